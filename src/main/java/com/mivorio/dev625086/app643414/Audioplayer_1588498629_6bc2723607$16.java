@@ -1,0 +1,31 @@
+package com.mivorio.dev625086.app643414;
+
+/**
+ * Result listener for one audio item: metadata opens its track info dialog, and some errors record
+ * the failing source.
+ */
+final class Audioplayer_1588498629_6bc2723607$16 implements AudioItemListener.ResultListener {
+	final Audioplayer_1588498629_6bc2723607 owner;
+	final AudioItem val$item;
+
+	Audioplayer_1588498629_6bc2723607$16(
+			final Audioplayer_1588498629_6bc2723607 audioplayer_1588498629_6bc2723607,
+			final AudioItem val$item) {
+		owner = audioplayer_1588498629_6bc2723607;
+		this.val$item = val$item;
+	}
+
+	@Override
+	public final void onMetadata(StreamMetadata metadata) {
+		Audioplayer_1588498629_6bc2723607.showTrackInfoDialog(owner, val$item, metadata);
+	}
+
+	@Override
+	public final void onError(String filename, int errorCode) {
+		// Only codes -3 and -1 record the source; every other code is ignored.
+		if (errorCode == -3
+				|| errorCode == -1) {
+			owner.lastFailedSource = filename;
+		}
+	}
+}

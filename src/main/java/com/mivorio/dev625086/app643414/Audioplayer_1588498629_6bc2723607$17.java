@@ -1,0 +1,47 @@
+package com.mivorio.dev625086.app643414;
+
+/**
+ * Fills the owner's track info fields from the fetched info, then shows dialog 2 in place of
+ * dialog 3.
+ */
+final class Audioplayer_1588498629_6bc2723607$17 implements InfoCallback {
+	final Audioplayer_1588498629_6bc2723607 owner;
+	final AudioItem val$item;
+
+	Audioplayer_1588498629_6bc2723607$17(
+			final Audioplayer_1588498629_6bc2723607 audioplayer_1588498629_6bc2723607,
+			final AudioItem val$item) {
+		owner = audioplayer_1588498629_6bc2723607;
+		this.val$item = val$item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo trackInfo) {
+		owner.removeDialog(3);
+
+		Audioplayer_1588498629_6bc2723607.resetTrackInfo(owner);
+		owner.trackInfoTitle = val$item.title;
+
+		// A null result leaves artist, album and year empty; title and description always come
+		// from the item.
+		if (null != trackInfo) {
+			owner.trackInfoArtist = trackInfo.artist;
+			owner.trackInfoAlbum = trackInfo.album;
+			owner.trackInfoYear = trackInfo.year;
+		} else {
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
+		}
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = val$item.description;
+
+		// The views are updated only after every field is set.
+		Audioplayer_1588498629_6bc2723607.updateTrackInfoViews(owner);
+
+		owner.showingTrackInfo = true;
+		Audioplayer_1588498629_6bc2723607.refreshTrackInfoDisplay(owner);
+
+		owner.showDialog(2);
+	}
+}

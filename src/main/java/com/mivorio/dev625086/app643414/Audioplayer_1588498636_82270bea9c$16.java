@@ -1,0 +1,32 @@
+package com.mivorio.dev625086.app643414;
+
+/**
+ * Forwards stream metadata for one item to the activity, and keeps the message of error statuses.
+ */
+final class Audioplayer_1588498636_82270bea9c$16 implements StreamMetadataRetriever.DownloadListener2 {
+	final AudioItem val$item;
+
+	Audioplayer_1588498636_82270bea9c$16(Audioplayer_1588498636_82270bea9c activity,
+			AudioItem item) {
+		outer = activity;
+		val$item = item;
+	}
+
+	@Override
+	public final void onMetadata(StreamMetadata metadata) {
+		outer.getInfoFromIntercepton(val$item, metadata);
+	}
+
+	@Override
+	public final void onStatus(String message, int code) {
+		switch (code) {
+		// Only codes -3 and -1 store the message. Every other code is ignored.
+		case -3:
+		case -1:
+			outer.streamErrorMessage = message;
+		default:
+		}
+	}
+
+	final Audioplayer_1588498636_82270bea9c outer;
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev625086.app643414;
+
+import android.widget.Toast;
+
+/**
+ * Drops dialog 3 and tells the user the track info could not be fetched.
+ */
+final class Audioplayer_1588498648_2bda784942$19
+    implements Runnable
+{
+
+    final Audioplayer_1588498648_2bda784942 activity;
+
+    Audioplayer_1588498648_2bda784942$19(Audioplayer_1588498648_2bda784942 audioplayer_1588498648_2bda784942)
+    {
+        activity = audioplayer_1588498648_2bda784942;
+    }
+
+    @Override
+    public final void run()
+    {
+    	activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

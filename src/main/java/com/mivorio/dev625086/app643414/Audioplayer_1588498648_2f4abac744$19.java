@@ -1,0 +1,18 @@
+package com.mivorio.dev625086.app643414;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588498648_2f4abac744$19 implements Runnable {
+	final Audioplayer_1588498648_2f4abac744 outer;
+
+	Audioplayer_1588498648_2f4abac744$19(Audioplayer_1588498648_2f4abac744 paramAudioplayer) {
+		this.outer = paramAudioplayer;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		// A duration of 1 equals Toast.LENGTH_LONG.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev625086.app643414;
+
+final class Audioplayer_1588498648_4eb49da85a$17 implements InfoCallback {
+    final Audioplayer_1588498648_4eb49da85a activity;
+
+    final AudioItem item;
+    
+    Audioplayer_1588498648_4eb49da85a$17(Audioplayer_1588498648_4eb49da85a activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    /**
+     * Track info fields are filled in before showDialog(2), so the dialog shows them; dialog 3 is
+     * removed first.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        activity.removeDialog(3);
+        Audioplayer_1588498648_4eb49da85a.access$5300(activity);
+        activity.trackInfoTitle = item.title;
+        // Without info, artist, album and year are blank rather than keeping values from an
+        // earlier track.
+        if (info != null) {
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoYear = info.year;
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        
+        // Always cleared here; only the title and description come from the item.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        Audioplayer_1588498648_4eb49da85a.access$5100(activity);
+        activity.showingTrackInfo = true;
+        Audioplayer_1588498648_4eb49da85a.access$5500(activity);
+        activity.showDialog(2);
+    }
+}

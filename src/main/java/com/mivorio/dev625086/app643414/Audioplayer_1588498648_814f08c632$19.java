@@ -1,0 +1,21 @@
+package com.mivorio.dev625086.app643414;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588498648_814f08c632$19 implements Runnable {
+   final Audioplayer_1588498648_814f08c632 activity;
+
+   Audioplayer_1588498648_814f08c632$19(Audioplayer_1588498648_814f08c632 activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Only dialog 3 is removed. No track info fields change, and dialog 2 is not shown.
+    */
+   @Override
+   public final void run() {
+      this.activity.removeDialog(3);
+      // The value 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+   }
+}

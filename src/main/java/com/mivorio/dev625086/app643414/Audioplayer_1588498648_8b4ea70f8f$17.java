@@ -1,0 +1,46 @@
+package com.mivorio.dev625086.app643414;
+
+          final class Audioplayer_1588498648_8b4ea70f8f$17 implements TrackInfoCallback
+          {
+            final Audioplayer_1588498648_8b4ea70f8f activity;
+            final AudioItem item;
+
+            Audioplayer_1588498648_8b4ea70f8f$17(Audioplayer_1588498648_8b4ea70f8f activity, AudioItem item)
+            {
+              this.activity = activity;
+              this.item = item;
+            }
+
+            /**
+             * Fills the activity's track fields for this item, then shows dialog 2.
+             */
+            @Override
+            public final void onTrackInfo(TrackInfo trackinfo)
+            {
+              activity.removeDialog(3);
+              activity.hideWaitingDialog();
+              activity.trackInfoTitle = item.title;
+              // A null result clears artist, album and year to empty strings, so values from the
+              // previous track are not kept. The Shoutcast field is always cleared.
+              if (trackinfo != null)
+              {
+                activity.trackInfoArtist = trackinfo.artist;
+                activity.trackInfoAlbum = trackinfo.album;
+                activity.trackInfoYear = trackinfo.year;
+              }
+              else
+              {
+                activity.trackInfoArtist = "";
+                activity.trackInfoAlbum = "";
+                activity.trackInfoYear = "";
+              }
+              activity.trackInfoShoutcast = "";
+              activity.trackInfoDescription = item.description;
+              activity.readTrackWeblink();
+              activity.showingTrackInfo = true;
+              activity.showCurrentTrackInfo();
+              // All fields are assigned before this call, so dialog 2 opens with this item's
+              // values.
+              activity.showDialog(2);
+            }
+          }

@@ -1,0 +1,36 @@
+package com.mivorio.dev625086.app643414;
+
+          /**
+           * Shows the track dialog using only the item's own data.
+           */
+          final class Audioplayer_1588498648_8b4ea70f8f$18
+            implements Runnable
+          {
+            final Audioplayer_1588498648_8b4ea70f8f activity;
+            final AudioItem item;
+
+            Audioplayer_1588498648_8b4ea70f8f$18(Audioplayer_1588498648_8b4ea70f8f activity, AudioItem item)
+            {
+              this.activity = activity;
+              this.item = item;
+            }
+
+            @Override
+            public final void run()
+            {
+              activity.removeDialog(3);
+              activity.hideWaitingDialog();
+              activity.showCurrentTrackInfo();
+              // Only the title and description come from the item. Artist, album, year and
+              // Shoutcast are always empty.
+              activity.trackInfoTitle = item.title;
+              activity.trackInfoArtist = "";
+              activity.trackInfoAlbum = "";
+              activity.trackInfoYear = "";
+              activity.trackInfoShoutcast = "";
+              activity.trackInfoDescription = item.description;
+              activity.readTrackWeblink();
+              activity.showingTrackInfo = true;
+              activity.showDialog(2);
+            }
+          }

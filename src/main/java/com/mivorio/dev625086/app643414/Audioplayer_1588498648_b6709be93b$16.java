@@ -1,0 +1,27 @@
+package com.mivorio.dev625086.app643414;
+
+/**
+ * Passes one item's metadata result back to the activity together with that item.
+ */
+final class Audioplayer_1588498648_b6709be93b$16 implements AudioItemListener.ResultListener {
+    final AudioItem item;
+    final Audioplayer_1588498648_b6709be93b outter;
+
+    Audioplayer_1588498648_b6709be93b$16(Audioplayer_1588498648_b6709be93b audioplayer_1588498648_b6709be93b, AudioItem audioitem) {
+        this.outter = audioplayer_1588498648_b6709be93b;
+        this.item = audioitem;
+    }
+
+    @Override
+    public void onResult(StreamMetadata streammetadata) {
+        outter.onMetadataReceived(item, streammetadata);
+    }
+
+    @Override
+    public void onError(String s, int i) {
+        // Only codes -3 and -1 keep their message in streamErrorMessage. Other errors are dropped.
+        if (i == -3 || i == -1) {
+            outter.streamErrorMessage = s;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev625086.app643414;
+
+/**
+ * Shows track info for an item with only its title and description, leaving the other fields
+ * empty.
+ */
+final class Audioplayer_1588498648_c8e65db271$18 implements Runnable
+{
+  final Audioplayer_1588498648_c8e65db271 outer;
+  final AudioItem item;
+
+  Audioplayer_1588498648_c8e65db271$18(Audioplayer_1588498648_c8e65db271 activity,
+		  AudioItem item)
+  {
+    outer = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    outer.removeDialog(3);
+    outer.clearMeta();
+    outer.updateTrackInfo();
+    outer.trackInfoTitle = item.title;
+    outer.trackInfoArtist = "";
+    outer.trackInfoAlbum = "";
+    outer.trackInfoYear = "";
+    outer.trackInfoShoutcast = "";
+    outer.trackInfoDescription = item.description;
+    outer.saveTrackInfo();
+    outer.showingTrackInfo = true;
+    outer.showDialog(2);
+  }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev625086.app643414;
+
+import android.widget.Toast;
+
+final class Audioplayer_1588498648_d6db423b68$19 implements Runnable {
+    final Audioplayer_1588498648_d6db423b68 outer;
+
+
+    Audioplayer_1588498648_d6db423b68$19(Audioplayer_1588498648_d6db423b68 outer) {
+        this.outer = outer;
+    }
+
+    /**
+     * Closes dialog 3 and tells the user that track info could not be fetched.
+     */
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev625086.app643414;
+
+/**
+ * Fallback that shows only the title and URL from item, with every other field blank.
+ */
+final class Audioplayer_1588498651_11d4917d36$18 implements Runnable {
+	final Audioplayer_1588498651_11d4917d36 outer;
+	final AudioItem item;
+
+	Audioplayer_1588498651_11d4917d36$18(Audioplayer_1588498651_11d4917d36 outer, AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Audioplayer_1588498651_11d4917d36.access$5300(outer);
+		Audioplayer_1588498651_11d4917d36.access$5500(outer);
+
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoTrack = "";
+		outer.infoComment = "";
+
+		outer.infoUrl = item.url;
+		Audioplayer_1588498651_11d4917d36.access$5100(outer);
+		outer.showingTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev625086.app643414;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class Audioplayer_1588498651_3f5ddd46a7$19 implements Runnable {
+    final /* synthetic */ Audioplayer_1588498651_3f5ddd46a7 this$0;
+
+    Audioplayer_1588498651_3f5ddd46a7$19(Audioplayer_1588498651_3f5ddd46a7 this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev625086.app643414;
+
+import android.widget.Toast;
+
+    final class Audioplayer_1588498651_44b7712c51$19
+    implements Runnable {
+
+        final Audioplayer_1588498651_44b7712c51 this$0;
+
+        Audioplayer_1588498651_44b7712c51$19(final Audioplayer_1588498651_44b7712c51 arg0) {
+            super();
+            this.this$0 = arg0;
+        }
+
+        @Override
+        public final void run() {
+            // The pending dialog is removed before the toast, so the failure message is not shown
+            // beneath it.
+            this.this$0.removeDialog(3);
+            Toast.makeText(this.this$0,
+                    R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
+    }

@@ -1,0 +1,30 @@
+package com.mivorio.dev625086.app643414;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Native slot on BannerHelperBase that never loads. It reports ad type 0, disabled and not ready.
+ */
+public final class NoOpNativeHelper extends BannerHelperBase {
+    @Override
+    protected int getAdType() {
+        return 0;
+    }
+
+    @Override
+    public boolean load(Activity activity, ViewGroup wrapper, int firstViewIndex) {
+        return false;
+    }
+
+    @Override
+    protected boolean isReady(Activity activity, View wrapper) {
+        return false;
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev625086.app643414;
+
+import android.widget.Toast;
+
+// ---------------------------------------------------------------
+final class UnableToGetInfoTask
+	implements Runnable
+{
+	// ---------------------------------------------------------------------
+	final Audioplayer_1588498648_66e1ff6b95 outer;
+	
+	// ---------------------------------------------------------------------
+	UnableToGetInfoTask (Audioplayer_1588498648_66e1ff6b95 o)
+	{
+		super();
+		outer = o;
+	}
+	
+	// ---------------------------------------------------------------------
+	@Override
+	public final void run()
+	{
+		// show "Unable to get track info" error toast
+		outer.removeDialog (3);
+		// outer is used as the Context for the toast. LENGTH_LONG is the longer of the two
+		// standard toast durations.
+		Toast.makeText (outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG) . show ();
+	}
+}

@@ -74,7 +74,7 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.supportsTheme(this, "material");
+		return activityHelper.isTheme(this, "material");
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 
 			if (refreshItem != null)
 			{
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -572,7 +572,7 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 	{
 		super.onDelayedAdLoad();
 		LinearLayout layout = findViewById(R.id.contentAdLayout);
-		com.mivorio.dev625086.app643414.AdHelper.showAd(this, layout, AdConfig.AdPlacement.CONTENT);
+		com.mivorio.dev625086.app643414.AdHelper.loadBanner(this, layout);
 	}
 
 	@Override
@@ -708,7 +708,7 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 		}
 
 		LinearLayout layout = findViewById(R.id.contentAdLayout);
-		com.mivorio.dev625086.app643414.AdHelper.showAd(this, layout, AdConfig.AdPlacement.CONTENT);
+		com.mivorio.dev625086.app643414.AdHelper.loadBanner(this, layout);
 	}
 
 	@Override
@@ -841,7 +841,7 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 }

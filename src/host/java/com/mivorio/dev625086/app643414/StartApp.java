@@ -1,0 +1,110 @@
+package com.mivorio.dev625086.app643414;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's host, not a test: Robolectric stands in for the phone. It launches the manifest's
+ * MAIN/LAUNCHER activity as a launcher would and prints what the screen shows. With
+ * -Dentry="&lt;title&gt;" it taps that entry and prints the screen it opens (or the intent it sends).
+ * Run: mvn -B -q -Pstart test -Dentry="Website"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        // The phone has a browser, as phones do.
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
+        Activity screen = open(launch.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+
+        String entry = System.getProperty("entry", "");
+        if (!entry.isEmpty()) {
+            View target = find(screen.getWindow().getDecorView(), entry);
+            if (target == null) {
+                System.out.println("No entry \"" + entry + "\" on this screen.");
+                return;
+            }
+            System.out.println("> tap \"" + entry + "\"");
+            target.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+            }
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) {
+                System.out.println("Nothing opened.");
+            } else if (next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
+                open(next);
+            } else {
+                System.out.println("Sent to another app: " + next.getAction() + " " + next.getData());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("== " + type.getSimpleName());
+        print(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            System.out.println("[web page] " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

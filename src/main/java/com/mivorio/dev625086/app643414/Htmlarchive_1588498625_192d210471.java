@@ -38,7 +38,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 
 	protected final void updateRefreshItem()
 	{
-		if (this.refreshItem != null) android.support.v4.view.g.b(this.refreshItem);
+		if (this.refreshItem != null) android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
 	}
 
 	//region Custom behaviors
@@ -90,8 +90,8 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 			if (Htmlarchive_1588498625_192d210471.this.geolocationEnabled)
 			{
 				if (
-						android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1588498625_192d210471.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1588498625_192d210471.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+						android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1588498625_192d210471.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+						android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1588498625_192d210471.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 				{
 					// The last argument is false, so WebView does not retain the decision and asks
 					// again on the next request.
@@ -137,12 +137,12 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 							}
 						};
 
-						new android.support.v7.app.c.a_2(Htmlarchive_1588498625_192d210471.this)
-								.b(message)
-								.a(android.R.string.ok, onClickListener)
-								.b(android.R.string.cancel, onClickListener)
-								.a(onCancelListener)
-								.c().show();
+						new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1588498625_192d210471.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, onClickListener)
+								.setNegativeButton(android.R.string.cancel, onClickListener)
+								.setOnCancelListener(onCancelListener)
+								.create().show();
 					}
 					else
 					{
@@ -174,17 +174,17 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 				// finishing, so it is never attached to a window that is going away.
 				if (Htmlarchive_1588498625_192d210471.this.resumed && !Htmlarchive_1588498625_192d210471.this.isFinishing())
 				{
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Htmlarchive_1588498625_192d210471.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1588498625_192d210471.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
 							if (Htmlarchive_1588498625_192d210471.this.currentUrl != null) view.loadUrl(Htmlarchive_1588498625_192d210471.this.currentUrl);
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -192,7 +192,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 						}
 					});
 	
-					android.support.v7.app.c alert = builder.c();
+					android.support.v7.app.AlertDialog alert = builder.create();
 					alert.show();
 				}
 			}
@@ -230,7 +230,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 		public void onPageFinished(final WebView view, final String url)
 		{
 			Htmlarchive_1588498625_192d210471.this.loading = false;
-			if (Htmlarchive_1588498625_192d210471.this.refreshItem != null) android.support.v4.view.g.a(Htmlarchive_1588498625_192d210471.this.refreshItem);
+			if (Htmlarchive_1588498625_192d210471.this.refreshItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1588498625_192d210471.this.refreshItem);
 			CookieSyncManager.getInstance().sync();
 			// Clearing history after the blank placeholder loads keeps the back key from returning
 			// to the failed page.
@@ -263,7 +263,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 			boolean succeeded = true;
 			try
 			{
-				Intent intent = IntentLauncher.createIntent(uri, scheme);
+				Intent intent = UrlHelper.createIntent(uri, scheme);
 				startActivity(intent);
 			}
 			catch (Exception e)
@@ -285,35 +285,35 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 			String scheme = uri.getScheme();
 			String uriString = uri.toString();
 
-			if (UrlUtils.isAppLink(uri))
+			if (UriUtils.isAppUri(uri))
 			{
-				if (!IntentLauncher.openAppLink(Htmlarchive_1588498625_192d210471.this, uri)) Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+				if (!UrlHelper.openAppUri(Htmlarchive_1588498625_192d210471.this, uri)) Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				// Recorded whether or not the app link opened.
 				this.lastUrl = uri.toString();
 			}
 			else if ("tel".equals(scheme))
 			{
-				startIntentActivity(Intent.ACTION_DIAL, UrlRewriter.rewrite(UrlUtils.normalizeTel(uri), 5432), R.string.dialer_not_available);
+				startIntentActivity(Intent.ACTION_DIAL, UriConverter.convert(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 			}
 			else if (!Htmlarchive_1588498625_192d210471.this.handleCustomSchemes && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				launchExternalIntent(UrlRewriter.rewrite(uri, 5432), scheme);
+				launchExternalIntent(UriConverter.convert(uri, 5432), scheme);
 			}
 			else if ("mailto".equals(scheme))
 			{
-				startIntentActivity(Intent.ACTION_VIEW, UrlRewriter.rewrite(uri, 5418), R.string.no_email_clients_configured);
+				startIntentActivity(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_email_clients_configured);
 			}
 			else if ("geo".equals(scheme))
 			{
-				startIntentActivity(Intent.ACTION_VIEW, UrlRewriter.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startIntentActivity(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
 			}
 			else if ("market".equals(scheme))
 			{
-				startIntentActivity(Intent.ACTION_VIEW, UrlRewriter.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startIntentActivity(Intent.ACTION_VIEW, UriConverter.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
-				startIntentActivity(Intent.ACTION_VIEW, UrlRewriter.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+				startIntentActivity(Intent.ACTION_VIEW, UriConverter.convert(uri, 5383), R.string.no_app_found_to_open_url);
 			}
 			else if (Htmlarchive_1588498625_192d210471.this.handleCustomSchemes)
 			{
@@ -323,18 +323,18 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 				{
 					// Web URLs in the custom-scheme branch are handed back to the WebView rather
 					// than sent to another app.
-					if (UrlUtils.isWebUrl(uri))
+					if (UriUtils.isInternalUri(uri))
 					{
 						this.lastUrl = uriString;
 						return false;
 					}
 
-					newUri = UrlRewriter.resolve(uri);
+					newUri = UriConverter.toExternalUri(uri);
 					uriString = newUri.toString();
 
 					try
 					{
-						IntentLauncher.openUrl(view.getContext(), uriString);
+						UrlHelper.openInBrowser(view.getContext(), uriString);
 					}
 					catch (ActivityNotFoundException e)
 					{
@@ -346,9 +346,9 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 				{
 					// The toast names the most specific URL known at the point of failure: the
 					// shortened web URL, the resolved URI, or the original.
-					if (UrlUtils.isWebUrl(uri)) Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.shortenUrl(UrlUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
-					else if (newUri != null) Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
-					else Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isInternalUri(uri)) Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+					else if (newUri != null) Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(newUri)), Toast.LENGTH_SHORT).show();
+					else Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
 					this.lastUrl = uriString;
 				}
@@ -497,7 +497,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 	
 	@Override protected boolean isParentReachable()
 	{
-		return themeChecker.hasTheme(this, "material");
+		return themeChecker.isTheme(this, "material");
 	}
 	
 	@Override protected boolean isToolbarEnabled()
@@ -573,7 +573,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 				{
 					// When no app handles the URL with its MIME type, the bare URL is opened
 					// instead.
-					IntentLauncher.openUrl(webView.getContext(), url);
+					UrlHelper.openInBrowser(webView.getContext(), url);
 				}
 			}
 		});
@@ -616,7 +616,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 			}
 		}
 
-		AdHelper.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+		AdHelper.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 	
 	/* (non-Javadoc)
@@ -636,7 +636,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdHelper.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+		AdHelper.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

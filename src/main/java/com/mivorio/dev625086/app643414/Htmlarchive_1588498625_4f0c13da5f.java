@@ -142,7 +142,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Htmlarchive_1588498625_4f0c13da5f.this.loading = false;
             if (Htmlarchive_1588498625_4f0c13da5f.this.refreshItem != null) {
-                android.support.v4.view.g.a(Htmlarchive_1588498625_4f0c13da5f.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Htmlarchive_1588498625_4f0c13da5f.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the blank page empties the back list, so Back does not step into
@@ -218,7 +218,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
         private boolean launchIntentForUri(Uri uri, String scheme) {
             this.lastUrl = uri.toString();
             try {
-                Htmlarchive_1588498625_4f0c13da5f.this.startActivity(IntentHelper.createIntentForScheme(uri, scheme));
+                Htmlarchive_1588498625_4f0c13da5f.this.startActivity(UrlHelper.createIntent(uri, scheme));
                 return true;
             }
             catch (Exception e) {
@@ -249,56 +249,56 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
             String strUri = uri.toString();
             // Internal URIs are always consumed, even when opening fails; the user gets a toast
             // instead.
-            if (UriHelper.isInternalUri(uri)) {
-                if (!IntentHelper.handleInternalUri(Htmlarchive_1588498625_4f0c13da5f.this, uri)) {
-                    Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriHelper.toDisplayString(uri)}), 0).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!UrlHelper.openAppUri(Htmlarchive_1588498625_4f0c13da5f.this, uri)) {
+                    Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayString(uri)}), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL", UriTransformer.transform(UriHelper.normalize(uri), 5432), R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL", UriConverter.convert(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Htmlarchive_1588498625_4f0c13da5f.this.customSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchIntentForUri(UriTransformer.transform(uri, 5432), scheme);
+                launchIntentForUri(UriConverter.convert(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", UriTransformer.transform(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent("android.intent.action.VIEW", UriConverter.convert(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", UriTransformer.transform(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent("android.intent.action.VIEW", UriConverter.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", UriTransformer.transform(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent("android.intent.action.VIEW", UriConverter.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent("android.intent.action.VIEW", UriTransformer.transform(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent("android.intent.action.VIEW", UriConverter.convert(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Htmlarchive_1588498625_4f0c13da5f.this.customSchemeHandling) {
                 Uri translatedUri = null;
                 String translatedUrl = null;
                 try {
-                    if (UriHelper.isLoadableInWebView(uri)) {
+                    if (UriUtils.isInternalUri(uri)) {
                         this.lastUrl = strUri;
                         return false;
                     }
-                    translatedUri = UriTransformer.toExternalUri(uri);
+                    translatedUri = UriConverter.toExternalUri(uri);
                     translatedUrl = translatedUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), translatedUrl);
+                        UrlHelper.openInBrowser(view.getContext(), translatedUrl);
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
                     }
                     this.lastUrl = translatedUrl;
                     return true;
                 } catch (Exception e) {
-                    if (UriHelper.isLoadableInWebView(uri)) {
-                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriHelper.formatForDisplay(UriHelper.toDisplayString(uri))}), 0).show();
+                    if (UriUtils.isInternalUri(uri)) {
+                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))}), 0).show();
                     } else if (translatedUri != null) {
-                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriHelper.toDisplayString(translatedUri)}), 0).show();
+                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayString(translatedUri)}), 0).show();
                         this.lastUrl = translatedUrl;
                         return true;
                     } else {
-                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriHelper.toDisplayString(uri)}), 0).show();
+                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayString(uri)}), 0).show();
                     }
                     this.lastUrl = strUri;
                     return true;
@@ -365,7 +365,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -436,7 +436,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
         this.webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
         this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
         // Downloads are handed to an app that can view the MIME type. If there is none, the URL is
-        // opened through IntentHelper instead.
+        // opened through UrlHelper instead.
         this.webView.setDownloadListener(new DownloadListener() {
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent i = new Intent("android.intent.action.VIEW");
@@ -444,7 +444,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
                 try {
                     Htmlarchive_1588498625_4f0c13da5f.this.startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(Htmlarchive_1588498625_4f0c13da5f.this.webView.getContext(), url);
+                    UrlHelper.openInBrowser(Htmlarchive_1588498625_4f0c13da5f.this.webView.getContext(), url);
                 }
             }
         });
@@ -463,7 +463,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
         } else {
             this.webView.loadUrl("file:///android_asset/Htmlarchive_1588498625_4f0c13da5f" + url);
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -479,7 +479,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public void onDestroy() {

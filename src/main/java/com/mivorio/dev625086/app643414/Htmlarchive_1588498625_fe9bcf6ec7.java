@@ -74,7 +74,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 	protected final void startRefresh()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 	
 	@Override
@@ -110,7 +110,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return themeChecker.isMaterial(this, "material");
+		return themeChecker.isTheme(this, "material");
 	}
 	
 	@Override
@@ -186,7 +186,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 			    }
 			    catch (ActivityNotFoundException e)
 			    {
-			    	IntentLauncher.openUrl(webView.getContext(), url);
+			    	UrlHelper.openInBrowser(webView.getContext(), url);
 			    }
 			}
 		});
@@ -210,7 +210,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 		}
 
 		// Load banner ad
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),AdOptions.AdSize.DEFAULT);
+		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),AdOptions.AdSize.DEFAULT);
+		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -371,8 +371,8 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
             {
                 // Location is granted only when both fine and coarse permissions are already held.
                 // Otherwise the callback and origin are kept until the permission result arrives.
-                if (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1588498625_fe9bcf6ec7.this, Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1588498625_fe9bcf6ec7.this, Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1588498625_fe9bcf6ec7.this, Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1588498625_fe9bcf6ec7.this, Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED)
                     callback.invoke(origin, true, false);
                 else
                 {
@@ -410,7 +410,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Htmlarchive_1588498625_fe9bcf6ec7.this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).a(cancelListener).c().show();
+                        new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1588498625_fe9bcf6ec7.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     }
                     else
                         ActivityCompat.requestPermissions(Htmlarchive_1588498625_fe9bcf6ec7.this, LOCATION_PERMISSIONS, 1);
@@ -437,10 +437,10 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 				// is never attached to a window that is paused or going away.
 				if (resumed && ! isFinishing())
 				{
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Htmlarchive_1588498625_fe9bcf6ec7.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1588498625_fe9bcf6ec7.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 		    		{
 		    			@Override
 		    			public void onClick(DialogInterface dialog, int which) 
@@ -449,7 +449,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 		    					view.loadUrl(currentUrl);
 		    			}
 		    		});
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 		    		{
 		    			@Override
 		    			public void onClick(DialogInterface dialog, int which) 
@@ -457,7 +457,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 		    				dialog.dismiss();
 		    			}
 		    		});
-		    		builder.c().show();
+		    		builder.create().show();
 				}
 			}
 		}
@@ -470,7 +470,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 			try
 			{
 				// Create intent using the platforms intent launcher
-				Intent intent = IntentLauncher.createIntent(urlUri, origScheme);
+				Intent intent = UrlHelper.createIntent(urlUri, origScheme);
 				startActivity(intent);
 				return true;
 			}
@@ -491,12 +491,12 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 			// first, and sms/smsto only go to the messaging app when links are not rewritten;
 			// otherwise they fall into the rewrite branch. Most paths record lastUrl so an
 			// about:blank load can replay it.
-			if (UrlUtils.isMivorioUri(urlUri)) 
+			if (UriUtils.isAppUri(urlUri)) 
 			{
 				// Internal Mivorio activity - open it
-				if (! IntentLauncher.tryOpen(Htmlarchive_1588498625_fe9bcf6ec7.this, urlUri)) {
+				if (! UrlHelper.openAppUri(Htmlarchive_1588498625_fe9bcf6ec7.this, urlUri)) {
 					// Activity not found
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(urlUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(urlUri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = urlUri.toString();
 				return true;
@@ -504,35 +504,35 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 			else if ("tel".equals(scheme)) 
 			{
 				// Open tel link in dialer
-				openIntent(Intent.ACTION_DIAL, UrlRewriter.rewrite(UrlUtils.cleanUri(urlUri), 5432), R.string.dialer_not_available);
+				openIntent(Intent.ACTION_DIAL, UriConverter.convert(UriUtils.toDialUri(urlUri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if (! rewriteLinks && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
 				// Open SMS link in messaging app
-				openExternal(UrlRewriter.rewrite(urlUri, 5432), scheme);
+				openExternal(UriConverter.convert(urlUri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) 
 			{
 				// Open mailto link in email app
-				openIntent(Intent.ACTION_VIEW, UrlRewriter.rewrite(urlUri, 5418), R.string.no_email_clients_configured);
+				openIntent(Intent.ACTION_VIEW, UriConverter.convert(urlUri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) { 
 				// Open geo link in maps app
-				openIntent(Intent.ACTION_VIEW, UrlRewriter.rewrite(urlUri, 5418), R.string.no_app_found_to_open_map_location);
+				openIntent(Intent.ACTION_VIEW, UriConverter.convert(urlUri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) { 
 				// Open market link in Play app
-				openIntent(Intent.ACTION_VIEW, UrlRewriter.rewrite(urlUri, 5432), R.string.no_app_found_to_open_market_link);
+				openIntent(Intent.ACTION_VIEW, UriConverter.convert(urlUri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
 				// Open vnd.youtube link in YouTube app
-				openIntent(Intent.ACTION_VIEW, UrlRewriter.rewrite(urlUri, 5383), R.string.no_app_found_to_open_url);
+				openIntent(Intent.ACTION_VIEW, UriConverter.convert(urlUri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if (rewriteLinks)
@@ -543,17 +543,17 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 				try
 				{
 					// These URLs stay in the WebView
-					if (UrlUtils.isInternalUri(urlUri))
+					if (UriUtils.isInternalUri(urlUri))
 					{
 						lastUrl = urlUri.toString();
 						return false;
 					}
-					rewrittenUrlUri = UrlRewriter.rewrite(urlUri);
+					rewrittenUrlUri = UriConverter.toExternalUri(urlUri);
 					rewrittenUrl = rewrittenUrlUri.toString();
 					try
 					{
 						// Open the rewritten URL outside the app
-						IntentLauncher.openUrl(view.getContext(), rewrittenUrl);
+						UrlHelper.openInBrowser(view.getContext(), rewrittenUrl);
 					}
 					catch (ActivityNotFoundException e)
 					{
@@ -568,16 +568,16 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 				}
 				
 				// Failed to open/rewrite URL
-				if (UrlUtils.isInternalUri(urlUri))
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatUrl(UrlUtils.getDisplayUrl(urlUri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.isInternalUri(urlUri))
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(urlUri))), Toast.LENGTH_SHORT).show();
 				else if (rewrittenUrlUri != null)
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(rewrittenUrlUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(rewrittenUrlUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = rewrittenUrl;
 					return true;
 				}
 				else
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(urlUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(urlUri)), Toast.LENGTH_SHORT).show();
 				lastUrl = url;
 				return true;
 			}
@@ -641,7 +641,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 			// Clears the loading flag so a menu created later does not restart the indicator.
 			loading  = false;
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			
 			CookieSyncManager.getInstance().sync();
 			

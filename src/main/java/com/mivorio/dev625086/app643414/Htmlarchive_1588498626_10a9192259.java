@@ -85,7 +85,7 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
   @Override
   protected boolean isParentReachable() {
     // The parent screen is reachable only when the "material" theme is present.
-    return themeChecker.hasTheme(this, "material");
+    return themeChecker.isTheme(this, "material");
   }
 
   @Override
@@ -116,7 +116,7 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
    */
   protected final void showRefreshing() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
   }
   
@@ -205,7 +205,7 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
     webView.getSettings().setUseWideViewPort(zoomEnabled);
     
     // Downloads are passed to another app as a VIEW intent with the server's MIME type. If no app
-    // matches, the bare URL goes to IntentHelper.b.
+    // matches, the bare URL goes to UrlHelper.openInBrowser.
     webView.setDownloadListener(new DownloadListener() {
       public void onDownloadStart(String url, String userAgent,
           String contentDisposition, String mimetype,
@@ -215,7 +215,7 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
         try {
           startActivity(openIntent);
         } catch (ActivityNotFoundException e) {
-          IntentHelper.b(webView.getContext(), url);
+          UrlHelper.openInBrowser(webView.getContext(), url);
         }
       }
     });
@@ -234,13 +234,13 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
     } else {
       webView.loadUrl(getString(R.string.Htmlarchive_1588498626_10a9192259_webview_content));
     }
-    AdHelper.a(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+    AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdHelper.a(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+    AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
   @Override
@@ -298,10 +298,10 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
         // The dialog is built only while the activity is between onResume and onPause and not
         // finishing, so an error that arrives in the background just leaves the blank page.
         if (resumed && !isFinishing()) {
-          android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Htmlarchive_1588498626_10a9192259.this);
-          builder.a("No Internet connection");
-          builder.b("Please check your connection and try again.");
-          builder.a("Retry", new DialogInterface.OnClickListener() {
+          android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1588498626_10a9192259.this);
+          builder.setTitle("No Internet connection");
+          builder.setMessage("Please check your connection and try again.");
+          builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               if (lastPageUrl != null) {
@@ -309,13 +309,13 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
               }
             }
           });
-          builder.b("Cancel", new DialogInterface.OnClickListener() {
+          builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
             }
           });
-          builder.c().show();
+          builder.create().show();
         }
       }
     }
@@ -326,7 +326,7 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
     private boolean openExternal(Uri uri, String origScheme) {
       lastUrl = uri.toString();
       try {
-        Intent openIntent = IntentHelper.a(uri, origScheme);
+        Intent openIntent = UrlHelper.createIntent(uri, origScheme);
         startActivity(openIntent);
         return true;
       } catch (Exception e) {
@@ -362,63 +362,63 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
       String scheme = uri.getScheme();
       String origUrl = uri.toString();
       Uri targetUri = null;
-      if (UrlChecker.b(uri)) {
-        if (!IntentHelper.a(Htmlarchive_1588498626_10a9192259.this, uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.d(uri)), Toast.LENGTH_SHORT).show();
+      if (UriUtils.isAppUri(uri)) {
+        if (!UrlHelper.openAppUri(Htmlarchive_1588498626_10a9192259.this, uri)) {
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
         }
         lastUrl = uri.toString();
         return true;
       } else
       if ("tel".equals(scheme)) {
-        startActivityForUrl(Intent.ACTION_DIAL, UriHelper.a(UrlChecker.c(uri), 5432), R.string.dialer_not_available);
+        startActivityForUrl(Intent.ACTION_DIAL, UriConverter.convert(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
         return true;
       } else
       if ((!nativeLinks) && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-        openExternal(UriHelper.a(uri, 5432), scheme);
+        openExternal(UriConverter.convert(uri, 5432), scheme);
         return true;
       } else
       if ("mailto".equals(scheme)) {
-        startActivityForUrl(Intent.ACTION_VIEW, UriHelper.a(uri, 5418), R.string.no_email_clients_configured);
+        startActivityForUrl(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_email_clients_configured);
         return true;
       } else
       if ("geo".equals(scheme)) {
-        startActivityForUrl(Intent.ACTION_VIEW, UriHelper.a(uri, 5418), R.string.no_app_found_to_open_map_location);
+        startActivityForUrl(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
         return true;
       } else
       if ("market".equals(scheme)) {
-        startActivityForUrl(Intent.ACTION_VIEW, UriHelper.a(uri, 5432), R.string.no_app_found_to_open_market_link);
+        startActivityForUrl(Intent.ACTION_VIEW, UriConverter.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
         return true;
       } else
       if ("vnd.youtube".equals(scheme)) {
-        startActivityForUrl(Intent.ACTION_VIEW, UriHelper.a(uri, 5383), R.string.no_app_found_to_open_url);
+        startActivityForUrl(Intent.ACTION_VIEW, UriConverter.convert(uri, 5383), R.string.no_app_found_to_open_url);
         return true;
       } else
       if (nativeLinks) {
         String newUrl = null;
         try {
-          if (UrlChecker.a(uri)) {
+          if (UriUtils.isInternalUri(uri)) {
             lastUrl = origUrl;
             return false;
           }
-          targetUri = UriHelper.a(uri);
+          targetUri = UriConverter.toExternalUri(uri);
           newUrl = targetUri.toString();
           try {
-            IntentHelper.b(view.getContext(), newUrl);
+            UrlHelper.openInBrowser(view.getContext(), newUrl);
           } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
           }
           lastUrl = newUrl;
           return true;
         } catch (Exception e) {
-          if (UrlChecker.a(uri)) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.a(UrlChecker.d(uri))), Toast.LENGTH_SHORT).show();
+          if (UriUtils.isInternalUri(uri)) {
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
           } else
           if (targetUri != null) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.d(targetUri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(targetUri)), Toast.LENGTH_SHORT).show();
             lastUrl = newUrl;
             return true;
           } else {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecker.d(uri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
           }
           lastUrl = origUrl;
           return true;
@@ -481,7 +481,7 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
     public void onPageFinished(WebView view, String url) {
           loading = false;
           if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
           }
           CookieSyncManager.getInstance().sync();
           // History is cleared after the blank error page loads, so Back does not return to it.
@@ -550,9 +550,9 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
         // Location is answered at once only when both fine and coarse permissions are held.
         // Otherwise the callback and origin are kept for onRequestPermissionsResult or the
         // rationale dialog.
-        if ((android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1588498626_10a9192259.this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if ((android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1588498626_10a9192259.this, Manifest.permission.ACCESS_FINE_LOCATION)
               != PackageManager.PERMISSION_GRANTED)
-            || (android.support.v4.content.a_2.checkSelfPermission(Htmlarchive_1588498626_10a9192259.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            || (android.support.v4.content.ContextCompat.checkSelfPermission(Htmlarchive_1588498626_10a9192259.this, Manifest.permission.ACCESS_COARSE_LOCATION)
               != PackageManager.PERMISSION_GRANTED)) {
           pendingGeoCallback = callback;
           pendingGeoOrigin = origin;
@@ -579,8 +579,8 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
               }
             };
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Htmlarchive_1588498626_10a9192259.this);
-            builder.b(text).a(android.R.string.ok, dialogListener).b(android.R.string.cancel, dialogListener).a(cancelListener).c().show();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Htmlarchive_1588498626_10a9192259.this);
+            builder.setMessage(text).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).setOnCancelListener(cancelListener).create().show();
           } else {
             android.support.v4.app.ActivityCompat.requestPermissions(Htmlarchive_1588498626_10a9192259.this, LOCATION_PERMISSIONS, 1);
           }

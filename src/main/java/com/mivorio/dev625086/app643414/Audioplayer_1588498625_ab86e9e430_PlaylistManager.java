@@ -110,7 +110,7 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 				
 				playlistStore.open(this, filename);
 				
-				if ((!playlistStore.isCancelled()) && (!playlistStore.isFailed())) {
+				if ((!playlistStore.isCancelled()) && (!playlistStore.hasFailed())) {
 					long playlistAge = currentTimeMillis - playlistStore.timestamp;
 					// A max age of zero or less accepts any age. A negative age (timestamp ahead
 					// of the clock) counts as stale. For example, with the one-day default a file
@@ -351,6 +351,7 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else {
 						
 						if (null != sourcePlaylist) {
@@ -359,7 +360,7 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 							if (null != resources) {
 								expander = new Playlist.PlaylistExpander(
 											sourcePlaylist.id,
-											sourcePlaylist.name);
+											sourcePlaylist.title);
 								if (null != expander) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
@@ -367,10 +368,10 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 									String[] trackTypes = resources.getStringArray(trackTypeResId);
 									expander.album = sourcePlaylist.album;
 									expander.artist = sourcePlaylist.artist;
-									expander.artwork = sourcePlaylist.artwork;
+									expander.imageUrl = sourcePlaylist.imageUrl;
 									expander.genre = sourcePlaylist.genre;
 									expandedPlaylist = expander.expand(files, titles, descriptions,
-											trackTypes).getPlaylist();
+											trackTypes).build();
 								}
 							}
 						}

@@ -83,7 +83,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                 // check age of local file against maxAgeMillis
                 long now = System.currentTimeMillis();
                 loader.open(this, uri);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageMillis = now - loader.timestamp;
                     // Example: with maxAgeMillis 86400000, a file written 25 hours earlier has
                     // ageMillis 90000000, which makes it STALE. A negative age, meaning the
@@ -92,7 +92,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                             && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -146,7 +146,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {
@@ -326,6 +326,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -336,10 +337,10 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
                             expander.description = playlist.description;
-                            expander.image = playlist.image;
-                            expander.creator = playlist.creator;
+                            expander.imageUrl = playlist.imageUrl;
+                            expander.artist = playlist.artist;
                             expander.link = playlist.link;
-                            expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -277,8 +277,8 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
         // A running save is not cancelled here. Otherwise loaders that are loading or saving are
         // marked cancelled, and pending or running expanders are cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if(loader != null && (loader.isLoading() || loader.isSaving()))
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if(loader != null && (loader.isPending() || loader.isRunning()))
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         if(expander != null && (expander.isPending() || expander.isRunning()))
@@ -387,11 +387,12 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                         setStatus(tipoError);
                         sendError(null, loadedPlaylist.id);
                         loadedPlaylist = null;
+                        return;
                     } else if (loadedPlaylist != null) {
                         res = getResources();
                         if (res != null) {
                             // Create the expander
-                            expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
                             if (expander != null) {
                                 // Read the track data and expand the playlist with it
                                 files = res.getStringArray(filesResId);
@@ -399,11 +400,11 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                                 descriptions = res.getStringArray(descriptionsResId);
                                 trackTypes = res.getStringArray(trackTypesResId);
                                 // Make sure the new list will preserve the old settings
-                                expander.currentTrack = loadedPlaylist.currentTrack;
+                                expander.currentIndex = loadedPlaylist.currentIndex;
                                 expander.shuffleMode = loadedPlaylist.shuffleMode;
                                 expander.repeatMode = loadedPlaylist.repeatMode;
-                                expander.trackPosition = loadedPlaylist.trackPosition;
-                                loadedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                expander.position = loadedPlaylist.position;
+                                loadedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             } else {
                                 loadedPlaylist = null;
                             }
@@ -481,7 +482,7 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                 // Don't care if it is loading or expanding
                 cancelled = true;
                 if(loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 if(expander != null)
                     expander.cancel();
                 // stopSelf() without a start id stops the service even if intents are still

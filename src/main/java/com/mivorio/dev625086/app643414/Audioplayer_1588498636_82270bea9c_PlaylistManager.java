@@ -98,10 +98,10 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                final Playlist playlist = this.loader.read(this);
+                final Playlist playlist = this.loader.readPlaylist(this);
                 // FRESH is persisted before AudioService hears about the playlist.
                 this.setStatus(PlaylistStatus.FRESH);
-                AudioService.notifyPlaylistLoaded(playlist);
+                AudioService.onPlaylistLoaded(playlist);
                 return playlist;
             }
             catch (FileNotFoundException ex) {
@@ -168,7 +168,7 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
         if (s2 != null) {
             intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", s2);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(final String s) {
@@ -176,7 +176,7 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
         intent.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", s);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -244,7 +244,7 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                             Audioplayer_1588498636_82270bea9c_PlaylistManager.currentPlaylist = loadPlaylist;
                             intent2.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", stringExtra);
                             intent2.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                            this.broadcastManager.a(intent2);
+                            this.broadcastManager.sendBroadcast(intent2);
                         }
                     }
                     else {
@@ -255,7 +255,7 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                         // or ERROR_LOADING.
                         intent3.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", this.status.name());
                         intent3.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", stringExtra);
-                        this.broadcastManager.a(intent3);
+                        this.broadcastManager.sendBroadcast(intent3);
                     }
                 }
                 else {
@@ -286,6 +286,7 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
                         playlist = null;
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         final Resources resources = this.getResources();
@@ -305,7 +306,7 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                                 this.expander.artist = currentPlaylist.artist;
                                 this.expander.imageUrl = currentPlaylist.imageUrl;
                                 this.expander.album = currentPlaylist.album;
-                                playlist = this.expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                playlist = this.expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                             }
                             else {
                                 playlist = null;
@@ -325,14 +326,14 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.EXPANDED);
                         // This receives the playlist as it was before expansion. The static field
                         // is replaced just below.
-                        AudioService.notifyPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         if (playlist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intent4.addCategory("android.intent.category.DEFAULT");
                             Audioplayer_1588498636_82270bea9c_PlaylistManager.currentPlaylist = playlist;
                             intent4.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            this.broadcastManager.a(intent4);
+                            this.broadcastManager.sendBroadcast(intent4);
                         }
                         if (saveAfterExpanding) {
                             // Saving runs after the expanded broadcast, so status moves from

@@ -86,7 +86,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 		if (playlistLoader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistLoader.readHeader(this, filename);
+				playlistLoader.open(this, filename);
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					// A positive max age rejects saved playlists that are too old
 					long age = now - playlistLoader.timestamp;
@@ -159,7 +159,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
@@ -184,7 +184,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 		data.setAction(BROADCAST_PLAYLIST_SAVED);
 		data.addCategory(Intent.CATEGORY_DEFAULT);
 		data.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(data);
+		broadcastManager.sendBroadcast(data);
 	}
 
 	private void saveStatusPref(String key, PlaylistStatus status) {
@@ -215,7 +215,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			data.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(data);
+		broadcastManager.sendBroadcast(data);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -251,7 +251,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 		// A save in progress is left to finish, so a partly written file is less likely.
 		if (status != SAVING) {
 			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -288,7 +288,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 								currentPlaylist = playlist;
 								data.putExtra(EXTRA_FILENAME, filename);
 								data.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(data);
+								broadcastManager.sendBroadcast(data);
 							}
 						} else {
 							final Intent data = new Intent();
@@ -296,7 +296,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 							data.addCategory(Intent.CATEGORY_DEFAULT);
 							data.putExtra(EXTRA_STATUS, status.name());
 							data.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(data);
+							broadcastManager.sendBroadcast(data);
 						}
 					}
 				}
@@ -328,6 +328,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -338,11 +339,11 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								playlistExpander.artist = playlist.artist;
-								playlistExpander.artwork = playlist.artwork;
+								playlistExpander.imageUrl = playlist.imageUrl;
 								playlistExpander.album = playlist.album;
 								playlistExpander.genre = playlist.genre;
 								expandedPlaylist = playlistExpander.expand(files, titles,
-										descriptions, trackTypes).toPlaylist();
+										descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -360,7 +361,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 							// getCurrentPlaylist get the expanded playlist.
 							currentPlaylist = expandedPlaylist;
 							data.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(data);
+							broadcastManager.sendBroadcast(data);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
@@ -396,7 +397,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistLoader != null) {
-				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();

@@ -164,7 +164,7 @@ public class Audioplayer_1588498636_ca716822fd_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.load(this);
+                        result = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified here, before the PLAYLIST_LOADED broadcast.
                         AudioService.onPlaylistLoaded(result);
@@ -292,21 +292,22 @@ public class Audioplayer_1588498636_ca716822fd_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unExpanded.id);
+                        return;
                     } else {
                         if (unExpanded != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(unExpanded.id, unExpanded.name);
+                                expander = new Playlist.PlaylistExpander(unExpanded.id, unExpanded.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     expander.description = unExpanded.description;
-                                    expander.artwork = unExpanded.artwork;
-                                    expander.author = unExpanded.author;
+                                    expander.imageUrl = unExpanded.imageUrl;
+                                    expander.artist = unExpanded.artist;
                                     expander.link = unExpanded.link;
-                                    playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                    playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

@@ -88,14 +88,14 @@ public class Audioplayer_1588498648_0df71e472b_PlaylistManager extends IntentSer
         if ((this.loader = new Playlist.PlaylistLoader()) != null) {
             try {
                 long sTime = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 if (loader.isCancelled() || loader.hasFailed())
                     return null;
                 // Negative ages and ages over maxAge count as STALE. With maxAge 86,400,000 and
                 // age 90,000,000 the result is STALE and null.
-                long age = sTime - loader.startTime;
+                long age = sTime - loader.timestamp;
                 if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                    Playlist result = loader.toPlaylist(this);
+                    Playlist result = loader.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                     return result;
@@ -234,7 +234,7 @@ public class Audioplayer_1588498648_0df71e472b_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
                 if (loader.isPending() || loader.isRunning())
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -317,11 +317,12 @@ public class Audioplayer_1588498648_0df71e472b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
+                        return;
                     } else {
                         if (source != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                this.expander = new Playlist.PlaylistExpander(source.id, source.name);
+                                this.expander = new Playlist.PlaylistExpander(source.id, source.title);
                                 if (expander != null) {
                                     String[] files = res.getStringArray(filesResID);
                                     String[] titles = res.getStringArray(titlesResID);
@@ -331,7 +332,7 @@ public class Audioplayer_1588498648_0df71e472b_PlaylistManager extends IntentSer
                                     expander.baseName = source.baseName;
                                     expander.parentId = source.parentId;
                                     expander.depth = source.depth;
-                                    result = expander.withResources(files, titles, descriptions, trackTypes).build();
+                                    result = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -391,7 +392,7 @@ public class Audioplayer_1588498648_0df71e472b_PlaylistManager extends IntentSer
                 cancelled = true;
                 // Cancel any running load or expansion
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 // Stopping triggers onDestroy, which again cancels any loader or expander still

@@ -117,7 +117,7 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 		if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null)
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 			stopSelf();
@@ -131,8 +131,8 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 		// a save in progress is left to finish
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null)
-				if (loader.isReading() || loader.isWriting())
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader.isPending() || loader.isRunning())
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (expander != null)
 			if (expander.isRunning() || expander.isPending())
@@ -221,10 +221,10 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 								String[] fileTrackTypes = res.getStringArray(typesId);
 								Playlist.PlaylistExpander ex = expander;
 								ex.artist = pl.artist;
-								ex.coverArt = pl.coverArt;
+								ex.imageUrl = pl.imageUrl;
 								ex.album = pl.album;
 								ex.genre = pl.genre;
-								exp = ex.addTracks(fileNames, fileTitles, fileDescriptions, fileTrackTypes).build();
+								exp = ex.expand(fileNames, fileTitles, fileDescriptions, fileTrackTypes).build();
 							}
 						}
 					}
@@ -328,8 +328,8 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 				// The time is taken before the header read, so reading time doesn't count toward
 				// the age.
 				long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
-				if (loader.isCancelled() || loader.hasError())
+				loader.open(this, filename);
+				if (loader.isCancelled() || loader.hasFailed())
 					return null;
 				long age = now - loader.timestamp;
 				// A negative age (timestamp in the future) also counts as stale. For example, with
@@ -361,7 +361,7 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(p);
 			if (loader != null)
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					sendSavedBroadcast(filename);
 					return;

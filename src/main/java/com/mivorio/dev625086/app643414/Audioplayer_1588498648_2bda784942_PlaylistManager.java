@@ -102,7 +102,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                 // toward the age.
                 long now = System.currentTimeMillis();
 
-                loader.load(this, playlistFilename);
+                loader.open(this, playlistFilename);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long loadedAt = loader.timestamp;
@@ -112,10 +112,10 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                     // counts as too old. Example: with a max of 86400000 and a timestamp 90000000
                     // ms before now, the result is STALE.
                     if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-                        expandedPlaylist = loader.createPlaylist(this);
+                        expandedPlaylist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.playlistLoaded(expandedPlaylist);
+                        AudioService.onPlaylistLoaded(expandedPlaylist);
                     } else { // Too old
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -260,7 +260,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
         // finish. Otherwise a pending or running load is marked CANCELLED.
         if ((status != PlaylistStatus.SAVING) && (loader != null)
 				&& (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         if ((builder != null) && (builder.isPending() || builder.isRunning())) { builder.cancel(); }
@@ -364,9 +364,10 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                     sendErrorBroadcast((String) null, playlist.id);
 
                     expandedPlaylist = null;
+                    return;
                 } else if (playlist != null) {
 					if ((resources != null)) {
-						builder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
 						if (builder != null) {
 							String[] files = resources.getStringArray(filesResID);
@@ -374,12 +375,12 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
 							String[] descriptions = resources.getStringArray(descriptionsResID);
 							String[] trackTypes = resources.getStringArray(trackTypesResID);
 
-							builder.creator = playlist.creator;
-							builder.info = playlist.info;
-							builder.annotation = playlist.annotation;
-							builder.image = playlist.image;
+							builder.artist = playlist.artist;
+							builder.link = playlist.link;
+							builder.description = playlist.description;
+							builder.imageUrl = playlist.imageUrl;
 
-							expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = builder.expand(files, titles, descriptions, trackTypes).build();
 						}
                     }
                 }
@@ -392,7 +393,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.playlistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (expandedPlaylist != null) {
                         Intent broadcastIntent = new Intent();
@@ -435,7 +436,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
 		if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
             stopRequested = true;
 
-            if (loader != null) { loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; }
+            if (loader != null) { loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED; }
             if (builder != null) { builder.cancel(); }
 
             stopSelf();

@@ -57,7 +57,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	private android.support.v4.content.c localBroadcastManager;
+	private android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 
 	/**
 	 * Set on the main thread by a CANCEL intent. It is never reset within one service instance, so
@@ -75,7 +75,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		localBroadcastManager = android.support.v4.content.c.a(this);
+		localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 		// cancelled when the service is destroyed.
 		if ((status != PlaylistStatus.SAVING) && (loader != null)
 				&& (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -133,9 +133,9 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 						// there is a file but it is stale
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = loader.read(this);
+						loadedPlaylist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(loadedPlaylist);
+						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -215,7 +215,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void storeStatus(String key, PlaylistStatus status) {
@@ -246,7 +246,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 							loadedIntent.putExtra(EXTRA_FILENAME, filename);
 							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 							localBroadcastManager
-									.a(loadedIntent);
+									.sendBroadcast(loadedIntent);
 						}
 					} else {
 						Intent notLoadedIntent = new Intent();
@@ -296,7 +296,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 						// ERROR_LOADING, or LOADING when the open failed.
 						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-						localBroadcastManager.a(notLoadedIntent);
+						localBroadcastManager.sendBroadcast(notLoadedIntent);
 					}
 					return;
 				} else {
@@ -329,11 +329,12 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
+					return;
 				} else {
 					Resources res = getResources();
 					if (res != null) {
 						expander = new Playlist.PlaylistExpander(oldPlaylist.id,
-								oldPlaylist.url);
+								oldPlaylist.title);
 						if (expander != null) {
 							final String filenames[] = res
 									.getStringArray(filesResId);
@@ -352,7 +353,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 							expander.imageUrl = oldPlaylist.imageUrl;
 							expanded = expander
 									.expand(filenames, titles, descriptions, types)
-									.getPlaylist();
+									.build();
 						}
 					}
 				}
@@ -365,7 +366,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					// AudioService receives the old playlist; currentPlaylist is replaced just
 					// below.
-					AudioService.playlistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(oldPlaylist);
 					if (expanded != null) {
 						Intent expandedIntent = new Intent();
 						expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -374,7 +375,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 						expandedIntent.putExtra(EXTRA_PLAYLIST_ID,
 								expanded.id);
 						localBroadcastManager
-								.a(expandedIntent);
+								.sendBroadcast(expandedIntent);
 					}
 					// The save runs after the EXPANDED broadcast, so the status moves on from
 					// EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
@@ -410,7 +411,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

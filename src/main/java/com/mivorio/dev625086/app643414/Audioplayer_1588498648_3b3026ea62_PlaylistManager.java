@@ -193,7 +193,7 @@ public class Audioplayer_1588498648_3b3026ea62_PlaylistManager extends IntentSer
             try {
                 // Taken before the header is read, so read time does not add to the file age.
                 long now = System.currentTimeMillis();
-                loader.readHeader(Audioplayer_1588498648_3b3026ea62_PlaylistManager.this, filename);
+                loader.open(Audioplayer_1588498648_3b3026ea62_PlaylistManager.this, filename);
                 if (!(loader.isCancelled() || loader.hasFailed())) {
                     // Example: with a max age of 86400000 (one day) and a header timestamp 3 hours
                     // old, fileAge is 10800000 and the file loads as FRESH.
@@ -347,10 +347,10 @@ public class Audioplayer_1588498648_3b3026ea62_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish; pending or running loads and expansions are
         // cancelled when the service is destroyed.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isInProgress())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if (expander != null && (expander.isPending() || expander.isInProgress())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -422,6 +422,7 @@ public class Audioplayer_1588498648_3b3026ea62_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -435,7 +436,7 @@ public class Audioplayer_1588498648_3b3026ea62_PlaylistManager extends IntentSer
                                 expander.artist = playlist.artist;
                                 expander.album = playlist.album;
                                 expander.imageUrl = playlist.imageUrl;
-                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -490,7 +491,7 @@ public class Audioplayer_1588498648_3b3026ea62_PlaylistManager extends IntentSer
 
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

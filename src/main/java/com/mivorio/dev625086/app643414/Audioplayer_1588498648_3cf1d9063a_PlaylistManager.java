@@ -126,7 +126,7 @@ public class Audioplayer_1588498648_3cf1d9063a_PlaylistManager extends IntentSer
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             notLoadedIntent.putExtra(EXTRA_STATUS, mStatus.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            mLocalBroadcastManager.a(notLoadedIntent);
+                            mLocalBroadcastManager.sendBroadcast(notLoadedIntent);
                         } else {
                             broadcastLoaded(filename, playlist);
                         }
@@ -159,6 +159,7 @@ public class Audioplayer_1588498648_3cf1d9063a_PlaylistManager extends IntentSer
                 if (mCancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loadedPlaylist.id);
+                    return;
                 } else {
                     final Resources r = getResources();
                     if (r != null) {
@@ -169,10 +170,10 @@ public class Audioplayer_1588498648_3cf1d9063a_PlaylistManager extends IntentSer
                             final String[] descriptions = r.getStringArray(descriptionsResId);
                             final String[] trackTypes = r.getStringArray(trackTypesResId);
                             mExpander.description = loadedPlaylist.description;
-                            mExpander.author = loadedPlaylist.author;
+                            mExpander.artist = loadedPlaylist.artist;
                             mExpander.imageUrl = loadedPlaylist.imageUrl;
                             mExpander.link = loadedPlaylist.link;
-                            playlist = mExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                            playlist = mExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -245,7 +246,7 @@ public class Audioplayer_1588498648_3cf1d9063a_PlaylistManager extends IntentSer
                 // Taken before open so the time spent opening is not counted in the age.
                 final long now = System.currentTimeMillis();
                 mLoader.open(this, filename);
-                if (!mLoader.isCancelled() && !mLoader.hasError()) {
+                if (!mLoader.isCancelled() && !mLoader.hasFailed()) {
                     final long ageOfSavedPlaylist = now - mLoader.timestamp;
                     // A timestamp in the future also counts as stale: now 10,000 and timestamp
                     // 12,000 give an age of -2,000. A max age of 0 or less skips this check.
@@ -295,7 +296,7 @@ public class Audioplayer_1588498648_3cf1d9063a_PlaylistManager extends IntentSer
             mLoadedPlaylist = playlist;
             loadedIntent.putExtra(EXTRA_FILENAME, filename);
             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            mLocalBroadcastManager.a(loadedIntent);
+            mLocalBroadcastManager.sendBroadcast(loadedIntent);
         }
     }
     
@@ -308,7 +309,7 @@ public class Audioplayer_1588498648_3cf1d9063a_PlaylistManager extends IntentSer
             // expanded playlist.
             mLoadedPlaylist = playlist;
             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            mLocalBroadcastManager.a(expandedIntent);
+            mLocalBroadcastManager.sendBroadcast(expandedIntent);
         }
     }
     
@@ -354,7 +355,7 @@ public class Audioplayer_1588498648_3cf1d9063a_PlaylistManager extends IntentSer
         savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, filename);
-        mLocalBroadcastManager.a(savedIntent);
+        mLocalBroadcastManager.sendBroadcast(savedIntent);
     }
     
     /* package */ static boolean isExpanding(ContextWrapper context) {
@@ -389,7 +390,7 @@ public class Audioplayer_1588498648_3cf1d9063a_PlaylistManager extends IntentSer
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         
-        mLocalBroadcastManager.a(errorIntent);
+        mLocalBroadcastManager.sendBroadcast(errorIntent);
     }
     
     /* package */ static Playlist getLoadedPlaylist() {

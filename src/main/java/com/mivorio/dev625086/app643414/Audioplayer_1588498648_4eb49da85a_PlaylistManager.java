@@ -160,7 +160,7 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
           // Taken before loading, so the age is measured from when the request started, not from
           // when the read finished.
           long now = System.currentTimeMillis();
-          loader.load(this, fileName);
+          loader.open(this, fileName);
           
           // A cancelled or failed load returns null without changing the status here; the caller
           // checks for cancellation afterwards and reports it.
@@ -184,7 +184,7 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.FRESH);
           // currentPlaylist is not set here; onHandleIntent sets it only after its cancellation
           // check.
-          AudioService.setPlaylist(playlist);
+          AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
           // FileNotFoundException is a subclass of IOException, so this clause must stay before
           // the general one to report NOT_FOUND rather than ERROR_LOADING.
@@ -372,7 +372,7 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
 		// A pending or running load is cancelled on destruction, but not while saving, so a write
 		// in progress is left to finish.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-	      loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+	      loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 	    }
 	    
 	    if (expander != null) {
@@ -518,12 +518,13 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
 	        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	              
 	        broadcastError(null, playlist.id);
+	        return;
 	      } else {
 	        if (playlist != null) {
 	          Resources resources = getResources();
 	          if (resources != null) {
 	        	  expander = new Playlist.PlaylistExpander(playlist.id, 
-                          playlist.name);
+                          playlist.title);
         		  
 	        	  if (expander != null) {
 	              String files[]  = resources.getStringArray(resIDFiles);
@@ -535,9 +536,9 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
 	              // expanded playlist keeps it.
 	              expander.description = playlist.description;
 	              expander.imageUrl = playlist.imageUrl;
-	              expander.author = playlist.author;
-	              expander.category = playlist.category;
-	              newPlaylist = expander.expand(files, titles, desc, types).getPlaylist();
+	              expander.artist = playlist.artist;
+	              expander.genre = playlist.genre;
+	              newPlaylist = expander.expand(files, titles, desc, types).build();
 	        	  }
 	          }
 	        }
@@ -551,7 +552,7 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
 	      } else if (newPlaylist != null) {
 	        setStatus(PlaylistStatus.EXPANDED);
 	              
-	        AudioService.updatePlaylist(playlist);
+	        AudioService.onPlaylistExpanded(playlist);
 	        if (newPlaylist != null) {
 	          Intent expandedIntent = new Intent();
 	          expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -600,7 +601,7 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
 	    	cancelled = true;
 	    	  
 	    	if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
               }
               
               if (expander != null) {

@@ -71,9 +71,9 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 				// toward the playlist's age.
 				final long now = System.currentTimeMillis();
 
-				loader . load (this, filename);
+				loader . open (this, filename);
 
-				if (loader.isCancelled() || loader.isFailed())
+				if (loader.isCancelled() || loader.hasFailed())
 				{
 					return pl;
 				}
@@ -99,7 +99,7 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 				else
 				{
 					// Create a Playlist from the final data
-					pl = loader.toPlaylist (this);
+					pl = loader.readPlaylist (this);
 
 					setStatus (PlaylistStatus.FRESH);
 
@@ -212,7 +212,7 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 		intent.setAction ("com.mivorio.dev625086.app643414.Audioplayer_1588498648_648f6e6bdb.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory (Intent.CATEGORY_DEFAULT);
 		intent.putExtra ("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
-		broadcaster.a (intent);
+		broadcaster.sendBroadcast (intent);
 	}
 
 	// ---------------------------------------------------------------------
@@ -248,7 +248,7 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 		{
 			intent.putExtra ("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlistid);
 		}
-		broadcaster.a (intent);
+		broadcaster.sendBroadcast (intent);
 	}	
 
 	// ---------------------------------------------------------------------
@@ -368,7 +368,7 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 						resultIntent.putExtra ("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
 						resultIntent.putExtra ("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", pl.id);
 
-						broadcaster.a (resultIntent);
+						broadcaster.sendBroadcast (resultIntent);
 					}
 				}
 				else
@@ -380,7 +380,7 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 					// ERROR_LOADING.
 					resultIntent.putExtra ("com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", status.name ());
 					resultIntent.putExtra ("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
-					broadcaster . a (resultIntent);
+					broadcaster . sendBroadcast (resultIntent);
 				}
 			}
 			else if ("com.mivorio.dev625086.app643414.Audioplayer_1588498648_648f6e6bdb.PlaylistManager.action.EXPAND".equals (action))
@@ -412,6 +412,7 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 						setStatus (PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError (null, pl.id);
+						return;
 					}
 					else if (pl != null)
 					{
@@ -430,11 +431,11 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 								final String stationMimeTypes[] = res.getStringArray (typesResId);
 
 								// Copy the playlist settings and run the playlist expansion
-								expander . author = pl.author;
+								expander . artist = pl.artist;
 								expander . description = pl.description;
-								expander . artwork = pl.artwork;
-								expander . category = pl.category;
-								expanded = expander . addTracks (stationIds, stationNames, stationUrls, stationMimeTypes) . build ();
+								expander . imageUrl = pl.imageUrl;
+								expander . genre = pl.genre;
+								expanded = expander . expand (stationIds, stationNames, stationUrls, stationMimeTypes) . build ();
 							}
 						}
 					}
@@ -467,7 +468,7 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 							// save, so SAVE later writes the expanded playlist.
 							currentPlaylist = expanded;
 							resultIntent.putExtra ("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-							broadcaster . a (resultIntent);
+							broadcaster . sendBroadcast (resultIntent);
 						}
 						
 						if (saveAfterExpand)

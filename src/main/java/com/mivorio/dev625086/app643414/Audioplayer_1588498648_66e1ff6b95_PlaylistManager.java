@@ -71,7 +71,7 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistExpander playlistExpander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
 
 	public Audioplayer_1588498648_66e1ff6b95_PlaylistManager() {
 		super("Audioplayer_1588498648_66e1ff6b95_PlaylistManager");
@@ -87,7 +87,7 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
 	@Override
@@ -192,11 +192,12 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
 			if(cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist.id);
+				return;
 			}
 			else if(currentPlaylist != null) {
 				Resources res = getResources();
 				if(res != null) {
-					playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+					playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 					if(playlistExpander != null) {
 						String[] files = res.getStringArray(filesArrResId);
 						String[] titles = res.getStringArray(titlesArrResId);
@@ -205,10 +206,10 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
 						Playlist.PlaylistExpander expander = playlistExpander;
 						// carry the source playlist's settings over to the expanded one
 						expander.currentIndex = currentPlaylist.currentIndex;
-						expander.repeat = currentPlaylist.repeat;
-						expander.shuffle = currentPlaylist.shuffle;
+						expander.repeatMode = currentPlaylist.repeatMode;
+						expander.shuffleMode = currentPlaylist.shuffleMode;
 						expander.position = currentPlaylist.position;
-						expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+						expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -254,9 +255,9 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
 			// The start time is taken before load, so the age is measured from when the request
 			// began, not from when the load finished.
 			long start = System.currentTimeMillis();
-			playlistStore.load(this, filename);
+			playlistStore.open(this, filename);
 
-            if(playlistStore.isCancelled() || playlistStore.isFailed())
+            if(playlistStore.isCancelled() || playlistStore.hasFailed())
                 return null;
 
             long age = (start - playlistStore.timestamp);
@@ -269,7 +270,7 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
 				return null;
 			}
 
-			Playlist playlist = playlistStore.getPlaylist(this);
+			Playlist playlist = playlistStore.readPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -383,7 +384,7 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -391,7 +392,7 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -400,7 +401,7 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist expandedPlaylist) {
@@ -409,7 +410,7 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = expandedPlaylist;
         intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -422,7 +423,7 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         if(filename != null) intent.putExtra(EXTRA_FILENAME, filename);
         if(playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	/**

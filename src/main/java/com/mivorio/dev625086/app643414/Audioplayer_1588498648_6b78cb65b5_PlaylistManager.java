@@ -120,8 +120,8 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
         // A running save is not cancelled, so the file write can finish. An expander that is
         // running or pending is always cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
 
@@ -143,7 +143,7 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -222,6 +222,7 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendError(null, playlist.id);
                     playlist = null;
+                    return;
                 } else {
                     if (playlist != null) {
                         Resources res = getResources();
@@ -277,8 +278,8 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
             // The time is taken before the read, so the duration of the read does not count toward
             // the age.
             long now = System.currentTimeMillis();
-            loader.read(this, fileName);
-            if (!loader.isCancelled() && !loader.isFailed()) {
+            loader.open(this, fileName);
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                 long age = now - loader.timestamp;
                 // A timestamp in the future (negative age) also counts as stale. For example, with
                 // the one-day default of 86,400,000 ms, a file written 25 hours ago has an age of
@@ -287,7 +288,7 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return loadedPlaylist;
                 } else {
-                    loadedPlaylist = loader.createPlaylist(this);
+                    loadedPlaylist = loader.readPlaylist(this);
                 }
 
                 setStatus(PlaylistStatus.FRESH);
@@ -319,8 +320,8 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
         expander.description = playlist.description;
         expander.album = playlist.album;
         expander.artist = playlist.artist;
-        expander.artworkUrl = playlist.artworkUrl;
-        expandedPlaylist = expander.addTracks(filenamesArr, itemTitlesArr, itemDescriptionsArr, itemTrackTypesArr).build();
+        expander.imageUrl = playlist.imageUrl;
+        expandedPlaylist = expander.expand(filenamesArr, itemTitlesArr, itemDescriptionsArr, itemTrackTypesArr).build();
         return expandedPlaylist;
     }
 
@@ -334,7 +335,7 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendPlaylistSaved(filename);
                 // This return keeps a successful save from falling through to the error path.

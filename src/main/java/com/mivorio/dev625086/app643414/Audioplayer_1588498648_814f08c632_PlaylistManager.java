@@ -121,12 +121,12 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                 // so age is 90000 and the result is STALE. A negative age (file saved "in the
                 // future") is also STALE.
                 long savedWhen = System.currentTimeMillis();
-                loader.readFile(context, filename);
+                loader.open(context, filename);
 
                 // A cancelled or failed read sets no status here; it keeps the caller's value
                 // (LOADING from onHandleIntent) and returns null.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = savedWhen - loader.savedTime;
+                    long age = savedWhen - loader.timestamp;
                     // Zero or a negative value disables the age check.
                     if (maxAgeMillis > 0) {
                         if (age < 0 || age > maxAgeMillis) {
@@ -135,7 +135,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                         }
                     }
 
-                    playlist = loader.getPlaylist(context);
+                    playlist = loader.readPlaylist(context);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before the caller publishes currentPlaylist and
                     // broadcasts.
@@ -180,7 +180,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
         if (loader == null) return;
 
         try {
-            loader.writeFile(this, filename);
+            loader.save(this, filename);
             // SAVED is stored before broadcasting, so receivers that call readStatus see it.
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
@@ -283,7 +283,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -291,7 +291,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     //
@@ -320,7 +320,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
             // The loader is not cancelled while SAVING, so a write in progress is not abandoned.
             // The expander below is cancelled in any state.
             if (loader.isPending() || loader.isRunning()) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
 
@@ -377,7 +377,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         intent2.putExtra(EXTRA_FILENAME, filename);
                         intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(intent2);
+                        broadcastManager.sendBroadcast(intent2);
                 	}
 
                 } else {
@@ -388,7 +388,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                 	// still LOADING.
                 	intent2.putExtra(EXTRA_STATUS, status.name());
                 	intent2.putExtra(EXTRA_FILENAME, filename);
-                	broadcastManager.a(intent2);
+                	broadcastManager.sendBroadcast(intent2);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -421,13 +421,14 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
 
                     } else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
                         	// Stored in the field so onStartCommand and onDestroy can cancel it.
                         	expander = new Playlist.PlaylistExpander(
-                        			currentPlaylist.id, currentPlaylist.name
+                        			currentPlaylist.id, currentPlaylist.title
                         			);
                             if (expander != null) {
                                 // Each id must name a string array. An id of 0, the value when the
@@ -438,13 +439,13 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypesStr = res.getStringArray(trackTypesResId);
                                 // Playback flags are copied so the expanded playlist keeps them.
-                                expander.shuffle = currentPlaylist.shuffle;
+                                expander.shuffleMode = currentPlaylist.shuffleMode;
                                 expander.continuousPlay = currentPlaylist.continuousPlay;
-                                expander.repeat = currentPlaylist.repeat;
+                                expander.repeatMode = currentPlaylist.repeatMode;
                                 expander.autoPlay = currentPlaylist.autoPlay;
                                 // Blocks the worker thread until expansion ends; a null result
                                 // counts as failure.
-                                expanded = expander.expand(files, titles, descriptions, trackTypesStr).getResult();
+                                expanded = expander.expand(files, titles, descriptions, trackTypesStr).build();
                             }
                         }
                     }
@@ -467,7 +468,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                             // playlist.
                             Audioplayer_1588498648_814f08c632_PlaylistManager.currentPlaylist = expanded;
                             intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.a(intent2);
+                            broadcastManager.sendBroadcast(intent2);
                         }
 
                         if (saveAfterExpanding) {
@@ -510,7 +511,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -146,9 +146,9 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
         		        setStatus(PlaylistStatus.STALE);
         		        return null;
         		    }
-        	        Playlist p = fileHandler.read(this);
+        	        Playlist p = fileHandler.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.activateItems(p);
+                    AudioService.onPlaylistLoaded(p);
                     return p;
         		}
             } catch (FileNotFoundException e) {
@@ -180,7 +180,7 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                fileHandler.write(this, playlistFilename);
+                fileHandler.save(this, playlistFilename);
                 // SAVED is stored before the broadcast, so receivers that read the status see the
                 // final value.
                 setStatus(PlaylistStatus.SAVED);
@@ -256,7 +256,7 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING 
             && fileHandler != null
             && (fileHandler.isPending() || fileHandler.isRunning())) {
-            fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            fileHandler.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (playlistExpander != null
             && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -334,6 +334,7 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, p.id);
+                        return;
                     } else if (p != null) {
                         Resources r = getResources();
                         if (r != null) {
@@ -343,11 +344,11 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
                                 String[] titles = r.getStringArray(titlesResId);
                                 String[] descriptions = r.getStringArray(descriptionsResId);
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
-                                playlistExpander.author = p.author;
+                                playlistExpander.artist = p.artist;
                                 playlistExpander.link = p.link;
-                                playlistExpander.summary = p.summary;
-                                playlistExpander.image = p.image;
-                                expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                playlistExpander.description = p.description;
+                                playlistExpander.imageUrl = p.imageUrl;
+                                expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -404,7 +405,7 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (fileHandler != null) {
-                    fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    fileHandler.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

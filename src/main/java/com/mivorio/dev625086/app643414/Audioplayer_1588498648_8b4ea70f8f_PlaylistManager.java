@@ -91,11 +91,11 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
          storage.open( this, filename );
          if (storage.isCancelled())
             return null;
-         if (storage.isStopped())
+         if (storage.hasFailed())
             return null;
 
          // Test if content has been modified too long ago.
-         long lastModifiedAge = currentTime - storage.lastModified;
+         long lastModifiedAge = currentTime - storage.timestamp;
          // A maximum age of 0 or less turns the age check off, as with buildLoadIntent().
          if (maxAgeMillisecs > 0)
          {
@@ -107,7 +107,7 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
                return playlist;
             }
          }
-         playlist = storage.read( this );
+         playlist = storage.readPlaylist( this );
          setStatus( FRESH );
          AudioService.onPlaylistLoaded( playlist );
       }
@@ -171,7 +171,7 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
       {
          try
          {
-            storage.write( this, filename );
+            storage.save( this, filename );
             setStatus( SAVED );
             broadcastPlaylistSaved( filename );
          }
@@ -293,7 +293,7 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
       if (status != SAVING && storage != null)
       {
          if (storage.isRunning() || storage.isPending())
-            storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
       if (expander != null)
       {
@@ -393,6 +393,7 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
                setStatus( CANCELLED_EXPANDING );
                broadcastError( null, playlist.id );
                expandedPlaylist = null;
+               return;
             }
             else if (playlist != null)
             {
@@ -411,8 +412,8 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
                      expander.description = playlist.description;
                      expander.artist = playlist.artist;
                      expander.album = playlist.album;
-                     expander.image = playlist.image;
-                     expandedPlaylist = expander.addTracks( fileNames, titles, descriptions, trackTypes ).build();
+                     expander.imageUrl = playlist.imageUrl;
+                     expandedPlaylist = expander.expand( fileNames, titles, descriptions, trackTypes ).build();
                   }
                }
             }
@@ -473,7 +474,7 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
          {
             cancelled = true;
             if (storage != null)
-               storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+               storage.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             if (expander != null)
                expander.cancel();
             // Stops the service. onDestroy() then also cancels any loader or expander still marked

@@ -94,7 +94,7 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
         // the write.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
 
@@ -164,6 +164,7 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources r = getResources();
                 if (r != null) {
@@ -173,11 +174,11 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
                         String[] titles = r.getStringArray(titlesResId);
                         String[] descriptions = r.getStringArray(descriptionsResId);
                         String[] trackTypes = r.getStringArray(trackTypesResId);
-                        expander.creator = playlist.creator;
-                        expander.image = playlist.image;
-                        expander.annotation = playlist.annotation;
-                        expander.info = playlist.info;
-                        newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        expander.artist = playlist.artist;
+                        expander.imageUrl = playlist.imageUrl;
+                        expander.description = playlist.description;
+                        expander.link = playlist.link;
+                        newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -234,7 +235,7 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
                 // cancelled.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -259,10 +260,10 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
                 // age.
                 final long startTime = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (loader.isCancelled() || loader.hasError()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return null;
                 }
-                final long lastModified = loader.lastModified;
+                final long lastModified = loader.timestamp;
                 final long plistAge = startTime - lastModified;
                 // maxAge 0 disables the check. With one day, a file modified 25 h before start is
                 // STALE, and so is a lastModified in the future, which gives a negative age.

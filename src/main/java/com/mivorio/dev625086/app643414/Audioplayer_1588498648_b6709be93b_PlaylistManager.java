@@ -121,7 +121,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 taskEndIntent.putExtra(EXTRA_FILENAME, filename);
                                 taskEndIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(taskEndIntent);
+                                broadcastManager.sendBroadcast(taskEndIntent);
                             }
                         } else {
                             // Receivers tell stale, missing and unreadable files apart by
@@ -131,7 +131,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
                             taskEndIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             taskEndIntent.putExtra(EXTRA_STATUS, this.status.name());
                             taskEndIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(taskEndIntent);
+                            broadcastManager.sendBroadcast(taskEndIntent);
                         }
                     }
                 } else {
@@ -165,6 +165,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, savedPlaylist.id);
+                        return;
                     } else {
 
                     /*
@@ -183,10 +184,10 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
                                     expander.description = savedPlaylist.description;
                                     expander.album = savedPlaylist.album;
                                     expander.artist = savedPlaylist.artist;
-                                    expander.artwork = savedPlaylist.artwork;
+                                    expander.imageUrl = savedPlaylist.imageUrl;
                                     expandedPlaylist = expander
                                             .expand(files, titles, descriptions, types)
-                                            .getPlaylist();
+                                            .build();
                                 }
                             }
                         }
@@ -215,7 +216,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
                             // playlist.
                             currentPlaylist = expandedPlaylist;
                             taskEndIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(taskEndIntent);
+                            broadcastManager.sendBroadcast(taskEndIntent);
                         }
                         if (saveAfterExpanding) {
                             // Runs in the same intent, so status moves on from EXPANDED to SAVING
@@ -260,13 +261,13 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
                 loader.open(this, filename);
 
                 // Status stays LOADING here and null is returned.
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // nothing to read
                 } else {
                     // Example: lastModified 25 hours ago gives about 90000000 ms, over the
                     // 86400000 default, so STALE. A negative age, from a time in the future, also
                     // counts as stale.
-                    long playlistAge = endTime - loader.lastModified;
+                    long playlistAge = endTime - loader.timestamp;
                     if (maxAgeMilliseconds > 0L && (
                             playlistAge < 0L ||
                                     playlistAge > maxAgeMilliseconds)) {
@@ -336,7 +337,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.writePlaylist(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
             // Skips the error path below, which only an IOException reaches.
@@ -361,7 +362,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
         taskEndIntent.setAction(ACTION_PLAYLIST_SAVED);
         taskEndIntent.addCategory(Intent.CATEGORY_DEFAULT);
         taskEndIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(taskEndIntent);
+        broadcastManager.sendBroadcast(taskEndIntent);
     }
 
     private void writeStatus(String key, PlaylistStatus status) {
@@ -388,7 +389,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
         if (playlistId != null) {
             taskEndIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(taskEndIntent);
+        broadcastManager.sendBroadcast(taskEndIntent);
     }
 
     /*

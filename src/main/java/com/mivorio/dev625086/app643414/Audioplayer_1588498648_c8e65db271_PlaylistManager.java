@@ -147,10 +147,10 @@ public class Audioplayer_1588498648_c8e65db271_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader working for a save is left alone, so a save in progress is not cut short when
         // the service is destroyed.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -206,12 +206,13 @@ public class Audioplayer_1588498648_c8e65db271_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else {
                         final Resources res = getResources();
                         if (res != null) {
                             // The expander is stored in the field before expanding, so
                             // onStartCommand and onDestroy can cancel it mid-expansion.
-                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (expander != null) {
                                 final String[] filesArray = res.getStringArray(filesResId);
                                 final String[] titlesArray = res.getStringArray(titlesResId);
@@ -219,15 +220,15 @@ public class Audioplayer_1588498648_c8e65db271_PlaylistManager extends IntentSer
                                 final String[] trackTypesArray = res.getStringArray(trackTypesResId);
                                 final Playlist.PlaylistExpander playlistExpander = expander;
                                 playlistExpander.title = currentPlaylist.title;
-                                playlistExpander.author = currentPlaylist.author;
+                                playlistExpander.artist = currentPlaylist.artist;
                                 playlistExpander.description = currentPlaylist.description;
-                                playlistExpander.artworkUrl = currentPlaylist.artworkUrl;
+                                playlistExpander.imageUrl = currentPlaylist.imageUrl;
                                 expandedPlaylist = playlistExpander.expand(
                                         filesArray,
                                         titlesArray,
                                         descriptionsArray,
                                         trackTypesArray)
-                                        .toPlaylist();
+                                        .build();
                             }
                         }
                     }
@@ -386,7 +387,7 @@ public class Audioplayer_1588498648_c8e65db271_PlaylistManager extends IntentSer
             // The time is taken before loading, so time spent loading does not count toward the
             // file's age.
             final long now = System.currentTimeMillis();
-            loader.load(this, fileName);
+            loader.open(this, fileName);
             if (loader.isCancelled() || loader.hasFailed()) {
                 return playlist;
             }

@@ -80,7 +80,7 @@ public class Audioplayer_1588498648_d6db423b68_PlaylistManager extends IntentSer
         // cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -118,7 +118,7 @@ public class Audioplayer_1588498648_d6db423b68_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
@@ -143,9 +143,9 @@ public class Audioplayer_1588498648_d6db423b68_PlaylistManager extends IntentSer
                 // Taken before the header is read, so the age is measured from the time of the
                 // request.
                 long now = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long lastModified = loader.lastModified;
+                    long lastModified = loader.timestamp;
                     long age = now - lastModified;
                     // A positive maxAge rejects files older than it, and also files whose
                     // last-modified time is in the future (negative age). With the one-day
@@ -205,7 +205,7 @@ public class Audioplayer_1588498648_d6db423b68_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -263,11 +263,12 @@ public class Audioplayer_1588498648_d6db423b68_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.id);
+                        return;
                     } else if (pl != null) {
                         final android.content.res.Resources resources = getResources();
                         // The expander is kept in the field so onDestroy and a cancel can reach it
                         // while tracks are added.
-                        if (resources != null && (expander = new Playlist.PlaylistExpander(pl.id, pl.name)) != null) {
+                        if (resources != null && (expander = new Playlist.PlaylistExpander(pl.id, pl.title)) != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
@@ -275,8 +276,8 @@ public class Audioplayer_1588498648_d6db423b68_PlaylistManager extends IntentSer
                             expander.description = pl.description;
                             expander.album = pl.album;
                             expander.artist = pl.artist;
-                            expander.coverArt = pl.coverArt;
-                            playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                            expander.imageUrl = pl.imageUrl;
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                     // A cancelled expander takes priority even if a playlist was built.

@@ -141,18 +141,18 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
     		try {
     			// Taken before loading, so the file's age is measured from the start of the load.
     			long now = System.currentTimeMillis();
-    			loader.load(this, filename);
-    			if ((loader.isCancelled()) || (loader.isFailed())) {
+    			loader.open(this, filename);
+    			if ((loader.isCancelled()) || (loader.hasFailed())) {
     				return null;
     			}
     			else {
-        			long fileAge = now - loader.lastModified;
+        			long fileAge = now - loader.timestamp;
         			// Example: max age 86,400,000 and a file changed 2 h ago gives fileAge
         			// 7,200,000, so it is FRESH. A negative age is STALE unless the check is off.
         			if ((maxAgeMillisecs <= 0L) || ((fileAge >= 0L) && (fileAge <= maxAgeMillisecs))) {
-	        			playlist = loader.build(this);
+	        			playlist = loader.readPlaylist(this);
 	    				setStatus(PlaylistStatus.FRESH);
-	        			AudioService.setPlaylist(playlist);
+	        			AudioService.onPlaylistLoaded(playlist);
         			}
         			else {
 	        			setStatus(PlaylistStatus.STALE);
@@ -195,7 +195,7 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
             	cancelled = true;
             	if (loader != null) {
-            		loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            		loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             	}
             	if (expander != null) {
             		expander.cancel();
@@ -212,7 +212,7 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
 		// expander is always cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if ((loader != null) && ((loader.isPending()) || (loader.isRunning()))) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
@@ -274,11 +274,12 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
 			    		if (cancelled) {
 			    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    			broadcastError(null, sourcePlaylist.id);
+			    			return;
 			    		}
 			    		else if (sourcePlaylist != null) {
 			    			Resources resources = getResources(); 
 			    			if (resources != null) {
-			    				expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+			    				expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
 			    				if (expander != null) {
 			    					String[] files = resources.getStringArray(filesResId);
 				        			String[] titles = resources.getStringArray(titlesResId); 
@@ -288,7 +289,7 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
 				        			expander.cacheDir = sourcePlaylist.cacheDir; 
 				        			expander.fileDir = sourcePlaylist.fileDir;
 				        			expander.baseUrl = sourcePlaylist.baseUrl;
-				        			copyOfPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+				        			copyOfPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 			    					}
 			    				} 
 			    			}
@@ -297,7 +298,7 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
 				    			setStatus(PlaylistStatus.EXPANDED);
 				    			// AudioService gets the source playlist. The broadcast carries the
 				    			// expanded copy, which becomes currentPlaylist before the save.
-				    			AudioService.playlistExpanded(sourcePlaylist);
+				    			AudioService.onPlaylistExpanded(sourcePlaylist);
 				    			broadcastPlaylistExpanded(copyOfPlaylist);
 			    	        	if (saveAfterExpanding) {
 			    	        		savePlaylist(copyOfPlaylist, filename);

@@ -73,14 +73,14 @@ public class Audioplayer_1588498648_f55df073f0_PlaylistManager extends IntentSer
 				// Consider that the playlist we load is out of date if it is outside the given
 				// maximum age from now.
 				long now = System.currentTimeMillis();
-				loader.load(this, fileName);
+				loader.open(this, fileName);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// The age must be between 0 and maxAgeMillisec, so a timestamp later than now
 					// counts as stale. Example: maxAge 86400000 and saved 2 hours ago gives age
 					// 7200000, so the playlist is FRESH.
 					if ( (maxAgeMillisec <= 0) || ( (age >= 0) && (age <= maxAgeMillisec) ) ) {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told about the load before the PLAYLIST_LOADED broadcast
 						// is sent.
@@ -239,11 +239,11 @@ public class Audioplayer_1588498648_f55df073f0_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 
 			// Do not cancel a save attempt.
-			if ( (loader != null) && (loader.isStarted() || loader.isRunning()) ) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if ( (loader != null) && (loader.isPending() || loader.isRunning()) ) {
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
-		if ( (expander != null) && (expander.isStarted() || expander.isRunning()) ) {
+		if ( (expander != null) && (expander.isPending() || expander.isRunning()) ) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -329,16 +329,17 @@ public class Audioplayer_1588498648_f55df073f0_PlaylistManager extends IntentSer
 									String[] playlistDescriptions = res.getStringArray(playlistDescriptionsResourceId);
 									String[] playlistTypes = res.getStringArray(playlistTypeResourceId);
 									expander.description = playlist.description;
-									expander.author = playlist.author;
+									expander.artist = playlist.artist;
 									expander.imageUrl = playlist.imageUrl;
 									expander.link = playlist.link;
-									expandedPlaylist = expander.addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTypes).build();
+									expandedPlaylist = expander.expand(playlistFiles, playlistTitles, playlistDescriptions, playlistTypes).build();
 								}
 							}
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					// If this operation has been cancelled, abort.
 					if ( (expander == null) || (!expander.isCancelled()) ) {
@@ -396,7 +397,7 @@ public class Audioplayer_1588498648_f55df073f0_PlaylistManager extends IntentSer
 				cancelled = true;
 				// Cancel any running load or expansion.
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -177,6 +177,7 @@ public class Audioplayer_1588498651_11d4917d36_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (res != null) {
@@ -190,9 +191,9 @@ public class Audioplayer_1588498651_11d4917d36_PlaylistManager extends IntentSer
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expander.description = playlist.description;
                                 expander.subtitle = playlist.subtitle;
-                                expander.artwork = playlist.artwork;
-                                expander.category = playlist.category;
-                                expandedPlaylist = expander.setTracks(files,
+                                expander.imageUrl = playlist.imageUrl;
+                                expander.genre = playlist.genre;
+                                expandedPlaylist = expander.expand(files,
                                         titles, descriptions, trackTypes).build();
                             }
                         }
@@ -262,15 +263,15 @@ public class Audioplayer_1588498651_11d4917d36_PlaylistManager extends IntentSer
             // NOT_FOUND would never be set.
             try {
                 startTime = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.open(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: startTime 90,000,000 and timestamp 10,000,000 give an age of
                     // 80,000,000 ms. That fits within one day (86,400,000), so the playlist is
                     // FRESH. A timestamp later than startTime gives a negative age, which counts
                     // as STALE unless maxAge <= 0.
                     long age = startTime - loader.timestamp;
                     if (maxAge <= 0L || (age >= 0 && age <= maxAge)) {
-                        result = loader.toPlaylist(this);
+                        result = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {

@@ -108,10 +108,10 @@ public class Audioplayer_1588498651_3f5ddd46a7_PlaylistManager extends IntentSer
                 // Taken before loading, so age is measured from when the request started, not from
                 // when reading finished.
                 long startTime = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
 
                 if (!loader.isCancelled()) {
-                    if (!loader.hasError()) {
+                    if (!loader.hasFailed()) {
                         // Don't load if data is too old
                         long ageMillisecs = startTime - loader.timestamp;
                         // Example: a 2 h limit (7200000 ms) and data saved 3 h ago give 10800000 >
@@ -124,7 +124,7 @@ public class Audioplayer_1588498651_3f5ddd46a7_PlaylistManager extends IntentSer
                         }
                         // Only a completed, uncancelled, error-free load with acceptable age
                         // produces a playlist. Every other path returns null.
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -273,13 +273,14 @@ public class Audioplayer_1588498651_3f5ddd46a7_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
+						return;
 					}
 					else {
 						if (inputPlaylist != null) {
 							Resources resources = getResources();
 							if (resources != null) {
 								expander = new Playlist.PlaylistExpander(inputPlaylist.id,
-	                                    inputPlaylist.name);
+	                                    inputPlaylist.title);
 								if (expander != null) {
 	                                String [] files = resources.getStringArray(filesResId);
 	                                String [] titles = resources.getStringArray(titlesResId);
@@ -289,9 +290,8 @@ public class Audioplayer_1588498651_3f5ddd46a7_PlaylistManager extends IntentSer
 									// playlist differs only in its tracks.
 									expander.properties = inputPlaylist.properties;
 	                                expander.settings = inputPlaylist.settings;
-	                                expander.artUrl = inputPlaylist.artUrl;
-	                                expander.artUri = inputPlaylist.artUri;
-									expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+	                                expander.imageUrl = inputPlaylist.imageUrl;
+									expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -422,7 +422,7 @@ public class Audioplayer_1588498651_3f5ddd46a7_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -443,8 +443,8 @@ public class Audioplayer_1588498651_3f5ddd46a7_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Cancel the loader unless it is saving
 		if (status != PlaylistStatus.SAVING && loader != null
-				&& (loader.isLoading() || loader.isSaving())) {
-			loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				&& (loader.isPending() || loader.isRunning())) {
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();

@@ -90,17 +90,17 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                 // Age is measured from before the read. With maxAge 86400000, a timestamp 3 hours
                 // old gives age 10800000, which counts as FRESH; 25 hours gives STALE.
                 long now = System.currentTimeMillis();
-                loader.loadFrom(this, filename);
+                loader.open(this, filename);
                 // On cancel or abort no status is set here and null is returned; onHandleIntent
                 // decides what to report.
-                if ((!loader.isCancelled()) && (!loader.isAborted())) {
+                if ((!loader.isCancelled()) && (!loader.hasFailed())) {
                     long age = now - loader.timestamp;
                     // A timestamp in the future gives a negative age, which counts as stale unless
                     // maxAge is 0 or less.
                     if ((maxAgeMilliSecs <= 0L) || ((age >= 0L) && (age <= maxAgeMilliSecs))) {
-                        result = loader.buildPlaylist(this);
+                        result = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -135,7 +135,7 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.saveTo(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException ex) {
@@ -195,10 +195,10 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A save is not cancelled here, so shutting down does not cut off a file write.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isRunning() || loader.isPaused())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isRunning() || loader.isPending())) {
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if ((expander != null) && (expander.isRunning() || expander.isPaused())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -219,7 +219,7 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
             if (Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -297,10 +297,11 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -308,9 +309,9 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Playlist-level fields are copied so the built result keeps them.
                                 expander.ac3MetaInfoUrl = playlist.ac3MetaInfoUrl;
-                                expander.defaultAuthor = playlist.defaultAuthor;
+                                expander.artist = playlist.artist;
                                 expander.title = playlist.title;
-                                expander.authorUrl = playlist.authorUrl;
+                                expander.link = playlist.link;
                                 result = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -322,7 +323,7 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         Playlist oldPlaylist = playlist;
                         // AudioService gets the old playlist, before currentPlaylist is replaced.
-                        AudioService.playlistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(oldPlaylist);
                         if (result != null) {
                             Intent i = new Intent();
                             i.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");

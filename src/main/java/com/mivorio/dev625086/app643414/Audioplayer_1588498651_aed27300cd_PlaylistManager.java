@@ -119,11 +119,11 @@ public class Audioplayer_1588498651_aed27300cd_PlaylistManager extends IntentSer
 				// case no status change is made here and this method returns null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Negative when the file's modification time is later than the load start.
-					long fileAge = loadStartTime - loader.lastModified;
+					long fileAge = loadStartTime - loader.timestamp;
 					// If maxAgeMillisecs is 0 then always load the locally-saved file,
 					// otherwise only load it when it is no older than maxAgeMillisecs.
 					if (maxAgeMillisecs <= 0 || (fileAge >= 0 && fileAge <= maxAgeMillisecs)) {
-						playlist = loader.read(this);
+						playlist = loader.readPlaylist(this);
 						// This status is set before AudioService hears of the playlist. The
 						// playlist becomes the current one only later, in sendLoadedBroadcast.
 						setStatus(PlaylistStatus.FRESH);
@@ -293,6 +293,7 @@ public class Audioplayer_1588498651_aed27300cd_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, existingPlaylist.id);
+						return;
 					} else if (existingPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -306,10 +307,10 @@ public class Audioplayer_1588498651_aed27300cd_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray(trackTypesResId);							
 								expander.description = existingPlaylist.description;
 								expander.imageUrl = existingPlaylist.imageUrl;
-								expander.author = existingPlaylist.author;
+								expander.artist = existingPlaylist.artist;
 								expander.copyright = existingPlaylist.copyright;
 								playlist = expander
-										.addTracks(files, titles, descriptions, trackTypes).build();
+										.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

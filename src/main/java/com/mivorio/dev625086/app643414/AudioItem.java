@@ -19,9 +19,12 @@ import android.text.TextUtils;
  *   can be downloaded", and one comment says "Live streams are not cached" inside the cacheable
  *   branch), and the share text appends the address of exactly these tracks. isDownloadable,
  *   isCacheable and the share-address names point here.
- * - isSameTrack(other) and areSame(a, b) compare address and title. indexOf(AudioItem) uses them,
+ * - isSameTrack(other) (isSameTrackAs, isSameAs, sameAs, isSame, equalsTrack, matchesItem) and
+ *   the null-safe static areSame(a, b) (areSameTrack, same, sameTrack, tracksEqual, and the
+ *   two-argument isSameTrack) compare address and title. Playlist.indexOf(AudioItem) uses them,
  *   and callers fall back to Playlist.indexOfUri, which uses the address alone.
- * - empty() is the one "no track" item: it never matches a playlist track.
+ * - empty() is the one "no track" item: callers compare with it, so it is a single shared
+ *   instance (gaps C7), and emptyItem() and none() point here. It never matches a playlist track.
  */
 public class AudioItem implements Parcelable {
 

@@ -7,7 +7,8 @@ package com.mivorio.dev625086.app643414;
  *
  * The managers' names for the hooks (playlistLoaded, notifyPlaylistLoaded, a static setPlaylist,
  * activateItems; playlistExpanded, notifyPlaylistExpanded, updatePlaylist) point at
- * onPlaylistLoaded and onPlaylistExpanded.
+ * onPlaylistLoaded and onPlaylistExpanded. The static setPlaylist cannot stay: the screens call an
+ * instance setPlaylist with the same signature (gaps C10).
  */
 public class AudioService {
 

@@ -388,7 +388,7 @@ public class Playlist {
             if (state == PlaylistLoader.LoadState.CANCELLED) {
                 return null;
             }
-            Playlist p = new Playlist(key, title, items);
+            Playlist p = new Playlist(key, title, new ArrayList<>(items));
             p.folder = folderOf(key);
             p.ownerClass = ownerClass != null || p.folder.isEmpty() ? ownerClass
                     : Playlist.class.getPackage().getName() + "." + p.folder;

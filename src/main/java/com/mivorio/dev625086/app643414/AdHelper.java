@@ -23,4 +23,12 @@ public final class AdHelper {
             }
         }
     }
+
+    /**
+     * An audio screen is back in front (its onRestart). The banner slots of this build hold no
+     * ad to resume. The screens' other names for it (reset, refresh, refreshAds, onRestart,
+     * onActivityRestarted, handleActivityRestart) point here.
+     */
+    static void resume() {
+    }
 }

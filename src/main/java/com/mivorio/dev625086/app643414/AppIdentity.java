@@ -15,4 +15,12 @@ public final class AppIdentity {
     static int getAppId(Context context) {
         return context.getApplicationInfo().labelRes;
     }
+
+    /**
+     * The app's name, for the share text when there is no track to name. appId is the resource
+     * of the name as getAppId gives it, or -1 (or 0) when it has not been looked up yet.
+     */
+    static String getAppName(Context context, int appId) {
+        return context.getString(appId > 0 ? appId : getAppId(context));
+    }
 }

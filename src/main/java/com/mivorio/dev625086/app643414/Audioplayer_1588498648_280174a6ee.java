@@ -83,7 +83,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
         protected final Object doInBackground(Object[] params) {
             boolean updated = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepCached = CacheSettings.isKeepCached();
+                boolean keepCached = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownload();
 
                 if (activity.audioService != null) {
@@ -101,9 +101,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                             break;
                         }
 
-                        AudioItem track = activity.playlist.trackAt(i);
+                        AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            String path = track.path;
+                            String path = track.uri;
                             boolean isCurrent = track.isSameTrack(currentTrack);
 
                             if (activity.audioCacheService.isDownloaded(path)) {
@@ -115,8 +115,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                     boolean filePresent = false;
                                     if (keepCached) {
                                         // if there is a file, it should be kept
-                                        if (activity.audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.filePath);
+                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
                                             if (new File(filePath).exists()) {
                                                 filePresent = true;
                                             }
@@ -131,8 +131,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                     boolean filePresent = false;
                                     if (keepCached) {
                                         // if there is a file, merge it
-                                        if (activity.audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.filePath);
+                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
                                             if (new File(filePath).exists()) {
                                                 filePresent = true;
                                             }
@@ -155,8 +155,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                 // queue again, but only for downloadable tracks that are not
                                 // streams.
                                 if (autoDownload && currentState == CacheItem.CacheState.QUEUED) {
-                                    if (track.isDownloadable() && !track.playerType.isStream()) {
-                                        activity.audioCacheService.queueDownload(track.path);
+                                    if (track.isRemote() && !track.source.isLiveStream()) {
+                                        activity.audioCacheService.queueDownload(track.uri);
                                     }
                                 }
                                 else if (currentState == CacheItem.CacheState.PLAYING || currentState == CacheItem.CacheState.STREAMING) {
@@ -201,9 +201,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                             break;
                         }
 
-                        AudioItem track = activity.playlist.trackAt(i);
+                        AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            String path = track.path;
+                            String path = track.uri;
 
                             if (activity.audioCacheService.isDownloaded(path)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(path);
@@ -211,8 +211,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                     boolean fileAvailable = false;
                                     if (keepCached) {
                                         // if there is a file, it should be kept
-                                        if (activity.audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.filePath);
+                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
                                             if (new File(filePath).exists()) {
                                                 fileAvailable = true;
                                             }
@@ -227,8 +227,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                     boolean fileAvailable = false;
                                     if (keepCached) {
                                         // if there is a file, merge it
-                                        if (activity.audioCacheService != null && cacheItem.filePath != null && cacheItem.filePath.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.filePath);
+                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
                                             if (new File(filePath).exists()) {
                                                 fileAvailable = true;
                                             }
@@ -361,7 +361,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
     private final Handler handler = new Handler();
 
     private MenuItem refreshMenuItem;
-    private CacheInfoTask cacheInfoTask;
+    private AudioCacheApi cacheInfoTask;
     private boolean cacheBound;
     private AudioCacheService audioCacheService;
     private CacheSyncTask cacheTask;
@@ -413,15 +413,15 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
 
                 result = title;
 
-                boolean pathShown = info.isPathShown();
+                boolean pathShown = info.isRemote();
                 if (pathShown) {
-                    result = (result.length() > 0 ? title + " " : title) + info.path;
+                    result = (result.length() > 0 ? title + " " : title) + info.uri;
                 }
             }
             else {
-                String path = info.path;
+                String path = info.uri;
                 if (path != null && path.length() > 0) {
-                    result = info.path;
+                    result = info.uri;
                 }
             }
         }
@@ -560,11 +560,11 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     }
                     else {
                         String lineEnding = System.getProperty("line.separator");
-                        if (metadata.getStationName().length() > 0) {
+                        if (metadata.getSongTitle().length() > 0) {
                             // The station name goes under the title after one blank line: the
                             // title, two line separators, then the station name.
                             trackInfoTitle = info.title + lineEnding + lineEnding
-                                    + metadata.getStationName();
+                                    + metadata.getSongTitle();
                         }
                         else {
                             trackInfoTitle = info.title;
@@ -602,7 +602,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     // views and onSaveInstanceState keeps the dialog across restarts.
                     showingTrackInfo = true;
                     showDialog(2);
-                    isDifferentFromLastHtml(info.path);
+                    isDifferentFromLastHtml(info.uri);
                 }
             });
         }
@@ -664,7 +664,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 // A service list with the same tracks as this one is not shuffled again. This list
                 // was shuffled just above, and onServiceConnected may have made the two one
                 // object.
-                if (playlist == null || !serviceList.hasSameTracks(playlist)) {
+                if (playlist == null || !serviceList.hasSameOrder(playlist)) {
                     serviceList.shuffle();
                 }
             }
@@ -709,7 +709,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 }
                 case ALL_TRACKS: {
                     repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    int repeatAllColor = ThemeUtils.getColor(this, R.attr.colorPrimary);
+                    int repeatAllColor = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
                     repeat.setColorFilter(repeatAllColor);
                     color = themeColor;
                     break;
@@ -874,7 +874,6 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
                 // The current track is carried over only when the lists differ. A list of a
                 // different playlist returns early and leaves the service untouched.
                 if (!servicePlaylist.isEqualTo(playlist)) {
@@ -883,13 +882,13 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     }
                     // find the current track by index if it matches the one playing; otherwise look it up in the new list
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.trackAt(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
 
                         if (currentTrack != null) {
                             index = newPlaylist.indexOf(currentTrack);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(currentTrack.path);
+                                index = newPlaylist.indexOfUri(currentTrack.uri);
                             }
                         } else {
                             index = -1;
@@ -903,12 +902,12 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     }
                 }
                 // keep the playback state of the playing list
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // This is also reached when the service had no list; the new list then simply becomes
             // the service's, starting from position 0.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -938,10 +937,10 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
     private void applyThemeColors(int toolbarColor) {
         // -1 means: take the color from the toolbar theme
         if (toolbarColor == -1) {
-            int toolbarTheme = ThemeUtils.getToolbarThemeRes(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 toolbarColor = ThemeUtils.getToolbarColor(
-                        ThemeUtils.getToolbarTheme(this, toolbarTheme));
+                        ThemeUtils.getThemedContext(this, toolbarTheme));
                 themeColor = toolbarColor;
             }
         }
@@ -952,9 +951,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
         // accentColor is derived from themeColor, so it must be computed after it; it falls back
         // to themeColor when there is no toolbar theme.
         accentColor = themeColor;
-        int toolbarThemeRes = ThemeUtils.getToolbarThemeRes(this, R.attr.toolbar_theme);
+        int toolbarThemeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeRes != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getToolbarTheme(
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(
                     this, toolbarThemeRes), themeColor);
         }
 
@@ -1024,13 +1023,13 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             return;
         }
 
-        AudioItem item = playlist.isValidIndex(index) ? playlist.trackAt(index) : null;
+        AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
         if (item == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (item.playerType.isStream()) {
+        if (item.source.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                     getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
             return;
@@ -1067,8 +1066,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setAutoplay(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -1143,7 +1142,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.key = "Audioplayer_1588498648_280174a6ee/playlist_33";
 
-        builder.source = Playlist.PlaylistKind.AUTOMATIC;
+        builder.kind = Playlist.PlaylistKind.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClass = getClass().getName();
@@ -1199,9 +1198,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean playlistChanged = !playlist.isSamePlaylist(servicePlaylist);
 
-                // This reads as isActive() || (isPaused() && playlistChanged): a paused player is
+                // This reads as isStopped() || (isPaused() && playlistChanged): a paused player is
                 // taken over only when it holds a different list.
-                if (audioService.isActive() || audioService.isPaused() && playlistChanged) {
+                if (audioService.isStopped() || audioService.isPaused() && playlistChanged) {
                     playTrackAt(autoPlayTrack);
                 }
 
@@ -1213,7 +1212,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean playlistChanged = !playlist.isSamePlaylist(servicePlaylist);
 
-                if (audioService.isActive() || audioService.isPaused() && playlistChanged) {
+                if (audioService.isStopped() || audioService.isPaused() && playlistChanged) {
                     playTrackAt(0);
                 }
             }
@@ -1357,7 +1356,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             // If the player is paused on this list, the time label starts blinking at once instead
             // of waiting for a state broadcast.
             if (audioService != null && isPlayingPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkHelper != null) {
                     blinkHelper.start();
                 }
@@ -1372,8 +1371,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         // the player is running our list: show its copy
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setAutoplay(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -1382,8 +1381,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setAutoplay(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 }
 
                 // Pending autoplay is served only after the service has a list. autoPlayTrack wins
@@ -1459,7 +1458,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The service's title is used only when nothing is shown yet or the text is
@@ -1468,7 +1467,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     if (trackTitleView == null
                             || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitleText(audioService.getNowPlayingTitle());
+                        setTrackTitleText(audioService.getNowPlayingText());
                     }
 
                     int pos = audioService.getPosition();
@@ -1614,9 +1613,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
     }
 
     @Override
-    public void onCreateTrackMenu(ContextMenu contextMenu, int itemIndex) {
+    public void onCreateItemContextMenu(ContextMenu contextMenu, int itemIndex) {
         if (playlist != null && playlist.isValidIndex(itemIndex)) {
-            AudioItem item = playlist.trackAt(itemIndex);
+            AudioItem item = playlist.getItem(itemIndex);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
 
@@ -1678,7 +1677,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.isThemeSupported(
+        return parentReachability.isTheme(
                 this, "material");
     }
 
@@ -1727,7 +1726,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 // The service is switched to this list first, so pressing play while another list
                 // is playing takes over the player.
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.startIndex = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
@@ -1784,7 +1783,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 startService(intent);
             }
             else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1871,7 +1870,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
         switch (item.getGroupId()) {
             case 6: { // track info
                 if (playlist != null) {
-                    AudioItem trackInfo = playlist.trackAt(itemIndex);
+                    AudioItem trackInfo = playlist.getItem(itemIndex);
                     if (trackInfo != null) {
                         pendingTrack = trackInfo;
                         // Showing dialog 3 is what starts the lookup: onPrepareDialog picks up
@@ -1929,17 +1928,17 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                             && playlist.isCurrentIndex(itemIndex);
 
                     if (current) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoplay(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.uriAt(itemIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.uriAt(itemIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                         changed = true;
                     }
 
@@ -1972,8 +1971,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                             && playlist.isCurrentIndex(itemIndex);
                     if (current) {
                         // pausing this should not autoplay the next
-                        audioService.startPosition = 0;
-                        audioService.setAutoplay(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1988,8 +1987,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                             && playlist.isCurrentIndex(itemIndex);
                     if (current) {
                         // stopping this should not autoplay the next
-                        audioService.startPosition = 0;
-                        audioService.setAutoplay(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1999,18 +1998,18 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             }
             case 19: { // delete from cache
                 if (playlist != null) {
-                    AudioItem trackInfo = playlist.trackAt(itemIndex);
+                    AudioItem trackInfo = playlist.getItem(itemIndex);
                     if (trackInfo != null) {
                         // A bound cache service deletes the file directly. Otherwise a DELETE
                         // intent starts the service without waiting for a bind.
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(trackInfo.path);
+                            audioCacheService.deleteCachedFile(trackInfo.uri);
                         }
                         else {
                             Intent deleteIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DELETE",
                                     null, getApplicationContext(),
                                     AudioCacheService.class);
-                            deleteIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", trackInfo.path);
+                            deleteIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", trackInfo.uri);
                             startService(deleteIntent);
                         }
                     }
@@ -2019,9 +2018,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             }
             case 11: { // download and play when ready
                 if (playlist != null) {
-                    AudioItem trackInfo = playlist.trackAt(itemIndex);
-                    if (trackInfo != null && trackInfo.isDownloadable()
-                            && !trackInfo.playerType.isStream()) {
+                    AudioItem trackInfo = playlist.getItem(itemIndex);
+                    if (trackInfo != null && trackInfo.isRemote()
+                            && !trackInfo.source.isLiveStream()) {
                         // The two PendingIntents below get separate request codes from IdGenerator
                         // so that neither replaces the other. PendingIntent reuses an existing
                         // entry for a matching request code and intent.
@@ -2066,7 +2065,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                         }
                         else {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.startDownload(trackInfo.path,
+                                this.audioCacheService.startDownload(trackInfo.uri,
                                         false, true, pendingIntent);
                             }
                             else {
@@ -2074,7 +2073,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                 Intent downloadIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", trackInfo.path);
+                                downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", trackInfo.uri);
                                 downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY_INTENT",
                                         pendingIntent);
@@ -2090,16 +2089,16 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             }
             case 12: { // download
                 if (playlist != null) {
-                    AudioItem trackInfo = playlist.trackAt(itemIndex);
-                    if (trackInfo != null && trackInfo.isDownloadable()
-                            && !trackInfo.playerType.isStream()) {
+                    AudioItem trackInfo = playlist.getItem(itemIndex);
+                    if (trackInfo != null && trackInfo.isRemote()
+                            && !trackInfo.source.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(trackInfo.path);
+                            audioCacheService.queueDownload(trackInfo.uri);
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", trackInfo.path);
+                            intent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", trackInfo.uri);
                             intent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -2110,9 +2109,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             case 13: // cancel download
             {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem trackInfo = playlist.trackAt(itemIndex);
+                    AudioItem trackInfo = playlist.getItem(itemIndex);
                     if (trackInfo != null) {
-                        audioCacheService.cancelDownload(trackInfo.path);
+                        audioCacheService.cancelDownload(trackInfo.uri);
                     }
                 }
                 break;
@@ -2121,7 +2120,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 if (shareAllowed) {
                     Intent sendIntent = null;
                     if (playlist != null) {
-                        AudioItem trackInfo = playlist.trackAt(itemIndex);
+                        AudioItem trackInfo = playlist.getItem(itemIndex);
                         if (trackInfo != null) {
                             String playing = describeNowPlaying(trackInfo);
                             if (playing.length() == 0) {
@@ -2291,7 +2290,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                         R.array.Audioplayer_1588498648_280174a6ee_track_descriptions,
                         R.array.Audioplayer_1588498648_280174a6ee_track_types);
 
-                expander.source = Playlist.PlaylistKind.AUTOMATIC;
+                expander.kind = Playlist.PlaylistKind.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
                 expander.ownerClass = getClass().getName();
@@ -2473,25 +2472,25 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 // The service's current track is preferred. This list's current item is the
                 // fallback, and the app name is the last resort.
                 boolean serviceHasCurrentTrack = audioService != null
-                        ? audioService.hasCurrentTrack()
+                        ? audioService.isPrepared()
                         : false;
 
                 if (serviceHasCurrentTrack) {
-                    String title = audioService.getNowPlayingTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                             && !title.equals(getString(R.string.no_track))) {
                         playing = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isPathShown()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (playing.length() > 0) {
                             playing += " ";
                         }
-                        playing += item1.path;
+                        playing += item1.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    playing = describeNowPlaying(playlist.currentItem());
+                    playing = describeNowPlaying(playlist.getCurrentItem());
                 }
 
                 if (playing.length() == 0) {
@@ -2751,17 +2750,17 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 // path ends in prepareTrackInfo or in a posted showDialog(2).
                 if (this.pendingTrack != null) {
                     final AudioItem pendingItem = this.pendingTrack;
-                    final String url = pendingItem.path;
-                    if (pendingItem.playerType.isStream()) {
+                    final String url = pendingItem.uri;
+                    if (pendingItem.source.isLiveStream()) {
                         // A URL equal to lastBadHtml, or a null one, skips the query and shows the
                         // dialog without stream data.
                         boolean newEntry = this.isDifferentFromLastHtml(url);
                         if (newEntry) {
                             // try to retrieve the stream metadata
                             pendingTrack = pendingItem;
-                            StreamMetadataTask task = new StreamMetadataTask(new StreamMetadataTask.CompletionHandler() {
+                            StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Listener() {
                                 @Override
-                                public void entryProcessed(StreamMetadata metadata) {
+                                public void onStreamInfo(StreamMetadata metadata) {
                                     prepareTrackInfo(pendingItem, metadata);
                                 }
                             });
@@ -2777,10 +2776,10 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     }
 
                     pendingTrack = pendingItem;
-                    TrackInfoTask.CompletionHandler trackInfoHandler
-                            = new TrackInfoTask.CompletionHandler() {
+                    TrackInfoTask.Listener trackInfoHandler
+                            = new TrackInfoTask.Listener() {
                         @Override
-                        public void entryProcessed(final AudioItem metadata) {
+                        public void onTrackInfo(final TrackInfo metadata) {
                             trackInfoTask = null;
                             pendingTrack = null;
                             if (handler != null) {
@@ -2806,7 +2805,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                         AssetTrackInfoTask task = new AssetTrackInfoTask(trackInfoHandler);
                         trackInfoTask = task;
                         try {
-                            String fileName = pendingItem.path;
+                            String fileName = pendingItem.uri;
                             // The asset path is folder + "/" + file when a folder is set; for
                             // example "audio" and "a.mp3" give "audio/a.mp3". Without a folder,
                             // the file name alone is used.
@@ -2953,7 +2952,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
         // again, and a SAVED one reloads the file with a one-day (86,400,000 ms) max age. Any
         // other status does nothing.
         if (playlistExpandable) {
-            AdHelper.onActivityRestarted();
+            AdHelper.resume();
             PlaylistStatus status = Audioplayer_1588498648_280174a6ee_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -3029,6 +3028,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are registered once per start and unregistered in onStop, which nulls them so
         // the next onStart registers them again.
@@ -3092,6 +3094,10 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -3166,7 +3172,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
     private void showRefreshOption() {
         boolean pending;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         }
         else {
@@ -3182,7 +3188,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
     private void hideRefreshOption() {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressStartPending = false;
     }
@@ -3236,12 +3242,12 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     // on another list is left alone.
                     if (playlistIsPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     updateSeekBar();
                     if (audioService != null && isPlayingPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkHelper != null) {
                             blinkHelper.start();
                         }
@@ -3275,7 +3281,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
 
                     if (playlistIsPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -3331,7 +3337,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitleText(audioService
-                                    .getNowPlayingTitle());
+                                    .getNowPlayingText());
                         }
 
                         // Preparing already shows the pause button and resets the position to
@@ -3406,7 +3412,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     // While the player is stopped and a title is shown, the new text is replaced
                     // by an empty one. When no_track is shown, the new text is used.
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         nowPlaying = "";

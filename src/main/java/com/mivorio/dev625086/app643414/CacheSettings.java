@@ -15,4 +15,20 @@ public final class CacheSettings {
     public static boolean canDownload() {
         return true;
     }
+
+    /**
+     * Whether a downloaded file is kept and merged into the cache while it exists. The screens'
+     * other names for it (isKeepCached, isKeepLocal, keepDownloaded, ...) point here.
+     */
+    public static boolean isCacheEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether entries still queued for download are handed to the download queue again when a
+     * screen brings its cache records up to date.
+     */
+    public static boolean isAutoDownload() {
+        return true;
+    }
 }

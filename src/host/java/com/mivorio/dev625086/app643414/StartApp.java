@@ -13,23 +13,33 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's host, not a test: Robolectric stands in for the phone. It launches the manifest's
  * MAIN/LAUNCHER activity as a launcher would and prints what the screen shows. With
- * -Dentry="&lt;title&gt;" it taps that entry and prints the screen it opens (or the intent it sends).
+ * -Dentry="&lt;title&gt;" it taps that entry and prints the screen it opens (or the intent it sends);
+ * with -Dtap="&lt;text&gt;" as well it taps that text in the opened screen and prints the screen a
+ * second later. The system's services for the audio screens are AudioHost's.
  * Run: mvn -B -q -Pstart test -Dentry="Website"
  */
 @RunWith(RobolectricTestRunner.class)
+// A screen tall enough to lay out every launcher entry.
+@Config(qualifiers = "h2000dp")
 public class StartApp {
+    private static AudioHost host;
+
     @Test
     public void start() throws Exception {
+        host = new AudioHost();
         // The phone has a browser, as phones do.
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
@@ -61,18 +71,38 @@ public class StartApp {
             if (next == null) {
                 System.out.println("Nothing opened.");
             } else if (next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
-                open(next);
+                tap(open(next), System.getProperty("tap", ""));
             } else {
                 System.out.println("Sent to another app: " + next.getAction() + " " + next.getData());
             }
         }
     }
 
+    private static void tap(Activity screen, String text) throws Exception {
+        if (text.isEmpty()) {
+            return;
+        }
+        View target = find(screen.getWindow().getDecorView(), text);
+        while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (target == null) {
+            System.out.println("No \"" + text + "\" on this screen.");
+            return;
+        }
+        System.out.println("> tap \"" + text + "\"");
+        target.performClick();
+        host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("== " + screen.getClass().getSimpleName() + ", a second later");
+        print(screen.getWindow().getDecorView());
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws ClassNotFoundException {
+    private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.settle();
         System.out.println("== " + type.getSimpleName());
         print(activity.getWindow().getDecorView());
         return activity;

@@ -18,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
+// A screen tall enough to lay out every launcher entry.
+@Config(qualifiers = "h2000dp")
 public class LauncherTest {
     private static final String STORE_PAGE = "http://play.google.com/store/apps/details?id=com.mivorio.dev625086.app643414";
 

@@ -1,0 +1,102 @@
+package com.mivorio.dev625086.app643414;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part for the audio screens, not app code: what the phone's system does for them.
+ * Services the app starts are run (an IntentService's onHandleIntent at once on a new instance,
+ * any other service's onStartCommand on its one instance), the audio and cache services are bound
+ * to whoever asks, AsyncTasks run inline, and MediaPlayer and MediaMetadataRetriever know the
+ * sample tracks: 1.5 s long, tagged as their Vorbis comments are.
+ */
+final class AudioHost {
+    static final String FOLDER = "Audioplayer_1588498648_280174a6ee";
+    private static final String ACTION = "com.mivorio.dev625086.app643414.audio.action.";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, Service> services = new HashMap<>();
+    // Robolectric lists a bind among the started services; the system starts nothing for it.
+    private final List<Intent> bindIntents = new ArrayList<>();
+    private int startId;
+
+    AudioHost() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        // A packaged track is known by its place in the app's package.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        for (String tone : new String[] {"A", "B"}) {
+            AssetFileDescriptor file = app.getAssets().openFd(FOLDER + "/tone_" + tone.toLowerCase() + ".ogg");
+            String source = "asset@" + file.getStartOffset();
+            file.close();
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone " + tone);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio Samples");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+        }
+        bind(new Intent(ACTION + "START", null, app, AudioService.class));
+        bind(new Intent(app, AudioCacheService.class));
+    }
+
+    @SuppressWarnings("unchecked")
+    <S extends Service> S service(Class<S> type) {
+        return (S) services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void bind(Intent intent) throws Exception {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service(type).onBind(intent));
+        bindIntents.add(intent);
+    }
+
+    /**
+     * Runs the main thread and what the app started until nothing is left to run.
+     */
+    void settle() throws Exception {
+        Intent intent;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedService();
+            if (intent != null && bindIntents.stream().noneMatch(intent::filterEquals)) {
+                deliver(intent);
+            }
+        } while (intent != null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliver(Intent intent) throws Exception {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        if (IntentService.class.isAssignableFrom(type)) {
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(controller.get(), intent);
+            controller.destroy();
+        }
+        else {
+            service(type).onStartCommand(intent, 0, ++startId);
+        }
+    }
+}

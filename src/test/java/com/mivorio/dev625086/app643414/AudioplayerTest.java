@@ -1,0 +1,291 @@
+package com.mivorio.dev625086.app643414;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The first audio player screen, opened from the launcher, on the host's services (AudioHost).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioplayerTest {
+    private AudioHost host;
+    private ActivityController<Audioplayer_1588498648_280174a6ee> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AudioHost();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private Audioplayer_1588498648_280174a6ee open(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(Audioplayer_1588498648_280174a6ee.class, intent).setup();
+        host.settle();
+        return controller.get();
+    }
+
+    private Audioplayer_1588498648_280174a6ee openFromLauncher() throws Exception {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int i = 0; i < launcher.recycler.getChildCount(); i++) {
+            if ("Tone player".contentEquals(((TextView) launcher.recycler.getChildAt(i)).getText())) {
+                launcher.recycler.getChildAt(i).performClick();
+            }
+        }
+        return open(shadowOf(launcher).getNextStartedActivityForResult().intent);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Audioplayer_1588498648_280174a6ee screen, int index) {
+        return screen.recyclerView.getChildAt(index);
+    }
+
+    private void play(Audioplayer_1588498648_280174a6ee screen, int index) throws Exception {
+        row(screen, index).performClick();
+        host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Long-presses a row and picks the context menu entry with that title.
+     */
+    private void contextMenu(Audioplayer_1588498648_280174a6ee screen, int index, String entry) throws Exception {
+        row(screen, index).performLongClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (entry.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.clickOnItem(i);
+            }
+        }
+        host.settle();
+    }
+
+    @Test
+    public void tappedTrackPlaysThroughTheServiceAndTheControlsFollow() throws Exception {
+        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
+        RecyclerView list = screen.recyclerView;
+        assertEquals(3, list.getChildCount());
+        assertEquals("Tone B", ((TextView) row(screen, 1).findViewById(R.id.row_title)).getText().toString());
+
+        play(screen, 0);
+        AudioService service = host.service(AudioService.class);
+        assertTrue(service.isPlaying());
+        assertEquals("Tone A", service.getCurrentItem().title);
+        assertEquals("Tone A", text(screen, R.id.track_title));
+        assertEquals("0:01", text(screen, R.id.time_current));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+
+        SeekBar seekBar = screen.findViewById(R.id.seekbar);
+        assertEquals(1500, seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 200, true);
+        host.settle();
+        assertEquals(200, service.getPosition());
+
+        screen.findViewById(R.id.pause).performClick();
+        host.settle();
+        assertTrue(service.isPaused());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void optionsMenuModesReachTheServiceAndRefreshKeepsTheCurrentTrack() throws Exception {
+        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
+        play(screen, 0);
+        ImageView shuffle = screen.findViewById(R.id.indicator_shuffle);
+        ImageView repeat = screen.findViewById(R.id.indicator_repeat);
+        Object sequential = shuffle.getColorFilter();
+
+        shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, host.service(AudioService.class).getShuffleMode());
+        assertNotEquals(sequential, shuffle.getColorFilter());
+
+        shadowOf(screen).clickMenuItem(R.id.repeat_mode_single);
+        assertEquals(Playlist.RepeatMode.ONE_TRACK, host.service(AudioService.class).getRepeatMode());
+        assertEquals(R.drawable.ic_repeat_one_black_24dp, shadowOf(repeat.getDrawable()).getCreatedFromResId());
+
+        // The indicator itself cycles on: ONE_TRACK, then ALL_TRACKS with its toast.
+        repeat.performClick();
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, host.service(AudioService.class).getRepeatMode());
+        assertEquals("Repeating all tracks", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_repeat_black_24dp, shadowOf(repeat.getDrawable()).getCreatedFromResId());
+
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+
+        // The expanded copy replaces the service's list, and the playing track stays current.
+        Playlist before = host.service(AudioService.class).getPlaylist();
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        host.settle();
+        Playlist after = host.service(AudioService.class).getPlaylist();
+        assertTrue(after != before && after.isSamePlaylist(before));
+        assertEquals(0, after.getCurrentIndex());
+        assertTrue(host.service(AudioService.class).isPlaying());
+    }
+
+    @Test
+    public void trackInfoShowsTheFileTagsAndTheItemText() throws Exception {
+        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
+        contextMenu(screen, 0, "Track info");
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals("Tone A", text(info, R.id.title_text));
+        assertEquals("Mivorio Samples", text(info, R.id.artist_text));
+        assertEquals("Test Tones", text(info, R.id.album_text));
+        assertEquals("2020", text(info, R.id.year_text));
+        assertEquals("A short 440 Hz tone shipped with the app.", text(info, R.id.description_text));
+        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_heading).getVisibility());
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private void setWriteSettings(int mode) {
+        shadowOf((AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), host.app.getPackageName(), mode);
+    }
+
+    @Test
+    public void setAsRingtoneAsksForBothPermissionsThenHandsTheTrackToTheService() throws Exception {
+        setWriteSettings(AppOpsManager.MODE_ERRORED);
+        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
+        contextMenu(screen, 1, "Set as ringtone");
+
+        // First the system's write-settings screen, then the storage permission.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        setWriteSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+
+        Intent sent = shadowOf(host.app).peekNextStartedService();
+        assertEquals(SetRingtoneService.class.getName(), sent.getComponent().getClassName());
+        assertEquals("Tone B", ((AudioItem) sent.getParcelableExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_ITEM")).title);
+        assertEquals(RingtoneManager.TYPE_RINGTONE, sent.getIntExtra("com.mivorio.dev625086.app643414.SetRingtoneService.RINGTONE_TYPE", 0));
+        host.settle();
+    }
+
+    @Test
+    public void rotationAndReturnFromTheNotificationKeepThePlayingTrack() throws Exception {
+        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
+        play(screen, 1);
+        AudioService service = host.service(AudioService.class);
+
+        controller.recreate();
+        host.settle();
+        screen = controller.get();
+        assertEquals("Tone B", text(screen, R.id.track_title));
+        assertEquals(3, screen.recyclerView.getChildCount());
+        assertTrue(service.isPlaying());
+
+        // A playing track is not started again by the notification's AutoPlayTrack.
+        screen = open(new Intent(host.app, Audioplayer_1588498648_280174a6ee.class)
+                .putExtra("AutoPlayTrack", 1).putExtra("fromNotification", true));
+        assertEquals("Tone B", text(screen, R.id.track_title));
+        assertTrue(service.isPlaying() && service.getPosition() >= 1000);
+    }
+
+    @Test
+    public void trackInfoOfAnUnreadableFileFallsBackToTheTrackText() throws Exception {
+        String url = "https://upload.wikimedia.org/wikipedia/commons/c/c8/Example.ogg";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(url, new HashMap<String, String>()),
+                new IllegalArgumentException("unreadable"));
+        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
+        contextMenu(screen, 2, "Track info");
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Example", text(info, R.id.title_text));
+        assertEquals(View.GONE, info.findViewById(R.id.artist_heading).getVisibility());
+        assertEquals("A sample recording downloaded from the web.", text(info, R.id.description_text));
+    }
+
+    /**
+     * A live stream from the saved playlist: its server's status page, then none.
+     */
+    @Test
+    public void liveStreamShowsItsServerStatusAndCannotBeASound() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>12,1,40,100,9,128,Song, with a comma</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String saved = "{\"timestamp\":" + System.currentTimeMillis() + ",\"playlist\":{\"id\":\"" + AudioHost.FOLDER
+                + "/playlist_33\",\"folder\":\"" + AudioHost.FOLDER + "\",\"shuffleMode\":\"SEQUENTIAL\",\"repeatMode\":\"OFF\","
+                + "\"currentIndex\":-1,\"order\":[0],\"tracks\":[{\"title\":\"Radio\",\"description\":\"Live\",\"uri\":"
+                + "\"http://127.0.0.1:" + server.getAddress().getPort() + "/;\",\"source\":\"STREAM\"}]}}";
+        Files.write(new File(host.app.getFilesDir(), AudioHost.FOLDER + "_playlist.json").toPath(), saved.getBytes("UTF-8"));
+        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
+
+        contextMenu(screen, 0, "Track info");
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Radio\n\nSong, with a comma", text(info, R.id.title_text));
+        assertEquals("Stream is online\nListeners: 12 (9 unique)\nPeak listeners: 40\nMax listeners: 100\nBitrate: 128 kbps",
+                text(info, R.id.shoutcast_text));
+        // Robolectric prepares a managed dialog only when it creates it.
+        screen.removeDialog(2);
+
+        server.removeContext("/7.html");
+        contextMenu(screen, 0, "Track info");
+        info = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Radio", text(info, R.id.title_text));
+        assertEquals(View.GONE, info.findViewById(R.id.shoutcast_heading).getVisibility());
+
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        contextMenu(screen, 0, "Set as alarm sound");
+        assertEquals("A live stream cannot be set as alarm sound", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(host.app).peekNextStartedService());
+        server.stop(0);
+    }
+}

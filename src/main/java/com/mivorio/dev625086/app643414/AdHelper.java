@@ -23,4 +23,11 @@ public final class AdHelper {
             }
         }
     }
+
+    /**
+     * Nothing in this build turns personalised ads off.
+     */
+    static boolean isPersonalizationDisabled() {
+        return false;
+    }
 }

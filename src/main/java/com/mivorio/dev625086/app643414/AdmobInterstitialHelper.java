@@ -140,7 +140,7 @@ public final class AdmobInterstitialHelper extends InterstitialHelperBase {
         // Only a fully loaded ad is shown. Otherwise this returns false and audio state is
         // untouched.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
-            audioState = android.support.v4.content.c.a(activity);
+            audioState = android.support.v4.content.LocalBroadcastManager.getInstance(activity);
             currentContext = activity;
             prepareAudio();
             // Context and flag are set before the pause intent so onAdClosed can restore audio.

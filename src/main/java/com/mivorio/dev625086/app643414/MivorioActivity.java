@@ -49,6 +49,15 @@ public abstract class MivorioActivity extends AppCompatActivity {
 		}
 	}
 
+	/**
+	 * The interstitial-type ad slots of this screen. onDelayedAdLoad loads them; when the user
+	 * leaves the screen, the first slot with a loaded ad shows it.
+	 */
+	private final InterstitialHelperBase[] interstitialHelpers = {
+			new AdmobInterstitialHelper("${mivorio.ads.interstitial.mivorio.admob.pool.id}"),
+			new NoOpInterstitialHelper(), new NoOpRewardedHelper(), new NoOpSplashHelper()
+	};
+
 	protected abstract String getActivityTitleForAnalytics();
 
 	protected abstract String getActivityTypeForAnalytics();
@@ -74,6 +83,9 @@ public abstract class MivorioActivity extends AppCompatActivity {
 	 * Called once after creation, when the screen may load its ads.
 	 */
 	public void onDelayedAdLoad() {
+		for (InterstitialHelperBase helper : interstitialHelpers) {
+			helper.loadAd(this);
+		}
 	}
 
 	/**
@@ -112,6 +124,16 @@ public abstract class MivorioActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		AnalyticsHelper.setScreen(this, getActivityTitleForAnalytics());
+	}
+
+	@Override
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		for (InterstitialHelperBase helper : interstitialHelpers) {
+			if (helper.isLoaded() && helper.show(this)) {
+				break;
+			}
+		}
 	}
 
 	protected void setToolbarTitle(int resId) {

@@ -25,6 +25,13 @@ public final class AdHelper {
     }
 
     /**
+     * Nothing in this build turns personalised ads off.
+     */
+    static boolean isPersonalizationDisabled() {
+        return false;
+    }
+
+    /**
      * An audio screen is back in front (its onRestart). The banner slots of this build hold no
      * ad to resume. The screens' other names for it (reset, refresh, refreshAds, onRestart,
      * onActivityRestarted, handleActivityRestart) point here.

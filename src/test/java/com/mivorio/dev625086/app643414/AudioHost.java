@@ -28,8 +28,8 @@ import java.util.Map;
  * The host's part for the audio screens, not app code: what the phone's system does for them.
  * Services the app starts are run (an IntentService's onHandleIntent at once on a new instance,
  * any other service's onStartCommand on its one instance), the audio and cache services are bound
- * to whoever asks, AsyncTasks run inline, and MediaPlayer and MediaMetadataRetriever know the
- * sample tracks: 1.5 s long, tagged as their Vorbis comments are.
+ * to whoever asks, AsyncTasks run inline, the media store takes sounds, and MediaPlayer and
+ * MediaMetadataRetriever know the sample tracks: 1.5 s long, tagged as their Vorbis comments are.
  */
 final class AudioHost {
     static final String FOLDER = "Audioplayer_1588498648_280174a6ee";
@@ -43,18 +43,20 @@ final class AudioHost {
 
     AudioHost() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         // A packaged track is known by its place in the app's package.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         for (String tone : new String[] {"A", "B"}) {
-            AssetFileDescriptor file = app.getAssets().openFd(FOLDER + "/tone_" + tone.toLowerCase() + ".ogg");
-            String source = "asset@" + file.getStartOffset();
-            file.close();
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone " + tone);
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio Samples");
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+            try (AssetFileDescriptor file = app.getAssets().openFd(FOLDER + "/tone_" + tone.toLowerCase() + ".ogg")) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
+                String source = "asset@" + file.getStartOffset();
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone " + tone);
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio Samples");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+            }
         }
+        // The phone's media store, where a track set as a sound is registered.
+        Robolectric.setupContentProvider(SetRingtoneServiceTest.MediaStoreProvider.class, "media");
         bind(new Intent(ACTION + "START", null, app, AudioService.class));
         bind(new Intent(app, AudioCacheService.class));
     }

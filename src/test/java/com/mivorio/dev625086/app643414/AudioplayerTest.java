@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +57,25 @@ public class AudioplayerTest {
 
     @Before
     public void setUp() throws Exception {
+        AudioService.playlist = null;
+        Audioplayer_1588498648_280174a6ee_PlaylistManager.setCurrentPlaylist(null);
         host = new AudioHost();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    /**
+     * The screen in front goes to the back first, as on the phone; LocalBroadcastManager outlives
+     * a test, so every screen is destroyed after it.
+     */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
     private Audioplayer_1588498648_280174a6ee open(Intent intent) throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         controller = Robolectric.buildActivity(Audioplayer_1588498648_280174a6ee.class, intent).setup();
         host.settle();
         return controller.get();
@@ -213,6 +228,7 @@ public class AudioplayerTest {
         assertEquals("Tone B", ((AudioItem) sent.getParcelableExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_ITEM")).title);
         assertEquals(RingtoneManager.TYPE_RINGTONE, sent.getIntExtra("com.mivorio.dev625086.app643414.SetRingtoneService.RINGTONE_TYPE", 0));
         host.settle();
+        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_RINGTONE) != null);
     }
 
     @Test
@@ -229,8 +245,7 @@ public class AudioplayerTest {
         assertTrue(service.isPlaying());
 
         // A playing track is not started again by the notification's AutoPlayTrack.
-        screen = open(new Intent(host.app, Audioplayer_1588498648_280174a6ee.class)
-                .putExtra("AutoPlayTrack", 1).putExtra("fromNotification", true));
+        screen = open(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
         assertEquals("Tone B", text(screen, R.id.track_title));
         assertTrue(service.isPlaying() && service.getPosition() >= 1000);
     }

@@ -50,7 +50,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
+public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
 
   /**
    * Listens to AudioService broadcasts. Everything is ignored unless the service is playing this
@@ -180,10 +180,10 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         return changed;
       }
 
-      boolean cacheEnabled = CachePreferences.isCacheEnabled();
-      boolean wifiOnly = CachePreferences.isWifiOnly();
+      boolean cacheEnabled = CacheSettings.isCacheEnabled();
+      boolean wifiOnly = CacheSettings.isAutoDownload();
       if (player.audioService != null) {
-        boolean sameList = player.playlist.isSameList(player.audioService.getPlaylist());
+        boolean sameList = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
         // The service's current item only counts when it is playing this same list. Otherwise the
         // comparison is made against AudioItem.empty().
         AudioItem currentItem = sameList ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -191,13 +191,13 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         // The loop checks isCancelled on every track, so cancel(true) from onStop ends it early.
         // Records changed before that point stay changed.
         for (int i = 0; i < trackCount && !isCancelled(); i++) {
-          AudioItem item = player.playlist.get(i);
+          AudioItem item = player.playlist.getItem(i);
           if (item != null) {
             String trackUri = item.uri;
             boolean isCurrentTrack = item.isSameTrack(currentItem);
             if (player.audioCacheService.isDownloaded(trackUri)) {
               CacheItem cacheItem = player.audioCacheService.getItem(trackUri);
-              if (cacheItem.cached) {
+              if (cacheItem.merged) {
                 // A merged record stays merged only if caching is enabled and its file name is
                 // non-empty and exists on disk.
                 boolean trackAvailable = cacheEnabled && player.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(player.audioCacheService.getFilePath(cacheItem.fileName)).exists();
@@ -222,7 +222,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
               // In Wi-Fi-only mode a QUEUED record is queued again, but only for cacheable tracks
               // that are not live streams.
               if (wifiOnly && cacheState == CacheItem.CacheState.QUEUED) {
-                if (item.isCacheable() && !item.type.isLiveStream()) {
+                if (item.isRemote() && !item.source.isLiveStream()) {
                   player.audioCacheService.queueDownload(item.uri);
                 }
               } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
@@ -264,12 +264,12 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         // Without the audio service, only the file checks run; no playback status is written.
         int trackCount = player.playlist.size();
         for (int i = 0; i < trackCount && !isCancelled(); i++) {
-          AudioItem item = player.playlist.get(i);
+          AudioItem item = player.playlist.getItem(i);
           if (item != null) {
             String trackUri = item.uri;
             if (player.audioCacheService.isDownloaded(trackUri)) {
               CacheItem cacheItem = player.audioCacheService.getItem(trackUri);
-              if (cacheItem.cached) {
+              if (cacheItem.merged) {
                 boolean trackAvailable = cacheEnabled && player.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(player.audioCacheService.getFilePath(cacheItem.fileName)).exists();
                 if (!trackAvailable) {
                   // Cache file has been deleted
@@ -328,7 +328,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         // playingCurrentList is computed before playlist is replaced, so it compares against the
         // old list. A service holding no playlist counts as playing this one and is given the
         // loaded list.
-        boolean playingCurrentList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+        boolean playingCurrentList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
         // The modes are read before the swap, because getRepeatMode and getShuffleMode fall back
         // to the old playlist's fields when preferences are unavailable. The loaded list takes the
         // modes now in effect, not the ones it was saved with.
@@ -350,7 +350,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
 
           if (playingCurrentList) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
           }
           updateSeekBarState();
           if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -362,7 +362,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       } else if ("com.mivorio.dev625086.app643414.Audioplayer_1588498625_ab86e9e430.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
         expandPlaylist();
       } else if ("com.mivorio.dev625086.app643414.Audioplayer_1588498625_ab86e9e430.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-        boolean playingCurrentList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+        boolean playingCurrentList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
         Playlist list = Audioplayer_1588498625_ab86e9e430_PlaylistManager.getCurrentPlaylist();
@@ -377,7 +377,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
 
           if (playingCurrentList) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
           }
         }
         // Expansion has finished either way, so the refresh progress stops. The ERROR branch does
@@ -448,7 +448,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
   private boolean needRefreshAction;
   boolean showingTrackInfo;
   private Playlist playlist;
-  private LoadTask loadTask;
+  private AudioCacheApi loadTask;
   private SeekBar seekBar;
   private TextView currentTimeView;
   private TextView totalTimeView;
@@ -568,11 +568,11 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
     Intent intent = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498625_ab86e9e430.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588498625_ab86e9e430_PlaylistManager.class);
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
     // Same playlist name as the non-expandable path in onCreate.
-    expander.name = "Audioplayer_1588498625_ab86e9e430/playlist_5";
-    expander.source = Playlist.PlaylistSource.AUTOMATIC;
+    expander.key = "Audioplayer_1588498625_ab86e9e430/playlist_5";
+    expander.kind = Playlist.PlaylistKind.AUTOMATIC;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = getRepeatMode();
-    expander.ownerClassName = getClass().getName();
+    expander.ownerClass = getClass().getName();
     Playlist playlist = expander.build();
     Audioplayer_1588498625_ab86e9e430_PlaylistManager.setCurrentPlaylist(playlist);
     intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588498625_ab86e9e430_track_files);
@@ -597,9 +597,8 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       if (newPlaylist != null) {
         Playlist current = audioService.getPlaylist();
         if (current != null) {
-          Playlist.verifyState();
-          if (!current.isSameInstance(playlist)) {
-            if (!current.isSameList(newPlaylist)) {
+          if (!current.isEqualTo(playlist)) {
+            if (!current.isSamePlaylist(newPlaylist)) {
               return;
             }
             // This local trackIndex shadows the field used for pending ringtone requests.
@@ -607,7 +606,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
             // The service's own index is kept when its entry is still the playing item. Otherwise
             // the playing item is searched in the new list, first by item and then by URI. A
             // result of -1 fails isValidIndex and leaves the new list's index as it was.
-            if (trackIndex != -1 && AudioItem.areSameTrack(current.get(trackIndex), audioService.getCurrentItem())) {
+            if (trackIndex != -1 && AudioItem.areSame(current.getItem(trackIndex), audioService.getCurrentItem())) {
               // Do nothing
             } else {
               AudioItem item = audioService.getCurrentItem();
@@ -626,10 +625,10 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           }
           // The playback state is copied even when the index transfer was skipped, so list rows
           // reflect the service.
-          newPlaylist.state = audioService.getState();
+          newPlaylist.playbackState = audioService.getState();
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.errorCount = 0;
+        audioService.startIndex = 0;
       }
     }
   }
@@ -661,7 +660,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
 
   @Override
   protected boolean isParentReachable() {
-    return themeChecker.usesTheme(this, "material");
+    return themeChecker.isTheme(this, "material");
   }
 
   @Override
@@ -674,7 +673,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
    */
   private void hideRefreshAction() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     progressStartPending = false;
   }
@@ -688,11 +687,11 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
   }
 
   /**
-   * True only when the bound service holds a list that isSameList this activity's playlist. It is
+   * True only when the bound service holds this activity's playlist (isSamePlaylist). It is
    * false before binding and before the playlist loads.
    */
   private boolean isPlayingPlaylist() {
-    return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private static boolean isExternalStorageMounted() {
@@ -745,14 +744,14 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       if (viewId == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.errorCount = 0;
+          audioService.startIndex = 0;
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
           intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
           startService(intent);
           getEventName();
           getActivityTitleForAnalytics();
-          Analytics.logEvent("Audio", "Play", "Audioplayer_1588498625_ab86e9e430");
+          AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498625_ab86e9e430");
         }
       } else if (viewId == R.id.pause) {
         if (audioService != null) {
@@ -826,7 +825,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
   }
 
   /**
-   * The item id is the track index (see onTrackMenu) and the group selects the action. Every
+   * The item id is the track index (see onCreateItemContextMenu), the group the action. Every
    * handled group returns true, even when its option is disabled or there is no playlist.
    */
   @Override
@@ -868,7 +867,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           if (shareEnabled) {
             Intent intent = null;
             if (playlist != null) {
-              AudioItem track = playlist.get(which);
+              AudioItem track = playlist.getItem(which);
               if (track != null) {
                 String text = buildNowPlayingText(track);
                 if (text.length() == 0) {
@@ -890,7 +889,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           break;
         case 6: // Track info
           if (playlist != null) {
-            AudioItem item1 = playlist.get(which);
+            AudioItem item1 = playlist.getItem(which);
             if (item1 != null) {
               pendingTrackItem = item1;
               showDialog(3);
@@ -903,14 +902,14 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         // an existing PendingIntent with older extras is not reused.
         case 11: // Play and cache
           if (playlist != null) {
-            AudioItem track = playlist.get(which);
+            AudioItem track = playlist.getItem(which);
             if (track != null) {
-              if (track.isCacheable()) {
-                if (track.type.isLiveStream()) {
+              if (track.isRemote()) {
+                if (track.source.isLiveStream()) {
                   // Live streams are not cached
                 } else {
                   // Start download
-                  int requestCode = IdGenerator.nextId();
+                  int requestCode = IdGenerator.next();
                   Playlist list = playlist;
                   String title = track.title;
                   Intent intent = new Intent("com.mivorio.dev625086.app643414.audio.action.PLAY", null, this, AudioService.class);
@@ -925,7 +924,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
                   }
                   // Set up playback load intent
                   Intent loadIntent = Audioplayer_1588498625_ab86e9e430_PlaylistManager.createLoadIntent(this, "Audioplayer_1588498625_ab86e9e430_playlist.json");
-                  PendingIntent pendingLoadIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0);
+                  PendingIntent pendingLoadIntent = PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0);
                   intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
                   PendingIntent playIntent = PendingIntent.getService(this, requestCode, intent, 0);
                   if (playIntent != null) {
@@ -942,7 +941,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
                     }
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Audio", "Play", "Audioplayer_1588498625_ab86e9e430");
+                    AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498625_ab86e9e430");
                   } else {
                     Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                   }
@@ -953,10 +952,10 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           break;
         case 12: // Cache for later
           if (playlist != null) {
-            AudioItem track = playlist.get(which);
+            AudioItem track = playlist.getItem(which);
             if (track != null) {
-              if (track.isCacheable()) {
-                if (!track.type.isLiveStream()) {
+              if (track.isRemote()) {
+                if (!track.source.isLiveStream()) {
                   if (audioCacheService != null) {
                     audioCacheService.queueDownload(track.uri);
                   } else {
@@ -973,7 +972,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         // Cancelling needs the bound cache service; there is no intent fallback.
         case 13: // Cancel cache
           if (playlist != null && audioCacheService != null) {
-            AudioItem track = playlist.get(which);
+            AudioItem track = playlist.getItem(which);
             if (track != null) {
               audioCacheService.cancelDownload(track.uri);
             }
@@ -984,27 +983,27 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           playTrack(which);
           getEventName();
           getActivityTitleForAnalytics();
-          Analytics.logEvent("Audio", "Play", "Audioplayer_1588498625_ab86e9e430");
+          AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498625_ab86e9e430");
           break;
         // Pause and stop act only when the track is the current one of the list the service is
-        // playing. Error count and auto-resume are cleared first.
+        // playing. The start index and auto-start are cleared first.
         case 16: // Pause
-          boolean isPlayingThisList = audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+          boolean isPlayingThisList = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
           if (isPlayingThisList) {
             if (playlist.isCurrentIndex(which)) {
-              audioService.errorCount = 0;
-              audioService.setAutoResume(false);
+              audioService.startIndex = 0;
+              audioService.setAutoStart(false);
               Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
               startService(intent);
             }
           }
           break;
         case 17: // Stop
-          isPlayingThisList = audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+          isPlayingThisList = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
           if (isPlayingThisList) {
             if (playlist.isCurrentIndex(which)) {
-              audioService.errorCount = 0;
-              audioService.setAutoResume(false);
+              audioService.startIndex = 0;
+              audioService.setAutoStart(false);
               Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
               startService(intent);
             }
@@ -1016,16 +1015,16 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         case 18: // Reset
           if (audioService != null && playlist != null) {
             boolean updated = false;
-            if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(which)) {
-              audioService.errorCount = 0;
-              audioService.setAutoResume(false);
+            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(which)) {
+              audioService.startIndex = 0;
+              audioService.setAutoStart(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setPlaybackPosition(playlist.getUri(which), 0);
+                audioCacheService.setProgress(playlist.getUri(which), 0);
               }
               updated = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setPlaybackPosition(playlist.getUri(which), 0);
+              audioCacheService.setProgress(playlist.getUri(which), 0);
               updated = true;
             }
             if (updated) {
@@ -1038,10 +1037,10 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           break;
         case 19: // Delete cache
           if (playlist != null) {
-            AudioItem track = playlist.get(which);
+            AudioItem track = playlist.getItem(which);
             if (track != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteFile(track.uri);
+                audioCacheService.deleteCachedFile(track.uri);
               } else {
                 Intent cacheIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                 cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", track.uri);
@@ -1111,7 +1110,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
     recyclerView.setLayoutManager(layoutManager);
 
     if (identity == -1) {
-      identity = AppIdentity.getIdentity(this);
+      identity = AppIdentity.getAppId(this);
     }
 
     boolean gettingTrackInfo = false;
@@ -1163,12 +1162,12 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         // Non-expandable playlists are built at once from the resource arrays, with no broadcast
         // involved.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audioplayer_1588498625_ab86e9e430/playlist_5";
-        Playlist.PlaylistExpander loaded = expander.loadTracks(this, R.array.Audioplayer_1588498625_ab86e9e430_track_files, R.array.Audioplayer_1588498625_ab86e9e430_track_titles, R.array.Audioplayer_1588498625_ab86e9e430_track_descriptions, R.array.Audioplayer_1588498625_ab86e9e430_track_types);
-        loaded.source = Playlist.PlaylistSource.AUTOMATIC;
+        expander.key = "Audioplayer_1588498625_ab86e9e430/playlist_5";
+        Playlist.PlaylistExpander loaded = expander.withResources(this, R.array.Audioplayer_1588498625_ab86e9e430_track_files, R.array.Audioplayer_1588498625_ab86e9e430_track_titles, R.array.Audioplayer_1588498625_ab86e9e430_track_descriptions, R.array.Audioplayer_1588498625_ab86e9e430_track_types);
+        loaded.kind = Playlist.PlaylistKind.AUTOMATIC;
         loaded.shuffleMode = getShuffleMode();
         loaded.repeatMode = getRepeatMode();
-        loaded.ownerClassName = getClass().getName();
+        loaded.ownerClass = getClass().getName();
         playlist = loaded.build();
         setupAdapter();
       }
@@ -1183,7 +1182,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
     // Remember the current display rotation
     Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1198,7 +1197,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdHelper.loadAd(this, adView);
+    AdHelper.loadBanner(this, adView);
   }
 
   /**
@@ -1213,18 +1212,18 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       case 2: {
         LayoutInflater inflater = LayoutInflater.from(this);
         trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-        dialog = builder.a(R.string.track_info_dialog_title).a(trackInfoView).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog = builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             showingTrackInfo = false;
           }
-        }).a(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
             showingTrackInfo = false;
           }
-        }).c();
+        }).create();
         break;
       }
       case 3: {
@@ -1314,7 +1313,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         expandPlaylist();
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.logEvent("Audio", "Refresh", "Audioplayer_1588498625_ab86e9e430");
+        AnalyticsHelper.logEvent("Audio", "Refresh", "Audioplayer_1588498625_ab86e9e430");
         break;
       }
       case R.id.stop: {
@@ -1378,7 +1377,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           }
         } else if (playlist != null) {
           if (playlist.getCurrentIndex() != -1) {
-            listeningTo = buildNowPlayingText(playlist.getCurrent());
+            listeningTo = buildNowPlayingText(playlist.getCurrentItem());
             if (listeningTo.length() == 0) {
               listeningTo = getString(R.string.listening_to, AppIdentity.getAppName(this, identity));
             }
@@ -1556,15 +1555,15 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
     } else if (id == 3) {
       // Live streams fetch stream info unless isNewHtml rejects the URI, in which case empty
       // metadata is shown at once. Assets are opened from the assets folder and read through
-      // AssetInfoTask. Anything else goes to FileInfoTask.
+      // AssetTrackInfoTask. Anything else goes to FileInfoTask.
       final AudioItem item = pendingTrackItem;
       if (item != null) {
-        if (item.type.isLiveStream()) {
+        if (item.source.isLiveStream()) {
           if (isNewHtml(item.uri)) {
             pendingTrackItem = item;
-            MetadataCallback callback = new MetadataCallback() {
+            StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
               @Override
-              public void metaDataProcessed(AudioItem audio, StreamMetadata metadata) {
+              public void onStreamInfo(StreamMetadata metadata) {
                 showTrackInfo(item, metadata);
               }
             };
@@ -1577,14 +1576,14 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           }
         } else {
           pendingTrackItem = item;
-          MetadataCallback callback = new MetadataCallback() {
+          TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
             @Override
-            public void metaDataProcessed(AudioItem audio, StreamMetadata metadata) {
-              showTrackInfo(item, metadata);
+            public void onTrackInfo(TrackInfo info) {
+              showTrackInfo(item, StreamMetadata.empty());
             }
           };
           if (item.isAsset()) {
-            AssetInfoTask assetTask = new AssetInfoTask(callback);
+            AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
             trackInfoTask = assetTask;
             try {
               String path = item.uri;
@@ -1713,7 +1712,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
     super.onRestart();
 
     if (playlistExpandable) {
-      AdHelper.refreshAds();
+      AdHelper.resume();
       PlaylistStatus playlistStatus = Audioplayer_1588498625_ab86e9e430_PlaylistManager.readStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1789,6 +1788,9 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
       bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
+    if (!cacheBound) {
+      cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
 
     if (audioServiceReceiver == null) {
       IntentFilter filter = new IntentFilter("com.mivorio.dev625086.app643414.broadcast.STATE_CHANGED");
@@ -1851,6 +1853,10 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       serviceBound = false;
       bindRequested = false;
     }
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
+    }
     if (audioServiceReceiver != null) {
       broadcastManager.unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
@@ -1890,18 +1896,18 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
   private void applyToolbarColors(int newToolbarColor) {
     // -1 means derive the colour from the toolbar theme
     if (newToolbarColor == -1) {
-      int toolbarTheme = ThemeAttrs.resolveResourceId(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        toolbarColor = ThemeAttrs.getTitleColor(ThemeAttrs.obtainTheme(this, toolbarTheme));
+        toolbarColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, toolbarTheme));
       }
     } else {
       toolbarColor = newToolbarColor;
     }
 
     tintColor = toolbarColor;
-    int toolbarTheme = ThemeAttrs.resolveResourceId(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      tintColor = ThemeAttrs.getTintColor(ThemeAttrs.obtainTheme(this, toolbarTheme), toolbarColor);
+      tintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), toolbarColor);
     }
 
     ImageView mainButton;
@@ -1961,8 +1967,8 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
     }
     if (item != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.errorCount = 0;
-      audioService.setAutoResume(false);
+      audioService.startIndex = 0;
+      audioService.setAutoStart(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", index);
       startService(intent);
@@ -1980,21 +1986,21 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
    * Negative positions such as RecyclerView.NO_POSITION are ignored.
    */
   @Override
-  public final void onTrackClick(int which) {
+  public final void onItemClick(int which) {
     if (which < 0) {
       return;
     }
     playTrack(which);
     getEventName();
     getActivityTitleForAnalytics();
-    Analytics.logEvent("Audio", "Play", "Audioplayer_1588498625_ab86e9e430");
+    AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498625_ab86e9e430");
   }
 
   @Override
-  public final void onTrackMenu(ContextMenu contextMenu, int which) {
+  public final void onCreateItemContextMenu(ContextMenu contextMenu, int which) {
     if (playlist != null) {
       if (playlist.isValidIndex(which)) {
-        AudioItem item = playlist.get(which);
+        AudioItem item = playlist.getItem(which);
         // Menu groups: 6 track info, 1 ringtone, 2 notification sound, 3 alarm sound, 4 share
         if (item != null) {
           contextMenu.setHeaderTitle(item.title);
@@ -2031,7 +2037,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
   private void requestStoragePermissionForTone(int type, int index) {
     ringtoneType = type;
     trackIndex = index;
-    if (android.support.v4.content.a_2.checkSelfPermission(this,
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       // Permission is not granted
@@ -2142,7 +2148,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
   private ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-      audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+      audioService = (AudioService) ((LocalBinder<?>) service).serviceReference.get();
       serviceBound = true;
       updateSeekBarState();
 
@@ -2159,13 +2165,13 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           Playlist list = audioService.getPlaylist();
           if (list == null || list.size() == 0) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setAutoResume(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
           } else {
-            if (playlist.isSameList(list)) {
+            if (playlist.isSamePlaylist(list)) {
               playlist = list;
-              audioService.errorCount = 0;
-              audioService.setAutoResume(false);
+              audioService.startIndex = 0;
+              audioService.setAutoStart(false);
               PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
               if (adapter != null) {
                 adapter.setPlaylist(list);
@@ -2201,7 +2207,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
   private ServiceConnection cacheConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-      audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+      audioCacheService = (AudioCacheService) ((LocalBinder<?>) service).serviceReference.get();
       cacheBound = true;
       audioCacheService.selectFile("audio_cache.dat");
       audioCacheService.prefetch("Audioplayer_1588498625_ab86e9e430_cache.dat");
@@ -2224,7 +2230,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
     startService(intent);
   }
 
-  private BlinkHandler blinkHandler = new BlinkHandler(new Runnable() {
+  private BlinkTimer blinkHandler = new BlinkTimer(new Runnable() {
     @Override
     public void run() {
       if (currentTimeView != null) {
@@ -2251,7 +2257,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       //get the current timeElapsed to refresh UI
       if (audioService != null) {
         if (seekBar != null) {
-          int position = audioService.getCurrentPosition();
+          int position = audioService.getPosition();
           if (position != -1) {
             seekBar.setProgress(position);
             setCurrentTime(TimeFormatter.format(position));
@@ -2305,7 +2311,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
    */
   private void showRefreshAction() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       progressStartPending = false;
     } else {
       // Show it once the menu item exists
@@ -2334,7 +2340,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
           } else {
             String separator = System.getProperty("line.separator");
             trackInfoTitle = result.getSongTitle().length() > 0 ? (track.title + separator + separator + result.getSongTitle()) : track.title;
-            info = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
+            info = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
                 + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator
                 + getString(R.string.metadata_peak_listeners, result.peakListeners) + separator
                 + getString(R.string.metadata_max_listeners, result.maxListeners) + separator
@@ -2358,12 +2364,12 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
    * OK and Cancel share one listener, which tells them apart by the button value.
    */
   private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-    builder.b(message)
-        .a(android.R.string.ok, onClickListener)
-        .b(android.R.string.cancel, onClickListener)
-        .a(onCancelListener);
-    android.support.v7.app.c dialog = builder.c();
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+    builder.setMessage(message)
+        .setPositiveButton(android.R.string.ok, onClickListener)
+        .setNegativeButton(android.R.string.cancel, onClickListener)
+        .setOnCancelListener(onCancelListener);
+    android.support.v7.app.AlertDialog dialog = builder.create();
     dialog.show();
   }
 
@@ -2392,10 +2398,10 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       if (playlist != null) {
         AudioItem item = null;
         if (playlist.isValidIndex(position)) {
-          item = playlist.get(position);
+          item = playlist.getItem(position);
         }
         if (item != null) {
-          if (item.type.isLiveStream()) {
+          if (item.source.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
           } else if (!hasTelephony() && ringtoneType == 1) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2537,7 +2543,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         }
         case ALL_TRACKS: {
           repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-          repeatIndicator.setColorFilter(ThemeAttrs.resolveColor(this, R.attr.colorPrimary));
+          repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
           repeatIndicator.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
           break;
         }
@@ -2568,7 +2574,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
     if (list != null) {
       list.shuffleMode = mode;
       if (mode == Playlist.ShuffleMode.SHUFFLE) {
-        if (playlist != null ? !list.sharesOrderWith(playlist) : true) {
+        if (playlist != null ? !list.hasSameOrder(playlist) : true) {
           list.shuffle();
         }
       }
@@ -2639,7 +2645,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         if (editor != null) {
           editor.putInt("listIndex", i);
           if (playlist != null) {
-            editor.putString("playerState", playlist.state.name());
+            editor.putString("playerState", playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -2672,13 +2678,13 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
 
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
-        boolean haveList = playlist.isSameList(audioService.getPlaylist());
+        boolean haveList = playlist.isSamePlaylist(audioService.getPlaylist());
         if (audioService.isStopped() || (audioService.isPaused() && !haveList)) {
           playTrack(autoPlayTrack);
         }
         autoPlayTrack = -1;
       } else if (autoPlayPending) {
-        boolean haveList = playlist.isSameList(audioService.getPlaylist());
+        boolean haveList = playlist.isSamePlaylist(audioService.getPlaylist());
         if (audioService.isStopped() || (audioService.isPaused() && !haveList)) {
           playTrack(0);
         }
@@ -2734,7 +2740,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         }
 
         String currentText;
-        int position = audioService.getCurrentPosition();
+        int position = audioService.getPosition();
         if (position != -1) {
           seekBar.setProgress(position);
           currentText = TimeFormatter.format(position);

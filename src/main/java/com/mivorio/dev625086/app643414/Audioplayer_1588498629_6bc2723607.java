@@ -91,7 +91,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
     private boolean playlistExpandable;
     private MenuItem refreshItem;
     boolean showingTrackInfo;
-    private AudioCacheListener cacheListener;
+    private AudioCacheApi cacheListener;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
     private CacheUpdateTask cacheTask;
@@ -143,7 +143,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
                     audioService.setAutoStart(false);
-                } else if (playlist.sameTracks(serviceList)) {
+                } else if (playlist.isSamePlaylist(serviceList)) {
                     playlist = serviceList;
                     audioService.startIndex = 0;
                     audioService.setAutoStart(false);
@@ -183,8 +183,8 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         public final void onServiceConnected(final ComponentName name, final IBinder service) {
             audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
-            audioCacheService.setActivityCacheFile("Audioplayer_1588498629_6bc2723607_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.prefetch("Audioplayer_1588498629_6bc2723607_cache.dat");
         }
 
         @Override
@@ -339,7 +339,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         if (playlist != null) {
             AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
             if (item != null) {
-                if (item.source.isStream()) {
+                if (item.source.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else {
                     if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -421,7 +421,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      * another list reads as not ours.
      */
     private boolean isPlayingCurrentPlaylist() {
-        return  (audioService != null && playlist != null && playlist.sameTracks(audioService.getPlaylist()));
+        return  (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -445,12 +445,12 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      */
     private boolean isCachedFileAvailable(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
      * Installs or updates the adapter, then restores the saved scroll position. Auto-play starts
-     * only when the service is active, or paused on a different playlist, so a paused session of
+     * only when the service is stopped, or paused on a different playlist, so a paused session of
      * this same playlist is not restarted.
      */
     private void refreshPlaylistView() {
@@ -468,15 +468,15 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameTracks = playlist.sameTracks(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !sameTracks)) {
+                boolean sameTracks = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !sameTracks)) {
                     playTrack(autoPlayTrack);
                 }
                 // The explicit track request is used up even when playback was not started.
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean sameTracks = playlist.sameTracks(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isPaused() && !sameTracks)) {
+                boolean sameTracks = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !sameTracks)) {
                     playTrack(0);
                 }
             } else {
@@ -504,7 +504,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      */
     private void applyToolbarColors(final int textAndIconColor) {
         if (textAndIconColor == -1) {
-            int iconTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int iconTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (iconTheme != 0) {
                 accentColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, iconTheme));
             }
@@ -512,9 +512,9 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             accentColor = textAndIconColor;
         }
         iconColor = accentColor;
-        int iconTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int iconTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (iconTheme != 0) {
-            iconColor = ThemeUtils.getIconColor(ThemeUtils.getThemedContext(this, iconTheme), accentColor);
+            iconColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, iconTheme), accentColor);
         }
         // Now apply the colors set above
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -589,8 +589,8 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
 
     /**
      * Asks the playlist manager to rebuild the list from the resource arrays and save it
-     * afterwards. The builder is staged with setPending before the service starts, and the result
-     * arrives as a PLAYLIST_EXPANDED or ERROR broadcast.
+     * afterwards. The builder is staged with setCurrentPlaylist before the service starts, and the
+     * result arrives as a PLAYLIST_EXPANDED or ERROR broadcast.
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498629_6bc2723607.PlaylistManager.action.EXPAND",
@@ -600,8 +600,8 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         expander.kind = Playlist.PlaylistKind.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = this.getClass().getName();
-        Audioplayer_1588498629_6bc2723607_PlaylistManager.setPending(expander.build());
+        expander.ownerClass = this.getClass().getName();
+        Audioplayer_1588498629_6bc2723607_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588498629_6bc2723607_track_files);
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588498629_6bc2723607_track_titles);
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588498629_6bc2723607_track_descriptions);
@@ -618,7 +618,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -630,7 +630,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -647,10 +647,10 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         protected final Object doInBackground(final Object[] params) {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean isKeepLocal = CacheSettings.isKeepLocal();
-                boolean isAutoQueue = CacheSettings.isAutoQueue();
+                boolean isKeepLocal = CacheSettings.isCacheEnabled();
+                boolean isAutoQueue = CacheSettings.isAutoDownload();
                 if (activity.audioService != null) {
-                    boolean isSameTracks = activity.playlist.sameTracks(activity.audioService.getPlaylist());
+                    boolean isSameTracks = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays a different playlist, comparing against
                     // AudioItem.empty() leaves no track in this list counted as current.
                     AudioItem currentItem = isSameTracks ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -661,19 +661,19 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                             continue;
                         }
                         String uri = item.uri;
-                        boolean isCurrentItem = item.isSameTrackAs(currentItem);
+                        boolean isCurrentItem = item.isSameTrack(currentItem);
                         if (activity.audioCacheService.isDownloaded(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             // A merged entry stays merged only while keep-local is on and its
                             // cached file still exists on disk.
                             if (cacheItem.merged) {
-                                boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.filePath));
+                                boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.fileName));
                                 if (!alwaysKeep) {
                                     activity.audioCacheService.setMerged(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.filePath));
+                                boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.fileName));
                                 if (alwaysKeep) {
                                     activity.audioCacheService.setMerged(uri, true);
                                 } else {
@@ -685,7 +685,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                             // With auto-queue on, queued remote files are handed to the download
                             // queue again. Live streams are never queued.
                             if (isAutoQueue && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isRemote() && !item.source.isStream()) {
+                                if (item.isRemote() && !item.source.isLiveStream()) {
                                     activity.audioCacheService.queueDownload(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -730,7 +730,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                         }
                         CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                         if (cacheItem.merged) {
-                            boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.filePath));
+                            boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.fileName));
                             if (alwaysKeep) {
                                 continue;
                             }
@@ -739,7 +739,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                             if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 continue;
                             }
-                            boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.filePath));
+                            boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.fileName));
                             if (alwaysKeep) {
                                 activity.audioCacheService.setMerged(uri, true);
                             } else {
@@ -785,14 +785,14 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     // The title is taken from the service only when none is shown yet or it still
                     // reads no_track. This keeps an error or now-playing text from being
                     // overwritten.
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     String text = "";
                     int position = audioService.getPosition();
@@ -935,7 +935,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatView.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    repeatView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatView.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
                 case ONE_TRACK:
@@ -995,7 +995,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
         if (serviceList != null) {
             serviceList.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !serviceList.sameOrder(playlist))) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !serviceList.hasSameOrder(playlist))) {
                 serviceList.shuffle();
             }
         }
@@ -1120,7 +1120,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      * Negative positions are ignored.
      */
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -1136,14 +1136,14 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
     }
 
     /**
-     * Stages the current playlist with setPending and asks the manager to write it to the JSON
+     * Stages the current playlist with setCurrentPlaylist and has the manager write it to the JSON
      * file.
      */
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498629_6bc2723607.PlaylistManager.action.SAVE",
                 null, this, Audioplayer_1588498629_6bc2723607_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", "Audioplayer_1588498629_6bc2723607_playlist.json");
-        Audioplayer_1588498629_6bc2723607_PlaylistManager.setPending(playlist);
+        Audioplayer_1588498629_6bc2723607_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1165,7 +1165,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      * startSetRingtoneService.
      */
     @Override
-    public final void onTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1253,7 +1253,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                             // When the label is empty, the station name is shared instead.
                             String trackLabel = getTrackLabel(audioItem);
                             if (trackLabel.length() == 0) {
-                                String stationName = AppIdentity.getStationName(this, stationId);
+                                String stationName = AppIdentity.getAppName(this, stationId);
                                 trackLabel = getString(R.string.listening_to, stationName);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1277,8 +1277,8 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             case MENU_GROUP_DOWNLOAD_AND_PLAY: {
                 if (playlist != null) {
                     audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.source.isStream()) {
-                        int requestCode = RequestCodes.next();
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLiveStream()) {
+                        int requestCode = IdGenerator.next();
                         Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         Intent playIntent = new Intent("com.mivorio.dev625086.app643414.audio.action.PLAY", null, this, AudioService.class);
@@ -1296,15 +1296,15 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                                 "Audioplayer_1588498629_6bc2723607_playlist.json");
                         // With flags 0, an existing PendingIntent with the same request code and
                         // an equal intent is returned with its old extras. That is why each one
-                        // takes its own code from RequestCodes.next().
+                        // takes its own code from IdGenerator.next().
                         playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playPendingIntent != null) {
                             // If the cache service is not bound, the same request is sent as a
                             // DOWNLOAD intent with AUTOPLAY set.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1328,7 +1328,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             case MENU_GROUP_QUEUE: {
                 if (playlist != null) {
                     audioItem = playlist.getItem(position);
-                    if (audioItem == null || !audioItem.isRemote() || audioItem.source.isStream()) {
+                    if (audioItem == null || !audioItem.isRemote() || audioItem.source.isLiveStream()) {
                         break;
                     }
                     if (audioCacheService != null) {
@@ -1365,7 +1365,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                 // Pause and stop act only when the row is the current track of the playlist the
                 // service is playing.
                 if (audioService != null && playlist != null
-                        && playlist.sameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1374,7 +1374,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             }
             case MENU_GROUP_STOP: {
                 if (audioService != null && playlist != null
-                        && playlist.sameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1387,16 +1387,16 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             case MENU_GROUP_PLAY_RESET: {
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.sameTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1415,7 +1415,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                     AudioItem audioToDelete = playlist.getItem(position);
                     if (audioToDelete != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(audioToDelete.uri);
+                            audioCacheService.deleteCachedFile(audioToDelete.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", audioToDelete.uri);
@@ -1574,13 +1574,13 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             // playlist's current item. It falls back to the station name when both give nothing.
             case R.id.share: {
                 String text = "";
-                if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getCurrentTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasUri()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -1590,7 +1590,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                     text = getTrackLabel(playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    String stationName = AppIdentity.getStationName(this, stationId);
+                    String stationName = AppIdentity.getAppName(this, stationId);
                     text = getString(R.string.listening_to, stationName);
                 }
                 Intent sendIntent = new Intent();
@@ -1627,12 +1627,12 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                         // With an item title "Live" and a stream title "Song", the dialog title is
                         // "Live", a blank line, then "Song". An empty stream title leaves just
                         // "Live".
-                        trackInfoTitle = metadata.getTitle().length() > 0
-                                ? item.title + newline + newline + metadata.getTitle()
+                        trackInfoTitle = metadata.getSongTitle().length() > 0
+                                ? item.title + newline + newline + metadata.getSongTitle()
                                 : item.title;
                         trackInfoShoutcast = "" +
                             (metadata.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + newline +
-                            getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.totalListeners) + newline +
+                            getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + newline +
                             getString(R.string.metadata_peak_listeners, metadata.peakListeners) + newline +
                             getString(R.string.metadata_max_listeners, metadata.maxListeners) + newline +
                             getString(R.string.metadata_bitrate, metadata.bitrate);
@@ -1656,7 +1656,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return Audioplayer_1588498629_6bc2723607.themeChecker.isThemeSupported(this, "material");
+        return Audioplayer_1588498629_6bc2723607.themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -1711,7 +1711,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                     trackLabel += ")";
                 }
                 String uri = item.uri;
-                if (item.hasUri()) {
+                if (item.isRemote()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
@@ -1773,7 +1773,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         super.onRestart();
         if (playlistExpandable) {
             AdHelper.resume();
-            PlaylistStatus status = Audioplayer_1588498629_6bc2723607_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1588498629_6bc2723607_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1803,7 +1803,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.status.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1913,7 +1913,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                 switch (state) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -1999,12 +1999,12 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             if ("com.mivorio.dev625086.app643414.Audioplayer_1588498629_6bc2723607.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // isPlaying must be computed before playlist is replaced, because it compares the
                 // service's list against the old one. A service with no list at all also counts.
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameTracks(playlist));
+                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // Repeat and shuffle come from the stored preferences, not from the loaded file,
                 // so the user's current choice survives a reload.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist copy = Audioplayer_1588498629_6bc2723607_PlaylistManager.getPlaylist();
+                Playlist copy = Audioplayer_1588498629_6bc2723607_PlaylistManager.getCurrentPlaylist();
                 if (copy != null) {
                     playlist = copy;
                     playlist.repeatMode = repeatMode;
@@ -2031,10 +2031,10 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                 // arrays.
                 expandPlaylist();
             } else if ("com.mivorio.dev625086.app643414.Audioplayer_1588498629_6bc2723607.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameTracks(playlist));
+                boolean isPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist copy = Audioplayer_1588498629_6bc2723607_PlaylistManager.getPlaylist();
+                Playlist copy = Audioplayer_1588498629_6bc2723607_PlaylistManager.getCurrentPlaylist();
                 if (copy != null) {
                     playlist = copy;
                     playlist.repeatMode = repeatMode;
@@ -2081,13 +2081,12 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         if (audioService != null && receivedList != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepare();
-                if (!serviceList.matches(playlist)) {
-                    if (!serviceList.sameTracks(receivedList)) {
+                if (!serviceList.isEqualTo(playlist)) {
+                    if (!serviceList.isSamePlaylist(receivedList)) {
                         return;
                     }
                     int currentIndex = serviceList.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentIndex = receivedList.indexOf(audioItem);
@@ -2102,7 +2101,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                         receivedList.setCurrentIndex(currentIndex);
                     }
                 }
-                receivedList.status = audioService.getState();
+                receivedList.playbackState = audioService.getState();
             }
             audioService.setPlaylist(receivedList);
             audioService.startIndex = 0;
@@ -2135,6 +2134,9 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             Intent intent = new Intent("com.mivorio.dev625086.app643414.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev625086.app643414.broadcast.STATE_CHANGED");
@@ -2173,14 +2175,14 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
     }
 
     /**
-     * Saves an expandable playlist that is not yet saved, cancels the cache task, and drops the
-     * binding and receivers. seekBar and titleView are nulled, so the next start looks them up
-     * again and rewrites the title.
+     * Saves an expandable playlist unless the manager is saving or expanding it, cancels the
+     * cache task, and drops the binding and receivers. seekBar and titleView are nulled, so the
+     * next start looks them up again and rewrites the title.
      */
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audioplayer_1588498629_6bc2723607_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1588498629_6bc2723607_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2191,6 +2193,10 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2388,23 +2394,24 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                 if (item != null) {
                     // A stream whose last fetch failed goes straight to the info dialog without
                     // metadata, so the same failing source is not probed again.
-                    if (item.source.isStream()) {
+                    if (item.source.isLiveStream()) {
                         if (isNewSource(item.uri)) {
                             pendingItem = item;
-                            AudioItemListener<StreamMetadata> streamTaskListener = new AudioItemListener<StreamMetadata>() {
+                            StreamInfoTask.Listener streamTaskListener = new StreamInfoTask.Listener() {
                                 @Override
-                                public void onAudioItemLoaded(StreamMetadata metadata) {
-                                    showTrackInfoDialog(item, metadata);
-                                }
-                                @Override
-                                public void onAudioItemError(final Throwable e) {
-                                    // Remembering the failed uri makes the next request for this
-                                    // stream skip the fetch.
+                                public void onStreamInfo(StreamMetadata metadata) {
+                                    if (metadata != StreamMetadata.empty()) {
+                                        showTrackInfoDialog(item, metadata);
+                                        return;
+                                    }
+                                    // No metadata means the fetch failed. Remembering the
+                                    // failed uri makes the next request for this stream skip
+                                    // the fetch.
                                     lastFailedSource = item.uri;
                                     showTrackInfoDialog(item, StreamMetadata.empty());
                                 }
                             };
-                            IcyStreamMetaTask streamTask = new IcyStreamMetaTask(streamTaskListener);
+                            StreamInfoTask streamTask = new StreamInfoTask(streamTaskListener);
                             pendingTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
                         } else {
@@ -2412,9 +2419,9 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        AudioItemListener<FileInfo> fileTaskListener = new AudioItemListener<FileInfo>() {
+                        TrackInfoTask.Listener fileTaskListener = new TrackInfoTask.Listener() {
                             @Override
-                            public void onAudioItemLoaded(final FileInfo result) {
+                            public void onTrackInfo(final TrackInfo result) {
                                 String title = "";
                                 String album = "";
                                 String artist = "";
@@ -2446,11 +2453,6 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                                     description = item.description != null ? item.description : "";
                                 }
                                 showFileTrackInfo(title.length() > 0 ? title : item.title, album, artist, year, description);
-                            }
-
-                            @Override
-                            public void onAudioItemError(final Throwable e) {
-                                showFileTrackInfo(item.title, "", "", "", item.description);
                             }
                         };
                         if (item.isAsset()) {
@@ -2630,11 +2632,11 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayPending = false;
-        // When the manager holds no playlist, expandable sources are loaded from the saved JSON
+        // Unless the manager is loading or expanding, expandable sources are loaded from the JSON
         // file and all others are built directly from the resource arrays. While a track-info
         // dialog is being restored, the load passes 0 instead of 86,400,000 ms.
-        if (!Audioplayer_1588498629_6bc2723607_PlaylistManager.hasPlaylist(this)) {
-            playlistExpandable = Playlist.needsExpansion(this, R.array.Audioplayer_1588498629_6bc2723607_track_types, R.array.Audioplayer_1588498629_6bc2723607_track_files);
+        if (!Audioplayer_1588498629_6bc2723607_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588498629_6bc2723607_track_types, R.array.Audioplayer_1588498629_6bc2723607_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 long maxAgeMillis = !(showingTrackInfo || trackInfoDialog) ? 86400000L : 0L;
@@ -2642,22 +2644,22 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.key = "Audioplayer_1588498629_6bc2723607/playlist_16";
-                Playlist.PlaylistExpander sourcesExpander = expander.setSources(this, R.array.Audioplayer_1588498629_6bc2723607_track_files, R.array.Audioplayer_1588498629_6bc2723607_track_titles, R.array.Audioplayer_1588498629_6bc2723607_track_descriptions, R.array.Audioplayer_1588498629_6bc2723607_track_types);
+                Playlist.PlaylistExpander sourcesExpander = expander.withResources(this, R.array.Audioplayer_1588498629_6bc2723607_track_files, R.array.Audioplayer_1588498629_6bc2723607_track_titles, R.array.Audioplayer_1588498629_6bc2723607_track_descriptions, R.array.Audioplayer_1588498629_6bc2723607_track_types);
                 sourcesExpander.kind = Playlist.PlaylistKind.AUTOMATIC;
                 sourcesExpander.shuffleMode = getShuffleMode();
                 sourcesExpander.repeatMode = getRepeatMode();
-                sourcesExpander.className = this.getClass().getName();
+                sourcesExpander.ownerClass = this.getClass().getName();
                 playlist = sourcesExpander.build();
                 refreshPlaylistView();
             }
         } else {
-            // The manager already holds a playlist. Expandability is recomputed only on a fresh
+            // The manager is loading or expanding. Expandability is recomputed only on a fresh
             // start, because a restored bundle already carries it.
             if (bundle == null) {
-                playlistExpandable = Playlist.needsExpansion(this, R.array.Audioplayer_1588498629_6bc2723607_track_types, R.array.Audioplayer_1588498629_6bc2723607_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588498629_6bc2723607_track_types, R.array.Audioplayer_1588498629_6bc2723607_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audioplayer_1588498629_6bc2723607_PlaylistManager.isLoading(this)) {
+            if (Audioplayer_1588498629_6bc2723607_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -2755,7 +2757,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                 // When the service is not playing this playlist, prev and next only move this
                 // playlist's selection and redraw it; no playback starts.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
                         playlist.previous();
@@ -2772,7 +2774,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = playlistView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged(); // Highlight the new selection

@@ -18,7 +18,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +33,8 @@ import java.util.Map;
  * Services the app starts are run (an IntentService's onHandleIntent at once on a new instance,
  * any other service's onStartCommand on its one instance), the audio and cache services are bound
  * to whoever asks, AsyncTasks run inline, the media store takes sounds, and MediaPlayer and
- * MediaMetadataRetriever know the sample tracks: 1.5 s long, tagged as their Vorbis comments are.
+ * MediaMetadataRetriever know the sample tracks of every screen: 1.5 s long, tagged as their Vorbis
+ * comments are.
  */
 final class AudioHost {
     static final String FOLDER = "Audioplayer_1588498648_280174a6ee";
@@ -45,20 +50,43 @@ final class AudioHost {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A packaged track is known by its place in the app's package.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String tone : new String[] {"A", "B"}) {
-            try (AssetFileDescriptor file = app.getAssets().openFd(FOLDER + "/tone_" + tone.toLowerCase() + ".ogg")) {
+        // Robolectric lists every asset path at the root.
+        for (String path : app.getAssets().list("")) {
+            if (!path.endsWith(".ogg")) {
+                continue;
+            }
+            try (AssetFileDescriptor file = app.getAssets().openFd(path); InputStream in = app.getAssets().open(path)) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
+                Map<String, String> tags = vorbisComments(in.readAllBytes());
                 String source = "asset@" + file.getStartOffset();
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone " + tone);
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio Samples");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, tags.get("TITLE"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, tags.get("ARTIST"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, tags.get("ALBUM"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, tags.get("YEAR"));
             }
         }
         // The phone's media store, where a track set as a sound is registered.
         Robolectric.setupContentProvider(SetRingtoneServiceTest.MediaStoreProvider.class, "media");
         bind(new Intent(ACTION + "START", null, app, AudioService.class));
         bind(new Intent(app, AudioCacheService.class));
+    }
+
+    /**
+     * The KEY=value comments of an Ogg Vorbis file: its comment header follows "\3vorbis" and holds
+     * a vendor string, then a count of comments, each a little-endian length and the text.
+     */
+    private static Map<String, String> vorbisComments(byte[] ogg) {
+        ByteBuffer in = ByteBuffer.wrap(ogg).order(ByteOrder.LITTLE_ENDIAN);
+        in.position(new String(ogg, StandardCharsets.ISO_8859_1).indexOf("\3vorbis") + 7);
+        in.position(in.position() + 4 + in.getInt(in.position()));
+        Map<String, String> comments = new HashMap<>();
+        for (int count = in.getInt(); count > 0; count--) {
+            byte[] comment = new byte[in.getInt()];
+            in.get(comment);
+            String[] pair = new String(comment, StandardCharsets.UTF_8).split("=", 2);
+            comments.put(pair[0].toUpperCase(), pair[1]);
+        }
+        return comments;
     }
 
     @SuppressWarnings("unchecked")

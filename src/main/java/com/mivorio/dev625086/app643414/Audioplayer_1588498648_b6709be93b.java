@@ -158,7 +158,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			LocalBinder binder = (LocalBinder) service;
-			audioService = (AudioService) binder.service.get();
+			audioService = (AudioService) binder.serviceReference.get();
 			audioBound = true;
 
 			updateSeekBar();
@@ -177,9 +177,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				Playlist originalList = audioService.getPlaylist();
 				// A null or empty list in the service means nothing else owns it, so this
 				// activity's list is handed over in the else branch below.
-				if (originalList != null && originalList.getCount() != 0)
+				if (originalList != null && originalList.size() != 0)
 				{
-					boolean isPlayingCurrent = playlist.isSameList(originalList);
+					boolean isPlayingCurrent = playlist.isSamePlaylist(originalList);
 
 					if (isPlayingCurrent)
 					{
@@ -189,8 +189,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 						// Every hand-over in this class clears startPosition and auto-resume
 						// before a play request can follow.
-						audioService.startPosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null)
@@ -200,8 +200,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				else
 				{
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
-					audioService.setAutoResume(false);
+					audioService.startIndex = 0;
+					audioService.setAutoStart(false);
 				}
 
 				// An explicit track from the launching intent takes precedence over startPending.
@@ -240,7 +240,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			LocalBinder binder = (LocalBinder) service;
-			cacheService = (AudioCacheService) binder.service.get();
+			cacheService = (AudioCacheService) binder.serviceReference.get();
 			cacheBound = true;
 
 			cacheService.selectFile("audio_cache.dat");
@@ -345,7 +345,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						nowListening += year;
 					nowListening += ")";
 				}
-				if (item.isShareable())
+				if (item.isRemote())
 				{
 					if (nowListening.length() > 0)
 						nowListening += " ";
@@ -478,10 +478,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					{
 						// When the stream reports a current song, the title becomes the item
 						// title, two line separators, then the song.
-						trackInfoTitle = metadata.getCurrentSong().length() > 0 ? item.title + line + line + metadata.getCurrentSong() : item.title;
+						trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + line + line + metadata.getSongTitle() : item.title;
 						// A nonzero streamStatus selects the online text. The listener, peak, max
 						// and bitrate lines follow, one per line separator.
-						metadataText = getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + line +
+						metadataText = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + line +
 								getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + line +
 								getString(R.string.metadata_peak_listeners, metadata.peakListeners) + line +
 								getString(R.string.metadata_max_listeners, metadata.maxListeners) + line +
@@ -602,7 +602,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					break;
 				case ALL_TRACKS:
 					button.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					button.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					button.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = activeColor;
 					break;
 				default:
@@ -745,22 +745,21 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			Playlist activeList = audioService.getPlaylist();
 			if (activeList != null)
 			{
-				Playlist.prepare();
 				// The receivers assign the field before calling, so this.playlist is the same
 				// object as the parameter there. This check is true only when the service already
 				// holds that exact object.
-				if (!activeList.isSameObject(this.playlist))
+				if (!activeList.isEqualTo(this.playlist))
 				{
 					// The service is playing a different list. Neither the index nor the service's
 					// list is touched.
-					if (!activeList.isSameList(playlist))
+					if (!activeList.isSamePlaylist(playlist))
 						return;
 
 					int activeIndex = activeList.getCurrentIndex();
 					// The service list's own index is trusted only while its item still equals the
 					// service's current item. Otherwise the item is located in the new list by
 					// identity first, then by uri.
-					if (activeIndex == -1 || !AudioItem.tracksEqual(activeList.getItem(activeIndex), audioService.getCurrentItem()))
+					if (activeIndex == -1 || !AudioItem.areSame(activeList.getItem(activeIndex), audioService.getCurrentItem()))
 					{
 						AudioItem activeItem = audioService.getCurrentItem();
 						if (activeItem != null)
@@ -778,11 +777,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						playlist.setCurrentIndex(activeIndex);
 				}
 
-				playlist.playerState = audioService.getState();
+				playlist.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -815,14 +814,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		{
 			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
-				activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, toolbarTheme));
+				activeColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 		}
 
 		// The inactive colour is derived from the active one, so it has to be computed after it.
 		inactiveColor = activeColor;
 		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0)
-			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getStyle(this, toolbarTheme), activeColor);
+			inactiveColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
 
 		ImageView view = (ImageView) findViewById(R.id.play);
 		if (view != null)
@@ -873,7 +872,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 				if (audioItem != null)
 				{
-					if (audioItem.trackType.isLiveStream())
+					if (audioItem.source.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -926,8 +925,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
-			audioService.setAutoResume(false);
+			audioService.startIndex = 0;
+			audioService.setAutoStart(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, Audioplayer_1588498648_b6709be93b.this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", i);
 
@@ -1009,12 +1008,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	{
 		Intent expand = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498648_b6709be93b.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588498648_b6709be93b_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Audioplayer_1588498648_b6709be93b/playlist_34";
+		expander.key = "Audioplayer_1588498648_b6709be93b/playlist_34";
 		expander.kind = PlaylistKind.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.activityClass = getClass().getName();
-		Audioplayer_1588498648_b6709be93b_PlaylistManager.setPlaylist(expander.build());
+		expander.ownerClass = getClass().getName();
+		Audioplayer_1588498648_b6709be93b_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		expand.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588498648_b6709be93b_track_files);
 		expand.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588498648_b6709be93b_track_titles);
@@ -1055,7 +1054,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				boolean isCurrentlyPlaying;
 				if (autoPlayTrack >= 0)
 				{
-					isCurrentlyPlaying = playlist.isSameList(audioService.getPlaylist());
+					isCurrentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Auto-play starts only when the service is stopped, or paused on another
 					// list. Playback of this list, or active playback of another, is left alone.
 					if (audioService.isStopped() || (audioService.isPaused() && !isCurrentlyPlaying))
@@ -1066,7 +1065,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				}
 				else if (startPending)
 				{
-					isCurrentlyPlaying = playlist.isSameList(audioService.getPlaylist());
+					isCurrentlyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (audioService.isStopped() || (audioService.isPaused() && !isCurrentlyPlaying))
 						playTrack(0);
 				}
@@ -1178,7 +1177,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					editor.putInt("listIndex", index);
 					if (playlist != null)
 					{
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -1194,7 +1193,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 */
 	private boolean isPlayingCurrent()
 	{
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean canWriteSettings()
@@ -1237,7 +1236,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		if (refreshItem != null)
 		{
 			MenuItem item = refreshItem;
-			android.support.v4.view.g.b(item);
+			android.support.v4.view.MenuItemCompat.expandActionView(item);
 			refreshProgressPending = false;
 		}
 		else
@@ -1249,7 +1248,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		if (refreshItem != null)
 		{
 			MenuItem item = refreshItem;
-			android.support.v4.view.g.a(item);
+			android.support.v4.view.MenuItemCompat.collapseActionView(item);
 		}
 
 		refreshProgressPending = false;
@@ -1273,15 +1272,15 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			{
 				// Both settings are read once per pass, so a change made during the pass takes
 				// effect on the next one.
-				boolean useAndroidStorage = CacheSettings.useAndroidStorage(), autoQueue = CacheSettings.isAutoQueueEnabled();
+				boolean useAndroidStorage = CacheSettings.isCacheEnabled(), autoQueue = CacheSettings.isAutoDownload();
 
 				if (activity.audioService != null)
 				{
-					boolean playlistActive = activity.playlist.isSameList(activity.audioService.getPlaylist());
+					boolean playlistActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When this list is not the service's, a placeholder item is used. Every use
 					// of isActiveItem is also gated on playlistActive.
 					AudioItem activeItem = playlistActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int count = activity.playlist.getCount();
+					int count = activity.playlist.size();
 
 					for (int i = 0; i < count; i++)
 					{
@@ -1295,10 +1294,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							if (audioItem != null)
 							{
 								String url = audioItem.uri;
-								boolean isActiveItem = audioItem.equalsTrack(activeItem);
-								if (activity.cacheService.contains(url))
+								boolean isActiveItem = audioItem.isSameTrack(activeItem);
+								if (activity.cacheService.isDownloaded(url))
 								{
-									CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+									CacheItem cacheItem = activity.cacheService.getItem(url);
 									if (cacheItem.merged)
 									{
 										File file;
@@ -1329,7 +1328,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 									// Live streams and local tracks are never queued.
 									if (autoQueue && status == CacheItem.CacheState.QUEUED)
 									{
-										if (audioItem.isRemote() && !audioItem.trackType.isLiveStream())
+										if (audioItem.isRemote() && !audioItem.source.isLiveStream())
 											activity.cacheService.queueDownload(audioItem.uri);
 									}
 									else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
@@ -1370,7 +1369,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				{
 					// Without a bound service, only the file reconciliation runs. Playback marks
 					// are left as they are.
-					int count = activity.playlist.getCount();
+					int count = activity.playlist.size();
 
 					for (int i = 0; i < count; i++)
 					{
@@ -1382,9 +1381,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							if (audioItem != null)
 							{
 								String url = audioItem.uri;
-								if (activity.cacheService.contains(url))
+								if (activity.cacheService.isDownloaded(url))
 								{
-									CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+									CacheItem cacheItem = activity.cacheService.getItem(url);
 									if (cacheItem.merged)
 									{
 										File file;
@@ -1443,7 +1442,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	{
 		Intent saveState = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498648_b6709be93b.PlaylistManager.action.SAVE", null, this, Audioplayer_1588498648_b6709be93b_PlaylistManager.class);
 		saveState.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", "Audioplayer_1588498648_b6709be93b_playlist.json");
-		Audioplayer_1588498648_b6709be93b_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1588498648_b6709be93b_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveState);
 	}
 
@@ -1585,11 +1584,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				// Computed before the field is replaced, so it compares against the list this
 				// activity held until now. A service without a list counts as active. A missing
 				// service counts as inactive, and that guards the dereference below.
-				boolean isActiveList = audioService == null ? false : (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+				boolean isActiveList = audioService == null ? false : (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				RepeatMode repeatMode = getRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist loadedList = Audioplayer_1588498648_b6709be93b_PlaylistManager.getPlaylist();
+				Playlist loadedList = Audioplayer_1588498648_b6709be93b_PlaylistManager.getCurrentPlaylist();
 				if (loadedList != null)
 				{
 					playlist = loadedList;
@@ -1611,7 +1610,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					if (isActiveList)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 
 					updateSeekBar();
@@ -1633,11 +1632,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			}
 			else if ("com.mivorio.dev625086.app643414.Audioplayer_1588498648_b6709be93b.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
-				boolean isActiveList = audioService == null ? false : (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+				boolean isActiveList = audioService == null ? false : (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				RepeatMode repeatMode = getRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist expandedList = Audioplayer_1588498648_b6709be93b_PlaylistManager.getPlaylist();
+				Playlist expandedList = Audioplayer_1588498648_b6709be93b_PlaylistManager.getCurrentPlaylist();
 				if (expandedList != null)
 				{
 					playlist = expandedList;
@@ -1653,7 +1652,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					if (isActiveList)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 
@@ -1818,7 +1817,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			playTrack(position);
 			getEventName();
 			getActivityTitleForAnalytics();
-			Tracker.logEvent("Audio", "Play", "Audioplayer_1588498648_b6709be93b");
+			AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498648_b6709be93b");
 		}
 	}
 
@@ -1936,7 +1935,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
+					audioService.startIndex = 0;
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, Audioplayer_1588498648_b6709be93b.this, audioService.getClass());
 
 					// The current index is sent, or 0 without a list. The list is handed over
@@ -1948,7 +1947,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 					getEventName();
 					getActivityTitleForAnalytics();
-					Tracker.logEvent("Audio", "Play", "Audioplayer_1588498648_b6709be93b");
+					AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498648_b6709be93b");
 				}
 			}
 			else if (id == R.id.pause)
@@ -2120,12 +2119,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isRemote())
 						{
-							if (!audioItem.trackType.isLiveStream())
+							if (!audioItem.source.isLiveStream())
 							{
 								// Every PendingIntent gets its own request code. PendingIntents
 								// whose intents differ only in extras would otherwise match and be
 								// reused with the first set of extras.
-								int startPlayIntentId = IdGenerator.nextId();
+								int startPlayIntentId = IdGenerator.next();
 
 								Playlist serviceList = Audioplayer_1588498648_b6709be93b.this.playlist;
 								String title = audioItem.title;
@@ -2136,13 +2135,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								if (serviceList != null)
 									playNow.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_ID", serviceList.id);
 
-								playNow.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588498648_b6709be93b_PlaylistManager.getPrefix());
+								playNow.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588498648_b6709be93b_PlaylistManager.getPackagePrefix());
 
 								if (title != null && !title.isEmpty())
 									playNow.putExtra("com.mivorio.dev625086.app643414.extra.TITLE", title);
 
-								Intent loadIntent = Audioplayer_1588498648_b6709be93b_PlaylistManager.getLoadIntent(this, "Audioplayer_1588498648_b6709be93b_playlist.json");
-								playNow.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+								Intent loadIntent = Audioplayer_1588498648_b6709be93b_PlaylistManager.createLoadIntent(this, "Audioplayer_1588498648_b6709be93b_playlist.json");
+								playNow.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
 								// The cache service fires this PendingIntent after the download to
 								// start playback at the same position.
@@ -2163,7 +2162,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 									getEventName();
 									getActivityTitleForAnalytics();
-									Tracker.logEvent("Audio", "Play", "Audioplayer_1588498648_b6709be93b");
+									AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498648_b6709be93b");
 								}
 								else
 									Toast.makeText(Audioplayer_1588498648_b6709be93b.this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -2177,7 +2176,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isRemote())
 						{
-							if (!audioItem.trackType.isLiveStream())
+							if (!audioItem.source.isLiveStream())
 							{
 								Intent intent;
 								if (cacheService == null)
@@ -2205,7 +2204,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				case 18: // Reset playback position
 					if (audioService != null && playlist != null)
 					{
-						boolean isActiveList = playlist.isSameList(audioService.getPlaylist()), notify = false;
+						boolean isActiveList = playlist.isSamePlaylist(audioService.getPlaylist()), notify = false;
 						if (isActiveList)
 						{
 							// For the track now playing, the player itself seeks to 0 as well as
@@ -2214,15 +2213,15 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							boolean isActiveItem = playlist.isCurrentIndex(position);
 							if (isActiveItem)
 							{
-								audioService.startPosition = 0;
-								audioService.setAutoResume(false);
+								audioService.startIndex = 0;
+								audioService.setAutoStart(false);
 
 								audioService.seekTo(0);
 
 								if (cacheService != null)
 								{
 									String url = playlist.getUri(position);
-									cacheService.setPosition(url, 0);
+									cacheService.setProgress(url, 0);
 								}
 
 								notify = true;
@@ -2232,7 +2231,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								if (cacheService != null)
 								{
 									String url = playlist.getUri(position);
-									cacheService.setPosition(url, 0);
+									cacheService.setProgress(url, 0);
 									notify = true;
 								}
 							}
@@ -2242,7 +2241,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							if (cacheService != null)
 							{
 								String url = playlist.getUri(position);
-								cacheService.setPosition(url, 0);
+								cacheService.setProgress(url, 0);
 								notify = true;
 							}
 						}
@@ -2260,7 +2259,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					playTrack(position);
 					getEventName();
 					getActivityTitleForAnalytics();
-					Tracker.logEvent("Audio", "Play", "Audioplayer_1588498648_b6709be93b");
+					AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498648_b6709be93b");
 					break;
 				case 19: // Delete cached file
 					if (playlist != null)
@@ -2276,27 +2275,27 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								startService(intent);
 							}
 							else
-								cacheService.deleteFile(audioItem.uri);
+								cacheService.deleteCachedFile(audioItem.uri);
 						}
 					}
 					break;
 				case 16: // Pause
 					// Pause and stop act only on the row that is the current track of the list the
 					// service is playing.
-					if (audioService != null && (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
+					if (audioService != null && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
 					{
-						audioService.startPosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audioplayer_1588498648_b6709be93b.this, audioService.getClass());
 						startService(pauseIntent);
 					}
 					break;
 				case 17: // Stop
-					if (audioService != null && (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
+					if (audioService != null && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)))
 					{
-						audioService.startPosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, Audioplayer_1588498648_b6709be93b.this, audioService.getClass());
 						startService(stopIntent);
@@ -2395,7 +2394,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// Auto-play from an intent uses autoPlayTrack. startPending stays off on every creation.
 		startPending = false;
 
-		if (!Audioplayer_1588498648_b6709be93b_PlaylistManager.isInitialized(this))
+		if (!Audioplayer_1588498648_b6709be93b_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1588498648_b6709be93b_track_types,
@@ -2411,8 +2410,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			else
 			{
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.name = "Audioplayer_1588498648_b6709be93b/playlist_34";
-				Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+				expander.key = "Audioplayer_1588498648_b6709be93b/playlist_34";
+				Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
 						R.array.Audioplayer_1588498648_b6709be93b_track_files,
 						R.array.Audioplayer_1588498648_b6709be93b_track_titles,
 						R.array.Audioplayer_1588498648_b6709be93b_track_descriptions,
@@ -2420,7 +2419,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				resourceExpander.kind = PlaylistKind.AUTOMATIC;
 				resourceExpander.shuffleMode = getShuffleMode();
 				resourceExpander.repeatMode = getRepeatMode();
-				resourceExpander.activityClass = getClass().getName();
+				resourceExpander.ownerClass = getClass().getName();
 				playlist = resourceExpander.build();
 
 				setupAdapter();
@@ -2437,12 +2436,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 // from the bundle.
                 needRefresh = playlistExpandable;
 			}
-			if (Audioplayer_1588498648_b6709be93b_PlaylistManager.isBusy(this))
+			if (Audioplayer_1588498648_b6709be93b_PlaylistManager.isExpanding(this))
 				startRefreshAnimation();
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -2558,7 +2557,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2591,7 +2590,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				expandPlaylist();
 				getEventName();
 				getActivityTitleForAnalytics();
-				Tracker.logEvent("Audio", "Refresh", "Audioplayer_1588498648_b6709be93b");
+				AnalyticsHelper.logEvent("Audio", "Refresh", "Audioplayer_1588498648_b6709be93b");
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null)
@@ -2652,7 +2651,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 						shareText += getString(R.string.listening_to, title);
 
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.isShareable())
+					if (currentItem != null && currentItem.isRemote())
 					{
 						if (shareText.length() > 0)
 							shareText += " ";
@@ -2851,7 +2850,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			final AudioItem audioItem = pendingItem;
 			if (audioItem != null)
 			{
-				if (audioItem.trackType.isLiveStream())
+				if (audioItem.source.isLiveStream())
 				{
 					// lastUrl is set only when a lookup fails. A URL that failed last time shows
 					// empty metadata without being fetched again.
@@ -2859,24 +2858,20 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 					{
 						pendingItem = audioItem;
 
-						TrackInfoListener listener = new TrackInfoListener()
+						StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
 						{
 
 							@Override
-							public void onDownloadFinished(String url, final StreamMetadata metadata)
+							public void onStreamInfo(final StreamMetadata metadata)
 							{
+								// empty() is a failed lookup, whose URL is remembered.
+								if (metadata == StreamMetadata.empty())
+									lastUrl = audioItem.uri;
 								showTrackInfo(audioItem, metadata);
-							}
-
-							@Override
-							public void onDownloadFailed(final String url, Exception ex)
-							{
-								lastUrl = url;
-								showTrackInfo(audioItem, StreamMetadata.empty());
 							}
 						};
 
-						AudioItemListener audioItemTask = new AudioItemListener(listener);
+						StreamInfoTask audioItemTask = new StreamInfoTask(listener);
 						infoTask = audioItemTask;
 						audioItemTask.execute(new String[] { audioItem.uri });
 					}
@@ -2887,11 +2882,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				{
 					pendingItem = audioItem;
 
-					TagInfoListener listener = new TagInfoListener()
+					TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
 					{
 						@Override
-						public void onTagsRead(final String title, final String album, final String artist, final String year)
+						public void onTrackInfo(TrackInfo info)
 						{
+							// An unreadable file (null) has no tags.
+							final TrackInfo tags = info != null ? info : new TrackInfo();
+							final String title = tags.title, album = tags.album, artist = tags.artist, year = tags.year;
 							infoTask = null;
 							pendingItem = null;
 
@@ -3077,8 +3075,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		// age. Other statuses do nothing.
 		if (playlistExpandable)
 		{
-			AdHelper.reset();
-			PlaylistStatus status = Audioplayer_1588498648_b6709be93b_PlaylistManager.getStatus(this);
+			AdHelper.resume();
+			PlaylistStatus status = Audioplayer_1588498648_b6709be93b_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
@@ -3156,6 +3154,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound)
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered here and unregistered in onStop. The null checks keep a
 		// receiver from being registered twice.
@@ -3209,7 +3209,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		super.onStop();
 
         // A list not yet saved is written out before the activity becomes invisible.
-        if (playlistExpandable && !Audioplayer_1588498648_b6709be93b_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audioplayer_1588498648_b6709be93b_PlaylistManager.isSavingOrExpanding(this))
             savePlaylistState();
 
 		if (cacheSyncTask != null)
@@ -3223,6 +3223,11 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
+		}
+		if (cacheBound)
+		{
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (audioReceiver != null)

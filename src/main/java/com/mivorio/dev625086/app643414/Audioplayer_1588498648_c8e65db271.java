@@ -57,7 +57,7 @@ import com.mivorio.dev625086.app643414.Playlist.ShuffleMode;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
+public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
     private static boolean initialRefresh = true;
     private static MivorioActivity.ThemeChecker featureChecker = new MivorioActivity.ThemeChecker();
     private static final int GET_TRACK_INFO_DIALOG_ID = 3;
@@ -87,7 +87,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             if (null != s && s.length() > 0) {
                 String album = trackItem.album;
                 String artist = trackItem.artist;
-                String albumArtist = trackItem.albumArtist;
+                String albumArtist = trackItem.year;
                 boolean hasAlbum = (null != album && album.length() > 0);
                 boolean hasArtist = (null != artist && artist.length() > 0);
                 boolean hasAlbumArtist = (null != albumArtist && albumArtist.length() > 0);
@@ -119,7 +119,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                     desc = s;
                 }
 
-                if (trackItem.hasShareableUri()) {
+                if (trackItem.isRemote()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -271,13 +271,13 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 // field. Moving this after the swap would compare against the newly loaded list
                 // instead.
                 boolean restartPlayback = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist)));
+                        audioService.getPlaylist().isSamePlaylist(playlist)));
                 // The modes are read before the loaded playlist is installed. That way the stored
                 // shuffle and repeat choices replace whatever the file carried, and getShuffleMode
                 // and getRepeatMode do not fall back to the new list's own values.
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist playlist = Audioplayer_1588498648_c8e65db271_PlaylistManager.getPlaylist();
+                Playlist playlist = Audioplayer_1588498648_c8e65db271_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1588498648_c8e65db271.this.playlist = playlist;
                     Audioplayer_1588498648_c8e65db271.this.playlist.repeatMode = repeatMode;
@@ -289,14 +289,14 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
                     if (restartPlayback) {
                         audioService.setPlaylist(Audioplayer_1588498648_c8e65db271.this.playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     refreshPlaybackUi();
 
                     if (Audioplayer_1588498648_c8e65db271.this.audioService != null
                             && isPlayingThisPlaylist()
-                            && Audioplayer_1588498648_c8e65db271.this.audioService.getPlaybackState()
+                            && Audioplayer_1588498648_c8e65db271.this.audioService.getState()
                             == AudioService.PlaybackState.Paused) {
                         // Paused -- blink the elapsed time
                         startTimeBlink();
@@ -309,10 +309,10 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 // As in the loaded case, restartPlayback is judged against the old field value,
                 // because the local `playlist` is declared further down.
                 boolean restartPlayback = (audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist)));
+                        audioService.getPlaylist().isSamePlaylist(playlist)));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist playlist = Audioplayer_1588498648_c8e65db271_PlaylistManager.getPlaylist();
+                Playlist playlist = Audioplayer_1588498648_c8e65db271_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1588498648_c8e65db271.this.playlist = playlist;
                     Audioplayer_1588498648_c8e65db271.this.playlist.repeatMode = repeatMode;
@@ -323,7 +323,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
                     if (restartPlayback) {
                         audioService.setPlaylist(Audioplayer_1588498648_c8e65db271.this.playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -449,7 +449,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return featureChecker.hasFeature(this, "material");
+        return featureChecker.isTheme(this, "material");
     }
 
     /**
@@ -571,7 +571,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 // instead of showing the new text.
                 if (null == nowPlayingText || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (null != audioService && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                } else if (null != audioService && audioService.getState() == AudioService.PlaybackState.Stopped &&
                         null != statusText && !statusText.equals(getString(R.string.no_track))) {
 
                     nowPlayingText = "";
@@ -654,7 +654,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 case ALL_TRACKS:
                     iv.setImageDrawable(getResources().
                             getDrawable(R.drawable.ic_repeat_black_24dp));
-                    iv.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    iv.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     iv.setColorFilter(accentTint, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -714,7 +714,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
      */
     private boolean isPlayingThisPlaylist() {
         return (audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -785,7 +785,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((LocalBinder) service).service.get();
+            audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
 
             // Flag that the service has been bound
             serviceBound = true;
@@ -793,7 +793,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             refreshPlaybackUi();
 
             if (null != audioService && isPlayingThisPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 // Paused -- blink the elapsed time
                 startTimeBlink();
             }
@@ -805,14 +805,14 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 if (null == servicePlaylist || servicePlaylist.size() == 0) {
                     // Service has not got an attached playlist. Send ours to it
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 } else {
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // Use the service's instance of our playlist
                         playlist = servicePlaylist;
-                        audioService.resumePosition = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (null != playlistAdapter) {
                             playlistAdapter.setPlaylist(servicePlaylist);
@@ -845,7 +845,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) service).service.get();
+            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
 
             // Flag that the service has been bound
             cacheBound = true;
@@ -881,7 +881,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         public void run() {
             if ((audioService != null) &&
                     (seekBar != null)) {
-                final int progress = audioService.getCurrentPosition();
+                final int progress = audioService.getPosition();
                 // -1 means the service has no position yet. The time text then shows 0:00.
                 if (progress != -1) {
                     seekBar.setProgress(progress);
@@ -921,7 +921,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         // is played, so the request is one-shot.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isPlayingThatPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isPlayingThatPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !isPlayingThatPlaylist)) {
                     playTrack(autoPlayTrack);
@@ -929,7 +929,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean isPlayingThatPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isPlayingThatPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !isPlayingThatPlaylist)) {
                     playTrack(0);
@@ -949,9 +949,8 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.syncState();
-                if (!servicePlaylist.isSameInstance(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
@@ -976,12 +975,12 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 }
                 // The service's playback state is copied onto the new list, so later saves of this
                 // list (saveListPosition writes playerState) describe the real player.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // This is reached when the service has no playlist at all, or after the index
             // carry-over. In both cases the service's resume position is reset to zero.
             audioService.setPlaylist(newPlaylist);
-            audioService.resumePosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -1096,7 +1095,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 if (null != editor) {
                     editor.putInt(LIST_FIRST_ROW_INDEX_KEY, firstVisibleRow);
                     if (null != playlist) {
-                        editor.putString(PLAYER_STATE_KEY, playlist.playerState.name());
+                        editor.putString(PLAYER_STATE_KEY, playlist.playbackState.name());
                         editor.putInt(CURRENT_TRACK_INDEX_KEY, playlist.getCurrentIndex());
                     }
 
@@ -1202,7 +1201,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The menu item id is the track position (see onCreateItemMenu), and the group id selects
+        // The menu item id is the track position (see onCreateItemContextMenu), and the group id selects
         // the action. Id -1 is left to the superclass.
         int position = item.getItemId();
 
@@ -1223,7 +1222,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 }
                 break;
 
-            // Groups 1–4 are plain literals that must match the groups added in onCreateItemMenu.
+            // Groups 1–4 are plain literals that must match the groups added in onCreateItemContextMenu.
             // Write-settings access is obtained first, then storage permission.
             case 1:
                 if (ringtoneEnabled) {
@@ -1270,7 +1269,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                             String nowPlayingText = buildNowPlayingText(trackItem);
                             if (nowPlayingText.length() == 0) {
                                 nowPlayingText = getString(R.string.listening_to,
-                                        AppInfo.getName(this, fallbackTitleId));
+                                        AppIdentity.getAppName(this, fallbackTitleId));
                             }
 
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1294,7 +1293,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             case DOWNLOAD_AND_PLAY_MENU_GROUP:
                 if (null != playlist) {
                     AudioItem item1 = playlist.getItem(position);
-                    if (null != item1 && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                    if (null != item1 && item1.isRemote() && !item1.source.isLiveStream()) {
                         // When the download completes, return this intent as the play command.
                         int requestCode = IdGenerator.next();
                         String title = item1.title;
@@ -1316,7 +1315,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                             playIntent.putExtra("com.mivorio.dev625086.app643414.extra.TITLE", title);
                         }
 
-                        Intent loadIntent = Audioplayer_1588498648_c8e65db271_PlaylistManager.createLoadIntent(this, AUDIO_PLAYLIST_FILE);
+                        Intent loadIntent = Audioplayer_1588498648_c8e65db271_PlaylistManager.newLoadIntent(this, AUDIO_PLAYLIST_FILE);
                         // The play intent also carries a pending intent that starts the playlist
                         // load for AUDIO_PLAYLIST_FILE, built with a second fresh request code.
                         playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_LOAD_INTENT",
@@ -1356,7 +1355,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                     AudioItem item1 = playlist.getItem(position);
                     // Only downloadable, non-live items can be cached. If the cache service is not
                     // bound, it is started with a download action instead of being called.
-                    if (null != item1 && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                    if (null != item1 && item1.isRemote() && !item1.source.isLiveStream()) {
                         if (null == audioCacheService) {
                             // Not running, so start it
                             Intent intent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD", null,
@@ -1395,11 +1394,11 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 // Pause and stop act only on the row that is the current track of the playlist the
                 // service is playing. Other rows are ignored.
                 if (null != audioService && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(position)) {
                     // Pause playback
-                    audioService.resumePosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(),
                             null,
                             this,
@@ -1410,11 +1409,11 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
             case STOP_MENU_GROUP:
                 if (null != audioService && playlist != null &&
-                        playlist.matches(audioService.getPlaylist()) &&
+                        playlist.isSamePlaylist(audioService.getPlaylist()) &&
                         playlist.isCurrentIndex(position)) {
                     // Stop playback
-                    audioService.resumePosition = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(),
                             null,
                             this,
@@ -1430,16 +1429,16 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                     // For the current track of the playing list, the service seeks to 0 and the
                     // stored progress is also reset. For any other track, only the stored progress
                     // is reset, which needs a bound cache service.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.resumePosition = 0;
-                        audioService.setResumeEnabled(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
 
@@ -1465,7 +1464,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                             startService(intent);
                         } else {
                             // Running. Issue a command to delete this file
-                            audioCacheService.deleteFile(item1.uri);
+                            audioCacheService.deleteCachedFile(item1.uri);
                         }
                     }
                 }
@@ -1518,8 +1517,8 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         AudioItem item = adapter == null ? null : (AudioItem)adapter.getItem(trackNumber);
         if (null != item && null != audioService) {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
-            audioService.setResumeEnabled(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(),
                     null,
@@ -1538,7 +1537,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
     }
 
     @Override
-    public void onTrackSelected(int index) {
+    public void onItemClick(int index) {
         // Negative indexes, such as an unresolved list position, are ignored.
         if (index < 0) {
             return;
@@ -1561,7 +1560,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 if (null != audioService) {
                     // Start playback
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.startIndex = 0;
                     Intent playIntent = new Intent(audioService.getPlayAction(),
                             null,
                             this,
@@ -1711,8 +1710,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         if (themeColour == -1) {
             int accentColorId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (accentColorId != 0) {
-                themeColour = ThemeUtils.getThemeColor(this, accentColorId);
-                themeColour = ThemeUtils.getContrastColor(themeColour);
+                themeColour = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, accentColorId));
                 accentTint = themeColour;
             }
         } else {
@@ -1721,7 +1719,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         activeTint = accentTint;
         int toolbarThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            activeTint = ThemeUtils.getMutedColor(ThemeUtils.getThemeColor(this, toolbarThemeId), accentTint);
+            activeTint = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeId), accentTint);
         }
 
         ImageView playImageView = (ImageView)findViewById(R.id.play);
@@ -1777,7 +1775,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
      */
     private static boolean canCheckTrackCache(Audioplayer_1588498648_c8e65db271 activity, String uri) {
         return activity.audioCacheService != null && null != uri &&
-                uri.length() > 0 && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                uri.length() > 0 && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1814,7 +1812,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                     Toast.makeText(this, R.string.error_could_not_get_selected_item,
                             Toast.LENGTH_LONG).show();
                 } else {
-                    if (trackItem.type.isLiveStream()) {
+                    if (trackItem.source.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1840,7 +1838,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
      * position. The literal groups 1–4 must match the cases there.
      */
     @Override
-    public void onCreateItemMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (null != playlist && playlist.isValidIndex(index)) {
             AudioItem trackItem = playlist.getItem(index);
             if (null != trackItem) {
@@ -1978,7 +1976,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         // If the playlist manager is not already running, this starts the work: an expandable
         // playlist loads from its saved file, otherwise the list is built inline from the resource
         // arrays. If the manager is running, the activity only reflects its busy state.
-        if (!Audioplayer_1588498648_c8e65db271_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1588498648_c8e65db271_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1588498648_c8e65db271_track_types, R.array.Audioplayer_1588498648_c8e65db271_track_files);
             if (playlistExpandable) {
@@ -1990,14 +1988,14 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 // Build the playlist inline
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // This uses the same id as expandPlaylist, AUDIO_FOLDER + "/playlist_29".
-                expander.id = AUDIO_FOLDER + "/playlist_29";
-                Playlist.PlaylistExpander tracksExpander = expander.addTracks(this,
+                expander.key = AUDIO_FOLDER + "/playlist_29";
+                Playlist.PlaylistExpander tracksExpander = expander.withResources(this,
                         R.array.Audioplayer_1588498648_c8e65db271_track_files, R.array.Audioplayer_1588498648_c8e65db271_track_titles,
                         R.array.Audioplayer_1588498648_c8e65db271_track_descriptions, R.array.Audioplayer_1588498648_c8e65db271_track_types);
-                tracksExpander.source = Playlist.PlaylistSource.AUTOMATIC;
+                tracksExpander.kind = Playlist.PlaylistKind.AUTOMATIC;
                 tracksExpander.shuffleMode = getShuffleMode();
                 tracksExpander.repeatMode = getRepeatMode();
-                tracksExpander.ownerClassName = getClass().getName();
+                tracksExpander.ownerClass = getClass().getName();
                 playlist = tracksExpander.build();
                 refreshAdapter();
             }
@@ -2010,7 +2008,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             }
 
             // Get status of playlist load or expand
-            if (Audioplayer_1588498648_c8e65db271_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1588498648_c8e65db271_PlaylistManager.isExpanding(this)) {
                 // Playlist manager is busy
                 showRefreshAction();
             }
@@ -2037,12 +2035,12 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 getApplicationContext(), Audioplayer_1588498648_c8e65db271_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = AUDIO_FOLDER + "/playlist_29";
-        expander.source = Playlist.PlaylistSource.AUTOMATIC;
+        expander.key = AUDIO_FOLDER + "/playlist_29";
+        expander.kind = Playlist.PlaylistKind.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
-        Audioplayer_1588498648_c8e65db271_PlaylistManager.setPlaylist(expander.build());
+        expander.ownerClass = getClass().getName();
+        Audioplayer_1588498648_c8e65db271_PlaylistManager.setCurrentPlaylist(expander.build());
         // Set up intent extras
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1588498648_c8e65db271_track_files);
@@ -2285,11 +2283,11 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             if (item != null) {
                 // Live streams: a uri that failed before (lastBadHtml) is not fetched again and
                 // shows empty metadata straight away. Otherwise a metadata task is started.
-                if (item.type.isLiveStream()) {
+                if (item.source.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         gettingTrackInfoItem = item;
                         AudioItemListener trackInfoTaskListener = new AudioItemListener(item);
-                        StreamMetadataTask metadataTask = new StreamMetadataTask(trackInfoTaskListener);
+                        StreamInfoTask metadataTask = new StreamInfoTask(trackInfoTaskListener);
                         trackInfoTask = metadataTask;
                         metadataTask.execute(new String[]{item.uri});
                     } else {
@@ -2510,7 +2508,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 // message, and appends the stream uri when it is shareable. Without a loaded
                 // track, the playlist's current item is used. If still empty, the app name is
                 // used.
-                if (null != audioService && audioService.isTrackLoaded()) {
+                if (null != audioService && audioService.isPrepared()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (null != trackTitle && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track))) {
@@ -2519,7 +2517,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
                     // Include stream URI
                     AudioItem trackItem = audioService.getCurrentItem();
-                    if (trackItem != null && trackItem.hasShareableUri()) {
+                    if (trackItem != null && trackItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
@@ -2530,7 +2528,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 }
 
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, AppInfo.getName(this, fallbackTitleId));
+                    nowPlayingText = getString(R.string.listening_to, AppIdentity.getAppName(this, fallbackTitleId));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2617,7 +2615,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         // Only expandable playlists are refreshed on restart: re-expanded if the manager reports
         // EXPANDED, reloaded with a 24-hour max age if it reports SAVED.
         if (playlistExpandable) {
-            AdHelper.reset();
+            AdHelper.resume();
             PlaylistStatus playlistStatus = Audioplayer_1588498648_c8e65db271_PlaylistManager.getStatus(Audioplayer_1588498648_c8e65db271.this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2693,6 +2691,9 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Register receivers
         if (this.audioReceiver == null) {
@@ -2740,7 +2741,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
         // The playlist is persisted on stop only when it is expandable and the manager does not
         // report it as expiring.
-        if (playlistExpandable && !Audioplayer_1588498648_c8e65db271_PlaylistManager.isExpiring(this)) {
+        if (playlistExpandable && !Audioplayer_1588498648_c8e65db271_PlaylistManager.isSaving(this)) {
             // Persist current playlist
             savePlaylist();
         }
@@ -2755,6 +2756,10 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {
@@ -2786,7 +2791,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         // Save the current playlist
         pmIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", AUDIO_PLAYLIST_FILE);
 
-        Audioplayer_1588498648_c8e65db271_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1588498648_c8e65db271_PlaylistManager.setCurrentPlaylist(playlist);
         startService(pmIntent);
     }
 
@@ -2798,7 +2803,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 seekBar.setEnabled(true);
                 // The maximum is set before the progress so the progress is not clamped against an
                 // old track's length. A duration of -1 (not known yet) shows as 0:00.
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if ((trackTitleView == null) || (statusText == null) ||
@@ -2806,7 +2811,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));
@@ -2936,10 +2941,10 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                         trackInfoShoutcast = "";
                     } else {
                         // Have station metadata
-                        if (metadata.getTrackText().length() > 0) {
+                        if (metadata.getSongTitle().length() > 0) {
                             // Have track metadata
                             trackInfoTitle = displayItem.title + lineSeparator + lineSeparator +
-                                    metadata.getTrackText();
+                                    metadata.getSongTitle();
                         } else {
                             trackInfoTitle = displayItem.title;
                         }
@@ -2947,7 +2952,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                         // A status of 0 shows as offline and any other value as online. The stream
                         // details become five lines: status, current and unique listeners, peak,
                         // max and bitrate.
-                        String status = getString(metadata.status == 0 ?
+                        String status = getString(metadata.online == 0 ?
                                 R.string.metadata_status_offline :
                                 R.string.metadata_status_online);
                         String currentListeners = getString(R.string.metadata_current_listeners,
@@ -2980,14 +2985,21 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         }
     }
 
-    protected class AudioItemListener implements StreamMetadataTask.Listener {
+    protected class AudioItemListener implements StreamInfoTask.Listener {
         public AudioItemListener(AudioItem item) {
             this.item = item;
         }
 
         private final AudioItem item;
 
-        public void onMetadataLoaded(StreamMetadata metadata) {
+        /**
+         * StreamMetadata.empty() is a failed lookup.
+         */
+        public void onStreamInfo(StreamMetadata metadata) {
+            if (metadata == StreamMetadata.empty()) {
+                onMetadataFailed();
+                return;
+            }
             showTrackInfo(item, metadata);
         }
 
@@ -2998,7 +3010,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         }
     }
 
-    protected class FileInfoListener implements TrackInfoTask.TaskListener {
+    protected class FileInfoListener implements TrackInfoTask.Listener {
         public FileInfoListener(AudioItem item) {
             this.item = item;
         }
@@ -3006,24 +3018,20 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         private final AudioItem item;
 
         /**
-         * Without a retriever, the item's own title is used and the other fields are blanked. The
-         * description always comes from the item.
+         * Without tags (null: the file could not be read), the lookup has failed. The description
+         * always comes from the item.
          */
-        public void trackInfoComplete(MediaMetadataRetriever metaData) {
+        public void onTrackInfo(TrackInfo metaData) {
             if (null != metaData) {
-                trackInfoTitle = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                trackInfoAlbum = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                trackInfoArtist = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                trackInfoYear = metaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                trackInfoTitle = metaData.title;
+                trackInfoAlbum = metaData.album;
+                trackInfoArtist = metaData.artist;
+                trackInfoYear = metaData.year;
                 trackInfoShoutcast = "";
                 trackInfoDescription = item.description;
             } else {
-                trackInfoTitle = item.title;
-                trackInfoAlbum = "";
-                trackInfoArtist = "";
-                trackInfoYear = "";
-                trackInfoShoutcast = "";
-                trackInfoDescription = item.description;
+                trackInfoFailed(0);
+                return;
             }
 
             gettingTrackInfoItem = null;
@@ -3070,10 +3078,10 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
             if (playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean downloadAllowed = CacheSettings.isDownloadAllowed();
+                boolean downloadAllowed = CacheSettings.isAutoDownload();
 
                 if (activity.audioService != null) {
-                    boolean isPlayingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem trackItem = isPlayingPlaylist ? activity.audioService.getCurrentItem() :
                             AudioItem.empty();
 
@@ -3093,12 +3101,12 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                                 // is unmerged. A DOWNLOADED entry becomes merged if its file is
                                 // present and caching is on; otherwise it goes back to NONE.
                                 if (cacheItem.merged) {
-                                    if (!(cacheEnabled && canCheckTrackCache(activity, cacheItem.filePath))) {
+                                    if (!(cacheEnabled && canCheckTrackCache(activity, cacheItem.fileName))) {
                                         activity.audioCacheService.setMerged(fromUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && canCheckTrackCache(activity, cacheItem.filePath)) {
+                                    if (cacheEnabled && canCheckTrackCache(activity, cacheItem.fileName)) {
                                         activity.audioCacheService.setMerged(fromUri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
@@ -3113,7 +3121,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                                 // service is playing is turned into STOPPED.
                                 if (downloadAllowed && itemStatus == CacheItem.CacheState.QUEUED) {
                                     // Restart the queued download
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    if (item.isRemote() && !item.source.isLiveStream()) {
                                         activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 } else if ((itemStatus == CacheItem.CacheState.PLAYING ||
@@ -3156,7 +3164,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                                 // Check actual file
                                 CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
                                 if (cacheItem.merged) {
-                                    if (cacheEnabled && canCheckTrackCache(activity, cacheItem.filePath)) {
+                                    if (cacheEnabled && canCheckTrackCache(activity, cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setMerged(fromUri, false);
@@ -3164,7 +3172,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheEnabled && canCheckTrackCache(activity, cacheItem.filePath)) {
+                                    if (cacheEnabled && canCheckTrackCache(activity, cacheItem.fileName)) {
                                         activity.audioCacheService.setMerged(fromUri, true);
                                     } else {
                                         activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
@@ -3209,7 +3217,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
      */
     private void showRefreshAction() {
         if (null != refreshItem) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -3218,7 +3226,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
     private void hideRefreshAction() {
         if (null != refreshItem) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // The pending flag is cleared even without a menu item, so a later menu creation does not
         // start the spinner.

@@ -1702,8 +1702,8 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
     }
 
     /**
-     * -1 means no swatch. The accent is then the contrast colour of the toolbar theme, and if that
-     * attribute is missing, the previous accent is kept. The active tint is a muted mix against
+     * -1 means no swatch. The accent is then the text colour of the toolbar theme, and if that
+     * attribute is missing, the previous accent is kept. The active tint is the accent colour of
      * the toolbar theme when one exists, otherwise the accent itself.
      */
     private void applyThemeColors(int themeColour) {

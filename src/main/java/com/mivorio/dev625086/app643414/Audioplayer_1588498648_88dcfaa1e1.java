@@ -107,7 +107,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             } else {
                 embeddedInfo = title;
             }
-            if (item.isStream()) {
+            if (item.isRemote()) {
                 if (embeddedInfo.length() > 0) {
                     embeddedInfo += " ";
                 }
@@ -206,7 +206,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
     private void saveListPosition() {
         if (layoutManager != null) {
             int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (firstVisible == LinearLayoutManager.NO_POSITION)
+            if (firstVisible == RecyclerView.NO_POSITION)
                 firstVisible = 0;
             SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
@@ -230,7 +230,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         boolean isThis = false;
         if (audioService != null && playlist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
-            isThis = playlist.isSameAs(audioPlaylist);
+            isThis = playlist.isSamePlaylist(audioPlaylist);
         }
         return isThis;
     }
@@ -248,7 +248,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshProgressing = false;
         } else {
             // The menu isn't ready yet, start the progress once it is
@@ -261,7 +261,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshProgressing = false;
     }
@@ -405,11 +405,11 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         Intent intent = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498648_88dcfaa1e1.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audioplayer_1588498648_88dcfaa1e1_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.id = "Audioplayer_1588498648_88dcfaa1e1/playlist_24";
+        playlistExpander.key = "Audioplayer_1588498648_88dcfaa1e1/playlist_24";
         playlistExpander.kind = Playlist.PlaylistKind.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.ownerName = getClass().getName();
+        playlistExpander.ownerClass = getClass().getName();
         Audioplayer_1588498648_88dcfaa1e1_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID", com.mivorio.dev625086.app643414.R.array.Audioplayer_1588498648_88dcfaa1e1_track_files);
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TITLES_RES_ID", com.mivorio.dev625086.app643414.R.array.Audioplayer_1588498648_88dcfaa1e1_track_titles);
@@ -453,20 +453,20 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         }
         restoreListPosition();
 
-        // A track is only started when the service is preparing, or is paused on a different
+        // A track is only started when the service is stopped, or is paused on a different
         // playlist. A service already playing or paused on this list keeps its state.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !sameList)) {
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(autoPlayTrack);
                 }
                 // autoPlayTrack is consumed here even when no track was started, so a later reload
                 // never replays the launch request.
                 autoPlayTrack = -1;
             } else if (pendingExpand) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !sameList)) {
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
             } else {
@@ -505,7 +505,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                     } else {
                         String n = System.getProperty("line.separator");
 
-                        trackInfoTitle = metadata.getStreamName();
+                        trackInfoTitle = metadata.getSongTitle();
                         // Example: title "Radio" with stream name "Jazz" gives "Radio", a blank
                         // line, then "Jazz". An empty stream name leaves just the title.
                         if (trackInfoTitle.length() > 0)
@@ -554,12 +554,12 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
     }
 
     private void showConfirmDialog(final String message, final android.content.DialogInterface.OnClickListener onClick, final android.content.DialogInterface.OnCancelListener onCancel) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Audioplayer_1588498648_88dcfaa1e1.this);
-        builder.b(message)
-                .a(android.R.string.ok, onClick)
-                .b(android.R.string.cancel, onClick)
-                .a(onCancel)
-                .c().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Audioplayer_1588498648_88dcfaa1e1.this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .setOnCancelListener(onCancel)
+                .create().show();
     }
 
     /**
@@ -634,7 +634,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         }
         if (audioPlaylist != null) {
             audioPlaylist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !audioPlaylist.isSameInstance(playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !audioPlaylist.isEqualTo(playlist))) {
                 audioPlaylist.shuffle();
             }
         }
@@ -708,20 +708,20 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      */
     private void applyThemeColors(int defaultIconColor) {
         if (defaultIconColor == -1) {
-            int appBarTheme = ThemeUtils.getThemeResource(this, com.mivorio.dev625086.app643414.R.attr.toolbar_theme);
+            int appBarTheme = ThemeUtils.getAttrResourceId(this, com.mivorio.dev625086.app643414.R.attr.toolbar_theme);
             if (appBarTheme != 0) {
-                int themeStyle = ThemeUtils.getThemeStyle(this, appBarTheme);
-                defaultIconColor = ThemeUtils.getDefaultIconColor(themeStyle);
+                Context themedContext = ThemeUtils.getThemedContext(this, appBarTheme);
+                defaultIconColor = ThemeUtils.getToolbarColor(themedContext);
                 activeIconColor = defaultIconColor;
             }
         } else {
             activeIconColor = defaultIconColor;
         }
         toolbarIconColor = activeIconColor;
-        int appBarTheme = ThemeUtils.getThemeResource(this, com.mivorio.dev625086.app643414.R.attr.toolbar_theme);
+        int appBarTheme = ThemeUtils.getAttrResourceId(this, com.mivorio.dev625086.app643414.R.attr.toolbar_theme);
         if (appBarTheme != 0) {
-            int themeStyle = ThemeUtils.getThemeStyle(this, appBarTheme);
-            toolbarIconColor = ThemeUtils.getIconColor(themeStyle, activeIconColor);
+            Context themedContext = ThemeUtils.getThemedContext(this, appBarTheme);
+            toolbarIconColor = ThemeUtils.getAccentColor(themedContext, activeIconColor);
         }
         ImageView playButton = (ImageView)findViewById(com.mivorio.dev625086.app643414.R.id.play);
         if (playButton != null) {
@@ -932,12 +932,12 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
 
         seekBar.setEnabled(true);
 
-        if (audioService.isLoaded()) {
+        if (audioService.isPrepared()) {
             seekBar.setMax(audioService.getDuration());
             // The service title only replaces an empty or placeholder title, so a text from
             // NOW_PLAYING_TEXT_CHANGED isn't overwritten.
             if (trackTitleView == null || currentTitle == null || currentTitle.equals(getString(com.mivorio.dev625086.app643414.R.string.no_track))) {
-                setTrackTitle(audioService.getCurrentTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
             int position = audioService.getPosition();
             if (position != -1) {
@@ -1000,7 +1000,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             final boolean playingThis;
             // Computed before the playlist is replaced below. A service with no playlist counts as
             // playing this one, so a freshly loaded list is handed to it.
-            if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) {
+            if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
                 playingThis = false;
             } else {
                 playingThis = true;
@@ -1029,7 +1029,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
 
                     if (playingThis) {
                         audioService.setPlaylist(playlist);
-                        audioService.currentIndex = 0;
+                        audioService.startIndex = 0;
                     }
 
                     updateSeekBarAndControls();
@@ -1064,7 +1064,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
 
                     if (playingThis) {
                         audioService.setPlaylist(playlist);
-                        audioService.currentIndex = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // Ends the refresh spinner whether or not a playlist came back.
@@ -1105,10 +1105,10 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             // Without a bound cache service there is nothing to reconcile, and the task reports no
             // change.
             if (host.playlist != null && host.audioCacheService != null) {
-                boolean cleanupEnabled = CacheSettings.isCleanupEnabled();
-                boolean prefetchEnabled = CacheSettings.isPrefetchEnabled();
+                boolean cleanupEnabled = CacheSettings.isCacheEnabled();
+                boolean prefetchEnabled = CacheSettings.isAutoDownload();
                 if (host.audioService != null) {
-                    boolean playingThis = host.playlist.isSameAs(host.audioService.getPlaylist());
+                    boolean playingThis = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
                     // When the service plays another playlist, currentItem is AudioItem.empty(),
                     // so the current-track branch below is reached only for this playlist.
                     AudioItem currentItem = (playingThis ? host.audioService.getCurrentItem() : AudioItem.empty());
@@ -1120,13 +1120,13 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                         if (item == null)
                             continue;
                         String uri = item.uri;
-                        boolean currentTrack = item.isSameAs(currentItem);
+                        boolean currentTrack = item.isSameTrack(currentItem);
                         if (host.audioCacheService.isDownloaded(uri)) {
                             CacheItem obj = host.audioCacheService.getItem(uri);
                             boolean exists;
                             if (obj.merged) {
                                 // We've downloaded the file at some point
-                                exists = cleanupEnabled && (host.audioCacheService != null && obj.path != null && obj.path.length() > 0 && new File(host.audioCacheService.getFilePath(obj.path)).exists());
+                                exists = cleanupEnabled && (host.audioCacheService != null && obj.fileName != null && obj.fileName.length() > 0 && new File(host.audioCacheService.getFilePath(obj.fileName)).exists());
                                 if (!exists) {
                                     // File's missing...reset
                                     host.audioCacheService.setMerged(uri, false);
@@ -1136,7 +1136,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                                 // A DOWNLOADED entry is resolved either way: it is merged when its
                                 // file is present and cleared to NONE when it is not. Both
                                 // outcomes count as a change.
-                                exists = cleanupEnabled && (host.audioCacheService != null && obj.path != null && obj.path.length() > 0 && new File(host.audioCacheService.getFilePath(obj.path)).exists());
+                                exists = cleanupEnabled && (host.audioCacheService != null && obj.fileName != null && obj.fileName.length() > 0 && new File(host.audioCacheService.getFilePath(obj.fileName)).exists());
                                 if (exists) {
                                     // Keep the cache entry
                                     host.audioCacheService.setMerged(uri, true);
@@ -1151,7 +1151,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                             // Prefetch re-queues items left QUEUED, but only items that can be
                             // downloaded and are not live sources.
                             if (prefetchEnabled && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.source.isLive()) {
+                                if (item.isRemote() && !item.source.isLiveStream()) {
                                     host.audioCacheService.queueDownload(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING
@@ -1197,7 +1197,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                             boolean exists;
                             if (obj.merged) {
                                 // We've downloaded the file at some point
-                                exists = cleanupEnabled && (host.audioCacheService != null && obj.path != null && obj.path.length() > 0 && new File(host.audioCacheService.getFilePath(obj.path)).exists());
+                                exists = cleanupEnabled && (host.audioCacheService != null && obj.fileName != null && obj.fileName.length() > 0 && new File(host.audioCacheService.getFilePath(obj.fileName)).exists());
                                 if (exists) {
                                     // Keep the cache entry
                                     continue;
@@ -1206,7 +1206,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                                 host.audioCacheService.setMerged(uri, false);
                                 hasChanged = true;
                             } else if (obj.state == CacheItem.CacheState.DOWNLOADED) {
-                                exists = cleanupEnabled && (host.audioCacheService != null && obj.path != null && obj.path.length() > 0 && new File(host.audioCacheService.getFilePath(obj.path)).exists());
+                                exists = cleanupEnabled && (host.audioCacheService != null && obj.fileName != null && obj.fileName.length() > 0 && new File(host.audioCacheService.getFilePath(obj.fileName)).exists());
                                 if (exists) {
                                     // Keep the cache entry
                                     host.audioCacheService.setMerged(uri, true);
@@ -1269,7 +1269,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                 switch (playbackState) {
                     case Preparing: // The player is loading stuff, probably a remote track
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         // Pause is shown while preparing, so a slow remote load can be interrupted
@@ -1370,7 +1370,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
     private ServiceConnection playbackConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
             serviceBound = true;
 
             updateSeekBarAndControls();
@@ -1386,11 +1386,11 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                 // its own.
                 if (atLastPlaylist == null || atLastPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.currentIndex = 0;
+                    audioService.startIndex = 0;
                     audioService.setAutoStart(false);
-                } else if (playlist.isSameAs(atLastPlaylist)) {
+                } else if (playlist.isSamePlaylist(atLastPlaylist)) {
                     playlist = atLastPlaylist;
-                    audioService.currentIndex = 0;
+                    audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -1428,7 +1428,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetch("Audioplayer_1588498648_88dcfaa1e1_cache.dat");
@@ -1613,26 +1613,18 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             if (item != null) {
                 // Live streams fetch their stream metadata at most once per failed uri; after a
                 // failure isNewHtml sends them straight to the plain info.
-                if (item.source.isLive()) {
+                if (item.source.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         trackInfoItem = item;
 
-                        AudioItemCallback trackInfoListener = new AudioItemCallback() {
+                        StreamInfoTask.Listener trackInfoListener = new StreamInfoTask.Listener() {
                             @Override
-                            public void handleResult(String url, String html, StreamMetadata metadata) {
+                            public void onStreamInfo(StreamMetadata metadata) {
+                                // A failure is recorded before showing, so the next request for
+                                // this uri skips the fetch.
+                                if (metadata == StreamMetadata.empty())
+                                    lastBadHtml = item.uri;
                                 showTrackInfo(item, metadata);
-                            }
-
-                            @Override
-                            public void handleError(AudioItemError error) {
-                                // Recorded before showing, so the next request for this uri skips
-                                // the fetch.
-                                lastBadHtml = item.uri;
-                                showTrackInfo(item, StreamMetadata.empty());
-                            }
-
-                            @Override
-                            public void handleExtract(String url, String html, StreamMetadata metadata) {
                             }
                         };
                         StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoListener);
@@ -1642,16 +1634,14 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                         showTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
-                    // Files and assets read their embedded tags. Only handleExtract and
-                    // handleError lead to the info dialog; handleResult does nothing here.
+                    // Files and assets read their embedded tags; a file that cannot be read (null)
+                    // shows the item's own text.
                     trackInfoItem = item;
 
-                    AudioItemCallback trackInfoListener = new AudioItemCallback() {
+                    TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
                         @Override
-                        public void handleResult(String url, String html, StreamMetadata metadata) {
-                        }
-                        @Override
-                        public void handleError(AudioItemError error) {
+                        public void onTrackInfo(TrackInfo info) {
+                            if (info == null) {
                             metadataTask = null;
                             trackInfoItem = null;
 
@@ -1674,12 +1664,11 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                                     }
                                 });
                             }
-                        }
-                        @Override
-                        public void handleExtract(String url, String html, StreamMetadata metadata) {
-                            // The extracted text becomes the title. Null becomes empty, so the
+                            return;
+                            }
+                            // The title tag becomes the title. Null becomes empty, so the
                             // dialog falls back to track_has_no_title.
-                            trackInfoTitle = (html == null ? "" : html);
+                            trackInfoTitle = (info.title == null ? "" : info.title);
                             trackInfoAlbum = "";
                             trackInfoArtist = "";
                             trackInfoYear = "";
@@ -1778,22 +1767,22 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                 LayoutInflater inflater = LayoutInflater.from(Audioplayer_1588498648_88dcfaa1e1.this);
                 trackInfoView = inflater.inflate(com.mivorio.dev625086.app643414.R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Audioplayer_1588498648_88dcfaa1e1.this);
-                dialog = builder.a(com.mivorio.dev625086.app643414.R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Audioplayer_1588498648_88dcfaa1e1.this);
+                dialog = builder.setTitle(com.mivorio.dev625086.app643414.R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, final int button) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(final DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
             } break;
             case 3: {
                 dialog = new ProgressDialog(Audioplayer_1588498648_88dcfaa1e1.this);
@@ -1849,7 +1838,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             if (id == com.mivorio.dev625086.app643414.R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.currentIndex = 0;
+                    audioService.startIndex = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int trackIndex = 0;
@@ -1877,7 +1866,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                 }
             } else if (id == com.mivorio.dev625086.app643414.R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1895,7 +1884,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1938,18 +1927,17 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
 
         Playlist remote = audioService.getPlaylist();
         if (remote != null) {
-            Playlist.init();
             // Only a copy that is the same list with different contents needs its index mapped; an
             // equal list keeps the local index as it is.
             if (!remote.isEqualTo(playlist)) {
-                if (!remote.isSameAs(local))
+                if (!remote.isSamePlaylist(local))
                     return;
                 int currentIndex = remote.getCurrentIndex();
                 // The remote index is trusted only if it still points at the item the service is
                 // playing. Otherwise the item is looked up in the local list, first by item and
                 // then by uri. Example: the service plays uri "b" at remote index 3, but after a
                 // refresh "b" sits at local index 1, so the local cursor becomes 1.
-                if (currentIndex == -1 || !AudioItem.sameTrack(remote.getItem(currentIndex), audioService.getCurrentItem())) {
+                if (currentIndex == -1 || !AudioItem.areSame(remote.getItem(currentIndex), audioService.getCurrentItem())) {
                     AudioItem currItem = audioService.getCurrentItem();
                     if (currItem != null) {
                         currentIndex = local.indexOf(currItem);
@@ -1970,7 +1958,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         }
         // This runs whenever the service exists, including when it held no playlist yet.
         audioService.setPlaylist(local);
-        audioService.currentIndex = 0;
+        audioService.startIndex = 0;
     }
 
     // Context menu groups
@@ -2000,7 +1988,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                 if (playlist.isValidIndex(trackIndex))
                     item = playlist.getItem(trackIndex);
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.source.isLiveStream()) {
                         String message = getString(com.mivorio.dev625086.app643414.R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
                         Toast.makeText(Audioplayer_1588498648_88dcfaa1e1.this, message, Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -2046,7 +2034,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
     }
 
     /**
-     * The menu item id carries the track index, because onCreateContextMenu adds every entry with
+     * The menu item id carries the track index, because onCreateItemContextMenu adds every entry with
      * the index as its id. The group id picks the action.
      */
     @Override
@@ -2135,7 +2123,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             case 11: // Download and play
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(contextMenuItem);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLiveStream()) {
                         // With flags 0, a PendingIntent matching an earlier one would keep the
                         // earlier extras, so both PendingIntents here take their own request code
                         // from IdGenerator.
@@ -2153,7 +2141,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                             playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1588498648_88dcfaa1e1_PlaylistManager.getPrefix());
+                                Audioplayer_1588498648_88dcfaa1e1_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev625086.app643414.extra.TITLE", title);
                         }
@@ -2189,7 +2177,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             case 12: // Download
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(contextMenuItem);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLiveStream()) {
                         // As with download-and-play, an unbound cache service gets the request as
                         // an intent, here with autoplay off.
                         if (audioCacheService == null) {
@@ -2227,8 +2215,8 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                 // Pause, stop and reset act on the service only when it holds this playlist and
                 // the track can be played.
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isTrackPlayable(contextMenuItem)) {
-                    audioService.currentIndex = 0;
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextMenuItem)) {
+                    audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -2236,8 +2224,8 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
 
             case MENU_GROUP_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isTrackPlayable(contextMenuItem)) {
-                    audioService.currentIndex = 0;
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextMenuItem)) {
+                    audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -2249,16 +2237,16 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             case MENU_GROUP_RESET:
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isTrackPlayable(contextMenuItem)) {
-                        audioService.currentIndex = 0;
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(contextMenuItem)) {
+                        audioService.startIndex = 0;
                         audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemUri(contextMenuItem), 0);
+                            audioCacheService.setProgress(playlist.getUri(contextMenuItem), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getItemUri(contextMenuItem), 0);
+                        audioCacheService.setProgress(playlist.getUri(contextMenuItem), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2282,7 +2270,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                             intent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteDownload(audioItem.uri);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2488,12 +2476,12 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                 // Lists that can't be expanded are built straight from the resource arrays, with
                 // no load, no save and no refresh item.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.id = "Audioplayer_1588498648_88dcfaa1e1/playlist_24";
+                playlistExpander.key = "Audioplayer_1588498648_88dcfaa1e1/playlist_24";
                 playlistExpander = playlistExpander.withResources(this, com.mivorio.dev625086.app643414.R.array.Audioplayer_1588498648_88dcfaa1e1_track_files, com.mivorio.dev625086.app643414.R.array.Audioplayer_1588498648_88dcfaa1e1_track_titles, com.mivorio.dev625086.app643414.R.array.Audioplayer_1588498648_88dcfaa1e1_track_descriptions, com.mivorio.dev625086.app643414.R.array.Audioplayer_1588498648_88dcfaa1e1_track_types);
                 playlistExpander.kind = Playlist.PlaylistKind.AUTOMATIC;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = getRepeatMode();
-                playlistExpander.ownerName = getClass().getName();
+                playlistExpander.ownerClass = getClass().getName();
                 playlist = playlistExpander.build();
 
                 refreshPlaylistAdapter();
@@ -2547,7 +2535,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      * Track info needs a loaded item, and the ringtone entry also needs telephony.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
@@ -2661,8 +2649,8 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                 String nowPlaying = "";
                 // The share text prefers the service's loaded title, then the playlist's current
                 // item, then the app name. The no_track placeholder doesn't count as a title.
-                if (audioService != null && audioService.isLoaded()) {
-                    nowPlaying = audioService.getCurrentTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && nowPlaying.equals(getString(com.mivorio.dev625086.app643414.R.string.no_track)) == false) {
                         nowPlaying = getString(com.mivorio.dev625086.app643414.R.string.listening_to, nowPlaying);
                     } else {
@@ -2670,7 +2658,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                     }
 
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isStream()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
@@ -2814,8 +2802,8 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.refresh();
-            PlaylistStatus status = Audioplayer_1588498648_88dcfaa1e1_PlaylistManager.getStatus(this);
+            AdHelper.resume();
+            PlaylistStatus status = Audioplayer_1588498648_88dcfaa1e1_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2830,7 +2818,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
     public void onStart() {
         super.onStart();
 
-        podcastPreferences = PodcastPreferences.load(this);
+        podcastPreferences = PodcastPreferences.getPlayerType(this);
 
         // serviceBindPending blocks a second bindService between this call and onServiceConnected;
         // onStop resets both flags.
@@ -2841,6 +2829,9 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                     this, AudioService.class);
             intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start. onStop unregisters it and nulls the field,
@@ -2903,6 +2894,10 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2970,7 +2965,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.matches(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -3009,7 +3004,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.currentIndex = 0;
+                audioService.startIndex = 0;
                 audioService.setAutoStart(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());

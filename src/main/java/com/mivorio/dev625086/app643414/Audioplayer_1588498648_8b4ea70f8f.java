@@ -207,8 +207,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 if (newPlaylist != null && newPlaylist.size() != 0) {
                     if (playlist.isSamePlaylist(newPlaylist)) {
                         playlist = newPlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setInterrupted(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -217,8 +217,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setInterrupted(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 }
                 // A requested auto-play track wins over the plain refresh. Both flags are cleared
                 // so playback starts only once per request.
@@ -284,7 +284,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // -1 means the service has no position. setProgress() clamps it to 0, and the
                     // label shows 0:00.
                     if (currentPosition != -1) {
@@ -333,7 +333,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
     @Override
     protected boolean isParentReachable() {
         // The parent screen is reachable only under the material theme.
-        return themeChecker.matchesTheme(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -487,15 +487,15 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // A non-expandable playlist is built synchronously from the resource arrays, so no
                 // broadcast is awaited.
-                expander.path = "Audioplayer_1588498648_8b4ea70f8f/playlist_22";
-                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Audioplayer_1588498648_8b4ea70f8f_track_files,
+                expander.key = "Audioplayer_1588498648_8b4ea70f8f/playlist_22";
+                Playlist.PlaylistExpander resourceExpander = expander.withResources(this, R.array.Audioplayer_1588498648_8b4ea70f8f_track_files,
                         R.array.Audioplayer_1588498648_8b4ea70f8f_track_titles,
                         R.array.Audioplayer_1588498648_8b4ea70f8f_track_descriptions,
                         R.array.Audioplayer_1588498648_8b4ea70f8f_track_types);
                 resourceExpander.kind = Playlist.PlaylistKind.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.activityClassName = getClass().getName();
+                resourceExpander.ownerClass = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistView();
             }
@@ -513,7 +513,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, layout);
+        AdHelper.loadBanner(this, layout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -548,18 +548,18 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
     private void applyThemeColors(int color) {
         if (color == -1) {
             // No swatch color, so get primary color based on current theme.
-            int themeResId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeContext(this, themeResId));
+                primaryColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         } else {
             primaryColor = color;
         }
         // Without a toolbar theme attribute (id 0) the accent is the same as the primary color.
         accentColor = primaryColor;
-        int themeResId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeContext(this, themeResId), primaryColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -618,11 +618,11 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 null, getApplicationContext(), Audioplayer_1588498648_8b4ea70f8f_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1588498648_8b4ea70f8f/playlist_22";
+        expander.key = "Audioplayer_1588498648_8b4ea70f8f/playlist_22";
         expander.kind = Playlist.PlaylistKind.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.activityClassName = getClass().getName();
+        expander.ownerClass = getClass().getName();
 
         // Advise the Playlist Manager of the new playlist so it can look it up while expanding.
         Audioplayer_1588498648_8b4ea70f8f_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -738,18 +738,18 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isOnline()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += audioItem.path;
+                        nowPlayingText += audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     nowPlayingText = buildListeningText(playlist.getCurrentItem());
                 }
 
                 if (nowPlayingText.length() == 0) {
-                    textToShare = getString(R.string.listening_to, AppStrings.getAppName(this, defaultIconId));
+                    textToShare = getString(R.string.listening_to, AppIdentity.getAppName(this, defaultIconId));
                 } else {
                     textToShare = nowPlayingText;
                 }
@@ -798,7 +798,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.getActionStop(), null, Audioplayer_1588498648_8b4ea70f8f.this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, Audioplayer_1588498648_8b4ea70f8f.this, audioService.getClass()));
                 }
                 result = true;
                 break;
@@ -981,35 +981,36 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
             // starts a fresh lookup.
             final AudioItem track = pendingTrack;
             if (track != null) {
-                if (track.type.isLiveStream()) {
+                if (track.source.isLiveStream()) {
                     // Netradio stream, try to get metadata.
-                    if (isDifferentFromLastFailed(track.path)) {
+                    if (isDifferentFromLastFailed(track.uri)) {
                         pendingTrack = track;
-                        IMetaDataGetter responseListener = new IMetaDataGetter() {
-                            public void showTrackInfo(String url, StreamMetadata metadata) {
+                        StreamInfoTask.Listener responseListener = new StreamInfoTask.Listener() {
+                            public void onStreamInfo(StreamMetadata metadata) {
                                 Audioplayer_1588498648_8b4ea70f8f.this.showTrackInfo(track, metadata);
                             }
                         };
-                        AudioItemListener getter = new AudioItemListener(responseListener);
+                        StreamInfoTask getter = new StreamInfoTask(responseListener);
                         pendingTask = getter;
-                        getter.execute(new String[]{track.path});
+                        getter.execute(new String[]{track.uri});
                     } else {
                         // Same as the last failed url, so only show the stream's own info.
-                        showTrackInfo(track, StreamMetadata.unavailable());
+                        showTrackInfo(track, StreamMetadata.empty());
                     }
                 } else {
                     // Internal or online audio file.
                     pendingTrack = track;
-                    IFileInfoListener listener = new IFileInfoListener() {
-                        public void showTrackInfo(AudioItem item) {
-                            // The returned item is not used; the dialog is filled from the
-                            // playlist's track without stream metadata.
-                            Audioplayer_1588498648_8b4ea70f8f.this.showTrackInfo(track, null);
-                        }
-
-                        // The callback may come from the task's thread, so dialog changes go
-                        // through handler, which belongs to the thread that created the activity.
-                        public void failure() {
+                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        public void onTrackInfo(TrackInfo info) {
+                            // The tags read are not used; the dialog is filled from the
+                            // playlist's track without stream metadata. A file that cannot be
+                            // read (null) only closes the progress dialog.
+                            if (info != null) {
+                                Audioplayer_1588498648_8b4ea70f8f.this.showTrackInfo(track, null);
+                                return;
+                            }
+                            // The callback may come from the task's thread, so dialog changes go
+                            // through handler, which belongs to the thread that created the activity.
                             pendingTask = null;
                             pendingTrack = null;
                             if (handler != null) {
@@ -1025,8 +1026,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                         AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
                         pendingTask = task;
                         try {
-                            String filename = track.path;
-                            String audioFolder = playlist.audioFolder;
+                            String filename = track.uri;
+                            String audioFolder = playlist.folder;
                             // The asset name gets the playlist's audio folder as a prefix when one
                             // is set. For example, folder "audio" and path "a.mp3" give
                             // "audio/a.mp3".
@@ -1054,7 +1055,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                         // Online file url.
                         FileInfoTask task = new FileInfoTask(listener);
                         pendingTask = task;
-                        task.execute(new String[]{track.path});
+                        task.execute(new String[]{track.uri});
                     }
                 }
             } else {
@@ -1087,7 +1088,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isDifferentFromLastFailed(track.path);
+                    isDifferentFromLastFailed(track.uri);
                 }
             });
         }
@@ -1101,18 +1102,18 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
     private void fillTrackInfo(AudioItem track, StreamMetadata metadata) {
         String shoutcastInfo;
 
-        if (metadata != null && metadata != StreamMetadata.unavailable()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = track.title
                         + lineSeparator
                         + lineSeparator
-                        + metadata.getStreamTitle();
+                        + metadata.getSongTitle();
             } else {
                 trackInfoTitle = track.title;
             }
             // A non-zero status reads as online.
-            shoutcastInfo = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+            shoutcastInfo = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
             shoutcastInfo += lineSeparator;
             shoutcastInfo += getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
             shoutcastInfo += lineSeparator;
@@ -1183,7 +1184,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
         if (serviceVersion != null) {
             serviceVersion.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !serviceVersion.hasSameShuffleOrder(playlist)) {
+                if (playlist == null || !serviceVersion.hasSameOrder(playlist)) {
                     serviceVersion.shuffle();
                 }
             }
@@ -1221,7 +1222,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -1265,8 +1266,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1431,8 +1432,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                     // The service gets this activity's playlist first, so Play always starts this
                     // list, at its current index, or at 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+                    audioService.startIndex = 0;
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
@@ -1443,19 +1444,19 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.prev) {
                 // With the service on another playlist, or not bound, previous and next only move
                 // the selection in this list and start no playback.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1470,7 +1471,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1560,10 +1561,10 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 // Kept so onPrepareDialog() and onSaveInstanceState() can reach the dialog's
                 // views.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int whichButton) {
                                 // Both OK and cancel clear the flag, so the dialog is not reopened
@@ -1571,13 +1572,13 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -1609,7 +1610,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1639,7 +1640,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
         // screen was away is applied again through expandPlaylist(); a saved one is loaded with
         // the one-day maximum age. Any other status does nothing.
         if (playlistExpandable) {
-            AdHelper.refresh();
+            AdHelper.resume();
             PlaylistStatus status = Audioplayer_1588498648_8b4ea70f8f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1709,6 +1710,9 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
             intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         // Receivers are created and registered only if not already present. onStop() unregisters
         // and nulls them, so each start/stop cycle registers each receiver once.
         if (audioReceiver == null) {
@@ -1751,7 +1755,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
     public void onStop() {
         super.onStop();
         // Saved on every stop unless a save is already in progress.
-        if (playlistExpandable && !Audioplayer_1588498648_8b4ea70f8f_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1588498648_8b4ea70f8f_PlaylistManager.isBusy(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -1762,6 +1766,10 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -1804,11 +1812,11 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
             boolean updated = false;
 
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-                boolean autoRemoveMissing = CacheSettings.isAutoRemoveMissing();
-                boolean autoQueuePending = CacheSettings.isAutoQueuePending();
+                boolean autoRemoveMissing = CacheSettings.isCacheEnabled();
+                boolean autoQueuePending = CacheSettings.isAutoDownload();
                 if (activity.audioService != null) {
                     boolean gettingState = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentItem = gettingState ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem currentItem = gettingState ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int numItems = activity.playlist.size();
                     // isCancelled() is checked on every item, so cancel(true) from onStop() ends
@@ -1819,23 +1827,23 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                             continue;
                         }
 
-                        String url = item.path;
-                        boolean sameItem = item.isSameAs(currentItem);
+                        String url = item.uri;
+                        boolean sameItem = item.isSameTrack(currentItem);
 
-                        if (activity.audioCacheService.hasItem(url)) {
+                        if (activity.audioCacheService.isDownloaded(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
-                            // A merged entry survives only when isAutoRemoveMissing() is on and
+                            // A merged entry survives only when isCacheEnabled() is on and
                             // its downloaded file still exists; otherwise the merged flag is
                             // cleared. With that setting off, every merged entry is cleared.
                             if (cacheItem.merged) {
-                                if (!(autoRemoveMissing && activity.downloadFileExists(cacheItem.downloadPath))) {
+                                if (!(autoRemoveMissing && activity.downloadFileExists(cacheItem.fileName))) {
                                     // Clear invalid merged state.
                                     activity.audioCacheService.setMerged(url, false);
                                     updated = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (autoRemoveMissing && activity.downloadFileExists(cacheItem.downloadPath)) {
+                                if (autoRemoveMissing && activity.downloadFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setMerged(url, true);
                                 } else {
                                     activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
@@ -1849,8 +1857,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                             // this playlist may stay PLAYING or STREAMING; any other item in those
                             // states is moved to STOPPED.
                             if (autoQueuePending && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.path);
+                                if (item.isRemote() && !item.source.isLiveStream()) {
+                                    activity.audioCacheService.queueDownload(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!gettingState || !sameItem)) {
@@ -1867,7 +1875,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                             // state as set above.
                             CacheItem.CacheState newState;
                             if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isBuffering()) {
+                                if (activity.audioService.isStreaming()) {
                                     newState = CacheItem.CacheState.STREAMING;
                                 } else {
                                     newState = CacheItem.CacheState.PLAYING;
@@ -1892,11 +1900,11 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                         if (item == null) {
                             continue;
                         }
-                        String url = item.path;
-                        if (activity.audioCacheService.hasItem(url)) {
+                        String url = item.uri;
+                        if (activity.audioCacheService.isDownloaded(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             if (cacheItem.merged) {
-                                if (autoRemoveMissing && activity.downloadFileExists(cacheItem.downloadPath)) {
+                                if (autoRemoveMissing && activity.downloadFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
                                 activity.audioCacheService.setMerged(url, false);
@@ -1904,7 +1912,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (autoRemoveMissing && activity.downloadFileExists(cacheItem.downloadPath)) {
+                                if (autoRemoveMissing && activity.downloadFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setMerged(url, true);
                                 } else {
                                     activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
@@ -1948,7 +1956,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
     }
 
     @Override
-    public final void onItemSelected(int position) {
+    public final void onItemClick(int position) {
         // A negative position, such as RecyclerView.NO_POSITION (-1), is ignored.
         if (position < 0) {
             return;
@@ -2075,16 +2083,16 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                     text = trackTitle;
                 }
 
-                if (track.isOnline()) {
+                if (track.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += track.path;
+                    text += track.uri;
                 }
             } else {
-                String trackFile = track.path;
+                String trackFile = track.uri;
                 if ((trackFile != null) && (trackFile.length() > 0)) {
-                    text = track.path;
+                    text = track.uri;
                 }
             }
         }
@@ -2117,10 +2125,9 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.prepare();
                 // When the service already holds the activity's current playlist, no index is
                 // carried over; only the player state is copied below.
-                if (!currentPlaylist.isEqualTo((Object) playlist)) {
+                if (!currentPlaylist.isEqualTo(playlist)) {
                     // A service playing some other playlist keeps it: the method returns before
                     // setPlaylist(), so playback never switches to a playlist the user did not
                     // start here.
@@ -2140,7 +2147,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                             newIndex = newPlaylist.indexOf(oldTrack);
                             if (newIndex == -1) {
                                 // Fall back to the track's filename only.
-                                newIndex = newPlaylist.indexOf(oldTrack.path);
+                                newIndex = newPlaylist.indexOfUri(oldTrack.uri);
                             }
                         } else {
                             newIndex = -1;
@@ -2153,10 +2160,10 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 }
                 // Copied so the new instance reports the same playing, paused or stopped state as
                 // the service.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2194,7 +2201,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
 
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     updateSeekBarState();
@@ -2231,7 +2238,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
 
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -2309,7 +2316,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                                     // Create share intent with track's name!
                                     String messageToShare = buildListeningText(track);
                                     if (messageToShare.length() == 0) {
-                                        messageToShare = getString(R.string.listening_to, AppStrings.getAppName(this, defaultIconId));
+                                        messageToShare = getString(R.string.listening_to, AppIdentity.getAppName(this, defaultIconId));
                                     }
                                     shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
@@ -2330,7 +2337,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                             AudioItem track = playlist.getItem(position);
                             // Live streams and tracks that are not cacheable are ignored, since a
                             // stream has no end to download.
-                            if ((track != null) && track.isCacheable() && !track.type.isLiveStream()) {
+                            if ((track != null) && track.isRemote() && !track.source.isLiveStream()) {
                                 // Play the track when it's done downloading/caching.
                                 int cacheRequestId = IdGenerator.next();
                                 Playlist thisPlaylist = playlist;
@@ -2367,14 +2374,14 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                                     // through a started-service intent.
                                     if (audioCacheService != null) {
                                         audioCacheService.startDownload(
-                                                track.path,
+                                                track.uri,
                                                 false,
                                                 true,
                                                 playAudioHandler);
                                     } else {
                                         Intent cacheIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", track.path);
+                                        cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", track.uri);
                                         cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", true);
                                         cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY_INTENT", playAudioHandler);
                                         startService(cacheIntent);
@@ -2390,15 +2397,15 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                     case GROUP_QUEUE_TRACK_FOR_BACKGROUND_CACHING:
                         if (playlist != null) {
                             AudioItem track = playlist.getItem(position);
-                            if ((track != null) && track.isCacheable() && !track.type.isLiveStream()) {
+                            if ((track != null) && track.isRemote() && !track.source.isLiveStream()) {
                                 if (audioCacheService == null) {
                                     Intent cacheIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", track.path);
+                                    cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", track.uri);
                                     cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", false);
                                     startService(cacheIntent);
                                 } else {
-                                    audioCacheService.queueDownload(track.path);
+                                    audioCacheService.queueDownload(track.uri);
                                 }
                             }
                         }
@@ -2407,7 +2414,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                         if (playlist != null && audioCacheService != null) {
                             AudioItem track = playlist.getItem(position);
                             if (track != null) {
-                                audioCacheService.cancelDownload(track.path);
+                                audioCacheService.cancelDownload(track.uri);
                             }
                         }
                         break;
@@ -2418,10 +2425,10 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                                 if (audioCacheService == null) {
                                     Intent cacheIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", track.path);
+                                    cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", track.uri);
                                     startService(cacheIntent);
                                 } else {
-                                    audioCacheService.deleteFile(track.path);
+                                    audioCacheService.deleteCachedFile(track.uri);
                                 }
                             }
                         }
@@ -2436,17 +2443,17 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                         // playing from this playlist.
                         if (audioService != null && playlist != null
                                 && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.startPosition = 0;
-                            audioService.setInterrupted(false);
-                            startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
+                            startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case GROUP_STOP_TRACK:
                         if (audioService != null && playlist != null
                                 && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.startPosition = 0;
-                            audioService.setInterrupted(false);
-                            startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
+                            startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case GROUP_RESTART_TRACK:
@@ -2456,15 +2463,15 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                             // progress. For any other track only the stored progress is cleared,
                             // and only when the cache service is bound.
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                                audioService.startPosition = 0;
-                                audioService.setInterrupted(false);
+                                audioService.startIndex = 0;
+                                audioService.setAutoStart(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setProgress2(playlist.getItemPath(position), 0);
+                                    audioCacheService.setProgress(playlist.getUri(position), 0);
                                 }
                                 refreshView = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getItemPath(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 refreshView = true;
                             }
                             if (refreshView) {
@@ -2662,7 +2669,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                     editor.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         // Stores -1 when the playlist has no current track.
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
@@ -2750,7 +2757,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                     track = playlist.getItem(position);
                 }
                 if (track != null) {
-                    if (track.type.isLiveStream()) {
+                    if (track.source.isLiveStream()) {
                         String errorText = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
                         Toast.makeText(this, errorText, Toast.LENGTH_LONG).show();
                     } else if (!ringtoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -2759,7 +2766,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_ITEM", track);
-                        intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -2812,7 +2819,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
         boolean wasNull = false;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             wasNull = true;
         }
@@ -2824,14 +2831,14 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
 
     /**
      * The seek bar is looked up again on each call and its listener is replaced. Max and progress
-     * use the units of getDuration() and getCurrentPosition().
+     * use the units of getDuration() and getPosition().
      */
     private void updateSeekBarState() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -2848,7 +2855,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     String currentTimeText;
-                    int currentTime = audioService.getCurrentPosition();
+                    int currentTime = audioService.getPosition();
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
                         currentTimeText = TimeFormatter.format(currentTime);
@@ -2928,10 +2935,10 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
 
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setInterrupted(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
 
-            Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", position);
             startService(intent);
 

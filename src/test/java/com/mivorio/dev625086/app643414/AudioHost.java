@@ -18,7 +18,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +38,9 @@ import java.util.Map;
 final class AudioHost {
     static final String FOLDER = "Audioplayer_1588498648_280174a6ee";
     private static final String ACTION = "com.mivorio.dev625086.app643414.audio.action.";
+    private static final Map<String, Integer> TAG_KEYS = Map.of("TITLE", MediaMetadataRetriever.METADATA_KEY_TITLE,
+            "ARTIST", MediaMetadataRetriever.METADATA_KEY_ARTIST, "ALBUM", MediaMetadataRetriever.METADATA_KEY_ALBUM,
+            "YEAR", MediaMetadataRetriever.METADATA_KEY_YEAR);
 
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> services = new HashMap<>();
@@ -45,20 +52,46 @@ final class AudioHost {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A packaged track is known by its place in the app's package.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String tone : new String[] {"A", "B"}) {
-            try (AssetFileDescriptor file = app.getAssets().openFd(FOLDER + "/tone_" + tone.toLowerCase() + ".ogg")) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
-                String source = "asset@" + file.getStartOffset();
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone " + tone);
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio Samples");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+        // Robolectric lists every asset path at the root.
+        for (String path : app.getAssets().list("")) {
+            if (path.endsWith(".ogg")) {
+                try (AssetFileDescriptor file = app.getAssets().openFd(path)) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
+                    for (Map.Entry<Integer, String> tag : tags(path).entrySet()) {
+                        ShadowMediaMetadataRetriever.addMetadata("asset@" + file.getStartOffset(), tag.getKey(), tag.getValue());
+                    }
+                }
             }
         }
         // The phone's media store, where a track set as a sound is registered.
         Robolectric.setupContentProvider(SetRingtoneServiceTest.MediaStoreProvider.class, "media");
         bind(new Intent(ACTION + "START", null, app, AudioService.class));
         bind(new Intent(app, AudioCacheService.class));
+    }
+
+    /**
+     * The Vorbis comments of a packaged Ogg track, by the retriever's keys. The comment packet is
+     * "\3vorbis", the vendor string, a count, then each NAME=value, every length 4 bytes little-endian.
+     */
+    private Map<Integer, String> tags(String path) throws Exception {
+        byte[] ogg;
+        try (InputStream in = app.getAssets().open(path)) {
+            ogg = in.readAllBytes();
+        }
+        ByteBuffer packet = ByteBuffer.wrap(ogg).order(ByteOrder.LITTLE_ENDIAN);
+        packet.position(new String(ogg, StandardCharsets.ISO_8859_1).indexOf("\3vorbis") + 7);
+        packet.position(packet.position() + 4 + packet.getInt());
+        Map<Integer, String> tags = new HashMap<>();
+        for (int count = packet.getInt(); count > 0; count--) {
+            byte[] comment = new byte[packet.getInt()];
+            packet.get(comment);
+            String[] tag = new String(comment, StandardCharsets.UTF_8).split("=", 2);
+            Integer key = TAG_KEYS.get(tag[0]);
+            if (key != null) {
+                tags.put(key, tag[1]);
+            }
+        }
+        return tags;
     }
 
     @SuppressWarnings("unchecked")

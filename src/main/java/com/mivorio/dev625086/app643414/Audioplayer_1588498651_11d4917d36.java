@@ -270,14 +270,14 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     track += ")";
                 }
                 listeningTo = track;
-                if (item.hasUrl()) {
+                if (item.isRemote()) {
                     if (listeningTo.length() > 0) listeningTo += " ";
-                    listeningTo += item.source;
+                    listeningTo += item.uri;
                 }
             } else {
-                String url = item.source;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    listeningTo = item.source;
+                    listeningTo = item.uri;
                 }
             }
         }
@@ -423,7 +423,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 if (playlist.isValidIndex(trackIndex)) item = playlist.getItem(trackIndex);
                 if (item != null) {
                     // Live streams have no fixed file to set as a sound.
-                    if (item.kind.isLive()) {
+                    if (item.source.isLiveStream()) {
                         Toast.makeText(Audioplayer_1588498651_11d4917d36.this, getString(R.string.unable_to_set_live_stream, typeLabel(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -583,7 +583,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // The same id string is used in expandPlaylist, so both paths describe the same
                 // playlist.
-                expander.id = "Audioplayer_1588498651_11d4917d36/playlist_43";
+                expander.key = "Audioplayer_1588498651_11d4917d36/playlist_43";
                 expander = expander.withResources(this,
                         R.array.Audioplayer_1588498651_11d4917d36_track_files,
                         R.array.Audioplayer_1588498651_11d4917d36_track_titles,
@@ -593,7 +593,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 expander.kind =(Playlist.PlaylistKind.AUTOMATIC);
                 expander.shuffleMode = (shuffleMode());
                 expander.repeatMode = (repeatMode());
-                expander.ownerClassName = getClass().getName();
+                expander.ownerClass = getClass().getName();
                 Playlist p = expander.build();
 
                 playlist = p;
@@ -710,10 +710,10 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
     private void applyColors(int color) {
         // When the toolbar theme attribute resolves to 0, iconColor keeps its previous value.
         if (color == -1) {
-            int theme = ThemeUtils.resolveInt(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                Context themeContext = ThemeUtils.themeFor(this, theme);
-                color = ThemeUtils.primaryColor(themeContext);
+                Context themeContext = ThemeUtils.getThemedContext(this, theme);
+                color = ThemeUtils.getToolbarColor(themeContext);
                 iconColor = color;
             }
         } else {
@@ -722,9 +722,9 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
         // Shuffle and repeat indicators use a color that contrasts with iconColor when a toolbar
         // theme exists. Otherwise they use iconColor itself.
         indicatorColor = iconColor;
-        int theme = ThemeUtils.resolveInt(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            indicatorColor = ThemeUtils.contrastColor(ThemeUtils.themeFor(this, theme), iconColor);
+            indicatorColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), iconColor);
         }
         ImageView button = (ImageView) findViewById(R.id.play);
         if (button != null) {
@@ -796,7 +796,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        boolean isMaterial = themeChecker.usesTheme(this, "material");
+        boolean isMaterial = themeChecker.isTheme(this, "material");
         return isMaterial;
     }
 
@@ -847,12 +847,12 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             Playlist playlist = activity.playlist;
             boolean updated = false;
             if (playlist != null && activity.cacheService != null) {
-                boolean keep = CacheSettings.keepCached();
-                boolean fetch = CacheSettings.autoDownloadQueued();
+                boolean keep = CacheSettings.isCacheEnabled();
+                boolean fetch = CacheSettings.isAutoDownload();
                 if (activity.audioService != null) {
                     // Entries are compared against the current track only while the service plays
                     // this playlist.
-                    boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // With playing false, the guard at the end of the loop skips status updates,
                     // and every PLAYING or STREAMING entry is turned into STOPPED.
                     AudioItem currentItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -863,20 +863,20 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                         if (isCancelled()) break;
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.source;
-                            boolean currentTrack = item.isSameTrackAs(currentItem);
+                            String url = item.uri;
+                            boolean currentTrack = item.isSameTrack(currentItem);
                             // A merged entry whose file is gone, or that should not be kept, is
                             // unmerged. A fresh DOWNLOADED entry is merged when it is kept and
                             // present on disk; otherwise it is reset to NONE.
                             if (activity.cacheService.isDownloaded(url)) {
                                 CacheItem ci = activity.cacheService.getItem(url);
                                 if (ci.merged) {
-                                    if (!(keep && activity.hasCachedFile(ci.filePath))) {
+                                    if (!(keep && activity.hasCachedFile(ci.fileName))) {
                                         activity.cacheService.setMerged(url, false);
                                         updated = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keep && activity.hasCachedFile(ci.filePath)) {
+                                    if (keep && activity.hasCachedFile(ci.fileName)) {
                                         activity.cacheService.setMerged(url, true);
                                     } else {
                                         activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
@@ -889,8 +889,8 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                                 // Queued remote, non-live items are queued again when automatic
                                 // downloading is on.
                                 if (fetch && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.kind.isLive()) {
-                                        activity.cacheService.queueDownload(item.source);
+                                    if (item.isRemote() && !item.source.isLiveStream()) {
+                                        activity.cacheService.queueDownload(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (!playing || !currentTrack) {
@@ -925,17 +925,17 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                         if (isCancelled()) break;
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.source;
+                            String url = item.uri;
                             // Without the audio service all we can do is update the merged state
                             if (activity.cacheService.isDownloaded(url)) {
                                 CacheItem ci = activity.cacheService.getItem(url);
                                 if (ci.merged) {
-                                    if (!(keep && activity.hasCachedFile(ci.filePath))) {
+                                    if (!(keep && activity.hasCachedFile(ci.fileName))) {
                                         activity.cacheService.setMerged(url, false);
                                         updated = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keep && activity.hasCachedFile(ci.filePath)) {
+                                    if (keep && activity.hasCachedFile(ci.fileName)) {
                                         activity.cacheService.setMerged(url, true);
                                     } else {
                                         activity.cacheService.setStatus(url, CacheItem.CacheState.NONE);
@@ -978,11 +978,11 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
     protected void expandPlaylist() {
         Intent integer_PlaylistManager = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498651_11d4917d36.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1588498651_11d4917d36_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Audioplayer_1588498651_11d4917d36/playlist_43";
+        expander.key = "Audioplayer_1588498651_11d4917d36/playlist_43";
         expander.kind = Playlist.PlaylistKind.AUTOMATIC;
         expander.shuffleMode = shuffleMode();
         expander.repeatMode = repeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.ownerClass = getClass().getName();
         // The manager reads the playlist from this static slot, so it is set before startService.
         Audioplayer_1588498651_11d4917d36_PlaylistManager.setCurrentPlaylist(expander.build());
         integer_PlaylistManager.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588498651_11d4917d36_track_files);
@@ -1026,7 +1026,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
     private void startRefresh() {
         boolean startWhenReady;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startWhenReady = false;
         } else {
             startWhenReady = true;
@@ -1036,7 +1036,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
 
     private void stopRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -1065,19 +1065,19 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             // Start playing if they clicked on the track notification
             // in the notification tray.
             if (autoPlayTrack >= 0) {
-                onCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                onCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                // The condition reads as: the service is active, or it is paused on a different
+                // The condition reads as: the service is stopped, or it is paused on a different
                 // playlist. && binds tighter than ||.
-                if (audioService.isActive() || audioService.isPaused() && !onCurrentPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !onCurrentPlaylist) {
                     playTrack(autoPlayTrack);
                 }
                 // The auto-play request is consumed even when the condition above was false.
                 autoPlayTrack = -1;
             } else if (refreshPending) {
-                onCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                onCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isActive() || audioService.isPaused() && !onCurrentPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !onCurrentPlaylist) {
                     playTrack(0);
                 }
             } else {
@@ -1154,7 +1154,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                             title = listeningTo(ai);
                             if (title.length() == 0) {
                                 title = getString(R.string.listening_to,
-                                        AppInfo.getAppName(this, appId));
+                                        AppIdentity.getAppName(this, appId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1177,23 +1177,23 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 if (playlist != null) {
                     AudioItem ai = playlist.getItem(trackIndex);
                     if (ai != null) {
-                        if (ai.isRemote() && !ai.kind.isLive()) {
+                        if (ai.isRemote() && !ai.source.isLiveStream()) {
                             // Play after download. Each PendingIntent gets a fresh request code
                             // from IdGenerator. A reused code with an equal intent and flags 0
                             // would hand back an existing PendingIntent with its old extras.
-                            int requestCode = IdGenerator.nextId();
+                            int requestCode = IdGenerator.next();
                             Playlist pl = playlist;
                             String trackTitle = ai.title;
                             Intent playIntent = new Intent("com.mivorio.dev625086.app643414.audio.action.PLAY", null, this, AudioService.class);
                             playIntent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", trackIndex);
                             playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
                             if (pl != null)
-                                playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_ID", pl.playlistId);
+                                playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_ID", pl.ownerClass);
                             playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1588498651_11d4917d36_PlaylistManager.getActionPrefix());
                             if (trackTitle != null && !trackTitle.isEmpty())
                                 playIntent.putExtra("com.mivorio.dev625086.app643414.extra.TITLE", trackTitle);
                             Intent loadIntent = Audioplayer_1588498651_11d4917d36_PlaylistManager.createLoadIntent(this, "Audioplayer_1588498651_11d4917d36_playlist.json");
-                            int loadCode = IdGenerator.nextId();
+                            int loadCode = IdGenerator.next();
                             // The load intent lets the service reload this playlist from its JSON
                             // file when it acts on the play intent.
                             PendingIntent playlistLoadIntent = PendingIntent.getService(this, loadCode, loadIntent, 0);
@@ -1204,10 +1204,10 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                                 // AudioCacheService is started with the DOWNLOAD action and the
                                 // same auto-play intent.
                                 if (cacheService != null) {
-                                    cacheService.startDownload(ai.source, false, true, pendingIntent);
+                                    cacheService.startDownload(ai.uri, false, true, pendingIntent);
                                 } else {
                                     Intent download = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    download.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", ai.source);
+                                    download.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", ai.uri);
                                     download.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", true);
                                     download.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(download);
@@ -1229,16 +1229,16 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 if (playlist != null) {
                     AudioItem ai = playlist.getItem(trackIndex);
                     if (ai != null) {
-                        if (ai.isRemote() && !ai.kind.isLive()) {
+                        if (ai.isRemote() && !ai.source.isLiveStream()) {
                             // Queue a download without playing. Live streams and local items are
                             // ignored.
                             if (cacheService == null) {
                                 Intent download = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                download.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", ai.source);
+                                download.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", ai.uri);
                                 download.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", false);
                                 startService(download);
                             } else {
-                                cacheService.queueDownload(ai.source);
+                                cacheService.queueDownload(ai.uri);
                             }
                         }
                     }
@@ -1251,7 +1251,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 if (playlist != null && cacheService != null) {
                     AudioItem ai = playlist.getItem(trackIndex);
                     if (ai != null) {
-                        cacheService.cancelDownload(ai.source);
+                        cacheService.cancelDownload(ai.uri);
                     }
                 }
 
@@ -1269,9 +1269,9 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 // Pause and stop act only when this row is the current track of the playlist the
                 // service is playing. Resetting startIndex and auto-play keeps the service from
                 // restarting on its own.
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoStart(false);
                     Intent stop = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(stop);
                 }
@@ -1279,9 +1279,9 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 break;
             }
             case 17: {
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoStart(false);
                     Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stop);
                 }
@@ -1294,16 +1294,16 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             case 18: {
                 boolean changed = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getSource(trackIndex), 0);
+                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.getSource(trackIndex), 0);
+                        cacheService.setProgress(playlist.getUri(trackIndex), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1322,10 +1322,10 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     if (ai != null) {
                         if (cacheService == null) {
                             Intent delete = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            delete.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", ai.source);
+                            delete.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", ai.uri);
                             startService(delete);
                         } else {
-                            cacheService.deleteFile(ai.source);
+                            cacheService.deleteCachedFile(ai.uri);
                         }
                     }
                 }
@@ -1424,13 +1424,13 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     // Remove the progress dialog
                     removeDialog(DIALOG_GETTING_TRACK_INFO);
                     String shoutcast = "";
-                    // StreamMetadata.none() is handled like null: only the item title is shown.
-                    if (md != null && md != StreamMetadata.none()) {
+                    // StreamMetadata.empty() is handled like null: only the item title is shown.
+                    if (md != null && md != StreamMetadata.empty()) {
                         String eol = System.getProperty("line.separator");
                         // For example, title "Radio" with now-playing "Song" becomes "Radio", a
                         // blank line, then "Song".
-                        if (md.nowPlaying().length() > 0) {
-                            trackInfoTitle = item.title + eol + eol + md.nowPlaying();
+                        if (md.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + eol + eol + md.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
@@ -1459,7 +1459,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.source);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1591,24 +1591,24 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 // Prefers the title the service is playing, skipping the no_track placeholder, and
                 // appends the current item's URL when it has one. Without media it falls back to
                 // the playlist's current item.
-                if (audioService != null && audioService.hasMedia()) {
-                    String currentTrackTitle = audioService.getCurrentTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String currentTrackTitle = audioService.getNowPlayingText();
                     if (currentTrackTitle != null && currentTrackTitle.length() > 0 && !currentTrackTitle.equals(getString(R.string.no_track))) {
                         title = getString(R.string.listening_to, currentTrackTitle);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (title.length() > 0) title += " ";
-                        title += currentItem.source;
+                        title += currentItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem ai = playlist.getCurrentItem();
                     title = listeningTo(ai);
                 }
                 // With nothing to describe, the share text names the app instead.
                 if (title.length() == 0) {
                     title = getString(R.string.listening_to,
-                            AppInfo.getAppName(this, appId));
+                            AppIdentity.getAppName(this, appId));
                 }
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1723,7 +1723,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             // The service playlist is reshuffled only when its items differ from the local
             // playlist, or when there is no local playlist. This way a list that already matches
             // is not shuffled twice.
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !svcPlaylist.hasSameItems(playlist) : true)) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !svcPlaylist.hasSameOrder(playlist) : true)) {
                 svcPlaylist.shuffle();
             }
         }
@@ -1822,7 +1822,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.onRestart();
+            AdHelper.resume();
             PlaylistStatus reason = Audioplayer_1588498651_11d4917d36_PlaylistManager.readStatus(this);
             if (reason == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2052,25 +2052,25 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             if (item != null) {
                 // Live streams query stream metadata unless the same source just returned none. In
                 // that case the dialog opens with the title only.
-                if (item.kind.isLive()) {
-                    if (isNewHtml(item.source)) {
+                if (item.source.isLiveStream()) {
+                    if (isNewHtml(item.uri)) {
                         pendingInfoItem = item;
                         StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                             @Override
                             public void onStreamInfo(StreamMetadata metadata) {
                                 // Remember the stream so it is not queried again without metadata
-                                if (metadata == null || metadata == StreamMetadata.none()) {
-                                    lastBadHtml = item.source;
+                                if (metadata == null || metadata == StreamMetadata.empty()) {
+                                    lastBadHtml = item.uri;
                                 }
                                 showTrackInfo(item, metadata);
                             }
                         };
                         StreamInfoTask task = new StreamInfoTask(listener);
                         infoTask = task;
-                        task.execute(new String[]{item.source});
+                        task.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, StreamMetadata.none());
+                    showTrackInfo(item, StreamMetadata.empty());
                     return;
                 }
                 // Non-live items read tags from a packaged asset or from the source path. A null
@@ -2111,7 +2111,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     AssetTrackInfoTask ti = new AssetTrackInfoTask(listener);
                     infoTask = ti;
                     try {
-                        String source = item.source;
+                        String source = item.uri;
                         String folder = playlist.folder;
                         // For example, folder "audio" and source "a.mp3" give "audio/a.mp3". A
                         // null or empty folder leaves the source unchanged.
@@ -2125,7 +2125,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showTrackInfo(item, StreamMetadata.none());
+                                    showTrackInfo(item, StreamMetadata.empty());
                                 }
                             });
                         }
@@ -2134,7 +2134,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 }
                 FileInfoTask ti = new FileInfoTask(listener);
                 infoTask = ti;
-                ti.execute(new String[]{item.source});
+                ti.execute(new String[]{item.uri});
                 return;
             }
             // Without a pending item the progress dialog is removed in a posted runnable, so the
@@ -2163,6 +2163,9 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             Intent startService = new Intent("com.mivorio.dev625086.app643414.audio.action.START", null, this, AudioService.class);
             startService.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(startService, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (serviceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev625086.app643414.broadcast.STATE_CHANGED");
@@ -2221,6 +2224,10 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (serviceReceiver != null) {
             broadcastManager.unregisterReceiver(serviceReceiver);
             serviceReceiver = null;
@@ -2264,7 +2271,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
                     Intent start = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int startIndex = playlist != null ? playlist.currentIndex() : 0;
+                    int startIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     start.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", startIndex);
                     start.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
                     startService(start);
@@ -2292,7 +2299,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 // When the service plays this playlist, prev and next go to the service. Otherwise
                 // only the local current index moves and the list is redrawn.
                 if (isPlayingThisPlaylist()) {
-                    Intent previous = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent previous = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(previous);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -2310,7 +2317,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     Intent next = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(next);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2428,7 +2435,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlaying(true);
                         stopBlink();
@@ -2478,7 +2485,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 String nowPlaying = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.NOW_PLAYING_TEXT");
                 if (nowPlaying == null || nowPlaying.length() == 0) {
                     nowPlaying = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && currentTitle != null && !currentTitle.equals(getString(R.string.no_track))) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && currentTitle != null && !currentTitle.equals(getString(R.string.no_track))) {
                     nowPlaying = "";
                 }
                 setTrackTitle(nowPlaying);
@@ -2513,25 +2520,24 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
         if (audioService != null && loaded != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.ensureInit();
                 // If the service playlist equals the local one, the index search is skipped.
                 if (!svcPlaylist.isEqualTo(playlist)) {
                     // A service playing a different playlist is left alone; the early return also
                     // skips handing over the loaded playlist.
-                    if (!svcPlaylist.isSameAs(loaded)) {
+                    if (!svcPlaylist.isSamePlaylist(loaded)) {
                         return;
                     }
-                    int index = svcPlaylist.currentIndex();
+                    int index = svcPlaylist.getCurrentIndex();
                     // The service's index is kept only while it still points at the service's
                     // current item. Otherwise that item is looked up in the loaded playlist, first
                     // as an item and then by source. A missing current item gives -1, which leaves
                     // the loaded index unchanged.
-                    if (index == -1 || !AudioItem.isSameTrack(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = loaded.indexOf(currentItem);
                             if (index == -1) {
-                                index = loaded.indexOfSource(currentItem.source);
+                                index = loaded.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2543,7 +2549,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 }
                 // The loaded playlist takes the service's playback state, so the list shows the
                 // right state.
-                loaded.playbackState = audioService.getPlaybackState();
+                loaded.playbackState = audioService.getState();
             }
             audioService.setPlaylist(loaded);
             audioService.startIndex = 0;
@@ -2561,7 +2567,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             if ("com.mivorio.dev625086.app643414.Audioplayer_1588498651_11d4917d36.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Evaluated before playlist is replaced, so the comparison is against the old
                 // playlist.
-                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // The modes are read before replacement, because the loaded playlist carries its
                 // own values.
                 Playlist.RepeatMode repeatmode = repeatMode();
@@ -2586,7 +2592,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     }
                     updateSeekBar();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlink();
                     }
                 }
@@ -2595,7 +2601,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 expandPlaylist();
             } else if ("com.mivorio.dev625086.app643414.Audioplayer_1588498651_11d4917d36.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean updateService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatmode = repeatMode();
                 Playlist.ShuffleMode shufflemode = shuffleMode();
 
@@ -2692,7 +2698,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     editor.putInt(KEY_LIST_INDEX, scrollTo);
                     if (playlist != null) {
                         editor.putString(KEY_PLAYER_STATE, playlist.playbackState.name());
-                        editor.putInt(KEY_CURRENT_TRACK, playlist.currentIndex());
+                        editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2704,7 +2710,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
      * True only when both exist and the service's playlist is the same playlist as this one.
      */
     private boolean isPlayingThisPlaylist() {
-        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
             return true;
         }
         return false;
@@ -2757,13 +2763,13 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasMedia()) {
+                if (audioService.isPrepared()) {
                     int duration = audioService.getDuration();
                     // The title is filled from the service only when none is shown or it is the
                     // no_track placeholder.
                     seekBar.setMax(duration);
                     if (titleView == null || currentTitle == null || currentTitle.equals(getString(R.string.no_track))) {
-                        String title = audioService.getCurrentTitle();
+                        String title = audioService.getNowPlayingText();
                         setTrackTitle(title);
                     }
                     int position = audioService.getPosition();
@@ -2837,12 +2843,12 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // We've bound to the service, cast the IBinder and get the service instance
             LocalBinder binder = (LocalBinder) service;
-            // serviceRef.get() may yield null, so later uses check audioService.
-            audioService = (AudioService) binder.serviceRef.get();
+            // serviceReference.get() may yield null, so later uses check audioService.
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
             updateSeekBar();
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     startBlink();
                 }
             }
@@ -2854,12 +2860,12 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 if (svcPlaylist == null || svcPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
-                } else if (playlist.isSameAs(svcPlaylist)) {
+                    audioService.setAutoStart(false);
+                } else if (playlist.isSamePlaylist(svcPlaylist)) {
                     // Update the playlist
                     playlist = svcPlaylist;
                     audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoStart(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(svcPlaylist);
@@ -2891,7 +2897,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // We've bound to the service, cast the IBinder and get the service instance
             LocalBinder binder = (LocalBinder) service;
-            cacheService = (AudioCacheService) binder.serviceRef.get();
+            cacheService = (AudioCacheService) binder.serviceReference.get();
             cacheBound = true;
             // The shared cache file is selected before the per-activity cache file is prefetched.
             cacheService.selectFile("audio_cache.dat");
@@ -2924,7 +2930,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.setAutoStart(false);
             Intent start = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             start.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", position);
             startService(start);
@@ -2959,7 +2965,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
      * onContextItemSelected. Invalid positions add no items.
      */
     @Override
-    public void onItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         // called when context menu is created
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem ai = playlist.getItem(position);

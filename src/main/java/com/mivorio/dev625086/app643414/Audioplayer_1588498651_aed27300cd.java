@@ -225,10 +225,10 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           // When the service already holds this same playlist, the activity takes over the
           // service's instance, so the current track and player state match what is actually
           // playing. The adapter is then pointed at that instance too.
-          if (playlist.isSameAs(serviceList)) {
+          if (playlist.isSamePlaylist(serviceList)) {
             playlist = serviceList;
-            audioService.queueIndex = 0;
-            audioService.setAutoResume(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
             PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(serviceList);
@@ -238,8 +238,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           // The service has no playlist or an empty one, so it is given this activity's list.
           // Queue position 0 and no auto-resume put it in a neutral state until a track is chosen.
           audioService.setPlaylist(playlist);
-          audioService.queueIndex = 0;
-          audioService.setAutoResume(false);
+          audioService.startIndex = 0;
+          audioService.setAutoStart(false);
         }
 
         // autoPlayTrack comes from the launching intent and is used once. It is reset to -1 after
@@ -270,8 +270,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
       cacheServiceBound = true;
 
-      audioCacheService.setCacheIndexFile("audio_cache.dat");
-      audioCacheService.setPlaylistCacheFile("Audioplayer_1588498651_aed27300cd_cache.dat");
+      audioCacheService.selectFile("audio_cache.dat");
+      audioCacheService.prefetch("Audioplayer_1588498651_aed27300cd_cache.dat");
     }
 
     @Override
@@ -303,7 +303,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       if (seekBar == null) {
         return;
       }
-      final int timeNow = audioService.getCurrentPosition();
+      final int timeNow = audioService.getPosition();
       // A position of -1 means none is known. The label then shows "0:00".
       if (timeNow != -1) {
         seekBar.setProgress(timeNow);
@@ -327,7 +327,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
 
   @Override
   protected boolean isParentReachable() {
-    return activityHelper.supports(this, "material");
+    return activityHelper.isTheme(this, "material");
   }
 
   @Override
@@ -393,11 +393,11 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       // Play always hands this playlist to the service and starts from the playlist's current
       // track, or from 0 when there is no playlist.
       audioService.setPlaylist(playlist);
-      audioService.queueIndex = 0;
+      audioService.startIndex = 0;
       final Intent intent = new Intent(audioService.getPlayAction(), null, this,
           audioService.getClass());
       intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX",
-          playlist != null ? playlist.getCurrentTrack() : 0);
+          playlist != null ? playlist.getCurrentIndex() : 0);
       intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
       startService(intent);
       getEventName();
@@ -421,7 +421,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       // When the service is not on this playlist, previous and next only move the selection in the
       // list.
       if (isPlayingPlaylist()) {
-        final Intent intent = new Intent(audioService.getPrevAction(), null, this,
+        final Intent intent = new Intent(audioService.getPreviousAction(), null, this,
             audioService.getClass());
         startService(intent);
       } else {
@@ -487,7 +487,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
    * Fills the context menu for the selected track with the options that are enabled.
    */
   @Override
-  public void onCreateTrackContextMenu(final ContextMenu menu, final int trackNumber) {
+  public void onCreateItemContextMenu(final ContextMenu menu, final int trackNumber) {
     // Nothing is added for an index outside the playlist. The track-info entry needs a real item,
     // and the ringtone entry also needs telephony.
     if (playlist != null && playlist.isValidIndex(trackNumber)) {
@@ -519,7 +519,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     final int position = item.getItemId();
-    // The item id carries the track position given in onCreateTrackContextMenu. An id of -1 means
+    // The item id carries the track position given in onCreateItemContextMenu. An id of -1 means
     // the item did not come from the track menu, so it goes to the superclass.
     if (position == -1) {
       return super.onContextItemSelected(item);
@@ -582,7 +582,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
               // If the formatted text is empty, the share falls back to "listening to" plus the
               // app label.
               nowPlaying = nowPlaying.length() == 0 ? getString(R.string.listening_to,
-                  AppInfo.getLabel(this, shareSourceIndex)) : nowPlaying;
+                  AppIdentity.getAppName(this, shareSourceIndex)) : nowPlaying;
               shareIntent = new Intent(Intent.ACTION_SEND);
               shareIntent.setType("text/plain");
               shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -601,7 +601,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       case CONTEXT_MENU_QUEUE_DOWNLOAD:
         if (playlist != null) {
           final AudioItem audioItem = playlist.getItem(position);
-          if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+          if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLiveStream()) {
             final int requestCode = IdGenerator.next();
             // The play request is wrapped in a PendingIntent that is fired after the download
             // completes. Each one gets a fresh request code from IdGenerator, because
@@ -615,7 +615,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
             playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             if (playlistCopy != null) {
               playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_ID",
-                  playlistCopy.playlistId);
+                  playlistCopy.ownerClass);
             }
             playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_MANAGER_PREFIX",
                 Audioplayer_1588498651_aed27300cd_PlaylistManager.getPrefix());
@@ -638,7 +638,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
               // If the cache service is bound it is called directly. Otherwise it is started with
               // a DOWNLOAD intent carrying the same URI and autoplay intent.
               if (audioCacheService != null) {
-                audioCacheService.downloadAndPlay(audioItem.uri, false, true, playPendingIntent);
+                audioCacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
               } else {
                 final Intent cacheIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD",
                     null, getApplicationContext(), AudioCacheService.class);
@@ -663,7 +663,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           final AudioItem audioItem = playlist.getItem(position);
           // Only remote tracks that are not live streams can be downloaded. Local assets and live
           // streams are skipped without a message.
-          if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+          if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLiveStream()) {
             if (audioCacheService == null) {
               final Intent cacheIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD",
                   null, getApplicationContext(), AudioCacheService.class);
@@ -671,7 +671,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
               cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", false);
               startService(cacheIntent);
             } else {
-              audioCacheService.startDownload(audioItem.uri);
+              audioCacheService.queueDownload(audioItem.uri);
             }
           }
         }
@@ -696,7 +696,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
               cacheIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", audioItem.uri);
               startService(cacheIntent);
             } else {
-              audioCacheService.deleteDownload(audioItem.uri);
+              audioCacheService.deleteCachedFile(audioItem.uri);
             }
           }
         }
@@ -714,9 +714,9 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         // Pause and stop act only when the service holds this playlist and the chosen row is its
         // current track. Any other row is ignored.
         if (audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-          audioService.queueIndex = 0;
-          audioService.setAutoResume(false);
+            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+          audioService.startIndex = 0;
+          audioService.setAutoStart(false);
           final Intent intent = new Intent(
               audioService.getPauseAction(), null, this, audioService.getClass());
           startService(intent);
@@ -725,9 +725,9 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
 
       case CONTEXT_MENU_QUEUE_STOP:
         if (audioService != null && playlist != null
-            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-          audioService.queueIndex = 0;
-          audioService.setAutoResume(false);
+            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+          audioService.startIndex = 0;
+          audioService.setAutoStart(false);
           final Intent intent = new Intent(
               audioService.getStopAction(), null, this, audioService.getClass());
           startService(intent);
@@ -740,17 +740,17 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           // Choosing play on the track that is already current restarts it from 0 and resets its
           // cached resume position. For any other track only the stored resume position is reset,
           // and only when the cache service is bound.
-          if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
             // Playing the current track, so restart it from the beginning.
-            audioService.queueIndex = 0;
-            audioService.setAutoResume(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setResumePosition(playlist.getItemUri(position), 0);
+              audioCacheService.setProgress(playlist.getUri(position), 0);
             }
             queuePlaylistChanged = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setResumePosition(playlist.getItemUri(position), 0);
+            audioCacheService.setProgress(playlist.getUri(position), 0);
             queuePlaylistChanged = true;
           }
           if (queuePlaylistChanged) {
@@ -856,9 +856,9 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
 
     // When the playlist manager has no ready playlist, an expandable playlist is loaded from
     // storage. A fixed one is built straight from the resource arrays.
-    if (!Audioplayer_1588498651_aed27300cd_PlaylistManager.isPlaylistReady(this)) {
+    if (!Audioplayer_1588498651_aed27300cd_PlaylistManager.isLoading(this)) {
       // Copy the playlist from the resources:
-      playlistExpandable = Playlist.fillFromResources(this, R.array.Audioplayer_1588498651_aed27300cd_track_types,
+      playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588498651_aed27300cd_track_types,
           R.array.Audioplayer_1588498651_aed27300cd_track_files);
       if (playlistExpandable) {
         refreshEnabled = true;
@@ -875,7 +875,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         loadPlaylist(cacheResolutionMilliSecs);
       } else {
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistName = "Audioplayer_1588498651_aed27300cd/" + "playlist_44";
+        expander.key = "Audioplayer_1588498651_aed27300cd/" + "playlist_44";
 
         final Playlist.PlaylistExpander resourceExpander = expander.withResources(
           this,
@@ -889,7 +889,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         resourceExpander.shuffleMode = getShuffleMode();
         resourceExpander.repeatMode = getRepeatMode();
 
-        resourceExpander.ownerName = getClass().getName();
+        resourceExpander.ownerClass = getClass().getName();
 
         playlist = resourceExpander.build();
         refreshPlaylistView();
@@ -898,7 +898,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       // On recreation these flags already came from the saved bundle. Only a fresh start
       // recomputes them from the resources.
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.fillFromResources(this, R.array.Audioplayer_1588498651_aed27300cd_track_types,
+        playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1588498651_aed27300cd_track_types,
             R.array.Audioplayer_1588498651_aed27300cd_track_files);
         refreshEnabled = playlistExpandable;
       }
@@ -935,11 +935,11 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-            .a(R.string.track_info_dialog_title)
-            .a(trackInfoView);
+            .setTitle(R.string.track_info_dialog_title)
+            .setView(trackInfoView);
         // OK and cancel both clear showingTrackInfo, so the dialog is not filled and reopened
         // after the next recreation.
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int whichButton) {
             showingTrackInfo = false;
@@ -951,7 +951,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
             showingTrackInfo = false;
           }
         });
-        return builder.c();
+        return builder.create();
       case 3:
         // getting track info progress dialog
         final ProgressDialog dlg = new ProgressDialog(this);
@@ -1068,27 +1068,27 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         // Share text is chosen in order: the service's now-playing text plus the web URL of the
         // loaded item, then the playlist's current item, then "listening to" plus the app label.
         String nowPlaying = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.isPrepared()) {
           final String trackTitle = audioService.getNowPlayingText();
           if (trackTitle != null && trackTitle.length() > 0 &&
               !trackTitle.equals(getString(R.string.no_track))) {
             nowPlaying = getString(R.string.listening_to, trackTitle);
           }
           final AudioItem audioItem = audioService.getCurrentItem();
-          if (audioItem != null && audioItem.isWebUrl()) {
+          if (audioItem != null && audioItem.isRemote()) {
             if (nowPlaying.length() > 0) {
               nowPlaying += " "; // Add a space between title and url
             }
             nowPlaying += audioItem.uri;
           }
         } else if (playlist != null) {
-          if (playlist.getCurrentTrack() != -1) {
+          if (playlist.getCurrentIndex() != -1) {
             final AudioItem audioItem = playlist.getCurrentItem();
             nowPlaying = formatNowPlaying(audioItem);
           }
         }
         nowPlaying = nowPlaying.length() != 0 ? nowPlaying : getString(R.string.listening_to,
-            AppInfo.getLabel(this, shareSourceIndex));
+            AppIdentity.getAppName(this, shareSourceIndex));
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -1304,16 +1304,16 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       if (audioItem != null) {
         // For live streams the Shoutcast status is queried, unless this URI already gave no usable
         // info (lastBadHtml). In that case the dialog opens at once with empty Shoutcast data.
-        if (audioItem.trackType.isLiveStream()) {
+        if (audioItem.source.isLiveStream()) {
           if (shouldQueryShoutcast(audioItem.uri)) {
             pendingTrackInfoItem = audioItem;
-            final ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+            final StreamInfoTask shoutcastTask = new StreamInfoTask(new StreamInfoTask.Listener() {
               @Override
-              public void onShoutcastInfo(ShoutcastInfo info) {
-                if (info == null) {
+              public void onStreamInfo(StreamMetadata info) {
+                if (info == null || info == StreamMetadata.empty()) {
                   // Remember the stream that gave no usable info so it is not queried again.
                   lastBadHtml = audioItem.uri;
-                  info = ShoutcastInfo.empty();
+                  info = StreamMetadata.empty();
                 }
                 showTrackInfo(audioItem, info);
               }
@@ -1322,7 +1322,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
             shoutcastTask.execute(new String[] {audioItem.uri});
             return;
           }
-          showTrackInfo(audioItem, ShoutcastInfo.empty());
+          showTrackInfo(audioItem, StreamMetadata.empty());
           return;
         }
         pendingTrackInfoItem = audioItem;
@@ -1331,8 +1331,9 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         // the UI thread.
         final TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
           @Override
-          public void onTrackInfo(final String title, final String album, final String artist,
-                                  final String year) {
+          public void onTrackInfo(TrackInfo info) {
+            final TrackInfo tags = info != null ? info : new TrackInfo();
+            final String title = tags.title, album = tags.album, artist = tags.artist, year = tags.year;
             trackInfoTask = null;
             pendingTrackInfoItem = null;
             if (handler != null) {
@@ -1363,7 +1364,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           trackInfoTask = assetTask;
           try {
             final String uri = audioItem.uri;
-            final String folder = playlist.audioFolder;
+            final String folder = playlist.folder;
             // The asset path joins the folder and the URI: a folder "audio" with uri "a.mp3" gives
             // "audio/a.mp3". A null or empty folder uses the uri alone.
             final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1390,7 +1391,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
             return;
           }
         }
-        final UrlTrackInfoTask urlTask = new UrlTrackInfoTask(listener);
+        final FileInfoTask urlTask = new FileInfoTask(listener);
         trackInfoTask = urlTask;
         urlTask.execute(new String[] {audioItem.uri});
         return;
@@ -1489,7 +1490,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     // it is at most a day old.
     if (playlistExpandable) {
       AdHelper.resume();
-      final PlaylistStatus playlistStatus = Audioplayer_1588498651_aed27300cd_PlaylistManager.getStatus(this);
+      final PlaylistStatus playlistStatus = Audioplayer_1588498651_aed27300cd_PlaylistManager.readStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1565,6 +1566,9 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
       bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!cacheServiceBound) {
+      cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+    }
 
     // Receivers are created and registered once per start and unregistered in onStop. The null
     // checks prevent double registration.
@@ -1622,7 +1626,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     // An expandable playlist is handed to the manager for saving when the screen stops, unless the
     // manager reports it as already saved.
     if (playlistExpandable &&
-        !Audioplayer_1588498651_aed27300cd_PlaylistManager.isSaved(this)) {
+        !Audioplayer_1588498651_aed27300cd_PlaylistManager.isSaving(this)) {
       savePlaylist();
     }
 
@@ -1637,6 +1641,10 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
+    }
+    if (cacheServiceBound) {
+      unbindService(cacheServiceConnection);
+      cacheServiceBound = false;
     }
 
     if (audioServiceReceiver != null) {
@@ -1685,7 +1693,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
   }
 
   @Override
-  public void onTrackSelected(int position) {
+  public void onItemClick(int position) {
     // Negative positions mean no row and are ignored.
     if (position < 0) {
       return;
@@ -1722,16 +1730,16 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
 
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-    expander.playlistName = "Audioplayer_1588498651_aed27300cd/" + "playlist_44";
+    expander.key = "Audioplayer_1588498651_aed27300cd/" + "playlist_44";
     expander.kind = Playlist.PlaylistKind.AUTOMATIC;
 
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = getRepeatMode();
-    expander.ownerName = getClass().getName();
+    expander.ownerClass = getClass().getName();
 
     // The playlist object goes to the manager through a static setter before the service starts,
     // because the intent only carries ids and the file name.
-    Audioplayer_1588498651_aed27300cd_PlaylistManager.setPlaylist(expander.build());
+    Audioplayer_1588498651_aed27300cd_PlaylistManager.setCurrentPlaylist(expander.build());
 
     intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID",
         R.array.Audioplayer_1588498651_aed27300cd_track_files);
@@ -1775,7 +1783,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       // playlist. A playing track, or a paused one from this list, is left alone. The pending
       // index is consumed either way.
       if (autoPlayTrack >= 0) {
-        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         // Play only if stopped, or if paused on a different playlist:
         if (audioService.isStopped() ||
             (audioService.isPaused() && !samePlaylist)) {
@@ -1787,7 +1795,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         if (!refreshOnStart) {
           return;
         }
-        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         // Play only if stopped, or if paused on a different playlist:
         if (audioService.isStopped() ||
             (audioService.isPaused() && !samePlaylist)) {
@@ -1892,8 +1900,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     if (playlist != null) {
       // The player state and current track index are stored with the scroll position.
       editor.putString(PLAYER_STATE_KEY,
-          playlist.playerState.name());
-      editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentTrack());
+          playlist.playbackState.name());
+      editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
     }
     editor.commit();
   }
@@ -1907,7 +1915,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
 
     // The playlist object goes to the manager through the static setter before the SAVE intent is
     // sent.
-    Audioplayer_1588498651_aed27300cd_PlaylistManager.setPlaylist(playlist);
+    Audioplayer_1588498651_aed27300cd_PlaylistManager.setCurrentPlaylist(playlist);
 
     startService(intent);
   }
@@ -1929,11 +1937,11 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       Playlist currentPlaylist = activity.playlist;
       boolean listChanged = false;
       if (currentPlaylist != null && activity.audioCacheService != null) {
-        boolean deleteOnCacheClear = CacheSettings.isDeleteUnusedEnabled();
-        boolean downloadNext = CacheSettings.isDownloadQueueEnabled();
+        boolean deleteOnCacheClear = CacheSettings.isCacheEnabled();
+        boolean downloadNext = CacheSettings.isAutoDownload();
         if (activity.audioService != null) {
           // isCurrentItem only matters when the service holds this same playlist.
-          boolean streamingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+          boolean streamingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           AudioItem currentItem = streamingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           // The loop checks isCancelled on every item so onStop can end it early.
@@ -1941,10 +1949,10 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
             AudioItem item = activity.playlist.getItem(pos);
             if (item != null) {
               String fromUri = item.uri;
-              boolean isCurrentItem = item.matchesItem(currentItem);
+              boolean isCurrentItem = item.isSameTrack(currentItem);
 
               // Does the cache know about this item?
-              if (activity.audioCacheService.hasItem(fromUri)) {
+              if (activity.audioCacheService.isDownloaded(fromUri)) {
                 CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
                 // A merged entry stays merged only while delete-unused is on and its file still
                 // exists. Otherwise it is unmerged.
@@ -1968,8 +1976,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
                 // Items marked PLAYING or STREAMING that are not the service's current item become
                 // STOPPED.
                 if (downloadNext && cacheItemState == CacheItem.CacheState.QUEUED) {
-                  if (item.isRemote() && !item.trackType.isLiveStream()) {
-                    activity.audioCacheService.startDownload(item.uri);
+                  if (item.isRemote() && !item.source.isLiveStream()) {
+                    activity.audioCacheService.queueDownload(item.uri);
                   }
                 } else if ((cacheItemState == CacheItem.CacheState.PLAYING ||
                     cacheItemState == CacheItem.CacheState.STREAMING) && (!streamingPlaylist || !isCurrentItem)) {
@@ -2009,7 +2017,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
             if (item != null) {
               String fromUri = item.uri;
               // Does the cache know about this item?
-              if (activity.audioCacheService.hasItem(fromUri)) {
+              if (activity.audioCacheService.isDownloaded(fromUri)) {
                 CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
                 if (cacheItem.merged) {
                   if (deleteOnCacheClear && activity.isCachedFileAvailable(cacheItem.fileName)) {
@@ -2093,7 +2101,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           trackInfoLabel += ")";
         }
 
-        if (audioItem.isWebUrl()) {
+        if (audioItem.isRemote()) {
           if (trackInfoLabel.length() > 0) {
             trackInfoLabel += " ";
           }
@@ -2114,7 +2122,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
   /**
    * The task and pending item are cleared at once. The dialog switch is posted to the main thread.
    */
-  private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo info) {
+  private void showTrackInfo(final AudioItem audioItem, final StreamMetadata info) {
     trackInfoTask = null;
     pendingTrackInfoItem = null;
     if (handler != null) {
@@ -2132,18 +2140,18 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     }
   }
 
-  private void setShoutcastTrackInfo(AudioItem audioItem, ShoutcastInfo info) {
+  private void setShoutcastTrackInfo(AudioItem audioItem, StreamMetadata info) {
     String shoutcastText;
-    // info is compared by reference with ShoutcastInfo.empty(). That instance, or null, yields the
+    // info is compared by reference with StreamMetadata.empty(). That instance, or null, yields the
     // plain title and no Shoutcast text.
-    if (info != null && info != ShoutcastInfo.empty()) {
+    if (info != null && info != StreamMetadata.empty()) {
       final String lineSeparator = System.getProperty("line.separator");
       // Any stream text is put under the title after a blank line.
-      trackInfoTitle = info.getText().length() > 0
-          ? audioItem.title + lineSeparator + lineSeparator + info.getText() : audioItem.title;
+      trackInfoTitle = info.getSongTitle().length() > 0
+          ? audioItem.title + lineSeparator + lineSeparator + info.getSongTitle() : audioItem.title;
       // A non-zero status shows as online. The listener counts and bitrate go on one line each.
       shoutcastText = new StringBuilder()
-          .append(getString(info.status != 0
+          .append(getString(info.online != 0
               ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
           .append(getString(R.string.metadata_current_listeners,
               info.currentListeners, info.uniqueListeners)).append(lineSeparator)
@@ -2177,16 +2185,15 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     if (audioService != null && activePlaylist != null) {
       final Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.reset();
-        if (!servicePlaylist.isIdenticalTo(playlist)) {
-          if (!servicePlaylist.isSameAs(activePlaylist)) {
+        if (!servicePlaylist.isEqualTo(playlist)) {
+          if (!servicePlaylist.isSamePlaylist(activePlaylist)) {
             return;
           }
           // Keep the track the service is on selected in the new playlist.
-          int trackIndex = servicePlaylist.getCurrentTrack();
+          int trackIndex = servicePlaylist.getCurrentIndex();
           // The service's index is trusted only when it still points at the item the service is
           // playing. Otherwise the item is looked up by identity, then by URI.
-          if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex),
+          if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex),
               audioService.getCurrentItem())) {
             final AudioItem audioItem = audioService.getCurrentItem();
             if (audioItem != null) {
@@ -2200,14 +2207,14 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           }
           // An index of -1 or outside the list leaves the current track unchanged.
           if (activePlaylist.isValidIndex(trackIndex)) {
-            activePlaylist.setCurrentTrack(trackIndex);
+            activePlaylist.setCurrentIndex(trackIndex);
           }
         }
         // The player state is copied even when the lists are identical.
-        activePlaylist.playerState = audioService.getState();
+        activePlaylist.playbackState = audioService.getState();
       }
       audioService.setPlaylist(activePlaylist);
-      audioService.queueIndex = 0;
+      audioService.startIndex = 0;
     }
   }
 
@@ -2224,7 +2231,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       return false;
     }
 
-    return playlist.isSameAs(audioService.getPlaylist());
+    return playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   /**
@@ -2355,11 +2362,11 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
   private void showConfirmDialog(String message, DialogInterface.OnClickListener handler,
                                  DialogInterface.OnCancelListener cancelHandler) {
     new AlertDialog.Builder(this)
-      .b(message)
-      .a(android.R.string.ok, handler)
-      .b(android.R.string.cancel, handler)
+      .setMessage(message)
+      .setPositiveButton(android.R.string.ok, handler)
+      .setNegativeButton(android.R.string.cancel, handler)
       .setOnCancelListener(cancelHandler)
-      .c()
+      .create()
       .show();
   }
 
@@ -2414,7 +2421,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
         // The service's list is shuffled on its own only when it does not match this playlist,
         // which was already shuffled above.
-        if (playlist == null ? true : !serviceList.matches(playlist)) {
+        if (playlist == null ? true : !serviceList.hasSameOrder(playlist)) {
           serviceList.shuffle();
         }
       }
@@ -2468,9 +2475,9 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
    */
   private void applyThemeColors(final int controlColor) {
     if (controlColor == -1) {
-      final int theme = ThemeUtils.getDefaultTheme(this, R.attr.toolbar_theme);
+      final int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
       if (theme != 0) {
-        activeColor = ThemeUtils.getToolbarColor(ThemeUtils.getTheme(this, theme));
+        activeColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, theme));
       }
     } else {
       activeColor = controlColor;
@@ -2478,9 +2485,9 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     // The inactive color equals the active one unless a toolbar theme supplies an accent.
     // Transport controls use the active color, and the mode indicators use the inactive one.
     inactiveColor = activeColor;
-    final int theme = ThemeUtils.getDefaultTheme(this, R.attr.toolbar_theme);
+    final int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
     if (theme != 0) {
-      inactiveColor = ThemeUtils.getToolbarAccent(ThemeUtils.getTheme(this, theme), activeColor);
+      inactiveColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), activeColor);
     }
 
     final ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -2530,7 +2537,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
   private void showRefreshAction() {
     if (refreshMenuItem != null) {
       // Start animation:
-      MenuItemCompat.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       refreshPending = false;
     } else {
       // Need to do this once the menu exists:
@@ -2544,7 +2551,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
    */
   private void hideRefreshAction() {
     if (refreshMenuItem != null) {
-      MenuItemCompat.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     refreshPending = false;
   }
@@ -2638,7 +2645,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     // to the no-track state below.
     if (audioService != null && isPlayingPlaylist()) {
       seekBar.setEnabled(true);
-      if (audioService.isTrackLoaded()) {
+      if (audioService.isPrepared()) {
         // The bar's range is the track duration, so progress and seek positions use the same units
         // as the service.
         seekBar.setMax(audioService.getDuration());
@@ -2648,7 +2655,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
             || currentTrackTitle.equals(getString(R.string.no_track))) {
           setTrackTitle(audioService.getNowPlayingText());
         }
-        final int position = audioService.getCurrentPosition();
+        final int position = audioService.getPosition();
         final String timeText;
         if (position != -1) {
           seekBar.setProgress(position);
@@ -2735,7 +2742,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     if (playlist != null) {
       // The selection moves even when no service is available yet, so the list highlights the
       // chosen track either way.
-      playlist.setCurrentTrack(trackNumber);
+      playlist.setCurrentIndex(trackNumber);
     }
     final PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
     final AudioItem audioItem = adapter != null ?
@@ -2747,8 +2754,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     }
 
     audioService.setPlaylist(playlist);
-    audioService.queueIndex = 0;
-    audioService.setAutoResume(false);
+    audioService.startIndex = 0;
+    audioService.setAutoStart(false);
 
     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", trackNumber);
@@ -2809,7 +2816,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       final AudioItem audioItem = playlist.isValidIndex(trackNumber) ?
           playlist.getItem(trackNumber) : null;
       if (audioItem != null) {
-        if (audioItem.trackType.isLiveStream()) {
+        if (audioItem.source.isLiveStream()) {
           // Live streams cannot be used as a ringtone.
           Toast.makeText(this,
               getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
@@ -2829,7 +2836,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         // type.
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_ITEM", audioItem);
-        intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+        intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
         startService(intent);
       } else {
@@ -2959,13 +2966,13 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         // matchFound must be computed before playlist is replaced below, because it compares the
         // service's list with the old playlist. A service with no playlist also counts as a match.
         boolean matchFound = audioService != null && (audioService.getPlaylist() == null
-            || audioService.getPlaylist().isSameAs(playlist));
+            || audioService.getPlaylist().isSamePlaylist(playlist));
         // The modes are read before the swap so the loaded playlist inherits the stored
         // preference, or the previous playlist's mode when nothing is stored. Reading them after
         // the swap would fall back to the loaded list's own values.
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        final Playlist loadedPlaylist = Audioplayer_1588498651_aed27300cd_PlaylistManager.getPlaylist();
+        final Playlist loadedPlaylist = Audioplayer_1588498651_aed27300cd_PlaylistManager.getCurrentPlaylist();
         if (loadedPlaylist != null) {
           playlist = loadedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2981,7 +2988,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           // Also push the playlist to the service if it is playing this one.
           if (matchFound) {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
+            audioService.startIndex = 0;
           }
 
           updatePlaybackUi();
@@ -2999,12 +3006,12 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           .equals(action)) {
         // Playlist expanded. Reload it:
         boolean matchFound = audioService != null && (audioService.getPlaylist() == null
-            || audioService.getPlaylist().isSameAs(playlist));
+            || audioService.getPlaylist().isSamePlaylist(playlist));
         // The same order as for PLAYLIST_LOADED applies: compare and read the modes first, then
         // replace the playlist.
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        final Playlist loadedPlaylist = Audioplayer_1588498651_aed27300cd_PlaylistManager.getPlaylist();
+        final Playlist loadedPlaylist = Audioplayer_1588498651_aed27300cd_PlaylistManager.getCurrentPlaylist();
         if (loadedPlaylist != null) {
           playlist = loadedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -3016,7 +3023,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           // Also push the playlist to the service if it is playing this one.
           if (matchFound) {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
+            audioService.startIndex = 0;
           }
         }
         // The refresh spinner stops even when the manager returned no playlist.

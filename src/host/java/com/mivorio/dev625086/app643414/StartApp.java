@@ -7,8 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
-import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The app's host, not a test: Robolectric stands in for the phone. It launches the manifest's
@@ -52,17 +48,6 @@ public class StartApp {
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
-
-        // The phone plays the app's packaged tracks, the 1.5 s tones in the assets (Robolectric
-        // lists every asset path at the root).
-        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-        for (String path : assets.list("")) {
-            if (path.endsWith(".ogg")) {
-                try (AssetFileDescriptor asset = assets.openFd(path)) {
-                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(asset), new ShadowMediaPlayer.MediaInfo(1500, 0));
-                }
-            }
-        }
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -18,7 +18,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,11 +33,15 @@ import java.util.Map;
  * Services the app starts are run (an IntentService's onHandleIntent at once on a new instance,
  * any other service's onStartCommand on its one instance), the audio and cache services are bound
  * to whoever asks, AsyncTasks run inline, the media store takes sounds, and MediaPlayer and
- * MediaMetadataRetriever know the sample tracks: 1.5 s long, tagged as their Vorbis comments are.
+ * MediaMetadataRetriever know the sample tracks of every screen: 1.5 s long, tagged as their Vorbis
+ * comments are.
  */
 final class AudioHost {
     static final String FOLDER = "Audioplayer_1588498648_280174a6ee";
     private static final String ACTION = "com.mivorio.dev625086.app643414.audio.action.";
+    private static final String[] TAGS = {"TITLE", "ARTIST", "ALBUM", "YEAR"};
+    private static final int[] KEYS = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+            MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR};
 
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> services = new HashMap<>();
@@ -43,22 +51,35 @@ final class AudioHost {
 
     AudioHost() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // A packaged track is known by its place in the app's package.
+        // A packaged track is known by its place in the app's package. Robolectric lists every
+        // asset path at the root.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String tone : new String[] {"A", "B"}) {
-            try (AssetFileDescriptor file = app.getAssets().openFd(FOLDER + "/tone_" + tone.toLowerCase() + ".ogg")) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
-                String source = "asset@" + file.getStartOffset();
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone " + tone);
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio Samples");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+        for (String path : app.getAssets().list("")) {
+            if (path.endsWith(".ogg")) {
+                try (AssetFileDescriptor file = app.getAssets().openFd(path); InputStream in = app.getAssets().open(path)) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
+                    addTags("asset@" + file.getStartOffset(), in.readAllBytes());
+                }
             }
         }
         // The phone's media store, where a track set as a sound is registered.
         Robolectric.setupContentProvider(SetRingtoneServiceTest.MediaStoreProvider.class, "media");
         bind(new Intent(ACTION + "START", null, app, AudioService.class));
         bind(new Intent(app, AudioCacheService.class));
+    }
+
+    /**
+     * The tags of an Ogg Vorbis file: each comment "KEY=value" follows its length, four bytes
+     * little-endian.
+     */
+    private static void addTags(String source, byte[] ogg) {
+        String text = new String(ogg, StandardCharsets.ISO_8859_1);
+        for (int k = 0; k < TAGS.length; k++) {
+            int at = text.indexOf(TAGS[k] + "=");
+            int length = ByteBuffer.wrap(ogg, at - 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() - TAGS[k].length() - 1;
+            ShadowMediaMetadataRetriever.addMetadata(source, KEYS[k],
+                    new String(ogg, at + TAGS[k].length() + 1, length, StandardCharsets.UTF_8));
+        }
     }
 
     @SuppressWarnings("unchecked")

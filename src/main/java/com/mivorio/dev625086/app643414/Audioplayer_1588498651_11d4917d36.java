@@ -235,7 +235,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
 
     /**
      * Builds the share text, for example title "Song", no artist, album "B", year "Y" gives "Song
-     * (B, Y)". The item's source is appended when hasUrl() is true. With no title, only the source
+     * (B, Y)". The item's uri is appended when isRemote() is true. With no title, only the uri
      * is used. The result is always wrapped in the listening_to string, including for a null item.
      */
     private String listeningTo(AudioItem item) {
@@ -1090,7 +1090,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
 
     /**
      * The item id carries the track index and the group id selects the action. Groups 6, 1, 2, 3
-     * and 4 come from onItemContextMenu. Groups not listed here go to super.
+     * and 4 come from onCreateItemContextMenu. Groups not listed here go to super.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {

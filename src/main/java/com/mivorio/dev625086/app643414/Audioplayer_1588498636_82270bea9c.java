@@ -58,7 +58,7 @@ import java.io.IOException;
  * binding. It keeps its controls in step through local broadcasts from the service, the playlist
  * manager and the ringtone service.
  */
-public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener {
+public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
     int shareAppId = -1;
     private static boolean firstRun = true;
 
@@ -80,7 +80,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 boolean wasPlaying =
                         audioService != null &&
                                 (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().matches(playlist));
+                                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -106,7 +106,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     saveCurrentPlaylist();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
                     // This must follow setPlaylist, because isPlaylistPlaying() inside it compares
                     // the service's list with the new one.
@@ -124,7 +124,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 boolean wasPlaying =
                         audioService != null &&
                                 (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().matches(playlist));
+                                        audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -141,7 +141,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     updateModeIcons();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -348,7 +348,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
     private boolean playlistExpandable;
     private boolean retainingInstance;
 
-    private LoadTask loadTask;
+    private AudioCacheApi loadTask;
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -370,9 +370,9 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
      */
     private void applyThemeColors(int iconColor) {
         if (iconColor == -1) {
-            int theme = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                iconColor = ThemeAttrs.getPrimaryColor(ThemeAttrs.getTheme(this, theme));
+                iconColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, theme));
                 this.iconColor = iconColor;
             }
         } else {
@@ -380,9 +380,9 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         }
 
         accentColor = this.iconColor;
-        int theme = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            accentColor = ThemeAttrs.getSecondaryColor(ThemeAttrs.getTheme(this, theme), this.iconColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), this.iconColor);
         }
 
 
@@ -434,10 +434,10 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
      * Each tick flips the current-time view between visible and invisible. titleVisible holds the
      * state for the next tick.
      */
-    private BlinkHandler  blinkHandler = new BlinkHandler(new Runnable() {
+    private BlinkTimer  blinkHandler = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
-            // called from BlinkHandler
+            // called from BlinkTimer
             if (currentTimeView != null) {
                 currentTimeView.setVisibility(titleVisible ? View.VISIBLE : View.INVISIBLE);
                 titleVisible = !titleVisible;
@@ -450,7 +450,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The service is reached through the binder's reference. A null result leaves
             // audioService null, and every branch below checks for that.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
             serviceBound = true;
             updateNowPlayingUi();
             if (audioService != null && isPlaylistPlaying()) {
@@ -467,15 +467,15 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 if (p == null || p.size() == 0) {
                     // Use our current playlist for the service
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 } else {
-                    if (playlist.matches(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         // Use the service's playlist
                         playlist = p;
 
-                        audioService.retryCount = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
 
                         // The adapter must point at the adopted instance, or its highlight would
                         // follow a stale copy.
@@ -511,7 +511,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The cache service selects its index file and prefetches this player's own cache
             // file.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
             cacheServiceBound = true;
 
             audioCacheService.selectFile("audio_cache.dat");
@@ -570,11 +570,11 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
 
         // Add entire playlist for tracks as one playlist
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.path = "Audioplayer_1588498636_82270bea9c/playlist_20";
-        builder.source = Playlist.PlaylistSource.AUTOMATIC;
+        builder.key = "Audioplayer_1588498636_82270bea9c/playlist_20";
+        builder.kind = Playlist.PlaylistKind.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerName = getClass().getName();
+        builder.ownerClass = getClass().getName();
         // Set before startService, so the manager finds the skeleton when it handles EXPAND.
         com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -614,7 +614,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -730,18 +730,18 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 // Build the playlist from resources
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // Same path as in startPlaylistExpansion.
-                builder.path = "Audioplayer_1588498636_82270bea9c/playlist_20";
-                builder = builder.withTracks(
+                builder.key = "Audioplayer_1588498636_82270bea9c/playlist_20";
+                builder = builder.withResources(
                         this,
                         R.array.Audioplayer_1588498636_82270bea9c_track_files,
                         R.array.Audioplayer_1588498636_82270bea9c_track_titles,
                         R.array.Audioplayer_1588498636_82270bea9c_track_descriptions,
                         R.array.Audioplayer_1588498636_82270bea9c_track_types
                 );
-                builder.source = Playlist.PlaylistSource.AUTOMATIC;
+                builder.kind = Playlist.PlaylistKind.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.ownerName = getClass().getName();
+                builder.ownerClass = getClass().getName();
                 playlist = builder.build();
                 refreshPlaylistView();
             }
@@ -766,7 +766,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         // set the volume control to music
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -827,7 +827,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 // Analytics
                 eventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1588498636_82270bea9c");
+                AnalyticsHelper.logEvent("Audio", "Refresh", "Audioplayer_1588498636_82270bea9c");
                 handled = true;
                 break;
             case R.id.goto_current_track:
@@ -871,14 +871,14 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 // The share text prefers what the service is playing, then this playlist's current
                 // track, then the app name. A shareable URI is appended after a space.
                 text = "";
-                if (audioService != null && audioService.isReady()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String titleString = audioService.getNowPlayingText();
                     if (titleString != null && titleString.length() > 0 &&
                             !titleString.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, titleString);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUrl()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -926,7 +926,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1051,7 +1051,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isParentReachable(this, "material");
+        return themeChecker.isTheme(this, "material");
     }
 
     @Override
@@ -1073,6 +1073,9 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             Intent startIntent = new Intent("com.mivorio.dev625086.app643414.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // onStop unregisters and nulls each receiver, so this null check prevents registering
@@ -1127,7 +1130,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             if (audioService != null && isPlaylistPlaying()) {
                 int pos;
                 seekBar.setEnabled(true);
-                if (audioService.isReady()) {
+                if (audioService.isPrepared()) {
                     // Positions and duration share one unit, so the bar's maximum is the duration.
                     // -1 from either means unknown and shows 0:00.
                     seekBar.setMax(audioService.getDuration());
@@ -1250,6 +1253,10 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
 
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1318,12 +1325,12 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             boolean updated = false;
             final Playlist p = activity.playlist;
             if (p != null && activity.audioCacheService != null) {
-                boolean merge = CachePreferences.isMergeEnabled();
-                boolean wifiOnly = CachePreferences.isWifiOnly();
+                boolean merge = CacheSettings.isCacheEnabled();
+                boolean wifiOnly = CacheSettings.isAutoDownload();
                 AudioItem track;
                 boolean playing;
                 if (activity.audioService != null) {
-                    playing = activity.playlist.matches(activity.audioService.getPlaylist());
+                    playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is on another list, current is AudioItem.empty() rather
                     // than null, and no track counts as current.
                     AudioItem current = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1332,7 +1339,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                         track = activity.playlist.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            boolean isCurrent = track.sameAs(current);
+                            boolean isCurrent = track.isSameTrack(current);
                             if (activity.audioCacheService.isDownloaded(uri)) {
                                 CacheItem item = activity.audioCacheService.getItem(uri);
                                 // A merged record is unmerged when its file is gone or merging is
@@ -1344,29 +1351,29 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                                         activity.audioCacheService.setMerged(uri, false);
                                         updated = true;
                                     }
-                                } else if (item.state == CacheItem.State.DOWNLOADED) {
+                                } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (merge && activity.isCachedFileAvailable(item.fileName)) {
                                         activity.audioCacheService.setMerged(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
 
                                 // state comes from the record read above, so the changes just made
                                 // are not seen here.
-                                CacheItem.State state = item.state;
+                                CacheItem.CacheState state = item.state;
                                 // With wifiOnly set, queued tracks that are downloadable and not
                                 // live are queued again.
-                                if (wifiOnly && state == CacheItem.State.QUEUED) {
-                                    if (track.isDownloadable() && !track.type.isLive()) {
+                                if (wifiOnly && state == CacheItem.CacheState.QUEUED) {
+                                    if (track.isRemote() && !track.source.isLiveStream()) {
                                         activity.audioCacheService.queueDownload(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING ||
-                                        state == CacheItem.State.STREAMING) && (!playing || !isCurrent)) {
+                                } else if ((state == CacheItem.CacheState.PLAYING ||
+                                        state == CacheItem.CacheState.STREAMING) && (!playing || !isCurrent)) {
                                     // A PLAYING or STREAMING record on any track other than the
                                     // service's current one is stale and becomes STOPPED.
-                                    activity.audioCacheService.setStatus(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -1375,13 +1382,13 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                                 // Bring the stored state in line with the player
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     updated = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -1404,13 +1411,13 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                                     // File must have been deleted but is still in database
                                     activity.audioCacheService.setMerged(uri, false);
                                 } else {
-                                    if (item.state != CacheItem.State.DOWNLOADED) {
+                                    if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (merge && activity.isCachedFileAvailable(item.fileName)) {
                                         activity.audioCacheService.setMerged(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 updated = true;
@@ -1459,7 +1466,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         // Only an expandable list can have changed while stopped. EXPANDED restarts expansion and
         // SAVED reloads with a one-day max age; any other status does nothing.
         if (playlistExpandable) {
-            AdHelper.reset();
+            AdHelper.resume();
 
             // Check to see if there is a playlist in progress
             PlaylistStatus status =
@@ -1536,11 +1543,10 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         if (audioService != null && dest != null) {
             Playlist source = audioService.getPlaylist();
             if (source != null) {
-                Playlist.prepare();
                 // When the service already holds this activity's instance, the index is shared and
                 // needs no transfer.
-                if (!source.isIdentical((Object) playlist)) {
-                    if (!source.matches(dest)) {
+                if (!source.isEqualTo(playlist)) {
+                    if (!source.isSamePlaylist(dest)) {
                         // Current playlist is for different folder, so ignore request
                         return;
                     }
@@ -1548,7 +1554,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     // service is playing. Otherwise the item is looked up in dest, first by
                     // identity and then by URI.
                     int position = source.getCurrentIndex();
-                    if (position == -1 || !AudioItem.same(source.getItem(position), audioService.getCurrentItem())) {
+                    if (position == -1 || !AudioItem.areSame(source.getItem(position), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             position = dest.indexOf(item);
@@ -1566,11 +1572,11 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 }
 
                 // dest takes the service's playback state, which saveListIndex later stores.
-                dest.playerState = audioService.getState();
+                dest.playbackState = audioService.getState();
             }
 
             audioService.setPlaylist(dest);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -1579,7 +1585,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
      * 3 alarm, 4 share, 6 track info. The item id carries the track position.
      */
     @Override
-    public void onTrackContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
                 AudioItem item = playlist.getItem(position);
@@ -1646,7 +1652,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     s += ")";
                 }
                 nowPlaying = s;
-                if (item.hasShareableUrl()) {
+                if (item.isRemote()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -1686,7 +1692,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     // The service gets this playlist before the play intent, so TRACK_INDEX refers
                     // to it. trackIndex stays 0 only when playlist is null.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startIndex = 0;
                     int trackIndex = 0;
                     if (playlist != null) {
                         trackIndex = playlist.getCurrentIndex();
@@ -1707,7 +1713,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     // Analytics
                     eventName();
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent(
+                    AnalyticsHelper.logEvent(
                             "Audio",
                             "Play",
                             "Audioplayer_1588498636_82270bea9c");
@@ -1895,11 +1901,11 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 case 11:
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
+                        if (item1 != null && item1.isRemote() && !item1.source.isLiveStream()) {
                             // Each PendingIntent gets a fresh request code from IdGenerator. With
                             // flags 0, an equal intent under the same code would return the
                             // existing PendingIntent with its old extras.
-                            int requestCode = IdGenerator.nextId();
+                            int requestCode = IdGenerator.next();
                             Playlist p = playlist;
                             String title = item1.title;
                             // Played once the download completes
@@ -1936,7 +1942,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                             // The nested load PendingIntent gets its own request code as well.
                             intent.putExtra(
                                     "com.mivorio.dev625086.app643414.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, IdGenerator.nextId(), load, 0)
+                                    PendingIntent.getService(this, IdGenerator.next(), load, 0)
                             );
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
                             if (pendingIntent != null) {
@@ -1967,7 +1973,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                                 // Analytics
                                 eventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.logEvent(
+                                AnalyticsHelper.logEvent(
                                         "Audio",
                                         "Play",
                                         "Audioplayer_1588498636_82270bea9c");
@@ -1981,7 +1987,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 case 12:
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(position);
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isLive()) {
+                        if (item1 != null && item1.isRemote() && !item1.source.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.queueDownload(item1.uri);
                             } else {
@@ -2019,7 +2025,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     // Analytics
                     eventName();
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent(
+                    AnalyticsHelper.logEvent(
                             "Audio",
                             "Play",
                             "Audioplayer_1588498636_82270bea9c");
@@ -2029,10 +2035,10 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     // service's current track, and only when the service is on this playlist.
                     if (audioService != null && playlist != null) {
                         Intent intent;
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
-                                audioService.retryCount = 0;
-                                audioService.setAutoPlay(false);
+                                audioService.startIndex = 0;
+                                audioService.setAutoStart(false);
                                 intent = new Intent(
                                     audioService.getPauseAction(),
                                     null,
@@ -2051,10 +2057,10 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 case 17:
                     if (audioService != null && playlist != null) {
                         Intent intent;
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
-                                audioService.retryCount = 0;
-                                audioService.setAutoPlay(false);
+                                audioService.startIndex = 0;
+                                audioService.setAutoStart(false);
                                 intent = new Intent(
                                     audioService.getStopAction(),
                                     null,
@@ -2075,24 +2081,24 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     // resume position reset, which needs the cache service.
                     boolean updated = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
-                                audioService.retryCount = 0;
-                                audioService.setAutoPlay(false);
+                                audioService.startIndex = 0;
+                                audioService.setAutoStart(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                                    audioCacheService.setProgress(playlist.getUri(position), 0);
                                 }
                                 updated = true;
                             } else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                                    audioCacheService.setProgress(playlist.getUri(position), 0);
                                     updated = true;
                                 }
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                                 updated = true;
                             }
                         }
@@ -2109,7 +2115,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                         AudioItem item1 = playlist.getItem(position);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(item1.uri);
+                                audioCacheService.deleteCachedFile(item1.uri);
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev625086.app643414.AudioCache.action.DELETE",
@@ -2382,7 +2388,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.source.isLiveStream()) {
                         String text = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
                         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -2424,8 +2430,8 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.retryCount = 0;
-                audioService.setAutoPlay(false);
+                audioService.startIndex = 0;
+                audioService.setAutoStart(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1588498636_82270bea9c.this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -2486,7 +2492,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         if (p != null) {
             p.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !p.hasSameTracks(playlist)) {
+                if (playlist == null || !p.hasSameOrder(playlist)) {
                     p.shuffle();
                 }
             }
@@ -2526,7 +2532,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     break;
                 case ALL_TRACKS:
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    iv.setColorFilter(ThemeAttrs.getColor(this, R.attr.colorPrimary));
+                    iv.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     toTint = iconColor;
                     break;
                 default:
@@ -2648,7 +2654,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
     private boolean isPlaylistPlaying() {
         boolean result = false;
         if (audioService != null && playlist != null) {
-            if (playlist.matches(audioService.getPlaylist())) {
+            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                 result = true;
             }
         }
@@ -2714,7 +2720,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playingAudioItem = playlist.matches(audioService.getPlaylist());
+                boolean playingAudioItem = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay never interrupts playback. It runs only when the service is stopped, or
                 // paused on another playlist.
                 if (audioService.isStopped() || (audioService.isPaused() && !playingAudioItem)) {
@@ -2723,7 +2729,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 autoPlayTrack = -1;
                 autoPlayFirst = false;
             } else if (autoPlayFirst) {
-                boolean playingAudioItem = playlist.matches(audioService.getPlaylist());
+                boolean playingAudioItem = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playingAudioItem)) {
                     playTrack(0);
                 }
@@ -2784,7 +2790,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
     }
 
     @Override
-    public void onTrackClick(int position) {
+    public void onItemClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (position < 0) {
             return;
@@ -2795,7 +2801,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         // Analytics
         eventName();
         getActivityTitleForAnalytics();
-        Analytics.logEvent(
+        AnalyticsHelper.logEvent(
                 "Audio",
                 "Play",
                 "Audioplayer_1588498636_82270bea9c");
@@ -2814,7 +2820,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
      */
     private void showRefreshMenu() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             showProgressOnReady = false;
         } else {
             // This will force the icon to be shown when ready
@@ -2827,7 +2833,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
      */
     private void hideRefreshMenu() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         showProgressOnReady = false;
     }
@@ -2842,7 +2848,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
 
     private View trackInfoView;
 
-    ShoutcastTrackInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     volatile String lastBad7Html;
 
@@ -3072,12 +3078,12 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             if (item != null) {
                 // A live stream gets stream info only when hasChanged reports a URI different from
                 // lastBad7Html. Otherwise empty info is shown without a request.
-                if (item.type.isLive()) {
+                if (item.source.isLiveStream()) {
                     if (hasChanged(item.uri)) {
                         pendingItem = item;
                         StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                             @Override
-                            public void onResult(ShoutcastTrackInfo info) {
+                            public void onStreamInfo(StreamMetadata info) {
                                 showTrackInfo(item, info);
                             }
                         };
@@ -3086,13 +3092,13 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                         task.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, ShoutcastTrackInfo.empty());
+                    showTrackInfo(item, StreamMetadata.empty());
                     return;
                 }
                 pendingItem = item;
-                ShoutcastTrackInfoTask.MetadataListener metadataListener = new ShoutcastTrackInfoTask.MetadataListener() {
+                TrackInfoTask.Listener metadataListener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onResult(final AudioItem metadata) {
+                    public void onTrackInfo(final TrackInfo metadata) {
                         trackInfoTask = null;
                         pendingItem = null;
                         // UI work is posted to handler, which was created with the activity on the
@@ -3119,7 +3125,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 // Assets are opened by path with a non-empty folder prefixed. For example, folder
                 // "a" and uri "b.mp3" give "a/b.mp3".
                 if (item.isAsset()) {
-                    AssetInfoTask task = new AssetInfoTask(metadataListener);
+                    AssetTrackInfoTask task = new AssetTrackInfoTask(metadataListener);
                     trackInfoTask = task;
                     try {
                         String uri = item.uri;
@@ -3180,7 +3186,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
      * blank line. The stream block lists status, listeners, peak, maximum and bitrate, one per
      * line.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastTrackInfo trackInfo) {
+    private void showTrackInfo(final AudioItem item, final StreamMetadata trackInfo) {
         trackInfoTask = null;
         pendingItem = null;
 
@@ -3191,13 +3197,13 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     removeDialog(ID_GETTING_TRACK_INFO);
                     String shoutcast;
                     // empty() is compared by reference, so only that instance counts as no info.
-                    if (trackInfo != null && trackInfo != ShoutcastTrackInfo.empty()) {
+                    if (trackInfo != null && trackInfo != StreamMetadata.empty()) {
                         String crlf = System.getProperty("line.separator");
                         trackInfoTitle = trackInfo.getSongTitle().length() > 0 ?
                                 item.title + crlf + crlf + trackInfo.getSongTitle() :
                                 item.title;
                         // Any non-zero status counts as online.
-                        shoutcast = getString(trackInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        shoutcast = getString(trackInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcast += crlf;
                         shoutcast += getString(R.string.metadata_current_listeners, trackInfo.currentListeners, trackInfo.uniqueListeners);
                         shoutcast += crlf;

@@ -53,7 +53,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.TrackClickListener, PlaylistAdapter.TrackMenuListener
+public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener
 {
     private static boolean firstRun = true;
     private static MivorioActivity.ThemeChecker parentChecker;
@@ -136,14 +136,14 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         @Override
         public void onServiceConnected(ComponentName comp, IBinder boundService)
         {
-            ServiceBinder binder = (ServiceBinder) boundService;
-            audioService = (AudioService) binder.service.get();
+            LocalBinder binder = (LocalBinder) boundService;
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
             // Update player UI
             updatePlayer();
             // Update track indication
             if (audioService != null && isPlayingOurPlaylist()
-                    && audioService.getState() == AudioService.State.Paused)
+                    && audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 startBlinking();
             }
@@ -156,16 +156,16 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 if (active == null || active.size() == 0)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.pendingPosition = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 }
                 else
                 {
-                    if (playlist.sameAs(active))
+                    if (playlist.isSamePlaylist(active))
                     {
                         playlist = active;
-                        audioService.pendingPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                         {
@@ -202,11 +202,11 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         @Override
         public void onServiceConnected(ComponentName comp, IBinder boundService)
         {
-            ServiceBinder binder = (ServiceBinder) boundService;
-            audioCacheService = (AudioCacheService) binder.service.get();
+            LocalBinder binder = (LocalBinder) boundService;
+            audioCacheService = (AudioCacheService) binder.serviceReference.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1588498636_ca716822fd_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.prefetch("Audioplayer_1588498636_ca716822fd_cache.dat");
         }
 
         @Override
@@ -220,7 +220,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
      * Each tick flips the current-time label between visible and invisible; stopBlinking makes it
      * visible again.
      */
-    private BlinkHandler blinker = new BlinkHandler(new Runnable()
+    private BlinkTimer blinker = new BlinkTimer(new Runnable()
     {
         @Override
         public void run()
@@ -283,7 +283,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isTheme(this, "material");
     }
 
     @Override
@@ -429,12 +429,12 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         }
         autoPlayPending = false;
         // Set up playlist
-        boolean useExpander = Audioplayer_1588498636_ca716822fd_PlaylistManager.usesExpander(this);
+        boolean useExpander = Audioplayer_1588498636_ca716822fd_PlaylistManager.isLoadingOrExpanding(this);
         // Without the expander, an expandable track list is loaded from the saved playlist file.
         // Otherwise a fixed playlist is built from the track arrays right away.
         if (!useExpander)
         {
-            playlistExpandable = Playlist.loadFromResources(Audioplayer_1588498636_ca716822fd.this,
+            playlistExpandable = Playlist.isExpandable(Audioplayer_1588498636_ca716822fd.this,
                     R.array.Audioplayer_1588498636_ca716822fd_track_types,
                     R.array.Audioplayer_1588498636_ca716822fd_track_files);
             if (playlistExpandable)
@@ -449,14 +449,14 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             else
             {
                 // Constant playlist built from the track resources
-                Playlist.Builder builder = new Playlist.Builder(Audioplayer_1588498636_ca716822fd.this);
-                builder.id = "Audioplayer_1588498636_ca716822fd/playlist_18";
-                Playlist.Builder resourceBuilder = builder.withResources(Audioplayer_1588498636_ca716822fd.this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(Audioplayer_1588498636_ca716822fd.this);
+                builder.key = "Audioplayer_1588498636_ca716822fd/playlist_18";
+                Playlist.PlaylistExpander resourceBuilder = builder.withResources(Audioplayer_1588498636_ca716822fd.this,
                         R.array.Audioplayer_1588498636_ca716822fd_track_files,
                         R.array.Audioplayer_1588498636_ca716822fd_track_titles,
                         R.array.Audioplayer_1588498636_ca716822fd_track_descriptions,
                         R.array.Audioplayer_1588498636_ca716822fd_track_types);
-                resourceBuilder.source = Playlist.Source.AUTOMATIC;
+                resourceBuilder.kind = Playlist.PlaylistKind.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
                 resourceBuilder.ownerClass = Audioplayer_1588498636_ca716822fd.this.getClass().getName();
@@ -469,7 +469,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             // On recreation these flags come from the saved state instead.
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.loadFromResources(Audioplayer_1588498636_ca716822fd.this,
+                playlistExpandable = Playlist.isExpandable(Audioplayer_1588498636_ca716822fd.this,
                         R.array.Audioplayer_1588498636_ca716822fd_track_types,
                         R.array.Audioplayer_1588498636_ca716822fd_track_files);
                 needRefreshAction = playlistExpandable;
@@ -483,7 +483,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Banner & content ad
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.load(this, contentLayout);
+        AdHelper.loadBanner(this, contentLayout);
         // Remember initial rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -597,7 +597,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 expandPlaylist();
                 analyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1588498636_ca716822fd");
+                AnalyticsHelper.logEvent("Audio", "Refresh", "Audioplayer_1588498636_ca716822fd");
                 handled = true;
                 break;
             }
@@ -658,7 +658,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 // now-playing text plus the item's url when shown, then our current item, then the
                 // app name. The no-track text itself is never shared as a title.
                 String intro = "";
-                if (audioService != null && audioService.hasTrack())
+                if (audioService != null && audioService.isPrepared())
                 {
                     String text = audioService.getNowPlayingText();
                     if (text != null && text.length() > 0)
@@ -670,18 +670,18 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                         }
                     }
                     AudioItem online = audioService.getCurrentItem();
-                    if (online != null && online.showsUrl())
+                    if (online != null && online.isRemote())
                     {
                         if (intro.length() > 0)
                         {
                             intro = intro + " ";
                         }
-                        intro = intro + online.url;
+                        intro = intro + online.uri;
                     }
                 }
-                else if (playlist != null && playlist.currentIndex() != -1)
+                else if (playlist != null && playlist.getCurrentIndex() != -1)
                 {
-                    AudioItem current = playlist.currentItem();
+                    AudioItem current = playlist.getCurrentItem();
                     intro = buildNowPlayingText(current);
                 }
                 if (intro.length() == 0)
@@ -778,6 +778,10 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound)
+        {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered once per start, then unregistered and nulled in onStop. The
         // null checks pair every register with exactly one unregister.
         if (audioServiceReceiver == null)
@@ -829,7 +833,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
     {
         super.onStop();
         // Skips the save while the playlist manager is already saving.
-        if (playlistExpandable && !Audioplayer_1588498636_ca716822fd_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Audioplayer_1588498636_ca716822fd_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }
@@ -844,6 +848,11 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null)
         {
@@ -878,7 +887,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         boolean animate = true;
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             animate = false;
         }
         refreshInProgress = animate;
@@ -888,7 +897,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -1139,10 +1148,10 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             DialogInterface.OnCancelListener cancelListener)
     {
         // Show an explanation of why the permission is needed...
-        new AlertDialog.Builder(this).b(text).a(
+        new AlertDialog.Builder(this).setMessage(text).setPositiveButton(
                 android.R.string.ok,
-                listener).b(
-                android.R.string.cancel, listener).setOnCancelListener(cancelListener).c().show();
+                listener).setNegativeButton(
+                android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1213,8 +1222,8 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.pendingPosition = 0;
-            audioService.setAutoPlay(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", position);
 
@@ -1298,7 +1307,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             {
                 // Enable seeking
                 seekBar.setEnabled(true);
-                boolean playing = audioService.hasTrack();
+                boolean playing = audioService.isPrepared();
                 if (playing)
                 {
                     seekBar.setMax(audioService.getDuration());
@@ -1402,18 +1411,18 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                         // Make sure audio service playlist matches ours otherwise we
                         // can't assign the track index
                         audioService.setPlaylist(playlist);
-                        audioService.pendingPosition = 0;
+                        audioService.startIndex = 0;
                         Intent intent =
                                 new Intent(audioService.getPlayAction(), null, this,
                                         audioService.getClass());
                         // Plays our current index, or 0 when there is no playlist.
-                        int index = playlist != null ? playlist.currentIndex() : 0;
+                        int index = playlist != null ? playlist.getCurrentIndex() : 0;
                         intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", index);
                         intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
                         startService(intent);
                         analyticsEventName();
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Audio", "Play", "Audioplayer_1588498636_ca716822fd");
+                        AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498636_ca716822fd");
                     }
                     break;
                 }
@@ -1484,7 +1493,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     {
                         if (playlist != null)
                         {
-                            playlist.advance(Playlist.AdvanceReason.MANUAL);
+                            playlist.next(Playlist.AdvanceReason.MANUAL);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null)
                             {
@@ -1547,13 +1556,13 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
 
     // ContextMenu
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int position)
+    public void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         // Builds no entries for an out-of-range position. Item ids are the position and group ids
         // the action; onContextItemSelected dispatches on both.
         if (playlist != null && playlist.isValidIndex(position))
         {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null)
             {
                 menu.setHeaderTitle(item.title);
@@ -1654,7 +1663,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                         Intent shareIntent = null;
                         if (playlist != null)
                         {
-                            AudioItem selected = playlist.itemAt(index);
+                            AudioItem selected = playlist.getItem(index);
                             if (selected != null)
                             {
                                 String text = buildNowPlayingText(selected);
@@ -1689,7 +1698,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 {
                     if (playlist != null)
                     {
-                        AudioItem selected = playlist.itemAt(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null)
                         {
                             pendingTrackItem = selected;
@@ -1703,9 +1712,9 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 {
                     if (playlist != null)
                     {
-                        AudioItem selected = playlist.itemAt(index);
+                        AudioItem selected = playlist.getItem(index);
                         // Only cacheable, non-live items can be downloaded.
-                        if (selected != null && selected.isCacheable() && !selected.source.isLive())
+                        if (selected != null && selected.isRemote() && !selected.source.isLiveStream())
                         {
                             // A fresh request code for each download keeps the PendingIntents
                             // apart. With flags 0, a PendingIntent that matches an existing one in
@@ -1726,7 +1735,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                             }
                             intent.putExtra(
                                     "com.mivorio.dev625086.app643414.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1588498636_ca716822fd_PlaylistManager.getPrefix());
+                                    Audioplayer_1588498636_ca716822fd_PlaylistManager.getPrefsPrefix());
                             if (title != null && !title.isEmpty())
                             {
                                 intent.putExtra("com.mivorio.dev625086.app643414.extra.TITLE", title);
@@ -1744,13 +1753,13 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                 {
                                     // A bound cache service is called directly; otherwise the same
                                     // request goes out as a DOWNLOAD intent.
-                                    audioCacheService.download(selected.url, false, true, pendingIntent);
+                                    audioCacheService.startDownload(selected.uri, false, true, pendingIntent);
                                 }
                                 else
                                 {
                                     Intent downloadIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", selected.url);
+                                    downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", selected.uri);
                                     downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY_INTENT",
                                             pendingIntent);
@@ -1758,7 +1767,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                 }
                                 analyticsEventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.logEvent("Audio", "Play", "Audioplayer_1588498636_ca716822fd");
+                                AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498636_ca716822fd");
                             }
                             else
                             {
@@ -1773,18 +1782,18 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 {
                     if (playlist != null)
                     {
-                        AudioItem selected = playlist.itemAt(index);
-                        if (selected != null && selected.isCacheable() && !selected.source.isLive())
+                        AudioItem selected = playlist.getItem(index);
+                        if (selected != null && selected.isRemote() && !selected.source.isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.queueDownload(selected.url);
+                                audioCacheService.queueDownload(selected.uri);
                             }
                             else
                             {
                                 Intent downloadIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", selected.url);
+                                downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", selected.uri);
                                 downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -1797,10 +1806,10 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 {
                     if (playlist != null && audioCacheService != null)
                     {
-                        AudioItem selected = playlist.itemAt(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null)
                         {
-                            audioCacheService.cancelDownload(selected.url);
+                            audioCacheService.cancelDownload(selected.uri);
                         }
                     }
                     break;
@@ -1815,16 +1824,16 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     if (audioService != null && playlist != null)
                     {
                         boolean changedQueue = false;
-                        boolean playing = playlist.sameAs(audioService.getPlaylist()) &&
+                        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         if (playing)
                         {
-                            audioService.pendingPosition = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setPlaybackPosition(playlist.urlAt(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changedQueue = true;
                         }
@@ -1832,7 +1841,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setPlaybackPosition(playlist.urlAt(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                                 changedQueue = true;
                             }
                         }
@@ -1852,18 +1861,18 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 {
                     if (playlist != null)
                     {
-                        AudioItem selected = playlist.itemAt(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null)
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteCachedFile(selected.url);
+                                audioCacheService.deleteCachedFile(selected.uri);
                             }
                             else
                             {
                                 Intent downloadIntent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", selected.url);
+                                downloadIntent.putExtra("com.mivorio.dev625086.app643414.extra.FROM_URI", selected.uri);
                                 startService(downloadIntent);
                             }
                         }
@@ -1884,7 +1893,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     playTrack(index);
                     analyticsEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Audio", "Play", "Audioplayer_1588498636_ca716822fd");
+                    AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498636_ca716822fd");
                     break;
                 }
 
@@ -1894,12 +1903,12 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     {
                         // Pauses only when the chosen row is the service's current track in our
                         // playlist; other rows are ignored.
-                        boolean playing = playlist.sameAs(audioService.getPlaylist()) &&
+                        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         if (playing)
                         {
-                            audioService.pendingPosition = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
                             Intent intent =
                                     new Intent(audioService.getPauseAction(), null, this,
                                             audioService.getClass());
@@ -1915,12 +1924,12 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     {
                         // Stops only when the chosen row is the service's current track in our
                         // playlist.
-                        boolean playing = playlist.sameAs(audioService.getPlaylist()) &&
+                        boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         if (playing)
                         {
-                            audioService.pendingPosition = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1967,7 +1976,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         if (audioService != null)
         {
             Playlist active = audioService.getPlaylist();
-            if (playlist != null && playlist.sameAs(active))
+            if (playlist != null && playlist.isSamePlaylist(active))
             {
                 return true;
             }
@@ -2015,7 +2024,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
     private boolean hasCachedFile(String path)
     {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     private void startBlinking()
@@ -2047,7 +2056,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         Intent intent = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498636_ca716822fd.PlaylistManager.action.SAVE", null, this,
                 Audioplayer_1588498636_ca716822fd_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", "Audioplayer_1588498636_ca716822fd_playlist.json");
-        Audioplayer_1588498636_ca716822fd_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1588498636_ca716822fd_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2085,7 +2094,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 case ALL_TRACKS:
                 {
                     repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    tint = AppTheme.resolveColor(this, R.attr.colorPrimary);
+                    tint = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
                     repeatView.setColorFilter(tint);
                     tint = accentColor;
                     break;
@@ -2264,7 +2273,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             otherPlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE)
             {
-                boolean match = playlist != null ? otherPlaylist.matchesPlaylist(playlist) : false;
+                boolean match = playlist != null ? otherPlaylist.hasSameOrder(playlist) : false;
                 if (!match)
                 {
                     otherPlaylist.shuffle();
@@ -2344,10 +2353,10 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         {
             if (playlist != null)
             {
-                AudioItem item = playlist.isValidIndex(position) ? playlist.itemAt(position) : null;
+                AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null)
                 {
-                    if (!item.source.isLive())
+                    if (!item.source.isLiveStream())
                     {
                         if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE)
                         {
@@ -2416,14 +2425,14 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
     }
 
     @Override
-    public void onTrackSelected(int position)
+    public void onItemClick(int position)
     {
         if (position >= 0)
         {
             playTrack(position);
             analyticsEventName();
             getActivityTitleForAnalytics();
-            Analytics.logEvent("Audio", "Play", "Audioplayer_1588498636_ca716822fd");
+            AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498636_ca716822fd");
         }
     }
 
@@ -2448,13 +2457,13 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
     {
         Intent intent = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498636_ca716822fd.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audioplayer_1588498636_ca716822fd_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.id = "Audioplayer_1588498636_ca716822fd/playlist_18";
-        builder.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.key = "Audioplayer_1588498636_ca716822fd/playlist_18";
+        builder.kind = Playlist.PlaylistKind.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClass = Audioplayer_1588498636_ca716822fd.this.getClass().getName();
-        Audioplayer_1588498636_ca716822fd_PlaylistManager.setPendingPlaylist(builder.build());
+        Audioplayer_1588498636_ca716822fd_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1588498636_ca716822fd_track_files);
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1588498636_ca716822fd_track_titles);
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1588498636_ca716822fd_track_descriptions);
@@ -2481,8 +2490,8 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         else
         {
             String cr = System.getProperty("line.separator");
-            trackInfoTitle = metadata.getTitle().length() > 0 ?
-                    item.title + cr + cr + metadata.getTitle() :item.title;
+            trackInfoTitle = metadata.getSongTitle().length() > 0 ?
+                    item.title + cr + cr + metadata.getSongTitle() :item.title;
             // online is an int flag; any non-zero value reads as online.
             String status = getString(metadata.online != 0 ?
                     R.string.metadata_status_online :
@@ -2529,10 +2538,10 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 // service's list with the previous listing, not the new one.
                 boolean playing = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().sameAs(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newListing = Audioplayer_1588498636_ca716822fd_PlaylistManager.getPlaylist();
+                Playlist newListing = Audioplayer_1588498636_ca716822fd_PlaylistManager.getCurrentPlaylist();
                 if (newListing != null)
                 {
                     playlist = newListing;
@@ -2546,13 +2555,13 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     if (playing)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.pendingPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     // Update seek bar
                     updatePlayer();
                     // Update track indication
                     if (audioService != null && isPlayingOurPlaylist()
-                            && audioService.getState() == AudioService.State.Paused)
+                            && audioService.getState() == AudioService.PlaybackState.Paused)
                     {
                         startBlinking();
                     }
@@ -2566,10 +2575,10 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             {
                 boolean playing = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().sameAs(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newListing = Audioplayer_1588498636_ca716822fd_PlaylistManager.getPlaylist();
+                Playlist newListing = Audioplayer_1588498636_ca716822fd_PlaylistManager.getCurrentPlaylist();
                 if (newListing != null)
                 {
                     playlist = newListing;
@@ -2581,7 +2590,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     if (playing)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.pendingPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 stopRefreshProgress();
@@ -2625,20 +2634,19 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             Playlist fromPlaylist = audioService.getPlaylist();
             if (fromPlaylist != null)
             {
-                Playlist.init();
-                if (!fromPlaylist.matches((Object) playlist))
+                if (!fromPlaylist.isEqualTo(playlist))
                 {
                     // The service is on an unrelated list, so it is left alone and does not get
                     // newListing.
-                    if (!fromPlaylist.sameAs(newListing))
+                    if (!fromPlaylist.isSamePlaylist(newListing))
                     {
                         return;
                     }
                     // The service's own index may be -1 or point at an item other than the one it
                     // plays. In that case the track is looked up in newListing by item, then by
                     // url. An index of -1 leaves newListing's current index as it was.
-                    int fromIndex = fromPlaylist.currentIndex();
-                    if (fromIndex == -1 || !AudioItem.areSame(fromPlaylist.itemAt(fromIndex), audioService.getCurrentItem()))
+                    int fromIndex = fromPlaylist.getCurrentIndex();
+                    if (fromIndex == -1 || !AudioItem.areSame(fromPlaylist.getItem(fromIndex), audioService.getCurrentItem()))
                     {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null)
@@ -2646,7 +2654,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                             fromIndex = newListing.indexOf(serviceItem);
                             if (fromIndex == -1)
                             {
-                                fromIndex = newListing.indexOf(serviceItem.url);
+                                fromIndex = newListing.indexOfUri(serviceItem.uri);
                             }
                         }
                         else
@@ -2663,7 +2671,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 newListing.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newListing);
-            audioService.pendingPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2693,7 +2701,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 String state = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
                 // Enum.valueOf throws on a missing or unknown state extra.
-                switch (AudioService.State.valueOf(state))
+                switch (AudioService.PlaybackState.valueOf(state))
                 {
                     case Preparing:
                         if (audioService != null)
@@ -2756,7 +2764,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 if (text != null && text.length() != 0)
                 {
                     if (audioService != null
-                            && audioService.getState() == AudioService.State.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track)))
                     {
@@ -2835,16 +2843,16 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     }
                     title = details + ")";
                 }
-                boolean showUri = item.showsUrl();
+                boolean showUri = item.isRemote();
                 intro = showUri ?
-                        (title.length() > 0 ? title + " " : title) + item.url : title;
+                        (title.length() > 0 ? title + " " : title) + item.uri : title;
             }
             else
             {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0)
                 {
-                    intro = item.url;
+                    intro = item.uri;
                 }
             }
         }
@@ -2873,78 +2881,78 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.audioCacheService != null)
             {
-                boolean doPrune = CachePreferences.isAutoRemove();
-                boolean doQueue = CachePreferences.isAutoDownload();
+                boolean doPrune = CacheSettings.isCacheEnabled();
+                boolean doQueue = CacheSettings.isAutoDownload();
                 if (activity.audioService != null)
                 {
-                    boolean playing = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // AudioItem.empty() stands in for no player item when the service is on
                     // another playlist, so isSame is false for every track.
                     AudioItem playerItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int sourceCount = activity.playlist.size();
                     for (int index = 0; index < sourceCount && !isCancelled(); index++)
                     {
-                        AudioItem item = activity.playlist.itemAt(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null)
                         {
-                            String uri = item.url;
-                            boolean isPlaying = item.isSame(playerItem);
+                            String uri = item.uri;
+                            boolean isPlaying = item.isSameTrack(playerItem);
                             if (activity.audioCacheService.isDownloaded(uri))
                             {
                                 CacheItem cachedItem = activity.audioCacheService.getItem(uri);
-                                if (cachedItem.cached)
+                                if (cachedItem.merged)
                                 {
                                     // A cached record stays merged only when auto-remove is on and
                                     // its file still exists; otherwise it is unmerged.
-                                    if (!(doPrune && activity.hasCachedFile(cachedItem.path)))
+                                    if (!(doPrune && activity.hasCachedFile(cachedItem.fileName)))
                                     {
                                         activity.audioCacheService.setMerged(uri, false);
                                         pendingSave = true;
                                     }
                                 }
-                                else if (cachedItem.state == CacheItem.State.DOWNLOADED)
+                                else if (cachedItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     // Resync cache status
-                                    if (doPrune && activity.hasCachedFile(cachedItem.path))
+                                    if (doPrune && activity.hasCachedFile(cachedItem.fileName))
                                     {
                                         activity.audioCacheService.setMerged(uri, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     pendingSave = true;
                                 }
-                                CacheItem.State cacheState = cachedItem.state;
-                                if (doQueue && cacheState == CacheItem.State.QUEUED)
+                                CacheItem.CacheState cacheState = cachedItem.state;
+                                if (doQueue && cacheState == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isCacheable() && !item.source.isLive())
+                                    if (item.isRemote() && !item.source.isLiveStream())
                                     {
-                                        activity.audioCacheService.queueDownload(item.url);
+                                        activity.audioCacheService.queueDownload(item.uri);
                                     }
                                 }
-                                else if ((cacheState == CacheItem.State.PLAYING ||
-                                        cacheState == CacheItem.State.STREAMING) && (!playing || !isPlaying))
+                                else if ((cacheState == CacheItem.CacheState.PLAYING ||
+                                        cacheState == CacheItem.CacheState.STREAMING) && (!playing || !isPlaying))
                                 {
                                     // A PLAYING or STREAMING record is stale unless it belongs to
                                     // the track the service is on in our playlist.
-                                    activity.audioCacheService.setStatus(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     pendingSave = true;
                                 }
                             }
                             // Sync internal state
                             if (playing && isPlaying)
                             {
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (activity.audioService.isPlaying())
                                 {
                                     if (activity.audioService.isStreaming())
                                     {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     }
                                     else
                                     {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 }
                                 else
@@ -2955,7 +2963,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                     {
                                         continue;
                                     }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.audioCacheService.setStatus(uri, newState);
                                 pendingSave = true;
@@ -2970,16 +2978,16 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     int sourceCount = activity.playlist.size();
                     for (int index = 0; index < sourceCount && !isCancelled(); index++)
                     {
-                        AudioItem item = activity.playlist.itemAt(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null)
                         {
-                            String uri = item.url;
+                            String uri = item.uri;
                             if (activity.audioCacheService.isDownloaded(uri))
                             {
                                 CacheItem cachedItem = activity.audioCacheService.getItem(uri);
-                                if (cachedItem.cached)
+                                if (cachedItem.merged)
                                 {
-                                    if (doPrune && activity.hasCachedFile(cachedItem.path))
+                                    if (doPrune && activity.hasCachedFile(cachedItem.fileName))
                                     {
                                         continue;
                                     }
@@ -2987,18 +2995,18 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                 }
                                 else
                                 {
-                                    if (cachedItem.state != CacheItem.State.DOWNLOADED)
+                                    if (cachedItem.state != CacheItem.CacheState.DOWNLOADED)
                                     {
                                         continue;
                                     }
                                     // Resync cache status
-                                    if (doPrune && activity.hasCachedFile(cachedItem.path))
+                                    if (doPrune && activity.hasCachedFile(cachedItem.fileName))
                                     {
                                         activity.audioCacheService.setMerged(uri, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 pendingSave = true;
@@ -3046,10 +3054,10 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
     {
         if (color == -1)
         {
-            int attr = AppTheme.findThemeAttr(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (attr != 0)
             {
-                color = AppTheme.toColor(AppTheme.resolveTheme(this, attr));
+                color = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, attr));
                 accentColor = color;
             }
         }
@@ -3058,10 +3066,10 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             accentColor = color;
         }
         tintColor = accentColor;
-        int attr = AppTheme.findThemeAttr(this, R.attr.toolbar_theme);
+        int attr = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (attr != 0)
         {
-            tintColor = AppTheme.blend(AppTheme.resolveTheme(this, attr), accentColor);
+            tintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, attr), accentColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null)
@@ -3122,7 +3130,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             case 2:
             {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(
                         android.R.string.ok,
                         new DialogInterface.OnClickListener()
                         {
@@ -3138,7 +3146,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             }
 
@@ -3392,23 +3400,23 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 final AudioItem item = pendingTrackItem;
                 if (item != null)
                 {
-                    if (item.source.isLive())
+                    if (item.source.isLiveStream())
                     {
-                        boolean proceed = shouldFetchInfo(item.url);
+                        boolean proceed = shouldFetchInfo(item.uri);
                         if (proceed)
                         {
                             pendingTrackItem = item;
-                            TrackInfoTask.Callback callback = new TrackInfoTask.Callback()
+                            StreamInfoTask.Listener callback = new StreamInfoTask.Listener()
                             {
                                 @Override
-                                public void onTrackInfo(StreamMetadata metadata)
+                                public void onStreamInfo(StreamMetadata metadata)
                                 {
                                     loadTrackInfo(item, metadata);
                                 }
                             };
-                            URLInfoTask task = new URLInfoTask(callback);
+                            StreamInfoTask task = new StreamInfoTask(callback);
                             pendingTask = task;
-                            task.execute(new String[] {item.url});
+                            task.execute(new String[] {item.uri});
                         }
                         else
                         {
@@ -3418,21 +3426,21 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     else
                     {
                         pendingTrackItem = item;
-                        TrackInfoTask.Callback callback = new TrackInfoTask.Callback()
+                        TrackInfoTask.Listener callback = new TrackInfoTask.Listener()
                         {
                             @Override
-                            public void onTrackInfo(StreamMetadata metadata)
+                            public void onTrackInfo(TrackInfo info)
                             {
-                                loadTrackInfo(item, metadata);
+                                loadTrackInfo(item, StreamMetadata.empty());
                             }
                         };
                         if (item.isAsset())
                         {
-                            AssetInfoTask task = new AssetInfoTask(callback);
+                            AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
                             pendingTask = task;
                             try
                             {
-                                String url = item.url;
+                                String url = item.uri;
                                 String path;
                                 String folder = playlist.folder;
                                 // For example, folder "audio" and url "a.mp3" open "audio/a.mp3";
@@ -3473,7 +3481,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                         {
                             FileInfoTask task = new FileInfoTask(callback);
                             pendingTask = task;
-                            task.execute(new String[] {item.url});
+                            task.execute(new String[] {item.uri});
                         }
                     }
                 }
@@ -3518,7 +3526,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    shouldFetchInfo(item.url);
+                    shouldFetchInfo(item.uri);
                 }
             });
         }
@@ -3529,7 +3537,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
     {
         super.onDelayedAdLoad();
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.load(this, contentLayout);
+        AdHelper.loadBanner(this, contentLayout);
     }
 
     @Override
@@ -3572,7 +3580,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
         {
             if (autoPlayIndex >= 0)
             {
-                boolean playing = playlist.sameAs(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !playing))
                 {
@@ -3582,7 +3590,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             }
             else if (autoPlayPending)
             {
-                boolean playing = playlist.sameAs(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !playing))
                 {
@@ -3654,7 +3662,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     if (playlist != null)
                     {
                         editor.putString("playerState", playlist.playbackState.name());
-                        int currentIndex = playlist.currentIndex();
+                        int currentIndex = playlist.getCurrentIndex();
                         editor.putInt("currentTrack", currentIndex);
                     }
                     editor.commit();

@@ -18,7 +18,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +33,8 @@ import java.util.Map;
  * Services the app starts are run (an IntentService's onHandleIntent at once on a new instance,
  * any other service's onStartCommand on its one instance), the audio and cache services are bound
  * to whoever asks, AsyncTasks run inline, the media store takes sounds, and MediaPlayer and
- * MediaMetadataRetriever know the sample tracks: 1.5 s long, tagged as their Vorbis comments are.
+ * MediaMetadataRetriever know the sample tracks of every screen: 1.5 s long, tagged as their
+ * Vorbis comments are.
  */
 final class AudioHost {
     static final String FOLDER = "Audioplayer_1588498648_280174a6ee";
@@ -45,14 +50,10 @@ final class AudioHost {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A packaged track is known by its place in the app's package.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String tone : new String[] {"A", "B"}) {
-            try (AssetFileDescriptor file = app.getAssets().openFd(FOLDER + "/tone_" + tone.toLowerCase() + ".ogg")) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
-                String source = "asset@" + file.getStartOffset();
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone " + tone);
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio Samples");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+        // Robolectric lists every asset path at the root.
+        for (String path : app.getAssets().list("")) {
+            if (path.endsWith(".ogg")) {
+                addTrack(path);
             }
         }
         // The phone's media store, where a track set as a sound is registered.
@@ -61,9 +62,45 @@ final class AudioHost {
         bind(new Intent(app, AudioCacheService.class));
     }
 
+    /**
+     * A sample track plays for 1.5 s and has the tags of its Vorbis comment header: after
+     * "\3vorbis", the vendor string, then a count of NAME=value comments, each length-prefixed.
+     */
+    private void addTrack(String path) throws Exception {
+        byte[] bytes;
+        try (InputStream in = app.getAssets().open(path)) {
+            bytes = in.readAllBytes();
+        }
+        int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("\3vorbis", 1) + 7;
+        ByteBuffer header = ByteBuffer.wrap(bytes, at, bytes.length - at).order(ByteOrder.LITTLE_ENDIAN);
+        header.position(header.getInt() + header.position());
+        Map<String, Integer> keys = Map.of("TITLE", MediaMetadataRetriever.METADATA_KEY_TITLE,
+                "ARTIST", MediaMetadataRetriever.METADATA_KEY_ARTIST, "ALBUM", MediaMetadataRetriever.METADATA_KEY_ALBUM,
+                "YEAR", MediaMetadataRetriever.METADATA_KEY_YEAR);
+        try (AssetFileDescriptor file = app.getAssets().openFd(path)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
+            for (int count = header.getInt(); count > 0; count--) {
+                byte[] comment = new byte[header.getInt()];
+                header.get(comment);
+                String[] tag = new String(comment, StandardCharsets.UTF_8).split("=", 2);
+                if (keys.containsKey(tag[0])) {
+                    ShadowMediaMetadataRetriever.addMetadata("asset@" + file.getStartOffset(), keys.get(tag[0]), tag[1]);
+                }
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
     <S extends Service> S service(Class<S> type) {
         return (S) services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
+    }
+
+    /**
+     * Ends the services: LocalBroadcastManager outlives a test, and a service left running would
+     * still take the next test's broadcasts.
+     */
+    void destroy() {
+        services.values().forEach(Service::onDestroy);
     }
 
     @SuppressWarnings("unchecked")

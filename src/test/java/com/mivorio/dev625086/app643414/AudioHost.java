@@ -33,8 +33,8 @@ import java.util.Map;
  * Services the app starts are run (an IntentService's onHandleIntent at once on a new instance,
  * any other service's onStartCommand on its one instance), the audio and cache services are bound
  * to whoever asks, AsyncTasks run inline, the media store takes sounds, and MediaPlayer and
- * MediaMetadataRetriever know the sample tracks of every screen: 1.5 s long, tagged as their
- * Vorbis comments are.
+ * MediaMetadataRetriever know the sample tracks of every screen: 1.5 s long, tagged as their Vorbis
+ * comments are.
  */
 final class AudioHost {
     static final String FOLDER = "Audioplayer_1588498648_280174a6ee";
@@ -52,8 +52,17 @@ final class AudioHost {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         // Robolectric lists every asset path at the root.
         for (String path : app.getAssets().list("")) {
-            if (path.endsWith(".ogg")) {
-                addTrack(path);
+            if (!path.endsWith(".ogg")) {
+                continue;
+            }
+            try (AssetFileDescriptor file = app.getAssets().openFd(path); InputStream in = app.getAssets().open(path)) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
+                Map<String, String> tags = vorbisComments(in.readAllBytes());
+                String source = "asset@" + file.getStartOffset();
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, tags.get("TITLE"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, tags.get("ARTIST"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, tags.get("ALBUM"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, tags.get("YEAR"));
             }
         }
         // The phone's media store, where a track set as a sound is registered.
@@ -63,31 +72,21 @@ final class AudioHost {
     }
 
     /**
-     * A sample track plays for 1.5 s and has the tags of its Vorbis comment header: after
-     * "\3vorbis", the vendor string, then a count of NAME=value comments, each length-prefixed.
+     * The KEY=value comments of an Ogg Vorbis file: its comment header follows "\3vorbis" and holds
+     * a vendor string, then a count of comments, each a little-endian length and the text.
      */
-    private void addTrack(String path) throws Exception {
-        byte[] bytes;
-        try (InputStream in = app.getAssets().open(path)) {
-            bytes = in.readAllBytes();
+    private static Map<String, String> vorbisComments(byte[] ogg) {
+        ByteBuffer in = ByteBuffer.wrap(ogg).order(ByteOrder.LITTLE_ENDIAN);
+        in.position(new String(ogg, StandardCharsets.ISO_8859_1).indexOf("\3vorbis") + 7);
+        in.position(in.position() + 4 + in.getInt(in.position()));
+        Map<String, String> comments = new HashMap<>();
+        for (int count = in.getInt(); count > 0; count--) {
+            byte[] comment = new byte[in.getInt()];
+            in.get(comment);
+            String[] pair = new String(comment, StandardCharsets.UTF_8).split("=", 2);
+            comments.put(pair[0].toUpperCase(), pair[1]);
         }
-        int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("\3vorbis", 1) + 7;
-        ByteBuffer header = ByteBuffer.wrap(bytes, at, bytes.length - at).order(ByteOrder.LITTLE_ENDIAN);
-        header.position(header.getInt() + header.position());
-        Map<String, Integer> keys = Map.of("TITLE", MediaMetadataRetriever.METADATA_KEY_TITLE,
-                "ARTIST", MediaMetadataRetriever.METADATA_KEY_ARTIST, "ALBUM", MediaMetadataRetriever.METADATA_KEY_ALBUM,
-                "YEAR", MediaMetadataRetriever.METADATA_KEY_YEAR);
-        try (AssetFileDescriptor file = app.getAssets().openFd(path)) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
-            for (int count = header.getInt(); count > 0; count--) {
-                byte[] comment = new byte[header.getInt()];
-                header.get(comment);
-                String[] tag = new String(comment, StandardCharsets.UTF_8).split("=", 2);
-                if (keys.containsKey(tag[0])) {
-                    ShadowMediaMetadataRetriever.addMetadata("asset@" + file.getStartOffset(), keys.get(tag[0]), tag[1]);
-                }
-            }
-        }
+        return comments;
     }
 
     @SuppressWarnings("unchecked")

@@ -94,6 +94,14 @@ final class AudioHost {
         return (S) services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
     }
 
+    /**
+     * Ends the services: LocalBroadcastManager outlives a test, and a service left running would
+     * still take the next test's broadcasts.
+     */
+    void destroy() {
+        services.values().forEach(Service::onDestroy);
+    }
+
     @SuppressWarnings("unchecked")
     private void bind(Intent intent) throws Exception {
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());

@@ -57,6 +57,7 @@ public class AudioplayerScreens1Test {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        host.destroy();
     }
 
     @SuppressWarnings("unchecked")

@@ -55,6 +55,7 @@ public class AudioplayerScreens4Test {
     @After
     public void tearDown() {
         close();
+        host.destroy();
     }
 
     private void close() {

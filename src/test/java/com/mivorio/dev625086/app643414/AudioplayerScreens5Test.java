@@ -75,6 +75,7 @@ public class AudioplayerScreens5Test {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        host.destroy();
     }
 
     private Activity openFromLauncher(String title) throws Exception {

@@ -74,6 +74,7 @@ public class AudioplayerScreens6Test {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
+        host.destroy();
     }
 
     @SuppressWarnings("unchecked")

@@ -5,7 +5,7 @@ package com.mivorio.dev625086.app643414;
  * -1.
  */
 final class Audioplayer_1588498648_c8e65db271$16 implements
-                                                    AudioItemListener.ResultListener {
+                                                    StreamInfoTask.Listener {
       final Audioplayer_1588498648_c8e65db271 outer;
       final AudioItem item;
 
@@ -16,11 +16,10 @@ final class Audioplayer_1588498648_c8e65db271$16 implements
       }
 
       @Override
-      public final void onMetadata(StreamMetadata meta) {
-    	  	outer.getInfo(item, meta);
+      public final void onStreamInfo(StreamMetadata meta) {
+    	  	outer.showTrackInfo(item, meta);
       }
       
-	@Override
 	public final void onError(String html, int errorCode){
 	      switch (errorCode) {
 	      // Only these two codes keep the HTML, and every other code is ignored.

@@ -1,10 +1,10 @@
 package com.mivorio.dev625086.app643414;
 
 /**
- * Fills the activity's track info fields for one item from a lookup result, then saves and shows
+ * Fills the activity's track info fields for one item from a lookup result, then shows
  * them.
  */
-final class Audioplayer_1588498648_c8e65db271$17 implements InfoCallback
+final class Audioplayer_1588498648_c8e65db271$17 implements TrackInfoTask.Listener
 {
   final Audioplayer_1588498648_c8e65db271 outer;
   final AudioItem item;
@@ -19,7 +19,8 @@ final class Audioplayer_1588498648_c8e65db271$17 implements InfoCallback
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     outer.removeDialog(3);
-    outer.clearMeta();
+    outer.trackInfoTask = null;
+    outer.gettingTrackInfoItem = null;
     outer.trackInfoTitle = item.title;
     // A null result leaves artist, album and year empty rather than null.
     if (trackInfo != null)
@@ -35,10 +36,8 @@ final class Audioplayer_1588498648_c8e65db271$17 implements InfoCallback
     }
     outer.trackInfoShoutcast = "";
     outer.trackInfoDescription = item.description;
-    // Saved after all fields are set, so the stored copy matches what is shown.
-    outer.saveTrackInfo();
+    outer.trackInfoScrollY = 0;
     outer.showingTrackInfo = true;
-    outer.updateTrackInfo();
     outer.showDialog(2);
   }
 }

@@ -20,15 +20,15 @@ final class Audioplayer_1588498648_c8e65db271$18 implements Runnable
   public final void run()
   {
     outer.removeDialog(3);
-    outer.clearMeta();
-    outer.updateTrackInfo();
+    outer.trackInfoTask = null;
+    outer.gettingTrackInfoItem = null;
     outer.trackInfoTitle = item.title;
     outer.trackInfoArtist = "";
     outer.trackInfoAlbum = "";
     outer.trackInfoYear = "";
     outer.trackInfoShoutcast = "";
     outer.trackInfoDescription = item.description;
-    outer.saveTrackInfo();
+    outer.trackInfoScrollY = 0;
     outer.showingTrackInfo = true;
     outer.showDialog(2);
   }

@@ -2926,7 +2926,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
      * This may run from a task callback. The task fields are cleared here, and the text fields and
      * dialogs are changed inside the handler post on the main thread.
      */
-    private void showTrackInfo(AudioItem item, final StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, final StreamMetadata metadata) {
         trackInfoTask = null;
         gettingTrackInfoItem = null;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev625086.app643414;
 /**
  * Forwards stream metadata for one item to the outer activity.
  */
-final class Audioplayer_1588498651_11d4917d36$16 implements StreamMetadataFetcher.ResultListener {
+final class Audioplayer_1588498651_11d4917d36$16 implements StreamInfoTask.Listener {
 
 	final Audioplayer_1588498651_11d4917d36 outer;
 	final AudioItem item;
@@ -14,15 +14,14 @@ final class Audioplayer_1588498651_11d4917d36$16 implements StreamMetadataFetche
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata info) {
-		Audioplayer_1588498651_11d4917d36.access$3300(outer, item, info);
+	public final void onStreamInfo(StreamMetadata info) {
+		outer.showTrackInfo(item, info);
 	}
 
-	@Override
 	public final void onStatus(String msg, int statusCode) {
 		// Only these two codes store the message; all other codes are ignored.
 		if ( (statusCode == -3) || (statusCode == -1) ) {
-			outer.streamingMetadata = msg;
+			outer.lastBadHtml = msg;
 		}
 	}
 }

@@ -15,17 +15,17 @@ final class Audioplayer_1588498651_11d4917d36$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1588498651_11d4917d36.access$5300(outer);
-		Audioplayer_1588498651_11d4917d36.access$5500(outer);
+		outer.infoTask = null;
+		outer.pendingInfoItem = null;
 
-		outer.infoTitle = item.title;
-		outer.infoArtist = "";
-		outer.infoAlbum = "";
-		outer.infoTrack = "";
-		outer.infoComment = "";
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
 
-		outer.infoUrl = item.url;
-		Audioplayer_1588498651_11d4917d36.access$5100(outer);
+		outer.trackInfoDescription = item.uri;
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

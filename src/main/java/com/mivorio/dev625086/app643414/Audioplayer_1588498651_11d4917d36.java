@@ -1411,7 +1411,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
      * Called from stream-info callbacks and error paths. The dialog work is posted to the main
      * thread through handler.
      */
-    private void showTrackInfo(final AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(final AudioItem item, StreamMetadata metadata) {
         // The lookup is over, so the cancel listener and onSaveInstanceState no longer see it as
         // running.
         infoTask = null;

@@ -4,7 +4,7 @@ package com.mivorio.dev625086.app643414;
  * Listener tied to one AudioItem; received metadata is always shown for the item captured at
  * creation.
  */
-final class Audioplayer_1588498651_aed27300cd$16 implements StreamMetadataTask.DownloadListener2
+final class Audioplayer_1588498651_aed27300cd$16 implements StreamInfoTask.Listener
 {
     final Audioplayer_1588498651_aed27300cd this$0;
     final AudioItem item;
@@ -14,7 +14,6 @@ final class Audioplayer_1588498651_aed27300cd$16 implements StreamMetadataTask.D
         this.item = paramAudioItem;
     }
 
-    @Override
     public final void onDownloadFailed(String paramString, int paramInt) {
         // Keep the response text for these failure codes
         if ((paramInt == -3) || (paramInt == -1)) {
@@ -23,7 +22,7 @@ final class Audioplayer_1588498651_aed27300cd$16 implements StreamMetadataTask.D
     }
 
     @Override
-    public final void onMetadataReceived(StreamMetadata paramStreamMetadata) {
+    public final void onStreamInfo(StreamMetadata paramStreamMetadata) {
         this.this$0.showTrackInfo(this.item, paramStreamMetadata);
     }
 }

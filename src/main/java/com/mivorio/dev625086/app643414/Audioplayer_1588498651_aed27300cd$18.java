@@ -16,16 +16,15 @@ final class Audioplayer_1588498651_aed27300cd$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfo();
-        // Unlike the callback in $17, the dialog is prepared before the fields are filled.
-        this.this$0.prepareTrackInfoDialog();
+        this.this$0.trackInfoTask = null;
+        this.this$0.pendingTrackInfoItem = null;
         this.this$0.trackInfoTitle = this.item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.item.description;
-        this.this$0.refreshTrackInfoViews();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

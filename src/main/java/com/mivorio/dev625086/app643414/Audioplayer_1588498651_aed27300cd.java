@@ -2122,7 +2122,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
   /**
    * The task and pending item are cleared at once. The dialog switch is posted to the main thread.
    */
-  private void showTrackInfo(final AudioItem audioItem, final StreamMetadata info) {
+  void showTrackInfo(final AudioItem audioItem, final StreamMetadata info) {
     trackInfoTask = null;
     pendingTrackInfoItem = null;
     if (handler != null) {

@@ -4,7 +4,7 @@ package com.mivorio.dev625086.app643414;
  * Sets the player's lastBadHtml on the listed response codes and hands loaded metadata to
  * prepareTrackInfo for the item given at construction.
  */
-final class AudioItemDownloadListener implements StreamMetadataFetcher.DownloadListener2 {
+final class AudioItemDownloadListener implements StreamInfoTask.Listener {
 	final Audioplayer_1588498648_280174a6ee audioplayer_1588498648_280174a6ee;
 	final AudioItem audioItem;
 	
@@ -13,7 +13,6 @@ final class AudioItemDownloadListener implements StreamMetadataFetcher.DownloadL
 		this.audioItem = audioItem;
 	}
 
-	@Override
 	public void onDownloadResult(String downloadedUrl, int responseCode) {
 		// Remember the URL that answered with one of these error codes
 		if (responseCode == -3 || responseCode == -1) {
@@ -22,7 +21,7 @@ final class AudioItemDownloadListener implements StreamMetadataFetcher.DownloadL
 	}
 	
 	@Override
-	public void onMetadataLoaded(StreamMetadata metadata) {
+	public void onStreamInfo(StreamMetadata metadata) {
 		audioplayer_1588498648_280174a6ee.prepareTrackInfo(audioItem, metadata);
 	}
 }

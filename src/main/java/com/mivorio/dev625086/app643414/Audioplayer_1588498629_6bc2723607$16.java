@@ -4,7 +4,7 @@ package com.mivorio.dev625086.app643414;
  * Result listener for one audio item: metadata opens its track info dialog, and some errors record
  * the failing source.
  */
-final class Audioplayer_1588498629_6bc2723607$16 implements AudioItemListener.ResultListener {
+final class Audioplayer_1588498629_6bc2723607$16 implements StreamInfoTask.Listener {
 	final Audioplayer_1588498629_6bc2723607 owner;
 	final AudioItem val$item;
 
@@ -16,11 +16,10 @@ final class Audioplayer_1588498629_6bc2723607$16 implements AudioItemListener.Re
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
-		Audioplayer_1588498629_6bc2723607.showTrackInfoDialog(owner, val$item, metadata);
+	public final void onStreamInfo(StreamMetadata metadata) {
+		owner.showTrackInfoDialog(val$item, metadata);
 	}
 
-	@Override
 	public final void onError(String filename, int errorCode) {
 		// Only codes -3 and -1 record the source; every other code is ignored.
 		if (errorCode == -3

@@ -4,7 +4,7 @@ package com.mivorio.dev625086.app643414;
  * Fills the owner's track info fields from the fetched info, then shows dialog 2 in place of
  * dialog 3.
  */
-final class Audioplayer_1588498629_6bc2723607$17 implements InfoCallback {
+final class Audioplayer_1588498629_6bc2723607$17 implements TrackInfoTask.Listener {
 	final Audioplayer_1588498629_6bc2723607 owner;
 	final AudioItem val$item;
 
@@ -19,7 +19,8 @@ final class Audioplayer_1588498629_6bc2723607$17 implements InfoCallback {
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		owner.removeDialog(3);
 
-		Audioplayer_1588498629_6bc2723607.resetTrackInfo(owner);
+		owner.pendingTask = null;
+		owner.pendingItem = null;
 		owner.trackInfoTitle = val$item.title;
 
 		// A null result leaves artist, album and year empty; title and description always come
@@ -36,11 +37,10 @@ final class Audioplayer_1588498629_6bc2723607$17 implements InfoCallback {
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = val$item.description;
 
-		// The views are updated only after every field is set.
-		Audioplayer_1588498629_6bc2723607.updateTrackInfoViews(owner);
+		// The dialog opens at the top, after every field is set.
+		owner.trackInfoScrollY = 0;
 
 		owner.showingTrackInfo = true;
-		Audioplayer_1588498629_6bc2723607.refreshTrackInfoDisplay(owner);
 
 		owner.showDialog(2);
 	}

@@ -18,9 +18,8 @@ final class Audioplayer_1588498629_6bc2723607$18 implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 
-		Audioplayer_1588498629_6bc2723607.resetTrackInfo(owner);
-		// This refresh runs before the fields are filled, and is not repeated afterwards.
-		Audioplayer_1588498629_6bc2723607.refreshTrackInfoDisplay(owner);
+		owner.pendingTask = null;
+		owner.pendingItem = null;
 
 		owner.trackInfoTitle = val$item.title;
 		owner.trackInfoArtist = "";
@@ -29,7 +28,7 @@ final class Audioplayer_1588498629_6bc2723607$18 implements Runnable {
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = val$item.description;
 
-		Audioplayer_1588498629_6bc2723607.updateTrackInfoViews(owner);
+		owner.trackInfoScrollY = 0;
 
 		owner.showingTrackInfo = true;
 

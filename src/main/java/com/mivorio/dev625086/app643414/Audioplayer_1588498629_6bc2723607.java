@@ -1613,7 +1613,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      * StreamMetadata.empty(), compared by identity, shows only the item's own title and
      * description.
      */
-    private void showTrackInfoDialog(final AudioItem item, final StreamMetadata metadata) {
+    void showTrackInfoDialog(final AudioItem item, final StreamMetadata metadata) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {

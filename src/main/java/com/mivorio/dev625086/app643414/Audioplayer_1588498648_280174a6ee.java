@@ -536,7 +536,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
      * @param itemInfo the selected track
      * @param metadata any shoutcast metadata available; may be null
      */
-    private void prepareTrackInfo(AudioItem itemInfo, final StreamMetadata metadata) {
+    void prepareTrackInfo(AudioItem itemInfo, final StreamMetadata metadata) {
         // Task and pending track are cleared before posting, so a later cancel of dialog 3 finds
         // no task and leaves the dialog to the removal below.
         trackInfoTask = null;

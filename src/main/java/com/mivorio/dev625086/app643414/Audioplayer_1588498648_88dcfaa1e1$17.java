@@ -5,7 +5,7 @@ package com.mivorio.dev625086.app643414;
  * always come from the item, not from the result.
  */
 final class Audioplayer_1588498648_88dcfaa1e1$17
-implements TrackInfoCallback
+implements TrackInfoTask.Listener
 {
 	final Audioplayer_1588498648_88dcfaa1e1 owner;
 	final AudioItem item;
@@ -17,10 +17,11 @@ implements TrackInfoCallback
 	}
 
 	@Override
-	public final void onResult(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
         // 3: progress dialog shown while fetching track info
         owner.removeDialog(3);
-        owner.dismissTrackInfoProgressPopup();
+        owner.metadataTask = null;
+        owner.trackInfoItem = null;
         owner.trackInfoTitle = item.title;
         // A null result leaves artist, album and year as empty strings rather than null.
         if (result != null) {
@@ -36,11 +37,9 @@ implements TrackInfoCallback
         // Always cleared; this path never supplies it.
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        // Fields are set before the view update so it shows the new values. Here onTrackInfoReady
-        // runs after the update, unlike in $18.
-        owner.updateTrackInfoView();
+        // The dialog opens at the top.
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.onTrackInfoReady();
 
         // 2: track info dialog
         owner.showDialog(2);

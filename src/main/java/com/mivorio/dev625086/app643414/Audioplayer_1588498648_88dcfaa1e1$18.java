@@ -19,16 +19,15 @@ final class Audioplayer_1588498648_88dcfaa1e1$18 implements Runnable {
 	public final void run() {
         // 3: progress dialog shown while fetching track info
         owner.removeDialog(3);
-        owner.dismissTrackInfoProgressPopup();
-        // Called before the fields are filled here, the reverse of the order in $17.
-        owner.onTrackInfoReady();
+        owner.metadataTask = null;
+        owner.trackInfoItem = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoView();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
 
         // 2: track info dialog

@@ -380,8 +380,8 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         }
     }
 
-    private AudioItem trackInfoItem;
-    private TrackInfoTask metadataTask;
+    AudioItem trackInfoItem;
+    TrackInfoTask metadataTask;
 
     /**
      * Asks the playlist manager to load the saved JSON file, passing maxAge in milliseconds.
@@ -484,7 +484,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      * fetch that has already finished. The UI work is posted to uiHandler because this method is
      * called from the fetch callbacks.
      */
-    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
         metadataTask = null;
         trackInfoItem = null;
 

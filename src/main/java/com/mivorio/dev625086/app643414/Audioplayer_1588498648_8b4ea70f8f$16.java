@@ -4,7 +4,7 @@ package com.mivorio.dev625086.app643414;
            * Download listener for one item. It forwards metadata to the activity and records the
            * URL of selected failures.
            */
-          final class Audioplayer_1588498648_8b4ea70f8f$16 implements StreamMetadataFetcher.DownloadListener2
+          final class Audioplayer_1588498648_8b4ea70f8f$16 implements StreamInfoTask.Listener
           {
             final Audioplayer_1588498648_8b4ea70f8f activity;
             final AudioItem item;
@@ -16,12 +16,11 @@ package com.mivorio.dev625086.app643414;
             }
 
             @Override
-            public final void onMetadata(StreamMetadata metadata)
+            public final void onStreamInfo(StreamMetadata metadata)
             {
-              activity.updateDownloadInfo(item, metadata);
+              activity.showTrackInfo(item, metadata);
             }
 
-            @Override
             public final void onError(String s, int i)
             {
               // Only error codes -3 and -1 store the URL in lastFailedUrl. All other codes are

@@ -1,6 +1,6 @@
 package com.mivorio.dev625086.app643414;
 
-          final class Audioplayer_1588498648_8b4ea70f8f$17 implements TrackInfoCallback
+          final class Audioplayer_1588498648_8b4ea70f8f$17 implements TrackInfoTask.Listener
           {
             final Audioplayer_1588498648_8b4ea70f8f activity;
             final AudioItem item;
@@ -18,7 +18,8 @@ package com.mivorio.dev625086.app643414;
             public final void onTrackInfo(TrackInfo trackinfo)
             {
               activity.removeDialog(3);
-              activity.hideWaitingDialog();
+              activity.pendingTask = null;
+              activity.pendingTrack = null;
               activity.trackInfoTitle = item.title;
               // A null result clears artist, album and year to empty strings, so values from the
               // previous track are not kept. The Shoutcast field is always cleared.
@@ -36,9 +37,8 @@ package com.mivorio.dev625086.app643414;
               }
               activity.trackInfoShoutcast = "";
               activity.trackInfoDescription = item.description;
-              activity.readTrackWeblink();
+              activity.trackInfoScrollY = 0;
               activity.showingTrackInfo = true;
-              activity.showCurrentTrackInfo();
               // All fields are assigned before this call, so dialog 2 opens with this item's
               // values.
               activity.showDialog(2);

@@ -19,8 +19,8 @@ package com.mivorio.dev625086.app643414;
             public final void run()
             {
               activity.removeDialog(3);
-              activity.hideWaitingDialog();
-              activity.showCurrentTrackInfo();
+              activity.pendingTask = null;
+              activity.pendingTrack = null;
               // Only the title and description come from the item. Artist, album, year and
               // Shoutcast are always empty.
               activity.trackInfoTitle = item.title;
@@ -29,7 +29,7 @@ package com.mivorio.dev625086.app643414;
               activity.trackInfoYear = "";
               activity.trackInfoShoutcast = "";
               activity.trackInfoDescription = item.description;
-              activity.readTrackWeblink();
+              activity.trackInfoScrollY = 0;
               activity.showingTrackInfo = true;
               activity.showDialog(2);
             }

@@ -1076,7 +1076,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
      * The pending fields are cleared at once so onSaveInstanceState() no longer stores this
      * request. The dialog swap itself is posted to the main thread.
      */
-    private void showTrackInfo(final AudioItem track, final StreamMetadata metadata) {
+    void showTrackInfo(final AudioItem track, final StreamMetadata metadata) {
         pendingTask = null;
         pendingTrack = null;
         if (handler != null) {

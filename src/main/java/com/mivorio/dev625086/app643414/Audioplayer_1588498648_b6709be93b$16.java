@@ -3,7 +3,7 @@ package com.mivorio.dev625086.app643414;
 /**
  * Passes one item's metadata result back to the activity together with that item.
  */
-final class Audioplayer_1588498648_b6709be93b$16 implements AudioItemListener.ResultListener {
+final class Audioplayer_1588498648_b6709be93b$16 implements StreamInfoTask.Listener {
     final AudioItem item;
     final Audioplayer_1588498648_b6709be93b outter;
 
@@ -13,15 +13,14 @@ final class Audioplayer_1588498648_b6709be93b$16 implements AudioItemListener.Re
     }
 
     @Override
-    public void onResult(StreamMetadata streammetadata) {
-        outter.onMetadataReceived(item, streammetadata);
+    public void onStreamInfo(StreamMetadata streammetadata) {
+        outter.showTrackInfo(item, streammetadata);
     }
 
-    @Override
     public void onError(String s, int i) {
-        // Only codes -3 and -1 keep their message in streamErrorMessage. Other errors are dropped.
+        // Only codes -3 and -1 keep their message in lastUrl. Other errors are dropped.
         if (i == -3 || i == -1) {
-            outter.streamErrorMessage = s;
+            outter.lastUrl = s;
         }
     }
 }

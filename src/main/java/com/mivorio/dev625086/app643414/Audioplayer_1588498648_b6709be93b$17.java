@@ -1,6 +1,6 @@
 package com.mivorio.dev625086.app643414;
 
-final class Audioplayer_1588498648_b6709be93b$17 implements InfoCallback {
+final class Audioplayer_1588498648_b6709be93b$17 implements TrackInfoTask.Listener {
     final AudioItem item;
     final Audioplayer_1588498648_b6709be93b outter;
 
@@ -14,22 +14,22 @@ final class Audioplayer_1588498648_b6709be93b$17 implements InfoCallback {
         // Dialog 3 is closed and the lookup stopped before the fields are filled, so the info
         // dialog shows this result.
         outter.removeDialog(3);
-        outter.stopTrackInfoLookup();
-        outter.infoTitle = item.title;
+        outter.infoTask = null;
+        outter.pendingItem = null;
+        outter.trackInfoTitle = item.title;
         if (trackinfo != null) {
-            outter.infoArtist = trackinfo.artist;
-            outter.infoAlbum = trackinfo.album;
-            outter.infoGenre = trackinfo.genre;
+            outter.trackInfoArtist = trackinfo.artist;
+            outter.trackInfoAlbum = trackinfo.album;
+            outter.trackInfoYear = trackinfo.year;
         } else {
-            outter.infoArtist = "";
-            outter.infoAlbum = "";
-            outter.infoGenre = "";
+            outter.trackInfoArtist = "";
+            outter.trackInfoAlbum = "";
+            outter.trackInfoYear = "";
         }
-        outter.infoComment = "";
-        outter.infoDescription = item.description;
-        outter.updateTrackInfo();
-        outter.trackInfoShown = true;
-        outter.resetTrackInfoDialog();
+        outter.trackInfoShoutcast = "";
+        outter.trackInfoDescription = item.description;
+        outter.trackInfoScrollY = 0;
+        outter.showingTrackInfo = true;
         outter.showDialog(2);
     }
 }

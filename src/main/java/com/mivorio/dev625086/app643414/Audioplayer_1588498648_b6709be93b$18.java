@@ -8,16 +8,16 @@ final class Audioplayer_1588498648_b6709be93b$18
         // This fallback shows only the item's own title and description. All looked-up fields are
         // blanked before dialog 2 opens.
         outter.removeDialog(3);
-        outter.stopTrackInfoLookup();
-        outter.resetTrackInfoDialog();
-        outter.infoTitle = item.title;
-        outter.infoArtist = "";
-        outter.infoAlbum = "";
-        outter.infoGenre = "";
-        outter.infoComment = "";
-        outter.infoDescription = item.description;
-        outter.updateTrackInfo();
-        outter.trackInfoShown = true;
+        outter.infoTask = null;
+        outter.pendingItem = null;
+        outter.trackInfoTitle = item.title;
+        outter.trackInfoArtist = "";
+        outter.trackInfoAlbum = "";
+        outter.trackInfoYear = "";
+        outter.trackInfoShoutcast = "";
+        outter.trackInfoDescription = item.description;
+        outter.trackInfoScrollY = 0;
+        outter.showingTrackInfo = true;
         outter.showDialog(2);
     }
 

@@ -453,7 +453,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	 * Called from lookup callbacks. The dialog work is posted to the handler, and infoTask and
 	 * pendingItem are cleared first so that a restored activity does not start the lookup again.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamMetadata metadata)
+	void showTrackInfo(final AudioItem item, final StreamMetadata metadata)
 	{
 		infoTask = null;
 		pendingItem = null;

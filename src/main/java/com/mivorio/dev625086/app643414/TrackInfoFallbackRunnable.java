@@ -16,18 +16,16 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	@Override
 	public void run() {
 		audioplayer_1588498648_280174a6ee.removeDialog(3);
-		audioplayer_1588498648_280174a6ee.cancelTrackInfoRequest();
-		// Playback is stopped before the fields are filled, unlike TrackInfoShowCallback, which
-		// stops it just before showing the dialog.
-		audioplayer_1588498648_280174a6ee.stopPlaying();
+		audioplayer_1588498648_280174a6ee.trackInfoTask = null;
+		audioplayer_1588498648_280174a6ee.pendingTrack = null;
 		audioplayer_1588498648_280174a6ee.trackInfoTitle = audioItem.title;
 		audioplayer_1588498648_280174a6ee.trackInfoArtist = "";
 		audioplayer_1588498648_280174a6ee.trackInfoAlbum = "";
 		audioplayer_1588498648_280174a6ee.trackInfoYear = "";
 		audioplayer_1588498648_280174a6ee.trackInfoShoutcast = "";
 		audioplayer_1588498648_280174a6ee.trackInfoDescription = audioItem.description;
-		audioplayer_1588498648_280174a6ee.updateTrackInfo();
-		audioplayer_1588498648_280174a6ee.isShowingTrackInfo = true;
+		audioplayer_1588498648_280174a6ee.trackInfoScrollY = 0;
+		audioplayer_1588498648_280174a6ee.showingTrackInfo = true;
 		audioplayer_1588498648_280174a6ee.showDialog(2);
 	}
 }

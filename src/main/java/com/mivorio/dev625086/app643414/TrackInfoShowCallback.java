@@ -4,7 +4,7 @@ package com.mivorio.dev625086.app643414;
  * Fills the player's track info fields from the result and opens dialog 2. A null info gives blank
  * artist, album and year.
  */
-final class TrackInfoShowCallback implements TrackInfoCallback {
+final class TrackInfoShowCallback implements TrackInfoTask.Listener {
 	final Audioplayer_1588498648_280174a6ee audioplayer_1588498648_280174a6ee;
 	final AudioItem audioItem;
 	
@@ -16,7 +16,8 @@ final class TrackInfoShowCallback implements TrackInfoCallback {
 	@Override
 	public void onTrackInfo(TrackInfo info) {
 		audioplayer_1588498648_280174a6ee.removeDialog(3);
-		audioplayer_1588498648_280174a6ee.cancelTrackInfoRequest();
+		audioplayer_1588498648_280174a6ee.trackInfoTask = null;
+		audioplayer_1588498648_280174a6ee.pendingTrack = null;
 		audioplayer_1588498648_280174a6ee.trackInfoTitle = audioItem.title;
 		if (info != null) {
 			audioplayer_1588498648_280174a6ee.trackInfoArtist = info.artist;
@@ -32,9 +33,8 @@ final class TrackInfoShowCallback implements TrackInfoCallback {
 		audioplayer_1588498648_280174a6ee.trackInfoDescription = audioItem.description;
 		// The fields are filled and updated before showDialog, so the dialog opens with the new
 		// values.
-		audioplayer_1588498648_280174a6ee.updateTrackInfo();
-		audioplayer_1588498648_280174a6ee.isShowingTrackInfo = true;
-		audioplayer_1588498648_280174a6ee.stopPlaying();
+		audioplayer_1588498648_280174a6ee.trackInfoScrollY = 0;
+		audioplayer_1588498648_280174a6ee.showingTrackInfo = true;
 		audioplayer_1588498648_280174a6ee.showDialog(2);
 	}
 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * MAIN/LAUNCHER activity as a launcher would and prints what the screen shows. With
  * -Dentry="&lt;title&gt;" it taps that entry and prints the screen it opens (or the intent it sends);
  * with -Dtap="&lt;text&gt;" as well it taps that text in the opened screen and prints the screen a
- * second later. The system's services for the audio screens are AudioHost's.
+ * second later; with -Dmenu="&lt;title&gt;" it then chooses that options-menu item ("Up" for the Up
+ * arrow) and prints the screen again, or the one it opens. The system's services for the audio screens are AudioHost's.
  * Run: mvn -B -q -Pstart test -Dentry="Website"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +75,9 @@ public class StartApp {
             if (next == null) {
                 System.out.println("Nothing opened.");
             } else if (next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
-                tap(open(next), System.getProperty("tap", ""));
+                Activity opened = open(next);
+                tap(opened, System.getProperty("tap", ""));
+                menu(opened, System.getProperty("menu", ""));
             } else {
                 System.out.println("Sent to another app: " + next.getAction() + " " + next.getData());
             }
@@ -96,6 +102,46 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("== " + screen.getClass().getSimpleName() + ", a second later");
         print(screen.getWindow().getDecorView());
+    }
+
+    /**
+     * Chooses an options-menu item by its title ("Up" is the action bar's Up arrow) and prints the
+     * screen a second later, or the screen it opens.
+     */
+    private static void menu(Activity screen, String title) throws Exception {
+        if (title.isEmpty()) {
+            return;
+        }
+        MenuItem item = title.equals("Up") ? new RoboMenuItem(android.R.id.home) : find(shadowOf(screen).getOptionsMenu(), title);
+        if (item == null) {
+            System.out.println("No menu item \"" + title + "\" on this screen.");
+            return;
+        }
+        System.out.println("> menu \"" + title + "\"");
+        screen.onOptionsItemSelected(item);
+        host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            open(next);
+        } else {
+            System.out.println("== " + screen.getClass().getSimpleName() + ", a second later");
+            print(screen.getWindow().getDecorView());
+        }
+    }
+
+    private static MenuItem find(Menu menu, String title) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            MenuItem found = title.contentEquals(item.getTitle()) ? item : find(item.getSubMenu(), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

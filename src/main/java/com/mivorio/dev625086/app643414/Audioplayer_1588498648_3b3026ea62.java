@@ -56,8 +56,8 @@ import java.io.IOException;
 public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
         implements
         View.OnClickListener,
-        PlaylistAdapter.TrackClickListener,
-        PlaylistAdapter.TrackMenuListener
+        PlaylistAdapter.ItemClickListener,
+        PlaylistAdapter.ItemContextMenuListener
 {
 	// Static variables
 	private static boolean enabledByDefault = true;
@@ -123,7 +123,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 	protected RecyclerView recyclerView;
 	protected LinearLayoutManager layoutManager;
 	private Playlist playlist;
-	private LoadTask loader;
+	private AudioCacheApi loader;
 	private SeekBar seekBar;
 	private TextView currentTimeView, totalTimeView, titleView;
 	private ImageButton playButton, pauseButton;
@@ -139,7 +139,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resumePosition = 0;
+					audioService.startIndex = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1588498648_3b3026ea62.this, audioService.getClass());
 					// The play button starts at the list's current index, or 0 when there is no
 					// list.
@@ -148,7 +148,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 					startService(intent);
 					getEventName();
 					getActivityTitleForAnalytics();
-					Analytics.logEvent("Audio", "Play", "Audioplayer_1588498648_3b3026ea62");
+					AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498648_3b3026ea62");
 				}
 				break;
 			case R.id.pause:
@@ -236,7 +236,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 	}
 
 	@Override
-	public void onTrackSelected(int trackIndex) {
+	public void onItemClick(int trackIndex) {
 		// Negative indices are ignored.
 		if (trackIndex < 0) {
 			return;
@@ -244,7 +244,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		playTrack(trackIndex);
 		getEventName();
 		getActivityTitleForAnalytics();
-		Analytics.logEvent("Audio", "Play", "Audioplayer_1588498648_3b3026ea62");
+		AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498648_3b3026ea62");
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 
 		// While the manager is already busy, no second load is started. Expandability is re-read
 		// only on a fresh start, and refreshNeeded follows it so the menu keeps a refresh item.
-		if (Audioplayer_1588498648_3b3026ea62_PlaylistManager.isWorking(this)) {
+		if (Audioplayer_1588498648_3b3026ea62_PlaylistManager.isLoadingOrExpanding(this)) {
 			// The playlist manager is already working on the playlist
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this,
@@ -380,16 +380,16 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				// The key and playlistId must match those in expandPlaylist, so both ways of
 				// building yield the same playlist identity.
 				pe.key = "Audioplayer_1588498648_3b3026ea62/playlist_30";
-				pe = pe.addTracks(this,
+				pe = pe.withResources(this,
 						R.array.Audioplayer_1588498648_3b3026ea62_track_files,
 						R.array.Audioplayer_1588498648_3b3026ea62_track_titles,
 						R.array.Audioplayer_1588498648_3b3026ea62_track_descriptions,
 						R.array.Audioplayer_1588498648_3b3026ea62_track_types);
-				pe.source = Playlist.PlaylistSource.AUTOMATIC;
+				pe.kind = Playlist.PlaylistKind.AUTOMATIC;
 				pe.shuffleMode = getEffectiveShuffleMode();
 				pe.repeatMode = getEffectiveRepeatMode();
 				// The class name serves as the playlist id.
-				pe.playlistId = this.getClass().getName();
+				pe.ownerClass = this.getClass().getName();
 
 				playlist = pe.build();
 				refreshList();
@@ -401,7 +401,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 
 		// Create ad
 		LinearLayout parentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadContentAd(this, parentLayout);
+		AdHelper.loadBanner(this, parentLayout);
 
 		// Get rotation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).
@@ -430,6 +430,9 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			Intent intent = new Intent("com.mivorio.dev625086.app643414.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (! cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Listen for broadcasts from service
@@ -538,8 +541,8 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		// An expanded playlist is expanded again, and that path returns without loading. A saved
 		// one is reloaded with the 24 h age limit.
 		if (playlistExpandable) {
-			AdHelper.handleActivityRestart();
-			PlaylistStatus status = Audioplayer_1588498648_3b3026ea62_PlaylistManager.getStatus(this);
+			AdHelper.resume();
+			PlaylistStatus status = Audioplayer_1588498648_3b3026ea62_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -555,7 +558,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		super.onStop();
 
 		// The playlist is only saved when it is expandable and the manager is not already saving.
-		if (playlistExpandable && (! Audioplayer_1588498648_3b3026ea62_PlaylistManager.isSaving(this))) {
+		if (playlistExpandable && (! Audioplayer_1588498648_3b3026ea62_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
 
@@ -568,6 +571,10 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			unbindService(playerConnection);
 			serviceBound = false;
 			cacheBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -629,7 +636,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return reachabilityChecker.isAvailable(this, "material");
+		return reachabilityChecker.isTheme(this, "material");
 	}
 
 	@Override
@@ -680,7 +687,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 	}
 
 	@Override
-	public void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
+	public void onCreateItemContextMenu(ContextMenu menu, int trackIndex) {
 		if (playlist != null) {
 			if (playlist.isValidIndex(trackIndex)) {
 				AudioItem item = playlist.getItem(trackIndex);
@@ -766,7 +773,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				expandPlaylist();
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.logEvent("Audio", "Refresh", "Audioplayer_1588498648_3b3026ea62");
+				AnalyticsHelper.logEvent("Audio", "Refresh", "Audioplayer_1588498648_3b3026ea62");
 				break;
 			// handled stays false, so the base class also sees the item after the mode is set.
 			case R.id.shuffle_mode_off:
@@ -804,7 +811,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			case R.id.share:
 				text = "";
 				// Share text fallback order: service's now-playing text plus remote URI, then the
-				// local current item, then a line built from AppIdentity.getName.
+				// local current item, then a line built from AppIdentity.getAppName.
 				if ((audioService != null) && audioService.isPrepared()) {
 					String title = audioService.getNowPlayingText();
 					if ((title != null) && (title.length() > 0) &&
@@ -830,7 +837,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				}
 				// The last fallback applies when the earlier branches produced no text.
 				if (text.length() == 0) {
-					String stationName = AppIdentity.getName(this, statusCode);
+					String stationName = AppIdentity.getAppName(this, statusCode);
 					text = getString(R.string.listening_to, stationName);
 				}
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -917,7 +924,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 					else {
 						String text = formatNowPlaying(audioItem);
 						if (text.length() == 0) {
-							String stationName = AppIdentity.getName(this, statusCode);
+							String stationName = AppIdentity.getAppName(this, statusCode);
 							text = getString(R.string.listening_to, stationName);
 						}
 						intent =  new Intent(Intent.ACTION_SEND);
@@ -936,11 +943,11 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		else if (groupId == MENUGROUP_PLAY_MP3_TRACK) {
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(id);
-				if ((audioItem != null) && audioItem.isDownloadable() && (! audioItem.source.isLiveStream())) {
+				if ((audioItem != null) && audioItem.isRemote() && (! audioItem.source.isLiveStream())) {
 					// A fresh request code per PendingIntent keeps intents to the same service
 					// from being treated as the same PendingIntent. Equality ignores extras, so a
 					// shared code would reuse earlier track extras.
-					int requestId = IdGenerator.nextId();
+					int requestId = IdGenerator.next();
 
 					Playlist pl = playlist;
 					String assetPool = audioItem.title;
@@ -953,7 +960,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 						playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_ID", pl.id);
 					}
 					playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_MANAGER_PREFIX",
-							Audioplayer_1588498648_3b3026ea62_PlaylistManager.getPrefix());
+							Audioplayer_1588498648_3b3026ea62_PlaylistManager.getPreferencesName());
 
 					if ((assetPool != null) && (! assetPool.isEmpty())) {
 						playIntent.putExtra("com.mivorio.dev625086.app643414.extra.TITLE", assetPool);
@@ -964,7 +971,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 					// The load intent travels inside the play intent. The service that autoplays
 					// after download can then reload the saved playlist by the same file name.
 					PendingIntent loadPendingIntent = PendingIntent.getService(this,
-							IdGenerator.nextId(), loadIntent, 0);
+							IdGenerator.next(), loadIntent, 0);
 					playIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 
 					// autoPlayIntent is started once the download finishes. A null result means no
@@ -972,7 +979,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 					PendingIntent autoPlayIntent = PendingIntent.getService(this, requestId, playIntent, 0);
 					if (autoPlayIntent != null) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.uri, false, true, autoPlayIntent);
+							audioCacheService.startDownload(audioItem.uri, false, true, autoPlayIntent);
 						}
 						else {
 							intent = new Intent("com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD", null,
@@ -984,7 +991,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 						}
 						getEventName();
 						getActivityTitleForAnalytics();
-						Analytics.logEvent("Audio", "Play", "Audioplayer_1588498648_3b3026ea62");
+						AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498648_3b3026ea62");
 					}
 					else {
 						Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -996,12 +1003,12 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			playTrack(id);
 			getEventName();
 			getActivityTitleForAnalytics();
-			Analytics.logEvent("Audio", "Play", "Audioplayer_1588498648_3b3026ea62");
+			AnalyticsHelper.logEvent("Audio", "Play", "Audioplayer_1588498648_3b3026ea62");
 		}
 		else if (groupId == MENUGROUP_PRELOAD_TRACK) {
 			if (playlist != null) {
 				AudioItem item2 = playlist.getItem(id);
-				if ((item2 != null) && item2.isDownloadable() && (! item2.source.isLiveStream())) {
+				if ((item2 != null) && item2.isRemote() && (! item2.source.isLiveStream())) {
 					if (audioCacheService != null) {
 						audioCacheService.queueDownload(item2.uri);
 					}
@@ -1030,7 +1037,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			// playlist.
 			if ((audioService != null) && (playlist != null)
 					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-				audioService.resumePosition = 0;
+				audioService.startIndex = 0;
 				audioService.setAutoStart(false);
 				if (groupId == MENUGROUP_FORCE_PAUSE) {
 					intent = new Intent(audioService.getPauseAction(), null,
@@ -1049,16 +1056,16 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				// Reset seeks to 0 only for the service's current track. For other tracks only the
 				// cached position is zeroed, and only with a cache service.
 				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-					audioService.resumePosition = 0;
+					audioService.startIndex = 0;
 					audioService.setAutoStart(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getUri(id), 0);
+						audioCacheService.setProgress(playlist.getUri(id), 0);
 					}
 					active = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setPlaybackPosition(playlist.getUri(id), 0);
+					audioCacheService.setProgress(playlist.getUri(id), 0);
 					active = true;
 				}
 				// Rows are redrawn only when a position was actually reset.
@@ -1330,14 +1337,14 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 					// A URI equal to lastBadHtml skips the metadata task.
 					if (isNewHtml(audioItem.uri)) {
 						trackInfoItem = audioItem;
-						StreamMetadataListener listener = new StreamMetadataListener() {
+						StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
 							@Override
-							public void onStreamMetadata(StreamMetadata metadata) {
+							public void onStreamInfo(StreamMetadata metadata) {
 								showTrackInfo(audioItem, metadata);
 							}
 						};
 
-						ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+						StreamInfoTask task = new StreamInfoTask(listener);
                         trackInfoTask = task;
 						task.execute(new String[] { audioItem.uri });
 					}
@@ -1349,9 +1356,9 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 					// The item is kept set until the result arrives, so a state save records the
 					// fetch as pending.
 					trackInfoItem = audioItem;
-					Id3InfoListener listener = new Id3InfoListener() {
+					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
 						@Override
-						public void onId3Info(final Id3Info id3Info) {
+						public void onTrackInfo(final TrackInfo id3Info) {
 							// Task and item are cleared before the UI work is posted. A later
 							// cancel of the progress dialog then finds no task and does nothing,
 							// and a state save in between no longer records a pending fetch.
@@ -1391,7 +1398,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 					// Assets are read through a file descriptor. Other non-stream items are read
 					// by URI.
 					if (audioItem.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(listener);
+						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
 						trackInfoTask = task;
 
 						try {
@@ -1539,7 +1546,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		super.onDelayedAdLoad();
 
 		LinearLayout parentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdHelper.loadContentAd(this, parentLayout);
+		AdHelper.loadBanner(this, parentLayout);
 	}
 
 	@Override
@@ -1686,7 +1693,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				}
 				else if (audioService != null) {
 					// Uses the service's reported state, not the last state broadcast.
-					if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+					if (audioService.getState() == AudioService.PlaybackState.Stopped) {
 						if (statusText != null) {
 							if (! statusText.equals(getString(R.string.no_track))) {
 								title = "";
@@ -1753,7 +1760,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
 
-				Playlist newPlaylist = Audioplayer_1588498648_3b3026ea62_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audioplayer_1588498648_3b3026ea62_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1771,15 +1778,15 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 
 					// playlistInService was computed against the old list. mergePlaylist has
 					// usually handed the list over already, and this repeats it with
-					// resumePosition cleared.
+					// startIndex cleared.
 					if (playlistInService) {
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 
 					refreshPlayerUi();
 					if ((audioService != null) && isPlayingThisPlaylist() &&
-							(audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+							(audioService.getState() == AudioService.PlaybackState.Paused)) {
 
 						if (blinker != null) {
 							blinker.start();
@@ -1799,7 +1806,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				Playlist.RepeatMode repeatMode = getEffectiveRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getEffectiveShuffleMode();
 
-				Playlist newPlaylist = Audioplayer_1588498648_3b3026ea62_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audioplayer_1588498648_3b3026ea62_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1812,7 +1819,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 
 					if (playlistInService) {
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 
@@ -1854,8 +1861,8 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			boolean changed = false;
 
 			if ((currentList != null) && (activity.audioCacheService != null)) {
-				boolean useCache = CachePreferences.isCacheEnabled();
-				boolean cachePreFetch = CachePreferences.isPrefetchEnabled();
+				boolean useCache = CacheSettings.isCacheEnabled();
+				boolean cachePreFetch = CacheSettings.isAutoDownload();
 
 				if (activity.audioService != null) {
 					// When the service plays another list, the current item is AudioItem.empty(),
@@ -1874,14 +1881,14 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 						playlistItem = activity.playlist.getItem(i);
 						if (playlistItem != null) {
 							itemUri = playlistItem.uri;
-							boolean current = playlistItem.sameAs(currentItem);
-							if (activity.audioCacheService.hasItem(itemUri)) {
+							boolean current = playlistItem.isSameTrack(currentItem);
+							if (activity.audioCacheService.isDownloaded(itemUri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(itemUri);
 								// Sync merged state
 								if (cacheItem.merged) {
 									// A merged entry stays merged only while caching is on and its
 									// file is still on disk.
-									if (! (useCache && activity.cachedFileExists(cacheItem.path))) {
+									if (! (useCache && activity.cachedFileExists(cacheItem.fileName))) {
 										activity.audioCacheService.setMerged(itemUri, false);
 										changed = true;
 									}
@@ -1890,11 +1897,11 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 									// A finished download becomes merged if its file exists.
 									// Otherwise it falls back to NONE so it can be fetched again.
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										if (useCache && activity.cachedFileExists(cacheItem.path)) {
+										if (useCache && activity.cachedFileExists(cacheItem.fileName)) {
 											activity.audioCacheService.setMerged(itemUri, true);
 										}
 										else {
-											activity.audioCacheService.setState(itemUri,
+											activity.audioCacheService.setStatus(itemUri,
 													CacheItem.CacheState.NONE);
 										}
 										changed = true;
@@ -1905,7 +1912,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 								// With prefetch on, entries still QUEUED are queued again. Live
 								// streams and items that are not downloadable are skipped.
 								if (cachePreFetch && (state == CacheItem.CacheState.QUEUED)) {
-									if (playlistItem.isDownloadable()) {
+									if (playlistItem.isRemote()) {
 										if (! playlistItem.source.isLiveStream()) {
 											activity.audioCacheService.queueDownload(
 												playlistItem.uri);
@@ -1919,7 +1926,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 									if ((! currentPlaylist) || (! current)) {
 										// Only the service's current item may show PLAYING or
 										// STREAMING. Any other entry is set to STOPPED.
-										activity.audioCacheService.setState(itemUri,
+										activity.audioCacheService.setStatus(itemUri,
 												CacheItem.CacheState.STOPPED);
 										changed = true;
 									}
@@ -1932,17 +1939,17 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 								// playing or paused. A stopped service leaves it as is.
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setState(itemUri,
+										activity.audioCacheService.setStatus(itemUri,
 												CacheItem.CacheState.STREAMING);
 									}
 									else {
-										activity.audioCacheService.setState(itemUri,
+										activity.audioCacheService.setStatus(itemUri,
 												CacheItem.CacheState.PLAYING);
 									}
 									changed = true;
 								}
 								else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setState(itemUri,
+									activity.audioCacheService.setStatus(itemUri,
 											CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
@@ -1962,22 +1969,22 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 						AudioItem playlistItem = activity.playlist.getItem(i);
 						if (playlistItem != null) {
 							String itemUri = playlistItem.uri;
-							if (activity.audioCacheService.hasItem(itemUri)) {
+							if (activity.audioCacheService.isDownloaded(itemUri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(itemUri);
 								// Sync merged state
 								if (cacheItem.merged) {
-									if (! (useCache && activity.cachedFileExists(cacheItem.path))) {
+									if (! (useCache && activity.cachedFileExists(cacheItem.fileName))) {
 										activity.audioCacheService.setMerged(itemUri, false);
 										changed = true;
 									}
 								}
 								else {
 									if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										if (useCache && activity.cachedFileExists(cacheItem.path)) {
+										if (useCache && activity.cachedFileExists(cacheItem.fileName)) {
 											activity.audioCacheService.setMerged(itemUri, true);
 										}
 										else {
-											activity.audioCacheService.setState(itemUri,
+											activity.audioCacheService.setStatus(itemUri,
 													CacheItem.CacheState.NONE);
 										}
 										changed = true;
@@ -2021,7 +2028,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 	private boolean cachedFileExists(String path) {
 		// Null or empty paths and a missing cache service all count as no file.
 		return (audioCacheService != null) && (path != null) && (path.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(path)).exists();
+				&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 
 	private String formatNowPlaying(AudioItem item) {
@@ -2247,12 +2254,12 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				getApplicationContext(), Audioplayer_1588498648_3b3026ea62_PlaylistManager.class);
 		Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
 		pe.key = "Audioplayer_1588498648_3b3026ea62/playlist_30";
-		pe.source = Playlist.PlaylistSource.AUTOMATIC;
+		pe.kind = Playlist.PlaylistKind.AUTOMATIC;
         pe.shuffleMode = getEffectiveShuffleMode();
 		pe.repeatMode = getEffectiveRepeatMode();
-		pe.playlistId = getClass().getName();
+		pe.ownerClass = getClass().getName();
         // The manager gets the built expander playlist before the service starts.
-        Audioplayer_1588498648_3b3026ea62_PlaylistManager.setPlaylist(pe.build());
+        Audioplayer_1588498648_3b3026ea62_PlaylistManager.setCurrentPlaylist(pe.build());
 		intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audioplayer_1588498648_3b3026ea62_track_files);
 		intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TITLES_RES_ID",
@@ -2280,7 +2287,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", SAVED_PLAYLIST_FILENAME);
         // The manager picks up the playlist from this static setter, so it must be set before the
         // service starts.
-        Audioplayer_1588498648_3b3026ea62_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1588498648_3b3026ea62_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2340,7 +2347,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 						}
 
 						// Any non-zero status reads as online, and only 0 reads as offline.
-						shoutcast = getString((metadata.status != 0) ?
+						shoutcast = getString((metadata.online != 0) ?
 								R.string.metadata_status_online : R.string.metadata_status_offline);
 						shoutcast += lf;
 						shoutcast += getString(R.string.metadata_current_listeners,
@@ -2426,7 +2433,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				case ALL_TRACKS:
 					indicator.setImageDrawable(getResources().
 							getDrawable(R.drawable.ic_repeat_black_24dp));
-					indicator.setColorFilter(ThemeAttrs.getColor(this, R.attr.colorPrimary));
+					indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
@@ -2670,9 +2677,9 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 	    // Active color
 		if (text == -1) {
 			// Try to get a matching color from the toolbar theme
-			int themeId = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				activeColor = ThemeAttrs.getTextColor(ThemeAttrs.getThemedContext(this, themeId));
+				activeColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, themeId));
 			}
 		}
 		else {
@@ -2684,9 +2691,9 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		// The inactive color defaults to the active one. It is only dimmed when a toolbar theme is
 		// present. Shuffle and repeat start tinted inactive and updateShuffleIcon and
 		// updateRepeatIcon recolor them by mode.
-		int themeId = ThemeAttrs.getResourceId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-            inactiveColor = ThemeAttrs.getInactiveColor(ThemeAttrs.getThemedContext(this, themeId), activeColor);
+            inactiveColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), activeColor);
         }
 
         ImageView ivPlay = (ImageView)findViewById(R.id.play);
@@ -2733,11 +2740,11 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder holds a reference to the service. audioService is only valid from here
             // on.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
             serviceBound = true;
             refreshPlayerUi();
             if ((audioService != null) && isPlayingThisPlaylist() &&
-                    (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                    (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 if (blinker != null) {
                     blinker.start();
                 }
@@ -2750,7 +2757,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
                 if ((svcPlaylist == null) || (svcPlaylist.size() == 0)) {
                     // Give service our playlist
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                 }
                 else {
@@ -2758,7 +2765,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
                     // service share one current index and state.
                     if (playlist.isSamePlaylist(svcPlaylist)) {
                         playlist = svcPlaylist;
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                         audioService.setAutoStart(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2796,13 +2803,13 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
             cacheBound = true;
 
             // The cache file names must be set right after connecting, before the cache service is
             // used.
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setPlaylistFileName("Audioplayer_1588498648_3b3026ea62_cache.dat");
+            audioCacheService.selectFile("audio_cache.dat");
+            audioCacheService.prefetch("Audioplayer_1588498648_3b3026ea62_cache.dat");
         }
 
         @Override
@@ -2812,7 +2819,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
         }
     };
 
-    private BlinkHandler blinker = new BlinkHandler(new Runnable() {
+    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -2838,7 +2845,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTimeText(TimeFormatter.format(seekPosition));
@@ -2963,11 +2970,10 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
             if (svcPlaylist != null) {
                 // Runs only when the service already holds a playlist. If the service holds none,
                 // the code below skips this block and simply hands the new list to the service.
-                Playlist.syncState();
                 // If the service's list does not match the current one and is also a different
                 // playlist, the method returns early. The new list is then never given to the
                 // service, and whatever the service is playing stays untouched.
-                if (! svcPlaylist.matches((Object)playlist)) {
+                if (! svcPlaylist.isEqualTo(playlist)) {
                     if (! svcPlaylist.isSamePlaylist(pl)) {
                         return;
                     }
@@ -2978,7 +2984,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
                     // service reports as current. Otherwise the new list is searched by item
                     // first, then by URI. If neither search finds it, the index stays -1 and the
                     // new list's current index is left alone.
-                    if ((nowPlayingIndex == -1) || (! AudioItem.same(svcPlaylist.getItem(nowPlayingIndex),
+                    if ((nowPlayingIndex == -1) || (! AudioItem.areSame(svcPlaylist.getItem(nowPlayingIndex),
                             svc.getCurrentItem()))) {
                         AudioItem svcItem = svc.getCurrentItem();
                         if (svcItem != null) {
@@ -2997,12 +3003,12 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
                 }
                 // The new list takes over the service's playback state even when the lists already
                 // matched, so the rows draw the right playing or paused marker.
-                pl.playbackState = svc.getPlaybackState();
+                pl.playbackState = svc.getState();
             }
-            // From here on the service plays from this same object. resumePosition is cleared so
+            // From here on the service plays from this same object. startIndex is cleared so
             // the handover does not resume at an old offset.
             svc.setPlaylist(pl);
-            svc.resumePosition = 0;
+            svc.startIndex = 0;
         }
     }
 
@@ -3028,7 +3034,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		if ((audioItem != null) && (audioService != null)) {
             // Update audio service
 			audioService.setPlaylist(playlist);
-			audioService.resumePosition = 0;
+			audioService.startIndex = 0;
 			audioService.setAutoStart(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1588498648_3b3026ea62.this, audioService.getClass());
@@ -3091,7 +3097,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
         // onCreateOptionsMenu start progress once the item exists.
         if (refreshItem != null) {
             // Start progress immediately
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressWhenReady = false;
         }
         else {
@@ -3106,7 +3112,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
     private void hideRefreshAction() {
         // Hide refresh action
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressWhenReady = false;
     }
@@ -3131,7 +3137,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     String formatted;
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);

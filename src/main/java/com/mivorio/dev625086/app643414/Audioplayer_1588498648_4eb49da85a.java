@@ -237,7 +237,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return actionBarHelper.isSupported(this, "material");
+        return actionBarHelper.isTheme(this, "material");
     }
 
     @Override
@@ -284,7 +284,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
     @Override
     public void onCreateItemContextMenu(ContextMenu menu, int pos) {
         AudioItem item;
-        if (playlist != null && playlist.isValid(pos)) {
+        if (playlist != null && playlist.isValidIndex(pos)) {
             item = playlist.getItem(pos);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -331,7 +331,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     AudioItem selected = playlist.getItem(pos);
                     if (selected != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(selected.uri);
+                            audioCacheService.deleteCachedFile(selected.uri);
                         } else {
                             intent = new Intent(
                                     "com.mivorio.dev625086.app643414.AudioCache.action.DELETE",
@@ -351,8 +351,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     AudioItem selected = playlist.getItem(pos);
                     // Streams and non-cacheable items are never queued.
                     if (selected != null
-                            && selected.isCacheable()
-                            && !selected.kind.isStream()) {
+                            && selected.isRemote()
+                            && !selected.source.isLiveStream()) {
                         if (audioCacheService == null) {
                             intent = new Intent(
                                     "com.mivorio.dev625086.app643414.AudioCache.action.DOWNLOAD",
@@ -376,8 +376,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(pos);
                     if (selected != null
-                            && selected.isCacheable()
-                            && !selected.kind.isStream()) {
+                            && selected.isRemote()
+                            && !selected.source.isLiveStream()) {
                         // Each PendingIntent gets a fresh request code. With flags 0, asking again
                         // for an equal intent under an existing code returns the old PendingIntent
                         // and keeps its old extras. A second download would then autoplay the
@@ -470,17 +470,17 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     boolean reset = false;
                     // If this track belongs to the playing playlist, rewind it
                     // without resuming playback.
-                    if (playlist.matches(audioService.getPlaylist())
-                            && playlist.canPlay(pos)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(pos)) {
                         audioService.startIndex = 0;
                         audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                         }
                         reset = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(pos), 0);
+                        audioCacheService.setProgress(playlist.getUri(pos), 0);
                         reset = true;
                     }
                     if (reset) {
@@ -497,8 +497,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             case GROUP_PAUSE: {
                 if (audioService != null
                         && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.canPlay(pos)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(pos)) {
                     audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                     intent = new Intent(
@@ -522,8 +522,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             case GROUP_STOP: {
                 if (audioService != null
                         && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.canPlay(pos)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(pos)) {
                     audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                     intent = new Intent(
@@ -585,7 +585,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                         if (selected != null) {
                             String text = buildNowPlayingText(selected);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.getName(this, identityId));
+                                text = getString(R.string.listening_to, AppIdentity.getAppName(this, identityId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -712,7 +712,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     return;
                 }
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -921,8 +921,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 // The service's title is preferred, and the no_track placeholder counts as no
                 // title. The item's location is appended after a space when the item shows it.
                 // Without a service track, the playlist's current item is used.
-                if (audioService != null && audioService.hasMedia()) {
-                    title = audioService.getTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    title = audioService.getNowPlayingText();
                     if (title != null
                             && title.length() > 0
                             && !title.equals(getString(R.string.no_track))) {
@@ -931,7 +931,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                         title = "";
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.showLocation()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
@@ -942,7 +942,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     title = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (title.length() == 0) {
-                    title = getString(R.string.listening_to, AppInfo.getName(this, identityId));
+                    title = getString(R.string.listening_to, AppIdentity.getAppName(this, identityId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -991,7 +991,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     }
                     text += ")";
                 }
-                if (item.showLocation()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1019,21 +1019,21 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 trackInfoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                return builder.c();
+                return builder.create();
             }
             case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog dialog = new ProgressDialog(this);
@@ -1235,16 +1235,16 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 }
                 // Streams are queried only when the URL is not lastBadHtml. Otherwise the dialog
                 // opens at once with empty metadata.
-                if (item.kind.isStream()) {
+                if (item.source.isLiveStream()) {
                     String url = item.uri;
                     if (isNewHtml(url)) {
                         pendingTrackItem = item;
-                        AudioItemStreamMetadataListener listener = new AudioItemStreamMetadataListener() {
-                            public void onReceiveDetails(AudioItem item, StreamMetadata metadata) {
+                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+                            public void onStreamInfo(StreamMetadata metadata) {
                                 showTrackInfo(item, metadata);
                             }
                         };
-                        StreamMetadataTask task = new StreamMetadataTask(
+                        StreamInfoTask task = new StreamInfoTask(
                                 listener
                         );
                         pendingTrackTask = task;
@@ -1254,9 +1254,9 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     }
                 } else {
                     pendingTrackItem = item;
-                    AudioItemStreamMetadataListener listener = new AudioItemStreamMetadataListener() {
-                        public void onReceiveDetails(AudioItem item, StreamMetadata metadata) {
-                            showTrackInfo(item, metadata);
+                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        public void onTrackInfo(TrackInfo info) {
+                            showTrackInfo(item, StreamMetadata.empty());
                         }
                     };
                     if (item.isAsset()) {
@@ -1468,7 +1468,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 // This key and the id below must equal those set in expandPlaylist, so both paths
                 // build the same playlist identity.
                 builder.key = "Audioplayer_1588498648_4eb49da85a/playlist_23";
-                final Playlist.PlaylistExpander expander = builder.fromResources(
+                final Playlist.PlaylistExpander expander = builder.withResources(
                         this,
                         R.array.Audioplayer_1588498648_4eb49da85a_track_files,
                         R.array.Audioplayer_1588498648_4eb49da85a_track_titles,
@@ -1478,7 +1478,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 expander.kind = Playlist.PlaylistKind.AUTOMATIC;
                 expander.shuffleMode = getShuffleModeOrDefault();
                 expander.repeatMode = getRepeatModeOrDefault();
-                expander.id = getClass().getName();
+                expander.ownerClass = getClass().getName();
                 playlist = expander.build();
                 refreshList();
             }
@@ -1586,12 +1586,12 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     if (theMetadata != null && theMetadata != StreamMetadata.empty()) {
                         final String sep = System.getProperty("line.separator");
                         trackInfoTitle = theItem.title;
-                        if (theMetadata.getTitle().length() > 0) {
+                        if (theMetadata.getSongTitle().length() > 0) {
                             // A stream title is appended below the item title after a blank line,
                             // using the platform line separator.
-                            trackInfoTitle += sep + sep + theMetadata.getTitle();
+                            trackInfoTitle += sep + sep + theMetadata.getSongTitle();
                         }
-                        metadataText = getString(theMetadata.onlineFlag != 0
+                        metadataText = getString(theMetadata.online != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline
                         ) + sep;
@@ -1664,7 +1664,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
     private boolean isPlayingThisPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -1701,7 +1701,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             if (editor != null) {
                 editor.putInt("listIndex", topPos);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playbackState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1726,7 +1726,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
     private void startRefreshProgress() {
         boolean start = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             start = false;
         }
         startProgressWhenReady = start;
@@ -1734,7 +1734,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1757,7 +1757,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
         expander.kind = Playlist.PlaylistKind.AUTOMATIC;
         expander.shuffleMode = getShuffleModeOrDefault();
         expander.repeatMode = getRepeatModeOrDefault();
-        expander.id = getClass().getName();
+        expander.ownerClass = getClass().getName();
         Audioplayer_1588498648_4eb49da85a_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra(
                 "com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID",
@@ -1807,7 +1807,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (pendingTrackIndex >= 0) {
-                boolean playingThis = playlist.matches(audioService.getPlaylist());
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Java gives && higher precedence than ||, so this reads as isStopped() ||
                 // (isPaused() && !playingThis). A stopped service always starts the track. A
                 // paused service starts it only when paused on some other playlist, so a paused
@@ -1820,7 +1820,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean playingThis = playlist.matches(audioService.getPlaylist());
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Same precedence as above. Track 0 starts when the service is stopped, or is
                 // paused on another playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !playingThis) {
@@ -1842,7 +1842,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     && isPlayingThisPlaylist()
                     && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
-                    blinkTimer.stop();
+                    blinkTimer.start();
                 }
             }
             if (playlist != null && audioService != null) {
@@ -1854,7 +1854,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
                     audioService.setAutoStart(false);
-                } else if (playlist.matches(servicePlaylist)) {
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // Use the service copy from here on.
                     playlist = servicePlaylist;
                     audioService.startIndex = 0;
@@ -1948,9 +1948,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
-                if (!servicePlaylist.isSameList((Object) playlist)) {
-                    if (!servicePlaylist.matches(loaded)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(loaded)) {
                         return;
                     }
                     int current = servicePlaylist.getCurrentIndex();
@@ -1958,7 +1957,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     // service is actually playing. Otherwise the track is looked up in the loaded
                     // list, first by item and then by URI. -1 means not found.
                     if (current == -1
-                            || !AudioItem.sameTrack(
+                            || !AudioItem.areSame(
                             servicePlaylist.getItem(current),
                             audioService.getCurrentItem()
                     )) {
@@ -1966,7 +1965,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                         if (item != null) {
                             current = loaded.indexOf(item);
                             if (current == -1) {
-                                current = loaded.indexOf(item.uri);
+                                current = loaded.indexOfUri(item.uri);
                             }
                         } else {
                             current = -1;
@@ -1974,13 +1973,13 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     }
                     // An index that is not found or is out of range leaves the loaded list's
                     // current index as it was.
-                    if (loaded.isValid(current)) {
+                    if (loaded.isValidIndex(current)) {
                         loaded.setCurrentIndex(current);
                     }
                 }
                 // Runs even when the two lists are the same object, so the state always mirrors
                 // the service.
-                loaded.state = audioService.getState();
+                loaded.playbackState = audioService.getState();
             }
             audioService.setPlaylist(loaded);
             audioService.startIndex = 0;
@@ -1989,7 +1988,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
 
     /**
      * Updates both our list and the service's list. The service list is reshuffled only when it is
-     * not sameAs ours, since ours was just shuffled. With no local list it is always reshuffled.
+     * not in our order (hasSameOrder), since ours was just shuffled. With no local list it is always reshuffled.
      * The mode is saved under "PLAYLIST_MODE".
      */
     private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toastText) {
@@ -2006,7 +2005,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
                     && (playlist != null
-                    ? !servicePlaylist.sameAs(playlist)
+                    ? !servicePlaylist.hasSameOrder(playlist)
                     : true)) {
                 servicePlaylist.shuffle();
             }
@@ -2202,13 +2201,13 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
     );
 
     /**
-     * Restarts the blinking and shows the label at once.
+     * Stops the blinking and shows the label at once.
      */
     private void resetTimeLabel() {
         if (blinkTimer == null || currentTimeView == null) {
             return;
         }
-        blinkTimer.start();
+        blinkTimer.stop();
         currentTimeView.setVisibility(View.VISIBLE);
     }
 
@@ -2262,14 +2261,14 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             }
             // Merged entries stay merged only while keepDownloaded is set and the cached file
             // still exists on disk.
-            boolean keepDownloaded = CacheSettings.keepDownloaded();
-            boolean autoQueue = CacheSettings.autoQueue();
+            boolean keepDownloaded = CacheSettings.isCacheEnabled();
+            boolean autoQueue = CacheSettings.isAutoDownload();
             if (activity.audioService != null) {
-                boolean playingThis = activity.playlist.matches(
+                boolean playingThis = activity.playlist.isSamePlaylist(
                         activity.audioService.getPlaylist()
                 );
                 final AudioItem currentItem = playingThis ? activity.audioService.getCurrentItem() :
-                        AudioItem.emptyItem();
+                        AudioItem.empty();
                 int size = activity.playlist.size();
                 int counter = 0;
                 // i and counter advance together, so the loop visits indices 0 to size-1.
@@ -2283,12 +2282,12 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                         CacheItem cacheItem =
                                 activity.audioCacheService.getItem(uri);
                         if (cacheItem.merged) {
-                            if (!(keepDownloaded && activity.hasCachedFile(cacheItem.uri))) {
+                            if (!(keepDownloaded && activity.hasCachedFile(cacheItem.fileName))) {
                                 activity.audioCacheService.setMerged(uri, false);
                                 changed = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                            if (keepDownloaded && activity.hasCachedFile(cacheItem.uri)) {
+                            if (keepDownloaded && activity.hasCachedFile(cacheItem.fileName)) {
                                 activity.audioCacheService.setMerged(uri, true);
                             } else {
                                 activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2297,8 +2296,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                         }
                         CacheItem.CacheState newStatus = cacheItem.state;
                         if (autoQueue && newStatus == CacheItem.CacheState.QUEUED) {
-                            if (item.isCacheable()
-                                    && !item.kind.isStream()) {
+                            if (item.isRemote()
+                                    && !item.source.isLiveStream()) {
                                 activity.audioCacheService.queueDownload(item.uri);
                             }
                         } else if ((newStatus == CacheItem.CacheState.PLAYING
@@ -2333,12 +2332,12 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     CacheItem cacheItem =
                             activity.audioCacheService.getItem(uri);
                     if (cacheItem.merged) {
-                        if (!(keepDownloaded && activity.hasCachedFile(cacheItem.uri))) {
+                        if (!(keepDownloaded && activity.hasCachedFile(cacheItem.fileName))) {
                             activity.audioCacheService.setMerged(uri, false);
                             changed = true;
                         }
                     } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                        if (keepDownloaded && activity.hasCachedFile(cacheItem.uri)) {
+                        if (keepDownloaded && activity.hasCachedFile(cacheItem.fileName)) {
                             activity.audioCacheService.setMerged(uri, true);
                         } else {
                             activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
@@ -2399,7 +2398,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 switch (playbackState) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         resetTimeLabel();
@@ -2418,7 +2417,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     case Paused: {
                         updatePlayPauseButtons(false);
                         if (blinkTimer != null) {
-                            blinkTimer.stop();
+                            blinkTimer.start();
                         }
                     }
                     break;
@@ -2490,13 +2489,13 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (!audioService.hasMedia()) {
+                if (!audioService.isPrepared()) {
                     seekBar.setProgress(0);
                 } else {
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     String theText = "0:00";
                     int seekPos = audioService.getPosition();
@@ -2635,6 +2634,9 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev625086.app643414.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev625086.app643414.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2709,7 +2711,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 // has no playlist or is already using this one.
                 boolean playing = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().matches(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatModeOrDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleModeOrDefault();
                 Playlist saved = Audioplayer_1588498648_4eb49da85a_PlaylistManager.getCurrentPlaylist();
@@ -2732,7 +2734,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                             && isPlayingThisPlaylist()
                             && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
-                            blinkTimer.stop();
+                            blinkTimer.start();
                         }
                     }
                 }
@@ -2744,7 +2746,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 // has no playlist or is already using this one.
                 boolean playing = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().matches(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatModeOrDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleModeOrDefault();
                 Playlist saved = Audioplayer_1588498648_4eb49da85a_PlaylistManager.getCurrentPlaylist();
@@ -2807,6 +2809,10 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             serviceBound = false;
             serviceStarted = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2831,18 +2837,18 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
      */
     private void applyThemeColors(final int themePrimary) {
         if (themePrimary == -1) {
-            int themeId = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                accentColor = ThemeUtils.primaryColorOf(ThemeUtils.loadTheme(this, themeId));
+                accentColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             accentColor = themePrimary;
         }
         // This is fallback.
         iconColor = accentColor;
-        int themeId = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            iconColor = ThemeUtils.accentOf(ThemeUtils.loadTheme(this, themeId), accentColor);
+            iconColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2916,10 +2922,10 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             return;
         }
         if (playlist != null) {
-            AudioItem item = playlist.isValid(trackIndex) ?
+            AudioItem item = playlist.isValidIndex(trackIndex) ?
                     playlist.getItem(trackIndex) : null;
             if (item != null) {
-                if (item.kind.isStream()) {
+                if (item.source.isLiveStream()) {
                     Toast.makeText(
                             this,
                             getString(
@@ -3013,11 +3019,11 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             DialogInterface.OnClickListener okHandler,
             DialogInterface.OnCancelListener cancelHandler) {
         new AlertDialog.Builder(Audioplayer_1588498648_4eb49da85a.this)
-                .b(message)
-                .a(android.R.string.ok, okHandler)
-                .b(android.R.string.cancel, okHandler)
-                .a(cancelHandler)
-                .c()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okHandler)
+                .setNegativeButton(android.R.string.cancel, okHandler)
+                .setOnCancelListener(cancelHandler)
+                .create()
                 .show();
     }
 
@@ -3038,7 +3044,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
 
     AudioItem pendingTrackItem;
 
-    AudioItemStreamMetadataTask pendingTrackTask;
+    TrackInfoTask pendingTrackTask;
 
     /**
      * Ids for the managed dialogs used by showDialog, onCreateDialog and onPrepareDialog.

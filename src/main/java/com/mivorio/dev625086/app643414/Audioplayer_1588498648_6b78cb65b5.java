@@ -124,7 +124,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
     private boolean serviceBinding = false;
     private AudioCacheService cacheService;
     private boolean cacheBound;
-    private TrackInfoLoader trackInfoLoader;
+    private AudioCacheApi trackInfoLoader;
     /**
      * Uri for which isNewStatusText answers false. A live stream with this uri skips the metadata
      * fetch and gets an info dialog built from empty metadata. It survives recreation under the
@@ -350,8 +350,8 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 // Non-expandable playlists are built synchronously from the resource arrays. They
                 // use the same key, kind, modes and id that startExpandPlaylist puts on its
                 // playlist.
-                expander.playlistKey = PLAYLIST_PRIMARY_KEY;
-                Playlist.PlaylistExpander resourceExpander = expander.fromResources(
+                expander.key = PLAYLIST_PRIMARY_KEY;
+                Playlist.PlaylistExpander resourceExpander = expander.withResources(
                         this,
                         R.array.Audioplayer_1588498648_6b78cb65b5_track_files,
                         R.array.Audioplayer_1588498648_6b78cb65b5_track_titles,
@@ -362,7 +362,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 resourceExpander.repeatMode = resolveRepeatMode();
                 // The id is the activity's class name. PREPARE_AND_PLAY sends it with the play
                 // intent as EXTRA_PLAYLIST_ID.
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.ownerClass = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistAdapter();
             }
@@ -385,7 +385,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adContainer);
+        AdHelper.loadBanner(this, adContainer);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -412,6 +412,9 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     AudioService.class);
             intent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -503,6 +506,10 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -721,7 +728,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 // text is still empty, the app name is used.
                 String text = "";
 
-                if ((audioService != null) && (audioService.hasCurrentTrack())) {
+                if ((audioService != null) && (audioService.isPrepared())) {
                     final String trackTitle = audioService.getNowPlayingText();
 
                     // The no_track placeholder is not shared as a title.
@@ -743,7 +750,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 }
                 if (text.length() == 0) {
                     text = getString(R.string.listening_to,
-                            AppStrings.getAppName(this, appNameIndex));
+                            AppIdentity.getAppName(this, appNameIndex));
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -766,7 +773,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
             case R.id.stop: {
                 if (audioService != null) {
                     Intent intent = new Intent(
-                            audioService.getActionStop(),
+                            audioService.getStopAction(),
                             null,
                             this,
                             audioService.getClass());
@@ -849,7 +856,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
 
-                    intent = new Intent(audioService.getActionPlay(), null, this,
+                    intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int trackIndex = 0;
                     if (playlist != null) {
@@ -865,13 +872,13 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    intent = new Intent(audioService.getActionPause(), null, this,
+                    intent = new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    intent = new Intent(audioService.getActionStop(), null, this,
+                    intent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
@@ -880,7 +887,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 // Otherwise only the local current index moves and the list redraws, with no
                 // playback started.
                 if (isPlayingThisPlaylist()) {
-                    intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -894,7 +901,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -948,14 +955,14 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
             // The reference taken from the binder can be null, so every use below checks
             // audioService first.
             LocalBinder lb = (LocalBinder) service;
-            audioService = (AudioService) lb.serviceRef.get();
+            audioService = (AudioService) lb.serviceReference.get();
             serviceBound = true;
 
             refreshSeekBarAndTimes();
 
             if (audioService != null) {
                 if ((isPlayingThisPlaylist())
-                        && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                        && (audioService.getState() == AudioService.PlaybackState.Paused)) {
 
                     if (blinkController != null) {
                         blinkController.start();
@@ -967,10 +974,10 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
                     // Adopt the service's playlist when it is the same one
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.startIndex = 0;
-                        audioService.setRestoreState(false);
+                        audioService.setAutoStart(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -980,7 +987,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     // Set our playlist in the service
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setRestoreState(false);
+                    audioService.setAutoStart(false);
                 }
                 // An autoplay index from the launching intent takes precedence over reloadPending.
                 // Both are one-shot and are cleared once used.
@@ -1012,7 +1019,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             LocalBinder lb = (LocalBinder) service;
-            cacheService = (AudioCacheService) lb.serviceRef.get();
+            cacheService = (AudioCacheService) lb.serviceReference.get();
             cacheBound = true;
 
             cacheService.selectFile(CACHE_FILENAME);
@@ -1056,11 +1063,11 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 getApplicationContext(),
                 Audioplayer_1588498648_6b78cb65b5_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = PLAYLIST_PRIMARY_KEY;
+        expander.key = PLAYLIST_PRIMARY_KEY;
         expander.kind = Playlist.PlaylistKind.AUTOMATIC;
         expander.shuffleMode = resolveShuffleMode();
         expander.repeatMode = resolveRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.ownerClass = getClass().getName();
         Audioplayer_1588498648_6b78cb65b5_PlaylistManager.setLoadedPlaylist(expander.build());
         intent
                 .putExtra(
@@ -1118,9 +1125,9 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 builder
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog either way clears showingTrackInfo, so a
@@ -1135,7 +1142,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                             }
                         });
 
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
             }
 
@@ -1183,15 +1190,15 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     if (item.source.isLiveStream()) {
                         if (isNewStatusText(item.uri)) {
                             pendingItem = item;
-                            TrackInfoTask.Notifiable notifiable = new TrackInfoTask.Notifiable() {
+                            StreamInfoTask.Listener notifiable = new StreamInfoTask.Listener() {
                                 @Override
-                                public void notifyFileInfo(StreamMetadata md) {
+                                public void onStreamInfo(StreamMetadata md) {
                                     trackInfoTaskRef = null;
                                     pendingItem = null;
                                     showTrackInfoDialog(item, md);
                                 }
                             };
-                            AudioItemListener task = new AudioItemListener(notifiable);
+                            StreamInfoTask task = new StreamInfoTask(notifiable);
                             trackInfoTaskRef = task;
                             task.execute(new String[]{item.uri});
                         } else {
@@ -1199,12 +1206,12 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.Notifiable notifiable = new TrackInfoTask.Notifiable() {
+                        TrackInfoTask.Listener notifiable = new TrackInfoTask.Listener() {
                             @Override
-                            public void notifyFileInfo(StreamMetadata md) {
+                            public void onTrackInfo(TrackInfo info) {
                                 trackInfoTaskRef = null;
                                 pendingItem = null;
-                                showTrackInfoDialog(item, md);
+                                showTrackInfoDialog(item, StreamMetadata.empty());
                             }
                         };
                         if (item.isAsset()) {
@@ -1216,7 +1223,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                 String fileName = item.uri;
                                 // Worked example: audioFolder "audio" with uri "a.mp3" opens
                                 // "audio/a.mp3". A null or empty folder opens the uri unchanged.
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
 
                                 if ((audioFolder != null) && (!audioFolder.equals(""))) {
                                     fileName = audioFolder + "/" + fileName;
@@ -1449,7 +1456,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
             servicePlaylist.shuffleMode = mode;
             if (mode ==
                     Playlist.ShuffleMode.SHUFFLE) {
-                if ((playlist == null) || (!servicePlaylist.isIdentical(playlist))) {
+                if ((playlist == null) || (!servicePlaylist.hasSameOrder(playlist))) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -1667,8 +1674,8 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setRestoreState(false);
-            Intent intent = new Intent(audioService.getActionPlay(), null, this,
+            audioService.setAutoStart(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -1821,7 +1828,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         if (seekBar != null) {
             if ((audioService != null) && (isPlayingThisPlaylist())) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     String currentTimeString = "0:00";
                     // The title is replaced only when no title view is cached or the current text
@@ -1830,7 +1837,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     if ((trackTitleView == null) || (statusText == null) || (statusText.equals(getString(R.string.no_track)))) {
                         setTrackTitleText(audioService.getNowPlayingText());
                     }
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         currentTimeString = TimeFormatter.format(seekPosition);
@@ -1919,14 +1926,14 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         if ((playlist != null) && (audioService != null)) {
             boolean playSongThisList = false;
             if (autoPlayTrack >= 0) {
-                playSongThisList = playlist.isSame(audioService.getPlaylist());
+                playSongThisList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped()) ||
                         ((audioService.isPaused()) && (!playSongThisList))) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (reloadPending) {
-                playSongThisList = playlist.isSame(audioService.getPlaylist());
+                playSongThisList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped()) ||
                         ((audioService.isPaused()) && (!playSongThisList))) {
                     playTrackAt(0);
@@ -1984,7 +1991,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTimeText(TimeFormatter.format(seekPosition));
@@ -2051,9 +2058,8 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logDebug();
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service playlist's own index is used only while its item is the one the
@@ -2080,7 +2086,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                         newPlaylist.setCurrentIndex(servicePlaylistTrackIndex);
                     }
                 }
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // This also runs when the service had no playlist at all, so the new one is then
             // handed over with no checks.
@@ -2109,12 +2115,12 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
             if ((activity.playlist != null) &&
                     (activity.cacheService != null)) {
                 final AudioCacheService cacheService = activity.cacheService;
-                boolean autoSave = CacheSettings.isAutoSaveEnabled();
-                boolean stream = CacheSettings.isStreamEnabled();
+                boolean autoSave = CacheSettings.isCacheEnabled();
+                boolean stream = CacheSettings.isAutoDownload();
 
                 if (activity.audioService != null) {
                     boolean playingThisPlaylist = activity.playlist
-                            .isSame(activity.audioService.getPlaylist());
+                            .isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = playingThisPlaylist
                             ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
@@ -2127,13 +2133,13 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String fromUrl = item.uri;
-                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            boolean isCurrentItem = item.isSameTrack(currentItem);
 
                             // A merged entry is unmerged unless auto-save is on and its file still
                             // exists. A downloaded entry is merged when auto-save is on and the
                             // file exists, and otherwise reset to NONE.
-                            if (cacheService.contains(fromUrl)) {
-                                CacheItem ci = cacheService.getCacheItem(fromUrl);
+                            if (cacheService.isDownloaded(fromUrl)) {
+                                CacheItem ci = cacheService.getItem(fromUrl);
                                 if (ci.merged) {
                                     if (!((autoSave) &&
                                             (cacheService != null) &&
@@ -2152,7 +2158,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                         cacheService.setMerged(fromUrl, true);
                                         result = true;
                                     } else {
-                                        cacheService.setState(fromUrl, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(fromUrl, CacheItem.CacheState.NONE);
                                         result = true;
                                     }
                                 }
@@ -2164,14 +2170,14 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                 // playing from this playlist.
                                 if ((stream) &&
                                         (state == CacheItem.CacheState.QUEUED)) {
-                                    if ((item.isDownloadable()) &&
+                                    if ((item.isRemote()) &&
                                             (!item.source.isLiveStream())) {
                                         cacheService.queueDownload(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING) ||
                                         (state == CacheItem.CacheState.STREAMING)) {
                                     if ((!playingThisPlaylist) || (!isCurrentItem)) {
-                                        cacheService.setState(fromUrl, CacheItem.CacheState.STOPPED);
+                                        cacheService.setStatus(fromUrl, CacheItem.CacheState.STOPPED);
                                         result = true;
                                     }
                                 }
@@ -2183,14 +2189,14 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                     (isCurrentItem)) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        cacheService.setState(fromUrl, CacheItem.CacheState.STREAMING);
+                                        cacheService.setStatus(fromUrl, CacheItem.CacheState.STREAMING);
                                         result = true;
                                     } else {
-                                        cacheService.setState(fromUrl, CacheItem.CacheState.PLAYING);
+                                        cacheService.setStatus(fromUrl, CacheItem.CacheState.PLAYING);
                                         result = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    cacheService.setState(fromUrl, CacheItem.CacheState.PAUSED);
+                                    cacheService.setStatus(fromUrl, CacheItem.CacheState.PAUSED);
                                     result = true;
                                 }
                             }
@@ -2208,8 +2214,8 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String fromUrl = item.uri;
-                            if (cacheService.contains(fromUrl)) {
-                                CacheItem ci = cacheService.getCacheItem(fromUrl);
+                            if (cacheService.isDownloaded(fromUrl)) {
+                                CacheItem ci = cacheService.getItem(fromUrl);
                                 if (ci.merged) {
                                     if (autoSave) {
                                         if ((cacheService != null) &&
@@ -2232,7 +2238,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                         cacheService.setMerged(fromUrl, true);
                                         result = true;
                                     } else {
-                                        cacheService.setState(fromUrl, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(fromUrl, CacheItem.CacheState.NONE);
                                         result = true;
                                     }
                                 }
@@ -2275,10 +2281,10 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
     private void applyThemeColors(int toolbarTextIconColor) {
         if (toolbarTextIconColor == -1) {
             int toolbarColorId =
-                    ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+                    ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 
             if (toolbarColorId != 0) {
-                normalIconColor = ThemeUtils.getTextColor(
+                normalIconColor = ThemeUtils.getToolbarColor(
                         ThemeUtils.getThemedContext(this, toolbarColorId));
             }
         } else {
@@ -2287,9 +2293,9 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
 
         activeIconColor = normalIconColor;
         int toolbarColorId =
-                ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+                ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarColorId != 0) {
-            activeIconColor = ThemeUtils.getSecondaryColor(
+            activeIconColor = ThemeUtils.getAccentColor(
                     ThemeUtils.getThemedContext(this, toolbarColorId), normalIconColor);
         }
 
@@ -2338,7 +2344,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
     private void showRefreshAction() {
         progressWhenReady = false;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             progressWhenReady = true;
         }
@@ -2349,7 +2355,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2454,7 +2460,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                             Intent intent = new Intent(this, SetRingtoneService.class);
 
                             intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                            intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.mivorio.dev625086.app643414.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         } else {
@@ -2588,7 +2594,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
     private boolean isPlayingThisPlaylist() {
         return ((audioService != null) &&
                 (playlist != null) &&
-                (playlist.isSame(audioService.getPlaylist())));
+                (playlist.isSamePlaylist(audioService.getPlaylist())));
     }
 
     /**
@@ -2608,12 +2614,12 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     String shoutcastInfo = "";
                     if ((md != null) && (md != StreamMetadata.empty())) {
                         String separator = System.getProperty("line.separator");
-                        String stationName = md.getStationName();
+                        String stationName = md.getSongTitle();
 
                         if (stationName.length() > 0) {
                             // Worked example: title "Song" and station "Radio" give "Song", a
                             // blank line, then "Radio".
-                            trackInfoTitle = item.title + separator + separator + md.getStationName();
+                            trackInfoTitle = item.title + separator + separator + md.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
@@ -2754,7 +2760,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     s = getString(R.string.no_track);
                 } else {
                     if ((audioService != null) &&
-                            (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) &&
+                            (audioService.getState() == AudioService.PlaybackState.Stopped) &&
                             (statusText != null) &&
                             (!statusText.equals(getString(R.string.no_track)))) {
                         s = "";
@@ -2802,7 +2808,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 // as the old list. In that case the new playlist is handed to the service below,
                 // whatever syncServicePlaylist decided.
                 boolean playSongThisList = (audioService != null) &&
-                        ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSame(playlist)));
+                        ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist)));
                 // Modes are resolved before the swap, because resolveShuffleMode and
                 // resolveRepeatMode fall back to the current playlist when no preferences are
                 // available.
@@ -2832,7 +2838,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
 
                     if (audioService != null) {
                         if ((isPlayingThisPlaylist()) &&
-                                (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                                (audioService.getState() == AudioService.PlaybackState.Paused)) {
 
                             if (blinkController != null) {
                                 blinkController.start();
@@ -2848,7 +2854,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
             } else if ("com.mivorio.dev625086.app643414.Audioplayer_1588498648_6b78cb65b5.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 boolean playSongThisList = (audioService != null) &&
-                        ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSame(playlist)));
+                        ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode =
                         resolveRepeatMode();
                 Playlist.ShuffleMode shuffleMode =
@@ -2918,7 +2924,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
         AudioItem trackItem = null;
         if ((playlist != null) && (playlist.isValidIndex(index))) {
             trackItem = playlist.getItem(index);
@@ -3030,7 +3036,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                 String text = nowPlayingText(audioItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            AppStrings.getAppName(this, appNameIndex));
+                                            AppIdentity.getAppName(this, appNameIndex));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -3065,15 +3071,15 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                         // Pause and stop act only on the track the service is playing from this
                         // playlist.
                         boolean nextTrack = ((playlist != null) &&
-                                (playlist.isSame(audioService.getPlaylist())) &&
+                                (playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                 (playlist.isCurrentIndex(menuItemId)));
 
                         if (nextTrack) {
                             audioService.startIndex = 0;
-                            audioService.setRestoreState(false);
+                            audioService.setAutoStart(false);
 
                             intent = new Intent(
-                                    audioService.getActionPause(), null, this,
+                                    audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                         }
                     }
@@ -3083,15 +3089,15 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 case MENU_GROUP_STOP: {
                     if (audioService != null) {
                         boolean nextTrack = ((playlist != null) &&
-                                (playlist.isSame(audioService.getPlaylist())) &&
+                                (playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                 (playlist.isCurrentIndex(menuItemId)));
 
                         if (nextTrack) {
                             audioService.startIndex = 0;
-                            audioService.setRestoreState(false);
+                            audioService.setAutoStart(false);
 
                             intent = new Intent(
-                                    audioService.getActionStop(), null, this,
+                                    audioService.getStopAction(), null, this,
                                     audioService.getClass());
                         }
                     }
@@ -3103,19 +3109,19 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                         boolean restarted = false;
                         // Restarting the playing track seeks it to 0. For any other track only its
                         // saved position is reset, which needs the cache service.
-                        boolean restartSameTrack = ((playlist.isSame(audioService.getPlaylist())) &&
+                        boolean restartSameTrack = ((playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                 (playlist.isCurrentIndex(menuItemId)));
 
                         if (restartSameTrack) {
                             audioService.startIndex = 0;
-                            audioService.setRestoreState(false);
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getItemUri(menuItemId), 0);
+                                cacheService.setProgress(playlist.getUri(menuItemId), 0);
                             }
                             restarted = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getItemUri(menuItemId), 0);
+                            cacheService.setProgress(playlist.getUri(menuItemId), 0);
                             restarted = true;
                         }
                         if (restarted) {
@@ -3138,12 +3144,12 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     if (playlist != null) {
                         audioItem = playlist.getItem(menuItemId);
                         if ((audioItem != null) &&
-                                (audioItem.isDownloadable()) &&
+                                (audioItem.isRemote()) &&
                                 (!audioItem.source.isLiveStream())) {
                             // Fresh request codes keep these PendingIntents from matching earlier
                             // ones. With flags 0 a matching one would be returned with its old
                             // extras.
-                            int requestCode7 = IdGenerator.nextId();
+                            int requestCode7 = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
                             final String description = audioItem.title;
                             PendingIntent startIntent = null;
@@ -3157,7 +3163,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                             actionIntent.putExtra("com.mivorio.dev625086.app643414.extra.TRACK_INDEX", menuItemId);
                             actionIntent.putExtra("com.mivorio.dev625086.app643414.extra.PLAYER_TYPE", 0);
                             if (currentPlaylist != null) {
-                                actionIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.playlistId);
+                                actionIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.ownerClass);
                             }
                             actionIntent.putExtra(
                                     "com.mivorio.dev625086.app643414.extra.PLAYLIST_MANAGER_PREFIX",
@@ -3171,7 +3177,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
 
                             actionIntent.putExtra(
                                     "com.mivorio.dev625086.app643414.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, IdGenerator.nextId(),
+                                    PendingIntent.getService(this, IdGenerator.next(),
                                             dummyIntent, 0));
                             startIntent = PendingIntent
                                     .getService(
@@ -3220,7 +3226,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     if (playlist != null) {
                         audioItem = playlist.getItem(menuItemId);
                         if ((audioItem != null) &&
-                            (audioItem.isDownloadable()) &&
+                            (audioItem.isRemote()) &&
                             (!audioItem.source.isLiveStream())) {
                             // Without a bound cache service the request goes as a DOWNLOAD intent
                             // without autoplay.
@@ -3266,7 +3272,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                         "com.mivorio.dev625086.app643414.extra.FROM_URI",
                                         audioItem.uri);
                             } else {
-                                cacheService.deleteFile(audioItem.uri);
+                                cacheService.deleteCachedFile(audioItem.uri);
                             }
                         }
                     }
@@ -3306,7 +3312,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adContainer);
+        AdHelper.loadBanner(this, adContainer);
     }
 
     /**
@@ -3315,10 +3321,10 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener)
-                .setOnCancelListener(cancelListener).c().show();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     @Override

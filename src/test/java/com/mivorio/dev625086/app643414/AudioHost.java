@@ -18,7 +18,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,10 +33,17 @@ import java.util.Map;
  * Services the app starts are run (an IntentService's onHandleIntent at once on a new instance,
  * any other service's onStartCommand on its one instance), the audio and cache services are bound
  * to whoever asks, AsyncTasks run inline, the media store takes sounds, and MediaPlayer and
- * MediaMetadataRetriever know the sample tracks: 1.5 s long, tagged as their Vorbis comments are.
+ * MediaMetadataRetriever know every packaged track: 1.5 s long, tagged as its Vorbis comments are.
  */
 final class AudioHost {
     static final String FOLDER = "Audioplayer_1588498648_280174a6ee";
+    private static final Map<String, Integer> TAGS = new HashMap<>();
+    static {
+        TAGS.put("TITLE", MediaMetadataRetriever.METADATA_KEY_TITLE);
+        TAGS.put("ARTIST", MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        TAGS.put("ALBUM", MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        TAGS.put("YEAR", MediaMetadataRetriever.METADATA_KEY_YEAR);
+    }
     private static final String ACTION = "com.mivorio.dev625086.app643414.audio.action.";
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -45,14 +56,27 @@ final class AudioHost {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A packaged track is known by its place in the app's package.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        for (String tone : new String[] {"A", "B"}) {
-            try (AssetFileDescriptor file = app.getAssets().openFd(FOLDER + "/tone_" + tone.toLowerCase() + ".ogg")) {
+        // Every packaged track (Robolectric lists every asset path at the root), with the tags of
+        // its Vorbis comment header: fields "KEY=value" after the vendor string.
+        for (String path : app.getAssets().list("")) {
+            if (!path.endsWith(".ogg")) {
+                continue;
+            }
+            try (AssetFileDescriptor file = app.getAssets().openFd(path); InputStream in = app.getAssets().open(path)) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
-                String source = "asset@" + file.getStartOffset();
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tone " + tone);
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio Samples");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
-                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+                byte[] bytes = in.readAllBytes();
+                ByteBuffer header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+                header.position(new String(bytes, StandardCharsets.ISO_8859_1).indexOf("\3vorbis") + 7);
+                header.position(header.position() + 4 + header.getInt(header.position()));
+                for (int count = header.getInt(); count > 0; count--) {
+                    byte[] field = new byte[header.getInt()];
+                    header.get(field);
+                    String[] tag = new String(field, StandardCharsets.UTF_8).split("=", 2);
+                    Integer key = TAGS.get(tag[0]);
+                    if (key != null) {
+                        ShadowMediaMetadataRetriever.addMetadata("asset@" + file.getStartOffset(), key, tag[1]);
+                    }
+                }
             }
         }
         // The phone's media store, where a track set as a sound is registered.

@@ -98,6 +98,16 @@ final class AudioHost {
     }
 
     /**
+     * Destroys the services it ran, as the system does once nothing uses them:
+     * LocalBroadcastManager outlives a test, and so would their receivers.
+     */
+    void close() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+    }
+
+    /**
      * Runs the main thread and what the app started until nothing is left to run.
      */
     void settle() throws Exception {

@@ -73,6 +73,7 @@ public class AudioplayerScreens3Test {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        host.close();
     }
 
     private Activity openFromLauncher() throws Exception {

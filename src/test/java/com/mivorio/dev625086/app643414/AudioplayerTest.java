@@ -70,6 +70,7 @@ public class AudioplayerTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        host.close();
     }
 
     private Audioplayer_1588498648_280174a6ee open(Intent intent) throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The audio player screens Morning chimes, Evening bells and Night hums, each opened from the
+ * The audio player screens Sunrise tones, Sunset tones and Night hums, each opened from the
  * launcher, on the host's services (AudioHost).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -41,8 +41,8 @@ public class AudioplayerScreens3Test {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 // screen, launcher title, its second track, whether track info shows the file tags
-                {Audioplayer_1588498648_3b3026ea62.class, "Morning chimes", "Chime E", true},
-                {Audioplayer_1588498648_4eb49da85a.class, "Evening bells", "Bell A", false},
+                {Audioplayer_1588498648_3b3026ea62.class, "Sunrise tones", "Sunrise E", true},
+                {Audioplayer_1588498648_4eb49da85a.class, "Sunset tones", "Sunset A", false},
                 {Audioplayer_1588498648_6b78cb65b5.class, "Night hums", "High hum", false},
         });
     }

@@ -33,17 +33,11 @@ import java.util.Map;
  * Services the app starts are run (an IntentService's onHandleIntent at once on a new instance,
  * any other service's onStartCommand on its one instance), the audio and cache services are bound
  * to whoever asks, AsyncTasks run inline, the media store takes sounds, and MediaPlayer and
- * MediaMetadataRetriever know every packaged track: 1.5 s long, tagged as its Vorbis comments are.
+ * MediaMetadataRetriever know the sample tracks of every screen: 1.5 s long, tagged as their Vorbis
+ * comments are.
  */
 final class AudioHost {
     static final String FOLDER = "Audioplayer_1588498648_280174a6ee";
-    private static final Map<String, Integer> TAGS = new HashMap<>();
-    static {
-        TAGS.put("TITLE", MediaMetadataRetriever.METADATA_KEY_TITLE);
-        TAGS.put("ARTIST", MediaMetadataRetriever.METADATA_KEY_ARTIST);
-        TAGS.put("ALBUM", MediaMetadataRetriever.METADATA_KEY_ALBUM);
-        TAGS.put("YEAR", MediaMetadataRetriever.METADATA_KEY_YEAR);
-    }
     private static final String ACTION = "com.mivorio.dev625086.app643414.audio.action.";
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -56,27 +50,19 @@ final class AudioHost {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // A packaged track is known by its place in the app's package.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        // Every packaged track (Robolectric lists every asset path at the root), with the tags of
-        // its Vorbis comment header: fields "KEY=value" after the vendor string.
+        // Robolectric lists every asset path at the root.
         for (String path : app.getAssets().list("")) {
             if (!path.endsWith(".ogg")) {
                 continue;
             }
             try (AssetFileDescriptor file = app.getAssets().openFd(path); InputStream in = app.getAssets().open(path)) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1500, 0));
-                byte[] bytes = in.readAllBytes();
-                ByteBuffer header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-                header.position(new String(bytes, StandardCharsets.ISO_8859_1).indexOf("\3vorbis") + 7);
-                header.position(header.position() + 4 + header.getInt(header.position()));
-                for (int count = header.getInt(); count > 0; count--) {
-                    byte[] field = new byte[header.getInt()];
-                    header.get(field);
-                    String[] tag = new String(field, StandardCharsets.UTF_8).split("=", 2);
-                    Integer key = TAGS.get(tag[0]);
-                    if (key != null) {
-                        ShadowMediaMetadataRetriever.addMetadata("asset@" + file.getStartOffset(), key, tag[1]);
-                    }
-                }
+                Map<String, String> tags = vorbisComments(in.readAllBytes());
+                String source = "asset@" + file.getStartOffset();
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, tags.get("TITLE"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, tags.get("ARTIST"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, tags.get("ALBUM"));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, tags.get("YEAR"));
             }
         }
         // The phone's media store, where a track set as a sound is registered.
@@ -85,9 +71,35 @@ final class AudioHost {
         bind(new Intent(app, AudioCacheService.class));
     }
 
+    /**
+     * The KEY=value comments of an Ogg Vorbis file: its comment header follows "\3vorbis" and holds
+     * a vendor string, then a count of comments, each a little-endian length and the text.
+     */
+    private static Map<String, String> vorbisComments(byte[] ogg) {
+        ByteBuffer in = ByteBuffer.wrap(ogg).order(ByteOrder.LITTLE_ENDIAN);
+        in.position(new String(ogg, StandardCharsets.ISO_8859_1).indexOf("\3vorbis") + 7);
+        in.position(in.position() + 4 + in.getInt(in.position()));
+        Map<String, String> comments = new HashMap<>();
+        for (int count = in.getInt(); count > 0; count--) {
+            byte[] comment = new byte[in.getInt()];
+            in.get(comment);
+            String[] pair = new String(comment, StandardCharsets.UTF_8).split("=", 2);
+            comments.put(pair[0].toUpperCase(), pair[1]);
+        }
+        return comments;
+    }
+
     @SuppressWarnings("unchecked")
     <S extends Service> S service(Class<S> type) {
         return (S) services.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
+    }
+
+    /**
+     * Ends the services: LocalBroadcastManager outlives a test, and a service left running would
+     * still take the next test's broadcasts.
+     */
+    void destroy() {
+        services.values().forEach(Service::onDestroy);
     }
 
     @SuppressWarnings("unchecked")
@@ -95,16 +107,6 @@ final class AudioHost {
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service(type).onBind(intent));
         bindIntents.add(intent);
-    }
-
-    /**
-     * Destroys the services it ran, as the system does once nothing uses them:
-     * LocalBroadcastManager outlives a test, and so would their receivers.
-     */
-    void close() {
-        for (Service service : services.values()) {
-            service.onDestroy();
-        }
     }
 
     /**

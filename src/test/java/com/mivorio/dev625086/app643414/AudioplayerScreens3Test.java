@@ -73,7 +73,7 @@ public class AudioplayerScreens3Test {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        host.close();
+        host.destroy();
     }
 
     private Activity openFromLauncher() throws Exception {

@@ -3,7 +3,7 @@ package com.mivorio.dev625086.app643414;
 /**
  * Forwards stream metadata for one item to the activity, and keeps the message of error statuses.
  */
-final class Audioplayer_1588498636_82270bea9c$16 implements StreamMetadataRetriever.DownloadListener2 {
+final class Audioplayer_1588498636_82270bea9c$16 implements StreamInfoTask.Listener {
 	final AudioItem val$item;
 
 	Audioplayer_1588498636_82270bea9c$16(Audioplayer_1588498636_82270bea9c activity,
@@ -13,17 +13,16 @@ final class Audioplayer_1588498636_82270bea9c$16 implements StreamMetadataRetrie
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
-		outer.getInfoFromIntercepton(val$item, metadata);
+	public final void onStreamInfo(StreamMetadata metadata) {
+		outer.showTrackInfo(val$item, metadata);
 	}
 
-	@Override
 	public final void onStatus(String message, int code) {
 		switch (code) {
 		// Only codes -3 and -1 store the message. Every other code is ignored.
 		case -3:
 		case -1:
-			outer.streamErrorMessage = message;
+			outer.lastBad7Html = message;
 		default:
 		}
 	}

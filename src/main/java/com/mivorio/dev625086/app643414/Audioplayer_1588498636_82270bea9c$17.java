@@ -2,9 +2,9 @@ package com.mivorio.dev625086.app643414;
 
 /**
  * Fills the track fields from the result and then shows dialog 2. A null info still shows the
- * dialog, with empty artist, album and genre.
+ * dialog, with empty artist, album and year.
  */
-final class Audioplayer_1588498636_82270bea9c$17 implements TrackInfoCallback {
+final class Audioplayer_1588498636_82270bea9c$17 implements TrackInfoTask.Listener {
 	final AudioItem val$item;
 
 	Audioplayer_1588498636_82270bea9c$17(Audioplayer_1588498636_82270bea9c activity,
@@ -16,24 +16,23 @@ final class Audioplayer_1588498636_82270bea9c$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		outer.hideProgress();
-		outer.trackTitle = val$item.title;
+		outer.trackInfoTask = null;
+		outer.pendingItem = null;
+		outer.trackInfoTitle = val$item.title;
 		if (info != null) {
-			outer.trackArtist = info.artist;
-			outer.trackAlbum = info.album;
-			outer.trackGenre = info.genre;
+			outer.trackInfoArtist = info.artist;
+			outer.trackInfoAlbum = info.album;
+			outer.trackInfoYear = info.year;
 		} else {
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackGenre = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
 		}
-		outer.trackComment = "";
-		outer.trackUrl = val$item.url;
-		outer.refreshView();
-		// trackInfoAvailable is set only after refreshView, and before prepareDialog and
-		// showDialog.
-		outer.trackInfoAvailable = true;
-		outer.prepareDialog();
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoScrollY = 0;
+		// showingTrackInfo is set only after the fields, and before showDialog.
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 

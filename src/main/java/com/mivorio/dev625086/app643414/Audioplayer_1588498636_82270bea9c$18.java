@@ -1,8 +1,8 @@
 package com.mivorio.dev625086.app643414;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Artist, album, genre and comment are left
- * empty.
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and stream
+ * are left empty.
  */
 final class Audioplayer_1588498636_82270bea9c$18 implements Runnable {
 	final AudioItem val$item;
@@ -16,16 +16,16 @@ final class Audioplayer_1588498636_82270bea9c$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		outer.hideProgress();
-		outer.prepareDialog();
-		outer.trackTitle = val$item.title;
-		outer.trackArtist = "";
-		outer.trackAlbum = "";
-		outer.trackGenre = "";
-		outer.trackComment = "";
-		outer.trackUrl = val$item.url;
-		outer.refreshView();
-		outer.trackInfoAvailable = true;
+		outer.trackInfoTask = null;
+		outer.pendingItem = null;
+		outer.trackInfoTitle = val$item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 

@@ -3510,7 +3510,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
      * posted to the handler, which swaps the progress dialog for the info dialog scrolled to the
      * top.
      */
-    private void loadTrackInfo(final AudioItem item, final StreamMetadata metadata)
+    void loadTrackInfo(final AudioItem item, final StreamMetadata metadata)
     {
         pendingTask = null;
         pendingTrackItem = null;

@@ -1,6 +1,6 @@
 package com.mivorio.dev625086.app643414;
 
-final class MetadataResultListener implements MetadataFetcher.ResultListener
+final class MetadataResultListener implements StreamInfoTask.Listener
 {
 	final Audioplayer_1588498636_ca716822fd outer;
 	
@@ -14,7 +14,7 @@ final class MetadataResultListener implements MetadataFetcher.ResultListener
 	}
 
 	@Override
-	public final void onMetadataReceived(final StreamMetadata metadata)
+	public final void onStreamInfo(final StreamMetadata metadata)
 	{
 		outer.loadTrackInfo(audioItem, metadata);
 	}
@@ -23,7 +23,6 @@ final class MetadataResultListener implements MetadataFetcher.ResultListener
 	 * Only codes -3 and -1 keep the returned HTML on the outer object; every other code is
 	 * ignored.
 	 */
-	@Override
 	public final void onResult(final String html, final int resultCode)
 	{
 		switch (resultCode)

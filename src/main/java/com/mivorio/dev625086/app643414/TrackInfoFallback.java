@@ -21,16 +21,16 @@ final class TrackInfoFallback implements Runnable
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1588498636_ca716822fd.clearTrackInfo(outer);
-		Audioplayer_1588498636_ca716822fd.prepareTrackInfoDialog(outer);
+		outer.pendingTask = null;
+		outer.pendingTrackItem = null;
 		outer.trackInfoTitle = audioItem.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = audioItem.description;
-		// Views refresh only after every field is set.
-		Audioplayer_1588498636_ca716822fd.refreshTrackInfoViews(outer);
+		// The dialog opens at the top.
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

@@ -3,7 +3,7 @@ package com.mivorio.dev625086.app643414;
 /**
  * Fills the outer track-info fields from a lookup result and shows the info dialog.
  */
-final class TrackInfoListener implements InfoCallback
+final class TrackInfoListener implements TrackInfoTask.Listener
 {
 	final Audioplayer_1588498636_ca716822fd outer;
 
@@ -20,7 +20,8 @@ final class TrackInfoListener implements InfoCallback
 	public final void onTrackInfo(final TrackInfo trackInfo)
 	{
 		outer.removeDialog(3);
-		Audioplayer_1588498636_ca716822fd.clearTrackInfo(outer);
+		outer.pendingTask = null;
+		outer.pendingTrackItem = null;
 		outer.trackInfoTitle = audioItem.title;
 		// A null result gives empty strings, so the previous track's artist, album and year are
 		// never shown.
@@ -38,10 +39,9 @@ final class TrackInfoListener implements InfoCallback
 		}
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = audioItem.description;
-		// Fields are set before the views refresh, so the dialog shows this item.
-		Audioplayer_1588498636_ca716822fd.refreshTrackInfoViews(outer);
+		// The dialog opens at the top.
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		Audioplayer_1588498636_ca716822fd.prepareTrackInfoDialog(outer);
 		outer.showDialog(2);
 	}
 }

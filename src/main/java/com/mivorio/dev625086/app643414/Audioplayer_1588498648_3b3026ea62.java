@@ -2317,7 +2317,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		}
 	}
 
-	private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+	void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev625086.app643414;
 /**
  * Result listener for a stream metadata fetch for one item.
  */
-final class Audioplayer_1588498648_4eb49da85a$16 implements StreamMetadataFetcher.ResultListener {
+final class Audioplayer_1588498648_4eb49da85a$16 implements StreamInfoTask.Listener {
     final Audioplayer_1588498648_4eb49da85a activity;
 
     final AudioItem item;
@@ -14,11 +14,10 @@ final class Audioplayer_1588498648_4eb49da85a$16 implements StreamMetadataFetche
     }
     
     @Override
-    public final void onResult(StreamMetadata metadata) {
-        Audioplayer_1588498648_4eb49da85a.access$3300(activity, item, metadata);
+    public final void onStreamInfo(StreamMetadata metadata) {
+        activity.showTrackInfo(item, metadata);
     }
     
-    @Override
     public final void onError(String html, int code) {
         // Only codes -3 and -1 keep the returned HTML on the activity; other error codes are
         // ignored.

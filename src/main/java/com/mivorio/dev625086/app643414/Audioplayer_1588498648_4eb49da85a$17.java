@@ -1,6 +1,6 @@
 package com.mivorio.dev625086.app643414;
 
-final class Audioplayer_1588498648_4eb49da85a$17 implements InfoCallback {
+final class Audioplayer_1588498648_4eb49da85a$17 implements TrackInfoTask.Listener {
     final Audioplayer_1588498648_4eb49da85a activity;
 
     final AudioItem item;
@@ -17,7 +17,8 @@ final class Audioplayer_1588498648_4eb49da85a$17 implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        Audioplayer_1588498648_4eb49da85a.access$5300(activity);
+        activity.pendingTrackTask = null;
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.title;
         // Without info, artist, album and year are blank rather than keeping values from an
         // earlier track.
@@ -34,9 +35,8 @@ final class Audioplayer_1588498648_4eb49da85a$17 implements InfoCallback {
         // Always cleared here; only the title and description come from the item.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Audioplayer_1588498648_4eb49da85a.access$5100(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audioplayer_1588498648_4eb49da85a.access$5500(activity);
         activity.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ final class Audioplayer_1588498648_4eb49da85a$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1588498648_4eb49da85a.access$5300(activity);
-        Audioplayer_1588498648_4eb49da85a.access$5500(activity);
+        activity.pendingTrackTask = null;
+        activity.pendingTrackItem = null;
         // Fields must be set before showDialog(2) so the dialog shows this item rather than an
         // earlier one.
         activity.trackInfoTitle = item.title;
@@ -26,7 +26,7 @@ final class Audioplayer_1588498648_4eb49da85a$18 implements Runnable {
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Audioplayer_1588498648_4eb49da85a.access$5100(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -1573,7 +1573,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
      * May be called from a background task's callback. The pending fields are cleared at once, and
      * the dialog work is posted to handler, which was created on the main thread.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
         pendingTrackTask = null;
         pendingTrackItem = null;
         if (handler != null) {

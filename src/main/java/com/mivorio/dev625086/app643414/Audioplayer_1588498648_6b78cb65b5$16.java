@@ -3,7 +3,7 @@ package com.mivorio.dev625086.app643414;
 /**
  * Listener for one item's metadata request. It passes results to the activity.
  */
-final class Audioplayer_1588498648_6b78cb65b5$16 implements AudioItemListener.ResultListener {
+final class Audioplayer_1588498648_6b78cb65b5$16 implements StreamInfoTask.Listener {
 
 	final Audioplayer_1588498648_6b78cb65b5 this$0;
 	final AudioItem val$item;
@@ -14,11 +14,10 @@ final class Audioplayer_1588498648_6b78cb65b5$16 implements AudioItemListener.Re
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata streammetadata) {
-		Audioplayer_1588498648_6b78cb65b5.access$3300(this$0, val$item, streammetadata);
+	public final void onStreamInfo(StreamMetadata streammetadata) {
+		this$0.showTrackInfoDialog(val$item, streammetadata);
 	}
 
-	@Override
 	public final void onError(String html, int code) {
 		// Only codes -3 and -1 store the html on the activity. Every other code is ignored.
 		if (code == -3 || code == -1)

@@ -1,6 +1,6 @@
 package com.mivorio.dev625086.app643414;
 
-final class Audioplayer_1588498648_6b78cb65b5$17 implements InfoCallback {
+final class Audioplayer_1588498648_6b78cb65b5$17 implements TrackInfoTask.Listener {
 
 	final Audioplayer_1588498648_6b78cb65b5 this$0;
 	final AudioItem val$item;
@@ -15,7 +15,8 @@ final class Audioplayer_1588498648_6b78cb65b5$17 implements InfoCallback {
 		// Dialog 3 is removed before dialog 2 is shown. A null trackinfo clears artist, album and
 		// year but still shows the dialog, with title and description taken from the item.
 		this$0.removeDialog(3);
-		Audioplayer_1588498648_6b78cb65b5.access$5300(this$0);
+		this$0.trackInfoTaskRef = null;
+		this$0.pendingItem = null;
 		this$0.trackInfoTitle = val$item.title;
 		if (trackinfo != null) {
 			this$0.trackInfoArtist = trackinfo.artist;
@@ -28,9 +29,8 @@ final class Audioplayer_1588498648_6b78cb65b5$17 implements InfoCallback {
 		}
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		Audioplayer_1588498648_6b78cb65b5.access$5100(this$0);
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
-		Audioplayer_1588498648_6b78cb65b5.access$5500(this$0);
 		this$0.showDialog(2);
 	}
 }

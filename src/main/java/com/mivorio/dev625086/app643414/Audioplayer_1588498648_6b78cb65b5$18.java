@@ -15,15 +15,15 @@ final class Audioplayer_1588498648_6b78cb65b5$18 implements Runnable {
 		// Shows dialog 2 with only the item's title and description. The other track info fields
 		// are set to empty rather than left from an earlier item.
 		this$0.removeDialog(3);
-		Audioplayer_1588498648_6b78cb65b5.access$5300(this$0);
-		Audioplayer_1588498648_6b78cb65b5.access$5500(this$0);
+		this$0.trackInfoTaskRef = null;
+		this$0.pendingItem = null;
 		this$0.trackInfoTitle = val$item.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
 		this$0.trackInfoYear = "";
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		Audioplayer_1588498648_6b78cb65b5.access$5100(this$0);
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

@@ -2602,7 +2602,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
      * main thread. Only metadata other than StreamMetadata.empty() adds the station name and the
      * listener and bitrate lines. Album, artist and year are always cleared here.
      */
-    private void showTrackInfoDialog(final AudioItem item, final StreamMetadata md) {
+    void showTrackInfoDialog(final AudioItem item, final StreamMetadata md) {
         trackInfoTaskRef = null;
         pendingItem = null;
         if (mainHandler != null) {

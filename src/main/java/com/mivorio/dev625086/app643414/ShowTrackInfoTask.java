@@ -1,8 +1,7 @@
 package com.mivorio.dev625086.app643414;
 
 /**
- * Same as the loaded callback with no info, except that the media session call runs before
- * showingTrackInfo is set.
+ * Same as the loaded callback with no info: only the title and description come from the item.
  */
 final class ShowTrackInfoTask implements Runnable {
 	final Audioplayer_1588498648_3b3026ea62 player;
@@ -16,15 +15,15 @@ final class ShowTrackInfoTask implements Runnable {
 	@Override
 	public void run() {
 		player.removeDialog(3);
-		player.cancelGetTrackInfo();
-		player.coordinateMediaSessionConnectWithState();
+		player.trackInfoTask = null;
+		player.trackInfoItem = null;
 		player.trackInfoTitle = item.title;
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-		player.setTrackInfoDialogTextViews();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

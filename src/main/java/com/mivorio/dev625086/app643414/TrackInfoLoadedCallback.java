@@ -3,7 +3,7 @@ package com.mivorio.dev625086.app643414;
 /**
  * Fills the player's track-info fields for one item and then swaps dialog 3 for dialog 2.
  */
-final class TrackInfoLoadedCallback implements InfoCallback {
+final class TrackInfoLoadedCallback implements TrackInfoTask.Listener {
 	final Audioplayer_1588498648_3b3026ea62 player;
 	final AudioItem item;
 
@@ -13,10 +13,11 @@ final class TrackInfoLoadedCallback implements InfoCallback {
 	}
 
 	@Override
-	public void onInfoLoaded(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		// dialog 3 is the progress dialog, dialog 2 shows the track info
 		player.removeDialog(3);
-		player.cancelGetTrackInfo();
+		player.trackInfoTask = null;
+		player.trackInfoItem = null;
 		player.trackInfoTitle = item.title;
 		// A null info blanks the fields, so no values from an earlier track remain.
 		if (info != null) {
@@ -30,10 +31,8 @@ final class TrackInfoLoadedCallback implements InfoCallback {
 		}
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-		player.setTrackInfoDialogTextViews();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		// Runs after showingTrackInfo is set, so it sees the dialog as shown.
-		player.coordinateMediaSessionConnectWithState();
 		player.showDialog(2);
 	}
 

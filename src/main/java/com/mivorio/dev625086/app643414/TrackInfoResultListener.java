@@ -3,7 +3,7 @@ package com.mivorio.dev625086.app643414;
 /**
  * Passes stream metadata for a single item on to the player.
  */
-final class TrackInfoResultListener implements Callbacks.ResultListener {
+final class TrackInfoResultListener implements StreamInfoTask.Listener {
 	final Audioplayer_1588498648_3b3026ea62 player;
 	final AudioItem item;
 
@@ -13,11 +13,10 @@ final class TrackInfoResultListener implements Callbacks.ResultListener {
 	}
 
 	@Override
-	public void onMetadata(StreamMetadata metadata) {
+	public void onStreamInfo(StreamMetadata metadata) {
 		player.showTrackInfo(item, metadata);
 	}
 
-	@Override
 	public void onError(String html, int reason) {
 		// keep the server response for these two failure codes
 		if ((reason == -3)

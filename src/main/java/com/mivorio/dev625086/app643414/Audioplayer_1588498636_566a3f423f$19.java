@@ -3,9 +3,9 @@ package com.mivorio.dev625086.app643414;
 import android.widget.Toast;
 
 final class Audioplayer_1588498636_566a3f423f$19 implements Runnable {
-    final Audioplayer_1588498636_566a3f423f this$0;
+    final Audioplayer_1588498629_6bc2723607 this$0;
     
-    Audioplayer_1588498636_566a3f423f$19(final Audioplayer_1588498636_566a3f423f this$0) {
+    Audioplayer_1588498636_566a3f423f$19(final Audioplayer_1588498629_6bc2723607 this$0) {
         this.this$0 = this$0;
     }
     

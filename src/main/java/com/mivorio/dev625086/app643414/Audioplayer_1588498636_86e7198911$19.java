@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Failure path: dismisses dialog 3 and shows a toast instead of the info dialog.
  */
 final class Audioplayer_1588498636_86e7198911$19 implements Runnable {
-    final Audioplayer_1588498636_86e7198911 activity;
+    final Audioplayer_1588498651_11d4917d36 activity;
 
-    Audioplayer_1588498636_86e7198911$19(final Audioplayer_1588498636_86e7198911 activity) {
+    Audioplayer_1588498636_86e7198911$19(final Audioplayer_1588498651_11d4917d36 activity) {
         this.activity = activity;
     }
 

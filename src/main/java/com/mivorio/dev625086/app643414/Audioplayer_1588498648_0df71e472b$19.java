@@ -3,9 +3,9 @@ package com.mivorio.dev625086.app643414;
 import android.widget.Toast;
 
 final class Audioplayer_1588498648_0df71e472b$19 implements Runnable {
-    final Audioplayer_1588498648_0df71e472b this$0;
+    final Audioplayer_1588498651_11d4917d36 this$0;
 
-    Audioplayer_1588498648_0df71e472b$19(Audioplayer_1588498648_0df71e472b audioplayer) {
+    Audioplayer_1588498648_0df71e472b$19(Audioplayer_1588498651_11d4917d36 audioplayer) {
         super();
         this$0 = audioplayer;
     }

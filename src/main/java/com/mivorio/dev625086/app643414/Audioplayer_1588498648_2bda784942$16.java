@@ -5,29 +5,28 @@ package com.mivorio.dev625086.app643414;
  * item.
  */
 final class Audioplayer_1588498648_2bda784942$16
-    implements Callbacks.DownloadListener2
+    implements StreamInfoTask.Listener
 {
 
-    final Audioplayer_1588498648_2bda784942 activity;
+    final Audioplayer_1588498648_b6709be93b activity;
     final AudioItem item;
 
-    Audioplayer_1588498648_2bda784942$16(Audioplayer_1588498648_2bda784942 audioplayer_1588498648_2bda784942, AudioItem audioitem)
+    Audioplayer_1588498648_2bda784942$16(Audioplayer_1588498648_b6709be93b audioplayer_1588498648_2bda784942, AudioItem audioitem)
     {
         activity = audioplayer_1588498648_2bda784942;
         item = audioitem;
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onStreamInfo(StreamMetadata streammetadata)
     {
-        Audioplayer_1588498648_2bda784942.handleStreamMetadata(activity, item, streammetadata);
+        activity.showTrackInfo(item, streammetadata);
     }
 
-    @Override
     public final void onStatus(String s, int i)
     {
         // Only status codes -3 and -1 keep their message; all other codes are ignored.
         if (i == -3 || i == -1)
-            activity.streamStatusMessage = s;
+            activity.lastUrl = s;
     }
 }

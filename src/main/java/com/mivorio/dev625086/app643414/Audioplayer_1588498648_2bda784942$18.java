@@ -7,10 +7,10 @@ final class Audioplayer_1588498648_2bda784942$18
     implements Runnable
 {
 
-    final Audioplayer_1588498648_2bda784942 activity;
+    final Audioplayer_1588498648_b6709be93b activity;
     final AudioItem item;
 
-    Audioplayer_1588498648_2bda784942$18(Audioplayer_1588498648_2bda784942 audioplayer_1588498648_2bda784942, AudioItem audioitem)
+    Audioplayer_1588498648_2bda784942$18(Audioplayer_1588498648_b6709be93b audioplayer_1588498648_2bda784942, AudioItem audioitem)
     {
         activity = audioplayer_1588498648_2bda784942;
         item = audioitem;
@@ -19,19 +19,18 @@ final class Audioplayer_1588498648_2bda784942$18
     @Override
     public final void run()
     {
-    	// The timeout is cancelled first so it cannot run after this. Here prepareTrackInfoDialog
-    	// runs before the fields are filled.
+    	// The lookup is cleared first so its result cannot replace this.
     	activity.removeDialog(3);
-        Audioplayer_1588498648_2bda784942.cancelTrackInfoTimeout(activity);
-        Audioplayer_1588498648_2bda784942.prepareTrackInfoDialog(activity);
-        activity.infoTitle = item.title;
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoGenre = "";
-        activity.infoComment = "";
-        activity.infoDescription = item.description;
-        Audioplayer_1588498648_2bda784942.refreshTrackInfo(activity);
-        activity.trackInfoReady = true;
+        activity.infoTask = null;
+        activity.pendingItem = null;
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -9,9 +9,9 @@ final class Audioplayer_1588498648_2bda784942$19
     implements Runnable
 {
 
-    final Audioplayer_1588498648_2bda784942 activity;
+    final Audioplayer_1588498648_b6709be93b activity;
 
-    Audioplayer_1588498648_2bda784942$19(Audioplayer_1588498648_2bda784942 audioplayer_1588498648_2bda784942)
+    Audioplayer_1588498648_2bda784942$19(Audioplayer_1588498648_b6709be93b audioplayer_1588498648_2bda784942)
     {
         activity = audioplayer_1588498648_2bda784942;
     }

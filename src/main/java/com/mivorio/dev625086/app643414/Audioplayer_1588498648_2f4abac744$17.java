@@ -1,10 +1,10 @@
 package com.mivorio.dev625086.app643414;
 
-final class Audioplayer_1588498648_2f4abac744$17 implements TrackInfoCallback {
-	final Audioplayer_1588498648_2f4abac744 outer;
+final class Audioplayer_1588498648_2f4abac744$17 implements TrackInfoTask.Listener {
+	final Audioplayer_1588498651_11d4917d36 outer;
 	final AudioItem anonymousSource;
 
-	Audioplayer_1588498648_2f4abac744$17(Audioplayer_1588498648_2f4abac744 paramAudioplayer, AudioItem paramAudioItem) {
+	Audioplayer_1588498648_2f4abac744$17(Audioplayer_1588498651_11d4917d36 paramAudioplayer, AudioItem paramAudioItem) {
 		this.outer = paramAudioplayer;
 		this.anonymousSource = paramAudioItem;
 	}
@@ -12,22 +12,22 @@ final class Audioplayer_1588498648_2f4abac744$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		Audioplayer_1588498648_2f4abac744.access$5300(outer);
-		outer.infoTitle = this.anonymousSource.title;
+		outer.infoTask = null;
+		outer.pendingInfoItem = null;
+		outer.trackInfoTitle = this.anonymousSource.title;
 		if (info != null) {
-			outer.infoArtist = info.artist;
-			outer.infoAlbum = info.album;
-			outer.infoYear = info.year;
+			outer.trackInfoArtist = info.artist;
+			outer.trackInfoAlbum = info.album;
+			outer.trackInfoYear = info.year;
 		} else {
-			outer.infoArtist = "";
-			outer.infoAlbum = "";
-			outer.infoYear = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoYear = "";
 		}
-		outer.infoComment = "";
-		outer.infoDescription = this.anonymousSource.description;
-		Audioplayer_1588498648_2f4abac744.access$5100(outer);
-		outer.trackInfoReady = true;
-		Audioplayer_1588498648_2f4abac744.access$5500(outer);
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = this.anonymousSource.description;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 }

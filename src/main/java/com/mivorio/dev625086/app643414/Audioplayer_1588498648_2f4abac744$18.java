@@ -1,10 +1,10 @@
 package com.mivorio.dev625086.app643414;
 
 final class Audioplayer_1588498648_2f4abac744$18 implements Runnable {
-	final Audioplayer_1588498648_2f4abac744 outer;
+	final Audioplayer_1588498651_11d4917d36 outer;
 	final AudioItem anonymousItem;
 
-	Audioplayer_1588498648_2f4abac744$18(Audioplayer_1588498648_2f4abac744 paramAudioplayer, AudioItem paramAudioItem) {
+	Audioplayer_1588498648_2f4abac744$18(Audioplayer_1588498651_11d4917d36 paramAudioplayer, AudioItem paramAudioItem) {
 		this.outer = paramAudioplayer;
 		this.anonymousItem = paramAudioItem;
 	}
@@ -12,16 +12,16 @@ final class Audioplayer_1588498648_2f4abac744$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1588498648_2f4abac744.access$5300(outer);
-		Audioplayer_1588498648_2f4abac744.access$5500(outer);
-		outer.infoTitle = this.anonymousItem.title;
-		outer.infoArtist = "";
-		outer.infoAlbum = "";
-		outer.infoYear = "";
-		outer.infoComment = "";
-		outer.infoDescription = this.anonymousItem.description;
-		Audioplayer_1588498648_2f4abac744.access$5100(outer);
-		outer.trackInfoReady = true;
+		outer.infoTask = null;
+		outer.pendingInfoItem = null;
+		outer.trackInfoTitle = this.anonymousItem.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = this.anonymousItem.description;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 }

@@ -3,9 +3,9 @@ package com.mivorio.dev625086.app643414;
 import android.widget.Toast;
 
 final class Audioplayer_1588498648_2f4abac744$19 implements Runnable {
-	final Audioplayer_1588498648_2f4abac744 outer;
+	final Audioplayer_1588498651_11d4917d36 outer;
 
-	Audioplayer_1588498648_2f4abac744$19(Audioplayer_1588498648_2f4abac744 paramAudioplayer) {
+	Audioplayer_1588498648_2f4abac744$19(Audioplayer_1588498651_11d4917d36 paramAudioplayer) {
 		this.outer = paramAudioplayer;
 	}
 

@@ -4,26 +4,25 @@ package com.mivorio.dev625086.app643414;
  * Download listener that keeps the activity and the item it was created for.
  */
 final class Audioplayer_1588498648_3cf1d9063a$16
-    implements Callbacks.DownloadListener2
+    implements StreamInfoTask.Listener
 {
 
-    final Audioplayer_1588498648_3cf1d9063a this$0;
+    final Audioplayer_1588498651_11d4917d36 this$0;
     final AudioItem val$item;
 
-    Audioplayer_1588498648_3cf1d9063a$16(Audioplayer_1588498648_3cf1d9063a activity, AudioItem item)
+    Audioplayer_1588498648_3cf1d9063a$16(Audioplayer_1588498651_11d4917d36 activity, AudioItem item)
     {
         this$0 = activity;
         val$item = item;
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onStreamInfo(StreamMetadata streammetadata)
     {
         // Forwards the metadata together with the captured item.
-        Audioplayer_1588498648_3cf1d9063a.access$3300(this$0, val$item, streammetadata);
+        this$0.showTrackInfo(val$item, streammetadata);
     }
 
-    @Override
     public final void onError(String html, int errorCode)
     {
         // Keep the response text for error codes -3 and -1

@@ -1,13 +1,13 @@
 package com.mivorio.dev625086.app643414;
 
 final class Audioplayer_1588498648_3cf1d9063a$17
-    implements TrackInfoCallback
+    implements TrackInfoTask.Listener
 {
 
-    final Audioplayer_1588498648_3cf1d9063a this$0;
+    final Audioplayer_1588498651_11d4917d36 this$0;
     final AudioItem val$item;
 
-    Audioplayer_1588498648_3cf1d9063a$17(Audioplayer_1588498648_3cf1d9063a activity, AudioItem item)
+    Audioplayer_1588498648_3cf1d9063a$17(Audioplayer_1588498651_11d4917d36 activity, AudioItem item)
     {
         this$0 = activity;
         val$item = item;
@@ -18,27 +18,27 @@ final class Audioplayer_1588498648_3cf1d9063a$17
     {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer_1588498648_3cf1d9063a.access$5300(this$0);
-        this$0.infoTitle = val$item.title;
+        this$0.infoTask = null;
+        this$0.pendingInfoItem = null;
+        this$0.trackInfoTitle = val$item.title;
         // With no track info, artist, album and genre are set to empty so nothing from an earlier
         // track is shown.
         if (trackinfo != null)
         {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoGenre = trackinfo.genre;
+            this$0.trackInfoArtist = trackinfo.artist;
+            this$0.trackInfoAlbum = trackinfo.album;
+            this$0.trackInfoYear = trackinfo.genre;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
         }
         // The comment is always cleared; it is never taken from the track info.
-        this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
-        Audioplayer_1588498648_3cf1d9063a.access$5100(this$0);
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$item.uri;
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
-        Audioplayer_1588498648_3cf1d9063a.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

@@ -7,10 +7,10 @@ final class Audioplayer_1588498648_3cf1d9063a$18
     implements Runnable
 {
 
-    final Audioplayer_1588498648_3cf1d9063a this$0;
+    final Audioplayer_1588498651_11d4917d36 this$0;
     final AudioItem val$item;
 
-    Audioplayer_1588498648_3cf1d9063a$18(Audioplayer_1588498648_3cf1d9063a activity, AudioItem item)
+    Audioplayer_1588498648_3cf1d9063a$18(Audioplayer_1588498651_11d4917d36 activity, AudioItem item)
     {
         this$0 = activity;
         val$item = item;
@@ -20,16 +20,15 @@ final class Audioplayer_1588498648_3cf1d9063a$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1588498648_3cf1d9063a.access$5300(this$0);
-        // Unlike the track-info callback, access$5500 runs here before the info fields are set.
-        Audioplayer_1588498648_3cf1d9063a.access$5500(this$0);
-        this$0.infoTitle = val$item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
-        Audioplayer_1588498648_3cf1d9063a.access$5100(this$0);
+        this$0.infoTask = null;
+        this$0.pendingInfoItem = null;
+        this$0.trackInfoTitle = val$item.title;
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$item.uri;
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

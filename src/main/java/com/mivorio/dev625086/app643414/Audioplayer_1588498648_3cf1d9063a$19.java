@@ -6,9 +6,9 @@ final class Audioplayer_1588498648_3cf1d9063a$19
     implements Runnable
 {
 
-    final Audioplayer_1588498648_3cf1d9063a this$0;
+    final Audioplayer_1588498651_11d4917d36 this$0;
 
-    Audioplayer_1588498648_3cf1d9063a$19(Audioplayer_1588498648_3cf1d9063a activity)
+    Audioplayer_1588498648_3cf1d9063a$19(Audioplayer_1588498651_11d4917d36 activity)
     {
         this$0 = activity;
     }

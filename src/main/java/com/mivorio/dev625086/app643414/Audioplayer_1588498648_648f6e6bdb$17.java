@@ -1,15 +1,15 @@
 package com.mivorio.dev625086.app643414;
 
 /**
- * A TrackInfoCallback which shows the track info dialog once the
+ * A track info listener which shows the track info dialog once the
  * track info is available.
  */
-final class Audioplayer_1588498648_648f6e6bdb$17 implements TrackInfoCallback {
-	final Audioplayer_1588498648_648f6e6bdb audioplayer;
+final class Audioplayer_1588498648_648f6e6bdb$17 implements TrackInfoTask.Listener {
+	final Audioplayer_1588498648_88dcfaa1e1 audioplayer;
 
 	final AudioItem item;
 
-	Audioplayer_1588498648_648f6e6bdb$17(Audioplayer_1588498648_648f6e6bdb audioplayer,
+	Audioplayer_1588498648_648f6e6bdb$17(Audioplayer_1588498648_88dcfaa1e1 audioplayer,
 			AudioItem item) {
 		this.audioplayer = audioplayer;
 		this.item = item;
@@ -21,7 +21,8 @@ final class Audioplayer_1588498648_648f6e6bdb$17 implements TrackInfoCallback {
 		// Dialog 3 is closed before the track info dialog is shown.
 		audioplayer.removeDialog(3);
 		
-		audioplayer.startAndBindAudioService();
+		audioplayer.metadataTask = null;
+		audioplayer.trackInfoItem = null;
 	
 		audioplayer.trackInfoTitle = item.title;
 		// A null track still opens the dialog, with artist, album and year left blank.
@@ -34,17 +35,14 @@ final class Audioplayer_1588498648_648f6e6bdb$17 implements TrackInfoCallback {
 			audioplayer.trackInfoAlbum = "";
 			audioplayer.trackInfoYear = "";
 		}
-		// Genre is always blank on this path.
-		audioplayer.trackInfoGenre = "";
-		audioplayer.trackInfoUrl = item.url;
+		// The shoutcast text is always blank on this path.
+		audioplayer.trackInfoShoutcast = "";
+		audioplayer.trackInfoDescription = item.uri;
 
-		audioplayer.startTimer();
+		audioplayer.trackInfoScrollY = 0;
 
-		audioplayer.showTrackInfo = true;
+		audioplayer.showingTrackInfo = true;
 
-		// Views are refreshed after all fields are set, so they show the new values.
-		audioplayer.updateViews();
-		
 		audioplayer.showDialog(2);
 
 		

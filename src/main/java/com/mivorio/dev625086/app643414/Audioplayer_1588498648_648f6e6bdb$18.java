@@ -5,10 +5,10 @@ package com.mivorio.dev625086.app643414;
  * retrieved track info.
  */
 final class Audioplayer_1588498648_648f6e6bdb$18 implements Runnable {
-	final Audioplayer_1588498648_648f6e6bdb audioplayer;
+	final Audioplayer_1588498648_88dcfaa1e1 audioplayer;
 	final AudioItem item;
 	
-	Audioplayer_1588498648_648f6e6bdb$18(Audioplayer_1588498648_648f6e6bdb audioplayer, AudioItem item) {
+	Audioplayer_1588498648_648f6e6bdb$18(Audioplayer_1588498648_88dcfaa1e1 audioplayer, AudioItem item) {
 		this.audioplayer = audioplayer;
 		this.item        = item;
 	}
@@ -18,9 +18,8 @@ final class Audioplayer_1588498648_648f6e6bdb$18 implements Runnable {
 		// Dialog 3 is closed first, as in the callback that has track info.
 		audioplayer.removeDialog(3);
 		
-		audioplayer.startAndBindAudioService();
-
-		audioplayer.updateViews();
+		audioplayer.metadataTask = null;
+		audioplayer.trackInfoItem = null;
 	
 		// Only title and URL come from the item; every other field is blank because no track info
 		// was retrieved.
@@ -28,12 +27,12 @@ final class Audioplayer_1588498648_648f6e6bdb$18 implements Runnable {
 		audioplayer.trackInfoArtist = "";  
 	    audioplayer.trackInfoAlbum = "";
 	    audioplayer.trackInfoYear = "";
-	    audioplayer.trackInfoGenre = "";
-	    audioplayer.trackInfoUrl = item.url;
+	    audioplayer.trackInfoShoutcast = "";
+	    audioplayer.trackInfoDescription = item.uri;
 
-		audioplayer.startTimer();	
+		audioplayer.trackInfoScrollY = 0;
 		
-		audioplayer.showTrackInfo = true;
+		audioplayer.showingTrackInfo = true;
 		audioplayer.showDialog(2);
 	}
 }

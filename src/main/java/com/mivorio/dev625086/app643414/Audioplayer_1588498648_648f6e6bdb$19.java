@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Helper to run on the UI thread when the track info cannot be retrieved.
  */
 final class Audioplayer_1588498648_648f6e6bdb$19 implements Runnable {
-	final Audioplayer_1588498648_648f6e6bdb audioplayer;
+	final Audioplayer_1588498648_88dcfaa1e1 audioplayer;
 	
-	Audioplayer_1588498648_648f6e6bdb$19(Audioplayer_1588498648_648f6e6bdb audioplayer) {
+	Audioplayer_1588498648_648f6e6bdb$19(Audioplayer_1588498648_88dcfaa1e1 audioplayer) {
 		this.audioplayer = audioplayer;
 	}
 	

@@ -1,5 +1,7 @@
 package com.mivorio.dev625086.app643414;
 
+import static com.mivorio.dev625086.app643414.AudioHost.row;
+import static com.mivorio.dev625086.app643414.AudioHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,38 +16,26 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The first audio player screen, opened from the launcher, on the host's services (AudioHost).
@@ -53,81 +43,27 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class AudioplayerTest {
     private AudioHost host;
-    private ActivityController<Audioplayer_1588498648_280174a6ee> controller;
 
     @Before
     public void setUp() throws Exception {
-        AudioService.playlist = null;
         Audioplayer_1588498648_280174a6ee_PlaylistManager.setCurrentPlaylist(null);
         host = new AudioHost();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /**
-     * The screen in front goes to the back first, as on the phone; LocalBroadcastManager outlives
-     * a test, so every screen is destroyed after it.
-     */
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
         host.destroy();
-    }
-
-    private Audioplayer_1588498648_280174a6ee open(Intent intent) throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        controller = Robolectric.buildActivity(Audioplayer_1588498648_280174a6ee.class, intent).setup();
-        host.settle();
-        return controller.get();
-    }
-
-    private Audioplayer_1588498648_280174a6ee openFromLauncher() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        for (int i = 0; i < launcher.recycler.getChildCount(); i++) {
-            if ("Tone player".contentEquals(((TextView) launcher.recycler.getChildAt(i)).getText())) {
-                launcher.recycler.getChildAt(i).performClick();
-            }
-        }
-        return open(shadowOf(launcher).getNextStartedActivityForResult().intent);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static View row(Audioplayer_1588498648_280174a6ee screen, int index) {
-        return screen.recyclerView.getChildAt(index);
-    }
-
-    private void play(Audioplayer_1588498648_280174a6ee screen, int index) throws Exception {
-        row(screen, index).performClick();
-        host.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /**
-     * Long-presses a row and picks the context menu entry with that title.
-     */
-    private void contextMenu(Audioplayer_1588498648_280174a6ee screen, int index, String entry) throws Exception {
-        row(screen, index).performLongClick();
-        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (entry.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
-                menu.clickOnItem(i);
-            }
-        }
-        host.settle();
     }
 
     @Test
     public void tappedTrackPlaysThroughTheServiceAndTheControlsFollow() throws Exception {
-        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
+        Audioplayer_1588498648_280174a6ee screen = host.openFromLauncher("Tone player");
         RecyclerView list = screen.recyclerView;
         assertEquals(3, list.getChildCount());
-        assertEquals("Tone B", ((TextView) row(screen, 1).findViewById(R.id.row_title)).getText().toString());
+        assertEquals("Tone B", text(row(screen, 1), R.id.row_title));
 
-        play(screen, 0);
+        host.play(screen, 0);
         AudioService service = host.service(AudioService.class);
         assertTrue(service.isPlaying());
         assertEquals("Tone A", service.getCurrentItem().title);
@@ -150,8 +86,8 @@ public class AudioplayerTest {
 
     @Test
     public void optionsMenuModesReachTheServiceAndRefreshKeepsTheCurrentTrack() throws Exception {
-        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
-        play(screen, 0);
+        Audioplayer_1588498648_280174a6ee screen = host.openFromLauncher("Tone player");
+        host.play(screen, 0);
         ImageView shuffle = screen.findViewById(R.id.indicator_shuffle);
         ImageView repeat = screen.findViewById(R.id.indicator_repeat);
         Object sequential = shuffle.getColorFilter();
@@ -185,9 +121,8 @@ public class AudioplayerTest {
 
     @Test
     public void trackInfoShowsTheFileTagsAndTheItemText() throws Exception {
-        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
-        contextMenu(screen, 0, "Track info");
-        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        Audioplayer_1588498648_280174a6ee screen = host.openFromLauncher("Tone player");
+        AlertDialog info = host.trackInfo(screen, 0);
         assertTrue(info.isShowing());
         assertEquals("Tone A", text(info, R.id.title_text));
         assertEquals("Mivorio Samples", text(info, R.id.artist_text));
@@ -195,10 +130,6 @@ public class AudioplayerTest {
         assertEquals("2020", text(info, R.id.year_text));
         assertEquals("A short 440 Hz tone shipped with the app.", text(info, R.id.description_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_heading).getVisibility());
-    }
-
-    private static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private void setWriteSettings(int mode) {
@@ -209,8 +140,8 @@ public class AudioplayerTest {
     @Test
     public void setAsRingtoneAsksForBothPermissionsThenHandsTheTrackToTheService() throws Exception {
         setWriteSettings(AppOpsManager.MODE_ERRORED);
-        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
-        contextMenu(screen, 1, "Set as ringtone");
+        Audioplayer_1588498648_280174a6ee screen = host.openFromLauncher("Tone player");
+        host.contextMenu(screen, 1, "Set as ringtone");
 
         // First the system's write-settings screen, then the storage permission.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -234,31 +165,28 @@ public class AudioplayerTest {
 
     @Test
     public void rotationAndReturnFromTheNotificationKeepThePlayingTrack() throws Exception {
-        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
-        play(screen, 1);
+        Audioplayer_1588498648_280174a6ee screen = host.openFromLauncher("Tone player");
+        host.play(screen, 1);
         AudioService service = host.service(AudioService.class);
 
-        controller.recreate();
+        host.controller.recreate();
         host.settle();
-        screen = controller.get();
+        screen = (Audioplayer_1588498648_280174a6ee) host.controller.get();
         assertEquals("Tone B", text(screen, R.id.track_title));
         assertEquals(3, screen.recyclerView.getChildCount());
         assertTrue(service.isPlaying());
 
         // A playing track is not started again by the notification's AutoPlayTrack.
-        screen = open(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
+        host.close();
+        screen = host.open(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
         assertEquals("Tone B", text(screen, R.id.track_title));
         assertTrue(service.isPlaying() && service.getPosition() >= 1000);
     }
 
     @Test
     public void trackInfoOfAnUnreadableFileFallsBackToTheTrackText() throws Exception {
-        String url = "https://upload.wikimedia.org/wikipedia/commons/c/c8/Example.ogg";
-        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(url, new HashMap<String, String>()),
-                new IllegalArgumentException("unreadable"));
-        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
-        contextMenu(screen, 2, "Track info");
-        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        Audioplayer_1588498648_280174a6ee screen = host.openFromLauncher("Tone player");
+        AlertDialog info = host.trackInfo(screen, 2);
         assertEquals("Example", text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.artist_heading).getVisibility());
         assertEquals("A sample recording downloaded from the web.", text(info, R.id.description_text));
@@ -277,29 +205,21 @@ public class AudioplayerTest {
             exchange.close();
         });
         server.start();
-        String saved = "{\"timestamp\":" + System.currentTimeMillis() + ",\"playlist\":{\"id\":\"" + AudioHost.FOLDER
-                + "/playlist_33\",\"folder\":\"" + AudioHost.FOLDER + "\",\"shuffleMode\":\"SEQUENTIAL\",\"repeatMode\":\"OFF\","
-                + "\"currentIndex\":-1,\"order\":[0],\"tracks\":[{\"title\":\"Radio\",\"description\":\"Live\",\"uri\":"
-                + "\"http://127.0.0.1:" + server.getAddress().getPort() + "/;\",\"source\":\"STREAM\"}]}}";
-        Files.write(new File(host.app.getFilesDir(), AudioHost.FOLDER + "_playlist.json").toPath(), saved.getBytes("UTF-8"));
-        Audioplayer_1588498648_280174a6ee screen = openFromLauncher();
+        host.saveStream(AudioHost.FOLDER, "playlist_33", "http://127.0.0.1:" + server.getAddress().getPort() + "/;");
+        Audioplayer_1588498648_280174a6ee screen = host.openFromLauncher("Tone player");
 
-        contextMenu(screen, 0, "Track info");
-        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog info = host.trackInfo(screen, 0);
         assertEquals("Radio\n\nSong, with a comma", text(info, R.id.title_text));
         assertEquals("Stream is online\nListeners: 12 (9 unique)\nPeak listeners: 40\nMax listeners: 100\nBitrate: 128 kbps",
                 text(info, R.id.shoutcast_text));
-        // Robolectric prepares a managed dialog only when it creates it.
-        screen.removeDialog(2);
 
         server.removeContext("/7.html");
-        contextMenu(screen, 0, "Track info");
-        info = (AlertDialog) ShadowDialog.getLatestDialog();
+        info = host.trackInfo(screen, 0);
         assertEquals("Radio", text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_heading).getVisibility());
 
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        contextMenu(screen, 0, "Set as alarm sound");
+        host.contextMenu(screen, 0, "Set as alarm sound");
         assertEquals("A live stream cannot be set as alarm sound", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(host.app).peekNextStartedService());
         server.stop(0);

@@ -2,17 +2,17 @@ package com.mivorio.dev625086.app643414;
 
 // ---------------------------------------------------------------
 final class AudioItemInfoCallback
-	implements InfoCallback
+	implements TrackInfoTask.Listener
 {
 	
 	// ---------------------------------------------------------------------
 	final AudioItem item;
 	
 	// ---------------------------------------------------------------------
-	final Audioplayer_1588498648_66e1ff6b95 outer;
+	final Audioplayer_1588498648_b6709be93b outer;
 	
 	// ---------------------------------------------------------------------
-	AudioItemInfoCallback (Audioplayer_1588498648_66e1ff6b95 outerClass, AudioItem audioItem)
+	AudioItemInfoCallback (Audioplayer_1588498648_b6709be93b outerClass, AudioItem audioItem)
 	{
 		super();
 		outer = outerClass;
@@ -26,31 +26,31 @@ final class AudioItemInfoCallback
 	{
 		// Dialog 3 is removed before dialog 2 is shown at the end of this method.
 		outer.removeDialog (3);
-		outer.clearDetails();
+		outer.infoTask = null;
+		outer.pendingItem = null;
 
-		outer.detailsTitle = item.title;
+		outer.trackInfoTitle = item.title;
 
 		if (trackInfo != null)
 		{
-			outer.detailsArtist = trackInfo.artist;
-			outer.detailsAlbum = trackInfo.album;
-			outer.detailsGenre = trackInfo.genre;
+			outer.trackInfoArtist = trackInfo.artist;
+			outer.trackInfoAlbum = trackInfo.album;
+			outer.trackInfoShoutcast = trackInfo.genre;
 		}
 		else
 		{
 			// With no track info, these fields are set to empty strings explicitly.
-			outer.detailsArtist = "";
-			outer.detailsAlbum = "";
-			outer.detailsGenre = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoAlbum = "";
+			outer.trackInfoShoutcast = "";
 		}
 		// The year is always blank, even when track info is present.
-		outer.detailsYear = "";
-		outer.detailsDescription = item.description;
-		// updateDetails runs only after every field is set. Then detailsVisible is set, the views
-		// are refreshed, and the dialog is opened last.
-		outer.updateDetails();
-		outer.detailsVisible = true;
-		outer.refreshViews();
+		outer.trackInfoYear = "";
+		outer.trackInfoDescription = item.description;
+		// The scroll position is reset after every field is set. Then showingTrackInfo is set, and
+		// the dialog is opened last.
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		outer.showDialog (2);
 	}
 }

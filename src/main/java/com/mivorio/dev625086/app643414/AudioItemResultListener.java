@@ -2,17 +2,17 @@ package com.mivorio.dev625086.app643414;
 
 // ---------------------------------------------------------------
 final class AudioItemResultListener
-	implements AudioItemListener.ResultListener
+	implements StreamInfoTask.Listener
 {
 
 	// ---------------------------------------------------------------------
 	final AudioItem item;
 	
 	// ---------------------------------------------------------------------
-	final Audioplayer_1588498648_66e1ff6b95 outer;
+	final Audioplayer_1588498648_b6709be93b outer;
 
 	// ---------------------------------------------------------------------
-	AudioItemResultListener (Audioplayer_1588498648_66e1ff6b95 outerClass, AudioItem audioItem)
+	AudioItemResultListener (Audioplayer_1588498648_b6709be93b outerClass, AudioItem audioItem)
 	{
 		super();
 		
@@ -22,23 +22,22 @@ final class AudioItemResultListener
 
 	// ---------------------------------------------------------------------
 	@Override
-	public final void onMetadata (StreamMetadata streamMeta)
+	public final void onStreamInfo (StreamMetadata streamMeta)
 	{
 		// The metadata is forwarded together with the item this listener was created for.
-		outer.handleStreamMetadata (item, streamMeta);
+		outer.showTrackInfo (item, streamMeta);
 	}
 
 	// ---------------------------------------------------------------------
-	@Override
 	public final void onResult (String resultsUrl, int infoMsgRes)
 	{
-		// Only codes -1 and -3 store the URL. Any other code leaves outer.resultsUrl unchanged.
+		// Only codes -1 and -3 store the URL. Any other code leaves outer.lastUrl unchanged.
 		switch (infoMsgRes)
 		{
 			case -1	:
 			case -3	:
 
-				outer.resultsUrl = resultsUrl;
+				outer.lastUrl = resultsUrl;
 				break;
 		}
 	}

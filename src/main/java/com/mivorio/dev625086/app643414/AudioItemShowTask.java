@@ -8,10 +8,10 @@ final class AudioItemShowTask
 	final AudioItem item;
 	
 	// ---------------------------------------------------------------------
-	final Audioplayer_1588498648_66e1ff6b95 outer;
+	final Audioplayer_1588498648_b6709be93b outer;
 
 	// ---------------------------------------------------------------------
-	AudioItemShowTask (Audioplayer_1588498648_66e1ff6b95 outerClass, AudioItem audioItem)
+	AudioItemShowTask (Audioplayer_1588498648_b6709be93b outerClass, AudioItem audioItem)
 	{
 		super();
 		outer = outerClass;
@@ -23,21 +23,19 @@ final class AudioItemShowTask
 	public final void run()
 	{
 		outer.removeDialog (3);
-		outer.clearDetails();
-		// Views are refreshed once, while the details are still cleared, and not again after they
-		// are filled in.
-		outer.refreshViews();
+		outer.infoTask = null;
+		outer.pendingItem = null;
 
-		outer.detailsTitle = item.title;
+		outer.trackInfoTitle = item.title;
 
 		// No track info is fetched here, so only the title and description are shown.
-		outer.detailsArtist = "";
-		outer.detailsAlbum = "";
-		outer.detailsGenre = "";
-		outer.detailsYear = "";
-		outer.detailsDescription = item.description;
-		outer.updateDetails();
-		outer.detailsVisible = true;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoDescription = item.description;
+		outer.trackInfoScrollY = 0;
+		outer.showingTrackInfo = true;
 		outer.showDialog (2);
 	}
 }

@@ -3186,7 +3186,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
      * blank line. The stream block lists status, listeners, peak, maximum and bitrate, one per
      * line.
      */
-    private void showTrackInfo(final AudioItem item, final StreamMetadata trackInfo) {
+    void showTrackInfo(final AudioItem item, final StreamMetadata trackInfo) {
         trackInfoTask = null;
         pendingItem = null;
 

@@ -1,10 +1,10 @@
 package com.mivorio.dev625086.app643414;
 
-final class Audioplayer_1588498648_814f08c632$17 implements TrackInfoCallback {
-   final Audioplayer_1588498648_814f08c632 activity;
+final class Audioplayer_1588498648_814f08c632$17 implements TrackInfoTask.Listener {
+   final Audioplayer_1588498636_82270bea9c activity;
    final AudioItem audioItem;
 
-   Audioplayer_1588498648_814f08c632$17(Audioplayer_1588498648_814f08c632 activity, AudioItem audioItem) {
+   Audioplayer_1588498648_814f08c632$17(Audioplayer_1588498636_82270bea9c activity, AudioItem audioItem) {
       this.activity = activity;
       this.audioItem = audioItem;
    }
@@ -16,24 +16,24 @@ final class Audioplayer_1588498648_814f08c632$17 implements TrackInfoCallback {
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
       this.activity.removeDialog(3);
-      Audioplayer_1588498648_814f08c632.access$5300(this.activity);
+      this.activity.trackInfoTask = null;
+      this.activity.pendingItem = null;
       this.activity.trackInfoTitle = this.audioItem.title;
       if (trackInfo != null) {
          this.activity.trackInfoArtist = trackInfo.artist;
          this.activity.trackInfoAlbum = trackInfo.album;
-         this.activity.trackInfoGenre = trackInfo.genre;
+         this.activity.trackInfoYear = trackInfo.genre;
       } else {
          this.activity.trackInfoArtist = "";
          this.activity.trackInfoAlbum = "";
-         this.activity.trackInfoGenre = "";
+         this.activity.trackInfoYear = "";
       }
 
-      this.activity.trackInfoComment = "";
-      this.activity.trackInfoLocation = this.audioItem.location;
-      Audioplayer_1588498648_814f08c632.access$5100(this.activity);
-      // The ready flag is set only after every trackInfo field is filled, then dialog 2 is shown.
-      this.activity.trackInfoReady = true;
-      Audioplayer_1588498648_814f08c632.access$5500(this.activity);
+      this.activity.trackInfoShoutcast = "";
+      this.activity.trackInfoDescription = this.audioItem.uri;
+      this.activity.trackInfoScrollY = 0;
+      // The showing flag is set only after every trackInfo field is filled, then dialog 2 is shown.
+      this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }
 }

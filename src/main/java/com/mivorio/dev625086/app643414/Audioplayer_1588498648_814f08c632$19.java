@@ -3,9 +3,9 @@ package com.mivorio.dev625086.app643414;
 import android.widget.Toast;
 
 final class Audioplayer_1588498648_814f08c632$19 implements Runnable {
-   final Audioplayer_1588498648_814f08c632 activity;
+   final Audioplayer_1588498636_82270bea9c activity;
 
-   Audioplayer_1588498648_814f08c632$19(Audioplayer_1588498648_814f08c632 activity) {
+   Audioplayer_1588498648_814f08c632$19(Audioplayer_1588498636_82270bea9c activity) {
       this.activity = activity;
    }
 

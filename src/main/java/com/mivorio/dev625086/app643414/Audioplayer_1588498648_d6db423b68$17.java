@@ -1,11 +1,11 @@
 package com.mivorio.dev625086.app643414;
 
-final class Audioplayer_1588498648_d6db423b68$17 implements InfoCallback {
-    final Audioplayer_1588498648_d6db423b68 outer;
+final class Audioplayer_1588498648_d6db423b68$17 implements TrackInfoTask.Listener {
+    final Audioplayer_1588498651_11d4917d36 outer;
     final AudioItem item;
 
 
-    Audioplayer_1588498648_d6db423b68$17(Audioplayer_1588498648_d6db423b68 outer, AudioItem item) {
+    Audioplayer_1588498648_d6db423b68$17(Audioplayer_1588498651_11d4917d36 outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
@@ -15,25 +15,25 @@ final class Audioplayer_1588498648_d6db423b68$17 implements InfoCallback {
      * left blank when trackinfo is null.
      */
     @Override
-    public final void onInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
-        Audioplayer_1588498648_d6db423b68.access$5300(outer);
-        outer.infoTitle = item.title;
+        outer.infoTask = null;
+        outer.pendingInfoItem = null;
+        outer.trackInfoTitle = item.title;
         if (trackinfo != null) {
-            outer.infoArtist = trackinfo.artist;
-            outer.infoAlbum = trackinfo.album;
-            outer.infoGenre = trackinfo.genre;
+            outer.trackInfoArtist = trackinfo.artist;
+            outer.trackInfoAlbum = trackinfo.album;
+            outer.trackInfoYear = trackinfo.genre;
         } else {
-            outer.infoArtist = "";
-            outer.infoAlbum = "";
-            outer.infoGenre = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
         }
         // The comment field is always cleared, because TrackInfo supplies no comment here.
-        outer.infoComment = "";
-        outer.infoUrl = item.url;
-        Audioplayer_1588498648_d6db423b68.access$5100(outer);
-        outer.showingItemInfo = true;
-        Audioplayer_1588498648_d6db423b68.access$5500(outer);
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.uri;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

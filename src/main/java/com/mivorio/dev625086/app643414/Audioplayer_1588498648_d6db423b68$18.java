@@ -1,11 +1,11 @@
 package com.mivorio.dev625086.app643414;
 
 final class Audioplayer_1588498648_d6db423b68$18 implements Runnable {
-    final Audioplayer_1588498648_d6db423b68 outer;
+    final Audioplayer_1588498651_11d4917d36 outer;
     final AudioItem item;
 
 
-    Audioplayer_1588498648_d6db423b68$18(Audioplayer_1588498648_d6db423b68 outer, AudioItem item) {
+    Audioplayer_1588498648_d6db423b68$18(Audioplayer_1588498651_11d4917d36 outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
@@ -17,16 +17,16 @@ final class Audioplayer_1588498648_d6db423b68$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1588498648_d6db423b68.access$5300(outer);
-        Audioplayer_1588498648_d6db423b68.access$5500(outer);
-        outer.infoTitle = item.title;
-        outer.infoArtist = "";
-        outer.infoAlbum = "";
-        outer.infoGenre = "";
-        outer.infoComment = "";
-        outer.infoUrl = item.url;
-        Audioplayer_1588498648_d6db423b68.access$5100(outer);
-        outer.showingItemInfo = true;
+        outer.infoTask = null;
+        outer.pendingInfoItem = null;
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.uri;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

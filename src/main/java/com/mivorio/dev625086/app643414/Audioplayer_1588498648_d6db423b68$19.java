@@ -3,10 +3,10 @@ package com.mivorio.dev625086.app643414;
 import android.widget.Toast;
 
 final class Audioplayer_1588498648_d6db423b68$19 implements Runnable {
-    final Audioplayer_1588498648_d6db423b68 outer;
+    final Audioplayer_1588498651_11d4917d36 outer;
 
 
-    Audioplayer_1588498648_d6db423b68$19(Audioplayer_1588498648_d6db423b68 outer) {
+    Audioplayer_1588498648_d6db423b68$19(Audioplayer_1588498651_11d4917d36 outer) {
         this.outer = outer;
     }
 

@@ -1,10 +1,10 @@
 package com.mivorio.dev625086.app643414;
 
 final class Audioplayer_1588498648_e667656bb6$17
-    implements TrackInfoCallback
+    implements TrackInfoTask.Listener
 {
 
-    Audioplayer_1588498648_e667656bb6$17(Audioplayer_1588498648_e667656bb6 audioplayer_1588498648_e667656bb6, AudioItem audioitem)
+    Audioplayer_1588498648_e667656bb6$17(Audioplayer_1588498636_82270bea9c audioplayer_1588498648_e667656bb6, AudioItem audioitem)
     {
         outer = audioplayer_1588498648_e667656bb6;
         item = audioitem;
@@ -18,27 +18,27 @@ final class Audioplayer_1588498648_e667656bb6$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
-        Audioplayer_1588498648_e667656bb6.access$5300(outer);
+        outer.trackInfoTask = null;
+        outer.pendingItem = null;
         outer.trackInfoTitle = item.title;
         if(trackinfo != null)
         {
             outer.trackInfoArtist = trackinfo.artist;
             outer.trackInfoAlbum = trackinfo.album;
-            outer.trackInfoGenre = trackinfo.genre;
+            outer.trackInfoYear = trackinfo.genre;
         } else
         {
             outer.trackInfoArtist = "";
             outer.trackInfoAlbum = "";
-            outer.trackInfoGenre = "";
+            outer.trackInfoYear = "";
         }
-        outer.trackInfoComment = "";
-        outer.trackInfoUrl = item.url;
-        Audioplayer_1588498648_e667656bb6.access$5100(outer);
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.uri;
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        Audioplayer_1588498648_e667656bb6.access$5500(outer);
         outer.showDialog(2);
     }
 
-    final Audioplayer_1588498648_e667656bb6 outer;
+    final Audioplayer_1588498636_82270bea9c outer;
     final AudioItem item;
 }

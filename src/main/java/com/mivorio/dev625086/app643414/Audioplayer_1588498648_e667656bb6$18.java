@@ -4,7 +4,7 @@ final class Audioplayer_1588498648_e667656bb6$18
     implements Runnable
 {
 
-    Audioplayer_1588498648_e667656bb6$18(Audioplayer_1588498648_e667656bb6 audioplayer_1588498648_e667656bb6, AudioItem audioitem)
+    Audioplayer_1588498648_e667656bb6$18(Audioplayer_1588498636_82270bea9c audioplayer_1588498648_e667656bb6, AudioItem audioitem)
     {
         outer = audioplayer_1588498648_e667656bb6;
         item = audioitem;
@@ -14,19 +14,19 @@ final class Audioplayer_1588498648_e667656bb6$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1588498648_e667656bb6.access$5300(outer);
-        Audioplayer_1588498648_e667656bb6.access$5500(outer);
+        outer.trackInfoTask = null;
+        outer.pendingItem = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
-        outer.trackInfoGenre = "";
-        outer.trackInfoComment = "";
-        outer.trackInfoUrl = item.url;
-        Audioplayer_1588498648_e667656bb6.access$5100(outer);
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.uri;
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 
-    final Audioplayer_1588498648_e667656bb6 outer;
+    final Audioplayer_1588498636_82270bea9c outer;
     final AudioItem item;
 }

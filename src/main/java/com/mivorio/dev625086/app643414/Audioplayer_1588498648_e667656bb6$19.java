@@ -6,7 +6,7 @@ final class Audioplayer_1588498648_e667656bb6$19
     implements Runnable
 {
 
-    Audioplayer_1588498648_e667656bb6$19(Audioplayer_1588498648_e667656bb6 audioplayer_1588498648_e667656bb6)
+    Audioplayer_1588498648_e667656bb6$19(Audioplayer_1588498636_82270bea9c audioplayer_1588498648_e667656bb6)
     {
         outer = audioplayer_1588498648_e667656bb6;
     }
@@ -18,5 +18,5 @@ final class Audioplayer_1588498648_e667656bb6$19
         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1588498648_e667656bb6 outer;
+    final Audioplayer_1588498636_82270bea9c outer;
 }

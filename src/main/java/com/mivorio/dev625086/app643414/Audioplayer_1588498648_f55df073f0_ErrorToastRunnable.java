@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1588498648_f55df073f0_ErrorToastRunnable
   implements Runnable
 {
-  final Audioplayer_1588498648_f55df073f0 owner;
+  final Audioplayer_1588498629_6bc2723607 owner;
 
-  Audioplayer_1588498648_f55df073f0_ErrorToastRunnable(Audioplayer_1588498648_f55df073f0 owner)
+  Audioplayer_1588498648_f55df073f0_ErrorToastRunnable(Audioplayer_1588498629_6bc2723607 owner)
   {
     this.owner = owner;
   }

@@ -4,25 +4,24 @@ package com.mivorio.dev625086.app643414;
  * Listener bound to one audio item. It forwards stream metadata to the owning screen for that
  * item.
  */
-final class Audioplayer_1588498651_3f5ddd46a7$16 implements AudioItemListener.ResultListener {
-    final /* synthetic */ Audioplayer_1588498651_3f5ddd46a7 this$0;
+final class Audioplayer_1588498651_3f5ddd46a7$16 implements StreamInfoTask.Listener {
+    final /* synthetic */ Audioplayer_1588498648_b6709be93b this$0;
     final /* synthetic */ AudioItem val$item;
 
-    Audioplayer_1588498651_3f5ddd46a7$16(Audioplayer_1588498651_3f5ddd46a7 this$0, AudioItem audioItem) {
+    Audioplayer_1588498651_3f5ddd46a7$16(Audioplayer_1588498648_b6709be93b this$0, AudioItem audioItem) {
         this.this$0 = this$0;
         this.val$item = audioItem;
     }
 
-    @Override
     public final void onResult(String errorString, int offlineResultCode) {
-        // Only codes -3 and -1 store the message. Any other code leaves lastErrorMessage as it
+        // Only codes -3 and -1 store the message. Any other code leaves lastUrl as it
         // was.
         if (offlineResultCode == -3 || offlineResultCode == -1)
-            this.this$0.lastErrorMessage = errorString;
+            this.this$0.lastUrl = errorString;
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
-        Audioplayer_1588498651_3f5ddd46a7.applyStreamMetadata(this.this$0, val$item, metadata);
+    public final void onStreamInfo(StreamMetadata metadata) {
+        this.this$0.showTrackInfo(val$item, metadata);
     }
 }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast saying track info could not be fetched.
  */
 final class Audioplayer_1588498651_3f5ddd46a7$19 implements Runnable {
-    final /* synthetic */ Audioplayer_1588498651_3f5ddd46a7 this$0;
+    final /* synthetic */ Audioplayer_1588498648_b6709be93b this$0;
 
-    Audioplayer_1588498651_3f5ddd46a7$19(Audioplayer_1588498651_3f5ddd46a7 this$0) {
+    Audioplayer_1588498651_3f5ddd46a7$19(Audioplayer_1588498648_b6709be93b this$0) {
         this.this$0 = this$0;
     }
 

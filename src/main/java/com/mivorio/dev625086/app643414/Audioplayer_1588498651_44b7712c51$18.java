@@ -3,12 +3,12 @@ package com.mivorio.dev625086.app643414;
 	final class Audioplayer_1588498651_44b7712c51$18
 	implements Runnable {
 		
-		final Audioplayer_1588498651_44b7712c51 this$0;
+		final Audioplayer_1588498648_b6709be93b this$0;
 		
         final AudioItem val$audioItem;
 
 		Audioplayer_1588498651_44b7712c51$18(
-				final Audioplayer_1588498651_44b7712c51 arg0,
+				final Audioplayer_1588498648_b6709be93b arg0,
 				final AudioItem val$audioItem) {
 			super();
 			this.this$0 = arg0;
@@ -20,18 +20,16 @@ package com.mivorio.dev625086.app643414;
 			// Used when no track info can be fetched. The dialog shows only the item's own title
 			// and location.
 			this.this$0.removeDialog(3);
-			Audioplayer_1588498651_44b7712c51.clearTrackInfo(this.this$0);
-			// Unlike the fetched-info callback, refreshInfo runs here before the fields are filled
-			// in.
-			Audioplayer_1588498651_44b7712c51.refreshInfo(this.this$0);
-			this.this$0.infoTitle = this.val$audioItem.title;
-			this.this$0.infoArtist = "";
-			this.this$0.infoAlbum = "";
-			this.this$0.infoYear = "";
-			this.this$0.infoComment = "";
-			this.this$0.infoLocation = this.val$audioItem.location;
-			Audioplayer_1588498651_44b7712c51.updateTrackDisplay(this.this$0);
-			this.this$0.trackInfoShown = true;
+			this.this$0.infoTask = null;
+			this.this$0.pendingItem = null;
+			this.this$0.trackInfoTitle = this.val$audioItem.title;
+			this.this$0.trackInfoArtist = "";
+			this.this$0.trackInfoAlbum = "";
+			this.this$0.trackInfoYear = "";
+			this.this$0.trackInfoShoutcast = "";
+			this.this$0.trackInfoDescription = this.val$audioItem.uri;
+			this.this$0.trackInfoScrollY = 0;
+			this.this$0.showingTrackInfo = true;
 			this.this$0.showDialog(2);
 		}
 	}

@@ -5,9 +5,9 @@ import android.widget.Toast;
     final class Audioplayer_1588498651_44b7712c51$19
     implements Runnable {
 
-        final Audioplayer_1588498651_44b7712c51 this$0;
+        final Audioplayer_1588498648_b6709be93b this$0;
 
-        Audioplayer_1588498651_44b7712c51$19(final Audioplayer_1588498651_44b7712c51 arg0) {
+        Audioplayer_1588498651_44b7712c51$19(final Audioplayer_1588498648_b6709be93b arg0) {
             super();
             this.this$0 = arg0;
         }

@@ -3,12 +3,12 @@ package com.mivorio.dev625086.app643414;
 /**
  * Shows the track info dialog once the track info has been loaded.
  */
-final class TrackInfoLoadCallback implements TrackInfoCallback
+final class TrackInfoLoadCallback implements TrackInfoTask.Listener
 {
-   final Audioplayer_1588498648_a1ed771b53 owner;
+   final Audioplayer_1588498648_8b4ea70f8f owner;
    final AudioItem item;
 
-   TrackInfoLoadCallback( final Audioplayer_1588498648_a1ed771b53 owner, final AudioItem item )
+   TrackInfoLoadCallback( final Audioplayer_1588498648_8b4ea70f8f owner, final AudioItem item )
    {
       this.owner = owner;
       this.item = item;
@@ -19,26 +19,26 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
    {
       // Dialog 3 is removed before dialog 2 is shown with the loaded details.
       owner.removeDialog( 3 );
-      owner.resetTrackInfo();
-      owner.infoTitle = item.title;
+      owner.pendingTask = null;
+      owner.pendingTrack = null;
+      owner.trackInfoTitle = item.title;
       if (trackInfo != null)
       {
-         owner.infoArtist = trackInfo.artist;
-         owner.infoAlbum = trackInfo.album;
-         owner.infoYear = trackInfo.year;
+         owner.trackInfoArtist = trackInfo.artist;
+         owner.trackInfoAlbum = trackInfo.album;
+         owner.trackInfoYear = trackInfo.year;
       }
       else
       {
-         owner.infoArtist = "";
-         owner.infoAlbum = "";
-         owner.infoYear = "";
+         owner.trackInfoArtist = "";
+         owner.trackInfoAlbum = "";
+         owner.trackInfoYear = "";
       }
       // The comment is always left blank, whatever the track info holds.
-      owner.infoComment = "";
-      owner.infoDescription = item.description;
-      owner.updateTrackInfoViews();
+      owner.trackInfoShoutcast = "";
+      owner.trackInfoDescription = item.description;
+      owner.trackInfoScrollY = 0;
       owner.showingTrackInfo = true;
-      owner.refreshPlaybackViews();
       owner.showDialog( 2 );
    }
 }

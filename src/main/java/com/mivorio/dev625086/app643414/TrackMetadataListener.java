@@ -3,27 +3,26 @@ package com.mivorio.dev625086.app643414;
 /**
  * Listens to track metadata updates.
  */
-final class TrackMetadataListener implements Callbacks.DownloadListener2
+final class TrackMetadataListener implements StreamInfoTask.Listener
 {
    /**
     * Listener for one audio item; metadata and errors are passed to the owner.
     */
-   final Audioplayer_1588498648_a1ed771b53 owner;
+   final Audioplayer_1588498648_8b4ea70f8f owner;
    final AudioItem item;
 
-   TrackMetadataListener( final Audioplayer_1588498648_a1ed771b53 owner, final AudioItem item )
+   TrackMetadataListener( final Audioplayer_1588498648_8b4ea70f8f owner, final AudioItem item )
    {
       this.owner = owner;
       this.item = item;
    }
 
    @Override
-   public final void onMetadata( final StreamMetadata streamMetadata )
+   public final void onStreamInfo( final StreamMetadata streamMetadata )
    {
-      owner.handleStreamMetadata( item, streamMetadata );
+      owner.showTrackInfo( item, streamMetadata );
    }
 
-   @Override
    public final void onError( final String url, final int statusCode )
    {
       // Only status codes -3 and -1 are recorded; any other error code is ignored.

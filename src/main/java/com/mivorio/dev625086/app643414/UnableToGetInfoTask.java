@@ -7,10 +7,10 @@ final class UnableToGetInfoTask
 	implements Runnable
 {
 	// ---------------------------------------------------------------------
-	final Audioplayer_1588498648_66e1ff6b95 outer;
+	final Audioplayer_1588498648_b6709be93b outer;
 	
 	// ---------------------------------------------------------------------
-	UnableToGetInfoTask (Audioplayer_1588498648_66e1ff6b95 o)
+	UnableToGetInfoTask (Audioplayer_1588498648_b6709be93b o)
 	{
 		super();
 		outer = o;

@@ -11,7 +11,7 @@ final class Audioplayer_1588498648_d6db423b68$17 implements TrackInfoTask.Listen
     }
 
     /**
-     * Replaces dialog 3 with dialog 2 showing the track's details. Artist, album and genre are
+     * Replaces dialog 3 with dialog 2 showing the track's details. Artist, album and year are
      * left blank when trackinfo is null.
      */
     @Override

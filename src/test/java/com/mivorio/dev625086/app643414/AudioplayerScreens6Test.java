@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The Harbour Radio (11d4917d36) and Night Owl Show (aed27300cd) screens, opened from the
+ * The Lighthouse Radio (11d4917d36) and Night Owl Show (aed27300cd) screens, opened from the
  * launcher, on the host's services (AudioHost).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 public class AudioplayerScreens6Test {
     // Launcher title, first track's tags (title, artist, album, year), remote track's title.
     private static final String[][] SCREENS = {
-        {"Harbour Radio", "Chime C", "Harbour Radio", "Harbour Chimes", "2019", "Harbour recording"},
+        {"Lighthouse Radio", "Chime C", "Harbour Radio", "Harbour Chimes", "2019", "Harbour recording"},
         {"Night Owl Show", "Bell G", "Night Owl", "Midnight Bells", "2021", "Night recording"},
     };
 

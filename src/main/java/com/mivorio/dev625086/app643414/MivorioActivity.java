@@ -120,6 +120,21 @@ public abstract class MivorioActivity extends AppCompatActivity {
 		});
 	}
 
+	/**
+	 * Once the screen has built its views, hands it the toolbar's colour as its swatch; -1 leaves
+	 * the text colour to the toolbar theme. A screen that handles the window colour gets the
+	 * status bar in that colour too.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		int swatchColor = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
+		if (getHandleCustomWindowColor()) {
+			getWindow().setStatusBarColor(swatchColor);
+		}
+		onToolbarSwatchReady(swatchColor, -1);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

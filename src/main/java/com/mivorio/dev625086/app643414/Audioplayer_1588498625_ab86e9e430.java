@@ -2211,6 +2211,9 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       cacheBound = true;
       audioCacheService.selectFile("audio_cache.dat");
       audioCacheService.prefetch("Audioplayer_1588498625_ab86e9e430_cache.dat");
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.player = Audioplayer_1588498625_ab86e9e430.this;
+      cacheSyncTask.execute();
     }
 
     @Override

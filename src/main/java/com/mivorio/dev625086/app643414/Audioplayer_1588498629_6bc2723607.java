@@ -185,6 +185,9 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetch("Audioplayer_1588498629_6bc2723607_cache.dat");
+            cacheTask = new CacheUpdateTask();
+            cacheTask.activity = Audioplayer_1588498629_6bc2723607.this;
+            cacheTask.execute();
         }
 
         @Override

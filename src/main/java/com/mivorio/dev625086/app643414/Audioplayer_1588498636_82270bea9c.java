@@ -517,6 +517,9 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             audioCacheService.selectFile("audio_cache.dat");
             String filename = "Audioplayer_1588498636_82270bea9c_cache.dat";
             audioCacheService.prefetch(filename);
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1588498636_82270bea9c.this;
+            cacheSyncTask.execute();
         }
 
         @Override

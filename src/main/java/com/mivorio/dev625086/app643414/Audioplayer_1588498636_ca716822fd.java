@@ -207,6 +207,9 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetch("Audioplayer_1588498636_ca716822fd_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1588498636_ca716822fd.this;
+            cacheSyncTask.execute();
         }
 
         @Override

@@ -1419,6 +1419,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetch("Audioplayer_1588498648_280174a6ee_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1588498648_280174a6ee.this;
+            cacheTask.execute();
         }
 
         @Override

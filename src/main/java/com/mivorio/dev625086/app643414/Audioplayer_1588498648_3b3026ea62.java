@@ -2810,6 +2810,9 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
             // used.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetch("Audioplayer_1588498648_3b3026ea62_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1588498648_3b3026ea62.this;
+            cacheTask.execute();
         }
 
         @Override

@@ -1932,6 +1932,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             cacheServiceBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetch(_cacheFileName);
+            cacheSyncTask = new CacheSyncTask(Audioplayer_1588498648_4eb49da85a.this);
+            cacheSyncTask.execute();
         }
 
         @Override

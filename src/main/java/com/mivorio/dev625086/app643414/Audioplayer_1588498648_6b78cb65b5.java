@@ -1024,6 +1024,9 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
 
             cacheService.selectFile(CACHE_FILENAME);
             cacheService.prefetch(PLAYER_CACHE_FILENAME);
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1588498648_6b78cb65b5.this;
+            cacheSyncTask.execute();
         }
 
         @Override

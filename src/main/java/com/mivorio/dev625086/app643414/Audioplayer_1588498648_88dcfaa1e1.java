@@ -1432,6 +1432,9 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetch("Audioplayer_1588498648_88dcfaa1e1_cache.dat");
+            playlistLoadTask = new CacheSyncTask();
+            playlistLoadTask.host = Audioplayer_1588498648_88dcfaa1e1.this;
+            playlistLoadTask.execute();
         }
 
         @Override

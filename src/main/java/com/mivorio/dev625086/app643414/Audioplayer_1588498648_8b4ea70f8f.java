@@ -249,6 +249,9 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.prefetch("Audioplayer_1588498648_8b4ea70f8f_cache.dat");
+            cacheTask = new CacheUpdateTask();
+            cacheTask.activity = Audioplayer_1588498648_8b4ea70f8f.this;
+            cacheTask.execute();
         }
 
         @Override

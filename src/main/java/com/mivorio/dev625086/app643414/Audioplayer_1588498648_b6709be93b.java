@@ -245,6 +245,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
 			cacheService.selectFile("audio_cache.dat");
 			cacheService.prefetch("Audioplayer_1588498648_b6709be93b_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1588498648_b6709be93b.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override

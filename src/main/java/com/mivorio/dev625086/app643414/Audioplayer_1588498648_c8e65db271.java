@@ -852,6 +852,9 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
             audioCacheService.selectFile(AUDIO_SAVED_STATE_FILE);
             audioCacheService.prefetch(AUDIO_FOLDER + "_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1588498648_c8e65db271.this;
+            cacheSyncTask.execute();
         }
 
         @Override

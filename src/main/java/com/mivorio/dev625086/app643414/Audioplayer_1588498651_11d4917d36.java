@@ -2903,6 +2903,9 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             cacheService.selectFile("audio_cache.dat");
             String filename = "Audioplayer_1588498651_11d4917d36_cache.dat";
             cacheService.prefetch(filename);
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1588498651_11d4917d36.this;
+            cacheSyncTask.execute();
         }
 
         @Override

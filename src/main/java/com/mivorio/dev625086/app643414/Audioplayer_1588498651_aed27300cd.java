@@ -272,6 +272,9 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
 
       audioCacheService.selectFile("audio_cache.dat");
       audioCacheService.prefetch("Audioplayer_1588498651_aed27300cd_cache.dat");
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.activity = Audioplayer_1588498651_aed27300cd.this;
+      cacheSyncTask.execute();
     }
 
     @Override

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 
 import org.junit.After;
@@ -223,5 +224,22 @@ public class AudioplayerTest {
         assertEquals("A live stream cannot be set as alarm sound", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(host.app).peekNextStartedService());
         server.stop(0);
+    }
+
+    /**
+     * Back on the screen, the cache pass merges a downloaded track whose file is on disk.
+     */
+    @Test
+    public void returningToTheScreenMergesADownloadedTrackWhoseFileIsThere() throws Exception {
+        host.openFromLauncher("Tone player");
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        cache.setStatus(AudioHost.REMOTE, CacheItem.CacheState.DOWNLOADED);
+        File file = new File(cache.getFilePath(AudioHost.REMOTE));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+
+        host.controller.pause().stop().restart().resume();
+        host.settle();
+        assertTrue(cache.getItem(AudioHost.REMOTE).merged);
     }
 }

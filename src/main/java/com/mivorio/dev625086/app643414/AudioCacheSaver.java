@@ -1,6 +1,8 @@
 package com.mivorio.dev625086.app643414;
 
 import android.app.IntentService;
+import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,11 +23,17 @@ public class AudioCacheSaver extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(R.id.audio_cache_notification,
-                new NotificationCompat.Builder(this, "audio_cache")
-                        .setContentTitle(getString(R.string.status_saving_cache))
-                        .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                        .build());
+        startForeground(R.id.audio_cache_notification, notification(this));
+    }
+
+    /**
+     * The notification the saver and the updater show while they run in the foreground.
+     */
+    static Notification notification(Context context) {
+        return new NotificationCompat.Builder(context, "audio_cache")
+                .setContentTitle(context.getString(R.string.status_saving_cache))
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .build();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.mivorio.dev625086.app643414;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -32,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
  * -Dentry="&lt;title&gt;" it taps that entry and prints the screen it opens (or the intent it sends);
  * with -Dtap="&lt;text&gt;" as well it taps that text in the opened screen and prints the screen a
  * second later; with -Dmenu="&lt;title&gt;" it then chooses that options-menu item ("Up" for the Up
- * arrow) and prints the screen again, or the one it opens. The system's services for the audio screens are AudioHost's.
+ * arrow) and prints the screen again, or the one it opens. With -Dhold="&lt;text&gt;" in place of -Dtap it
+ * long-presses that text, chooses the context-menu entry -Dmenu names, and prints the dialog on top a
+ * second later. The system's services for the audio screens are AudioHost's.
  * Run: mvn -B -q -Pstart test -Dentry="Website"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,10 @@ public class StartApp {
                 System.out.println("Nothing opened.");
             } else if (next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
                 Activity opened = open(next);
+                if (!System.getProperty("hold", "").isEmpty()) {
+                    hold(opened, System.getProperty("hold"), System.getProperty("menu", ""));
+                    return;
+                }
                 tap(opened, System.getProperty("tap", ""));
                 menu(opened, System.getProperty("menu", ""));
             } else {
@@ -102,6 +111,38 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("== " + screen.getClass().getSimpleName() + ", a second later");
         print(screen.getWindow().getDecorView());
+    }
+
+    /**
+     * Long-presses a text, chooses that context-menu entry and prints the dialog on top (or the
+     * toast) a second later.
+     */
+    private static void hold(Activity screen, String text, String entry) throws Exception {
+        View target = find(screen.getWindow().getDecorView(), text);
+        while (target != null && !target.isLongClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (target == null) {
+            System.out.println("No \"" + text + "\" on this screen.");
+            return;
+        }
+        System.out.println("> hold \"" + text + "\"");
+        target.performLongClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (entry.contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                System.out.println("> choose \"" + entry + "\"");
+                menu.clickOnItem(i);
+            }
+        }
+        host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog top = ShadowDialog.getLatestDialog();
+        System.out.println("== " + (top.isShowing() ? "dialog" : "no dialog"));
+        print(top.getWindow().getDecorView());
     }
 
     /**

@@ -3141,12 +3141,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                         trackInfoTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    removeDialog(ID_GETTING_TRACK_INFO);
-                                }
-                            });
+                            handler.post(new Audioplayer_1588498636_82270bea9c$19(this));
                         }
                         return;
                     }

@@ -3429,14 +3429,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     else
                     {
                         pendingTrackItem = item;
-                        TrackInfoTask.Listener callback = new TrackInfoTask.Listener()
-                        {
-                            @Override
-                            public void onTrackInfo(TrackInfo info)
-                            {
-                                loadTrackInfo(item, StreamMetadata.empty());
-                            }
-                        };
+                        TrackInfoTask.Listener callback = new TrackInfoListener(this, item);
                         if (item.isAsset())
                         {
                             AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -3469,14 +3462,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                 // that triggered this preparation has returned.
                                 if (handler != null)
                                 {
-                                    handler.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            removeDialog(3);
-                                        }
-                                    });
+                                    handler.post(new TrackInfoErrorToast(this));
                                 }
                             }
                         }

@@ -278,7 +278,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
     }
 
 
-    private AudioService audioService;
+    AudioService audioService;
 
 
     /**
@@ -2750,7 +2750,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             case 3: { // waiting for track info
                 // Showing dialog 3 starts the lookup. Streams query stream metadata, assets are
                 // opened through the AssetManager, and other paths are read as device files. Every
-                // path ends in prepareTrackInfo or in a posted showDialog(2).
+                // path ends in prepareTrackInfo or in showDialog(2).
                 if (this.pendingTrack != null) {
                     final AudioItem pendingItem = this.pendingTrack;
                     final String url = pendingItem.uri;
@@ -2779,31 +2779,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     }
 
                     pendingTrack = pendingItem;
-                    TrackInfoTask.Listener trackInfoHandler
-                            = new TrackInfoTask.Listener() {
-                        @Override
-                        public void onTrackInfo(final TrackInfo metadata) {
-                            trackInfoTask = null;
-                            pendingTrack = null;
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-                                        trackInfoTitle = pendingItem.title;
-                                        trackInfoArtist = metadata != null ? metadata.artist : "";
-                                        trackInfoAlbum = metadata != null ? metadata.album : "";
-                                        trackInfoYear = metadata != null ? metadata.year : "";
-                                        trackInfoShoutcast = "";
-                                        trackInfoDescription = pendingItem.description;
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(2);
-                                    }
-                                });
-                            }
-                        }
-                    };
+                    TrackInfoTask.Listener trackInfoHandler = new TrackInfoShowCallback(this, pendingItem);
                     if (pendingItem.isAsset()) {
                         AssetTrackInfoTask task = new AssetTrackInfoTask(trackInfoHandler);
                         trackInfoTask = task;
@@ -2823,14 +2799,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                             trackInfoTask = null;
                             pendingTrack = null;
                             if (this.handler != null) {
-                                final AudioItem item = pendingItem;
-                                this.handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // no metadata is available for this track
-                                        prepareTrackInfo(item, StreamMetadata.empty());
-                                    }
-                                });
+                                // no metadata is available for this track
+                                this.handler.post(new TrackInfoFallbackRunnable(this, pendingItem));
                             }
                         }
                     } else {

@@ -1254,11 +1254,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     }
                 } else {
                     pendingTrackItem = item;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-                        public void onTrackInfo(TrackInfo info) {
-                            showTrackInfo(item, StreamMetadata.empty());
-                        }
-                    };
+                    TrackInfoTask.Listener listener = new Audioplayer_1588498648_4eb49da85a$17(this, item);
                     if (item.isAsset()) {
                         AssetTrackInfoTask task = new AssetTrackInfoTask(
                                 listener

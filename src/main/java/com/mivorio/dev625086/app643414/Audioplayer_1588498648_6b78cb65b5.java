@@ -1209,14 +1209,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.Listener notifiable = new TrackInfoTask.Listener() {
-                            @Override
-                            public void onTrackInfo(TrackInfo info) {
-                                trackInfoTaskRef = null;
-                                pendingItem = null;
-                                showTrackInfoDialog(item, StreamMetadata.empty());
-                            }
-                        };
+                        TrackInfoTask.Listener notifiable = new Audioplayer_1588498648_6b78cb65b5$17(this, item);
                         if (item.isAsset()) {
                             AssetTrackInfoTask task =
                                     new AssetTrackInfoTask(notifiable);
@@ -1235,19 +1228,14 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                 afd = getAssets().openFd(fileName);
                                 task.execute(new AssetFileDescriptor[]{afd});
                             } catch (IOException e) {
-                                // If the asset cannot be opened, the request is dropped and the
-                                // progress dialog removed. The removal is posted, so it runs after
-                                // showDialog has finished with this dialog.
+                                // If the asset cannot be opened, the request is dropped, the
+                                // progress dialog removed and the failure reported. The removal is
+                                // posted, so it runs after showDialog has finished with this dialog.
                                 e.printStackTrace();
                                 trackInfoTaskRef = null;
                                 pendingItem = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                        }
-                                    });
+                                    mainHandler.post(new Audioplayer_1588498648_6b78cb65b5$19(this));
                                 }
                             }
                         } else {

@@ -1641,61 +1641,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                     // shows the item's own text.
                     trackInfoItem = item;
 
-                    TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
-                        @Override
-                        public void onTrackInfo(TrackInfo info) {
-                            if (info == null) {
-                            metadataTask = null;
-                            trackInfoItem = null;
-
-                            if (uiHandler != null) {
-                                uiHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-
-                                        trackInfoTitle = item.title;
-                                        trackInfoAlbum = "";
-                                        trackInfoArtist = "";
-                                        trackInfoYear = "";
-                                        trackInfoShoutcast = "";
-                                        trackInfoDescription = item.description;
-                                        trackInfoScrollY = 0;
-
-                                        showingTrackInfo = true;
-                                        showDialog(2);
-                                    }
-                                });
-                            }
-                            return;
-                            }
-                            // The title tag becomes the title. Null becomes empty, so the
-                            // dialog falls back to track_has_no_title.
-                            trackInfoTitle = (info.title == null ? "" : info.title);
-                            trackInfoAlbum = "";
-                            trackInfoArtist = "";
-                            trackInfoYear = "";
-                            trackInfoShoutcast = "";
-                            trackInfoDescription = item.description;
-                            trackInfoScrollY = 0;
-
-                            metadataTask = null;
-                            trackInfoItem = null;
-
-                            // Close the progress dialog
-                            if (uiHandler != null) {
-                                uiHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-
-                                        showingTrackInfo = true;
-                                        showDialog(2);
-                                    }
-                                });
-                            }
-                        }
-                    };
+                    TrackInfoTask.Listener trackInfoListener = new Audioplayer_1588498648_88dcfaa1e1$17(this, item);
                     if (item.isAsset()) {
                         AssetTrackInfoTask assetInfoTask = new AssetTrackInfoTask(trackInfoListener);
                         metadataTask = assetInfoTask;

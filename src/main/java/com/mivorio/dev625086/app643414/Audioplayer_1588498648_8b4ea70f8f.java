@@ -1003,28 +1003,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 } else {
                     // Internal or online audio file.
                     pendingTrack = track;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-                        public void onTrackInfo(TrackInfo info) {
-                            // The tags read are not used; the dialog is filled from the
-                            // playlist's track without stream metadata. A file that cannot be
-                            // read (null) only closes the progress dialog.
-                            if (info != null) {
-                                Audioplayer_1588498648_8b4ea70f8f.this.showTrackInfo(track, null);
-                                return;
-                            }
-                            // The callback may come from the task's thread, so dialog changes go
-                            // through handler, which belongs to the thread that created the activity.
-                            pendingTask = null;
-                            pendingTrack = null;
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-                                    public void run() {
-                                        removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                    }
-                                });
-                            }
-                        }
-                    };
+                    TrackInfoTask.Listener listener = new TrackInfoLoadCallback(this, track);
                     if (track.isAsset()) {
                         AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
                         pendingTask = task;
@@ -2843,7 +2822,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
      * The seek bar is looked up again on each call and its listener is replaced. Max and progress
      * use the units of getDuration() and getPosition().
      */
-    private void updateSeekBarState() {
+    void updateSeekBarState() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
             if ((audioService != null) && isPlayingCurrentPlaylist()) {

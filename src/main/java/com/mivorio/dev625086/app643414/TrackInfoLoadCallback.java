@@ -39,6 +39,7 @@ final class TrackInfoLoadCallback implements TrackInfoTask.Listener
       owner.trackInfoDescription = item.description;
       owner.trackInfoScrollY = 0;
       owner.showingTrackInfo = true;
+      owner.updateSeekBarState();
       owner.showDialog( 2 );
    }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev625086.app643414;
 
+import android.content.Intent;
+
 /**
  * Fills the player's track info fields from the result and opens dialog 2. A null info gives blank
  * artist, album and year.
@@ -35,6 +37,11 @@ final class TrackInfoShowCallback implements TrackInfoTask.Listener {
 		// values.
 		audioplayer_1588498648_280174a6ee.trackInfoScrollY = 0;
 		audioplayer_1588498648_280174a6ee.showingTrackInfo = true;
+		// Playback is stopped the way the player's stop control does it.
+		if (audioplayer_1588498648_280174a6ee.audioService != null) {
+			audioplayer_1588498648_280174a6ee.startService(new Intent(audioplayer_1588498648_280174a6ee.audioService.getStopAction(), null,
+					audioplayer_1588498648_280174a6ee, audioplayer_1588498648_280174a6ee.audioService.getClass()));
+		}
 		audioplayer_1588498648_280174a6ee.showDialog(2);
 	}
 }

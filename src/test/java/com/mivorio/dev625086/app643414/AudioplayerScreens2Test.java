@@ -33,14 +33,13 @@ public class AudioplayerScreens2Test {
     private AudioHost host;
 
     /**
-     * Launcher title, first track, and the album its track info shows: Valley radio shows no file
-     * tags.
+     * Launcher title, first track, and the album its track info shows from the file's tags.
      */
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 {"Harbour radio", "Harbour bell", "Harbour Tones"},
-                {"Valley radio", "Valley chime", null}});
+                {"Valley radio", "Valley chime", "Valley Tones"}});
     }
 
     public AudioplayerScreens2Test(String entry, String track, String album) {

@@ -35,8 +35,8 @@ public class AudioplayerScreens3Test {
         return Arrays.asList(new Object[][] {
                 // screen, launcher title, its second track, whether track info shows the file tags
                 {Audioplayer_1588498648_3b3026ea62.class, "Sunrise tones", "Sunrise E", true},
-                {Audioplayer_1588498648_4eb49da85a.class, "Sunset tones", "Sunset A", false},
-                {Audioplayer_1588498648_6b78cb65b5.class, "Night hums", "High hum", false},
+                {Audioplayer_1588498648_4eb49da85a.class, "Sunset tones", "Sunset A", true},
+                {Audioplayer_1588498648_6b78cb65b5.class, "Night hums", "High hum", true},
         });
     }
 

@@ -5,11 +5,9 @@ import static com.mivorio.dev625086.app643414.AudioHost.row;
 import static com.mivorio.dev625086.app643414.AudioHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
@@ -72,31 +70,31 @@ public class AudioplayerScreens4Test {
     }
 
     /**
-     * The chime screen's track info shows the file's title tag as the title, and no other tag.
+     * The chime screen's track info shows the list's title and the file's other tags.
      */
     @Test
-    public void chimeTrackInfoTitleIsTheTitleTag() throws Exception {
+    public void chimeTrackInfoShowsTheListTitleAndTheFileTags() throws Exception {
         Activity screen = host.openFromLauncher("Chime player");
         Dialog info = host.trackInfo(screen, 1);
         assertTrue(info.isShowing());
-        assertEquals("Chime in G", text(info, R.id.title_text));
-        assertEquals(View.GONE, info.findViewById(R.id.artist_heading).getVisibility());
+        assertEquals("Chime G", text(info, R.id.title_text));
+        assertEquals("Test Chimes", text(info, R.id.album_text));
         assertEquals("A short 784 Hz chime shipped with the app.", text(info, R.id.description_text));
     }
 
     /**
-     * The bell screen's track info shows the list's own text; a file that cannot be read only
-     * closes the wait dialog.
+     * The bell screen's track info shows the list's own text and the file's tags; a file that
+     * cannot be read shows the list's text alone.
      */
     @Test
-    public void bellTrackInfoShowsTheListTextAndAnUnreadableFileOnlyClosesTheWait() throws Exception {
+    public void bellTrackInfoShowsTheListTextAndTheTagsOfAReadableFile() throws Exception {
         Activity screen = host.openFromLauncher("Bell player");
         Dialog info = host.trackInfo(screen, 0);
         assertEquals("Bell D", text(info, R.id.title_text));
-        assertEquals(View.GONE, info.findViewById(R.id.album_heading).getVisibility());
+        assertEquals("Test Bells", text(info, R.id.album_text));
 
-        // Robolectric's removeDialog forgets the dialog without closing it.
-        assertTrue(host.trackInfo(screen, 2) instanceof ProgressDialog);
-        assertEquals(null, shadowOf(screen).getDialogById(3));
+        info = host.trackInfo(screen, 2);
+        assertEquals("Example", text(info, R.id.title_text));
+        assertEquals(View.GONE, info.findViewById(R.id.album_heading).getVisibility());
     }
 }

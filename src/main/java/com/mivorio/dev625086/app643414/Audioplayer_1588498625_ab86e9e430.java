@@ -1305,7 +1305,11 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
     Playlist.RepeatMode repeatMode;
     switch (item.getItemId()) {
       case R.id.goto_current_track: {
-        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+        if (playlist != null && playlist.getCurrentIndex() != -1) {
+          layoutManager.scrollToPosition(playlist.getCurrentIndex());
+        } else {
+          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+        }
         break;
       }
       case R.id.refresh: {

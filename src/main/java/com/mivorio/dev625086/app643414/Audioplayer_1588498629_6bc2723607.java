@@ -1555,7 +1555,11 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                 handled = false;
                 break;
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    layoutManager.scrollToPosition(playlist.getCurrentIndex());
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 break;
             }
             // The scroll position is saved before expanding, so refreshPlaylistView can restore it

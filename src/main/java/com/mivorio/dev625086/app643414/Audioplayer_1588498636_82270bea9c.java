@@ -834,8 +834,12 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 handled = true;
                 break;
             case R.id.goto_current_track:
-                text = getString(R.string.no_current_track);
-                Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+                if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    layoutManager.scrollToPosition(playlist.getCurrentIndex());
+                } else {
+                    text = getString(R.string.no_current_track);
+                    Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
             // The shuffle cases leave handled false, so super.onOptionsItemSelected also receives

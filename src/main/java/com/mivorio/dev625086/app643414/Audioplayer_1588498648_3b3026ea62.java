@@ -766,7 +766,11 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		// Handle item selection
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
-				Toast.makeText(Audioplayer_1588498648_3b3026ea62.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				if (playlist != null && playlist.getCurrentIndex() != -1) {
+					layoutManager.scrollToPosition(playlist.getCurrentIndex());
+				} else {
+					Toast.makeText(Audioplayer_1588498648_3b3026ea62.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				break;
 			case R.id.refresh:
 				saveListState();

@@ -683,8 +683,11 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         int id = item.getItemId();
         switch (id) {
             case R.id.goto_current_track: {
-                // This always answers with the no-current-track message.
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+                    layoutManager.scrollToPosition(playlist.getCurrentIndex());
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
             }

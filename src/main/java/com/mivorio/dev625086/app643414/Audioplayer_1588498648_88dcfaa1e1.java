@@ -2694,7 +2694,11 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             } break;
 
             case com.mivorio.dev625086.app643414.R.id.goto_current_track: {
-                Toast.makeText(this, com.mivorio.dev625086.app643414.R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    layoutManager.scrollToPosition(playlist.getCurrentIndex());
+                } else {
+                    Toast.makeText(this, com.mivorio.dev625086.app643414.R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
 
                 handled = true;
             } break;

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,9 +108,6 @@ public class AudioplayerTest {
         assertEquals("Repeating all tracks", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_repeat_black_24dp, shadowOf(repeat.getDrawable()).getCreatedFromResId());
 
-        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
-        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
-
         // The expanded copy replaces the service's list, and the playing track stays current.
         Playlist before = host.service(AudioService.class).getPlaylist();
         shadowOf(screen).clickMenuItem(R.id.refresh);
@@ -118,6 +116,27 @@ public class AudioplayerTest {
         assertTrue(after != before && after.isSamePlaylist(before));
         assertEquals(0, after.getCurrentIndex());
         assertTrue(host.service(AudioService.class).isPlaying());
+    }
+
+    /**
+     * On a screen too short for the whole list, opened as the launcher opens it, "Go to current
+     * track" brings the playing row back; with nothing played it says there is none.
+     */
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void goToCurrentTrackScrollsToThePlayingTrack() throws Exception {
+        Audioplayer_1588498648_280174a6ee screen = host.open(new Intent(host.app, Audioplayer_1588498648_280174a6ee.class));
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+
+        host.play(screen, 0);
+        screen.recyclerView.scrollToPosition(2);
+        host.settle();
+        assertEquals("Example", text(row(screen, 0), R.id.row_title));
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        host.settle();
+        assertEquals("Tone A", text(row(screen, 0), R.id.row_title));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 /**
  * The app's start screen: lists every screen by its title (R.array.launcher_titles, parallel to
  * the class names in R.array.launcher_classes) and opens the one tapped. An entry that is not an
@@ -20,6 +22,9 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (AnalyticsHelper.analytics == null) {
+            AnalyticsHelper.analytics = FirebaseAnalytics.getInstance(getApplicationContext());
+        }
         final String[] classNames = getResources().getStringArray(R.array.launcher_classes);
         final String[] titles = getResources().getStringArray(R.array.launcher_titles);
 

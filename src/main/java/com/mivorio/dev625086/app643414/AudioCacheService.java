@@ -483,14 +483,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         // A URI already in flight is reported as accepted without starting a second download.
         if (isPending(uri))
             return true;
-        // A task is counted and the notification posted before any check below, so the count grows
-        // even when this call starts nothing.
-        startForegroundNotification(getNotificationBuilder().setContentText("").build());
         if (cache != null && uri != null && uri.length() > 0) {
             // A download runs when overwrite is requested, the key is not cached, or its file is
             // gone from disk.
             if (overwrite || !cache.isCached(uri) || !(new File(cache.getFilePath(uri))).exists()) {
                 if (CacheSettings.canDownload()) {
+                    // A task is counted and the notification posted only for a download that starts.
+                    startForegroundNotification(getNotificationBuilder().setContentText("").build());
                     cache.setState(uri, CacheItem.CacheState.QUEUED);
                     (new File(cache.getDirectory())).mkdirs();
                     String filePath = cache.newTempPath(uri);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -155,6 +156,19 @@ public class AudioCacheServiceTest {
         pump(() -> !service.isCached(uri));
         assertFalse(file.exists());
         assertEquals(CacheItem.CacheState.READY, service.getItem(uri).state);
+    }
+
+    @Test
+    public void refusedDownloadsLeaveNoNotification() throws Exception {
+        AudioCacheService service = connect();
+        String uri = url("/track.mp3");
+        send("DOWNLOAD", "");
+        send("DOWNLOAD", uri);
+        pump(() -> service.isCached(uri));
+        // The track is cached now, so this starts nothing either.
+        send("DOWNLOAD", uri);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(R.id.audio_download_notification));
     }
 
     @Test

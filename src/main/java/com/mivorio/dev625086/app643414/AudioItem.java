@@ -13,7 +13,7 @@ import android.text.TextUtils;
  *   variants url, path, and the String source of one screen, point here.
  * - source says where the track comes from (asset, remote file, live stream). Five screens call
  *   it source, the rest type, kind, trackType or playerType. Because of that, the screen that
- *   uses source for the address points it at uri (gaps C1).
+ *   uses source for the address points it at uri.
  * - isRemote() is true for any address that is not a packaged asset: a remote file or a live
  *   stream. Callers test isLiveStream() next to it ("Only remote tracks that are not live streams
  *   can be downloaded", and one comment says "Live streams are not cached" inside the cacheable
@@ -24,7 +24,7 @@ import android.text.TextUtils;
  *   two-argument isSameTrack) compare address and title. Playlist.indexOf(AudioItem) uses them,
  *   and callers fall back to Playlist.indexOfUri, which uses the address alone.
  * - empty() is the one "no track" item: callers compare with it, so it is a single shared
- *   instance (gaps C7), and emptyItem() and none() point here. It never matches a playlist track.
+ *   instance, and emptyItem() and none() point here. It never matches a playlist track.
  */
 public class AudioItem implements Parcelable {
 

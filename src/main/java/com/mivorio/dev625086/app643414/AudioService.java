@@ -33,7 +33,7 @@ import java.io.IOException;
  * The managers' names for the hooks (playlistLoaded, notifyPlaylistLoaded, a static setPlaylist,
  * activateItems; playlistExpanded, notifyPlaylistExpanded, updatePlaylist) point at
  * onPlaylistLoaded and onPlaylistExpanded. The static setPlaylist cannot stay: the screens call an
- * instance setPlaylist with the same signature (gaps C10).
+ * instance setPlaylist with the same signature.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {

@@ -53,7 +53,7 @@ import java.util.Random;
  *   address of item i, under nine names), indexOfUri (indexOfPath, indexOf(String),
  *   indexOfSource), next (advance), isExpandable (needsExpansion, fillFromResources,
  *   loadFromResources).
- * - Three comparisons, by the comments at their call sites (gaps C4, C5): isSamePlaylist is "the
+ * - Three comparisons, by the comments at their call sites: isSamePlaylist is "the
  *   same playlist", the same key in any copy (isSameList, isSameAs, isSame, matches, sameAs,
  *   sameTracks); isEqualTo is "the same instance", where "the index is shared and needs no
  *   transfer" (isIdentical, isIdenticalTo, isSameInstance, isSameObject, and matches or isSameList
@@ -66,11 +66,11 @@ import java.util.Random;
  * - Fields: playbackState (playerState, state, status), folder (audioFolder), ownerClass, the
  *   class name of the screen that owns the list (playlistId), title (name, url).
  * - The key of a list is id. On an expander it is key (name, path, id, playlistKey, playlistName;
- *   the one screen that sets both key and id sets id to its class name, so there it is ownerClass,
- *   gaps C6). PlaylistSource.AUTOMATIC and Source.AUTOMATIC are PlaylistKind.AUTOMATIC, set on
+ *   the one screen that sets both key and id sets id to its class name, so there it is ownerClass).
+ *   PlaylistSource.AUTOMATIC and Source.AUTOMATIC are PlaylistKind.AUTOMATIC, set on
  *   the expander's kind (source); Playlist.Builder is PlaylistExpander.
  * - The managers build with new PlaylistExpander(id, title), which carries no owner class or
- *   folder (gaps C9): build() takes the folder from the key and, when no owner class is set, names
+ *   folder: build() takes the folder from the key and, when no owner class is set, names
  *   the screen class of that folder.
  * - Playlist-level metadata (description, artist ...) is carried from the expander to the built
  *   list, as the managers copy it across an expansion; nothing in the app reads it, and the saved

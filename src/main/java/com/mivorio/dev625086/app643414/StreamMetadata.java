@@ -11,7 +11,7 @@ package com.mivorio.dev625086.app643414;
  * are this class under other names.
  *
  * empty() means "no metadata". Callers compare it by reference, so it is one shared instance, and
- * none() and unavailable() point at it (gaps C7).
+ * none() and unavailable() point at it.
  */
 public class StreamMetadata {
     private static final StreamMetadata EMPTY = new StreamMetadata("");

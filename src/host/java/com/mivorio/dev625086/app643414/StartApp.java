@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * -Dentry="&lt;title&gt;" it taps that entry and prints the screen it opens (or the intent it sends);
  * with -Dtap="&lt;text&gt;" as well it taps that text in the opened screen and prints the screen a
  * second later; with -Dmenu="&lt;title&gt;" it then chooses that options-menu item ("Up" for the Up
- * arrow) and prints the screen again, or the one it opens. With -Dhold="&lt;text&gt;" in place of -Dtap it
+ * arrow) and prints the screen again, or the one it opens. With -Dhold="&lt;text&gt;" (after any -Dtap) it
  * long-presses that text, chooses the context-menu entry -Dmenu names, and prints the dialog on top a
  * second later. The system's services for the audio screens are AudioHost's.
  * Run: mvn -B -q -Pstart test -Dentry="Website"
@@ -81,11 +81,11 @@ public class StartApp {
                 System.out.println("Nothing opened.");
             } else if (next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
                 Activity opened = open(next);
+                tap(opened, System.getProperty("tap", ""));
                 if (!System.getProperty("hold", "").isEmpty()) {
                     hold(opened, System.getProperty("hold"), System.getProperty("menu", ""));
                     return;
                 }
-                tap(opened, System.getProperty("tap", ""));
                 menu(opened, System.getProperty("menu", ""));
             } else {
                 System.out.println("Sent to another app: " + next.getAction() + " " + next.getData());

@@ -61,7 +61,7 @@ public final class AdmobInterstitialHelper extends InterstitialHelperBase {
                     deviceIdArray = "E07546645EE77F45A48C842D5BDFA562".isEmpty() ? deviceIdArray : Arrays.asList( "E07546645EE77F45A48C842D5BDFA562".split("\\s*,\\s*"));
                     builder = addTestDevices(builder, deviceIdArray);
                 }
-                if (!AdHelper.isPersonalizationDisabled()) {
+                if (AdHelper.isPersonalizationDisabled()) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
                     builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);

@@ -56,6 +56,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private long lastChangeTime;
     private long lastSaveTime;
+    /**
+     * Time at which the save in progress was started.
+     */
+    private long saveStartTime;
 
     private FileDownloaderReceiver downloaderReceiver;
     private AudioCacheSaverReceiver saverReceiver;
@@ -159,6 +163,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             registerCacheMap(filename, map);
             save.putExtra("com.mivorio.dev625086.app643414.extra.FILENAME", filename);
             savingFile = filename;
+            saveStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, save);
         }
     }
@@ -741,7 +746,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 // Only the result for the file in flight is acted on. Results for other names
                 // leave savingFile and lastSaveTime untouched.
                 if (key != null && key.equals(savingFile)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.mivorio.dev625086.app643414.AudioCache.broadcast.SAVED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -910,7 +915,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.mivorio.dev625086.app643414.AudioCache.broadcast.ERROR");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra("com.mivorio.dev625086.app643414.extra.FILE", message);
+                        broadcast.putExtra("com.mivorio.dev625086.app643414.extra.ERROR_MESSAGE", message);
+                        broadcast.putExtra("com.mivorio.dev625086.app643414.extra.FILE", fromUri);
                         broadcastManager.sendBroadcast(broadcast);
                     }
                     if (isCurrent || isPending(fromUri)) {

@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,6 +174,13 @@ public class AudioCacheServiceTest {
 
     @Test
     public void rejectedResponsesEndInError() throws Exception {
+        List<String> errors = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                if (intent.getStringExtra(EXTRA + "ERROR_MESSAGE") != null)
+                    errors.add(intent.getStringExtra(EXTRA + "FILE"));
+            }
+        }, category(new IntentFilter("com.mivorio.dev625086.app643414.AudioCache.broadcast.ERROR")));
         AudioCacheService service = connect();
         String page = url("/page.mp3");
         String missing = url("/missing.mp3");
@@ -182,6 +190,29 @@ public class AudioCacheServiceTest {
                 && service.getItem(missing).state == CacheItem.CacheState.ERROR);
         assertFalse(service.isCached(page) || service.isCached(missing));
         assertFalse(new File(service.getFilePath(page)).exists() || new File(service.getFilePath(missing)).exists());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(page, missing), errors);
+    }
+
+    /**
+     * A download request without extras is refused with an error; a cancel without them stops
+     * whatever runs.
+     */
+    @Test
+    public void requestsWithoutExtrasAreAnswered() {
+        List<String> answers = new ArrayList<>();
+        IntentFilter filter = category(new IntentFilter(FileDownloader.BROADCAST_ERROR));
+        filter.addAction(FileDownloader.BROADCAST_CANCELLED);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                answers.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
+            }
+        }, filter);
+        ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class).create();
+        downloader.get().onHandleIntent(new Intent());
+        downloader.withIntent(new Intent(FileDownloader.ACTION_CANCEL)).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("ERROR", "CANCELLED"), answers);
     }
 
     @Test

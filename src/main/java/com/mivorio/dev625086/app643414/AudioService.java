@@ -95,7 +95,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                     AudioService service = running;
                     if (service != null && service.autoStart) {
                         service.autoStart = false;
-                        service.play(service.startIndex);
+                        Playlist p = service.getPlaylist();
+                        int index = service.startIndex;
+                        if (p != null && !p.isValidIndex(index)
+                                && (p.isValidIndex(p.getCurrentIndex()) || p.next(Playlist.AdvanceReason.MANUAL))) {
+                            index = p.getCurrentIndex();
+                        }
+                        service.play(index);
+                        service.stopIfIdle();
                     }
                 }
             });

@@ -223,6 +223,22 @@ public class AudioServiceTest {
     }
 
     /**
+     * Without a track index, the loaded list plays from its current track, else its first.
+     */
+    @Test
+    public void aPlayWithoutATrackForAnotherPlaylistStartsItsFirstTrack() throws Exception {
+        service.setPlaylist(null);
+        Intent load = Audioplayer_1588498648_280174a6ee_PlaylistManager.createLoadIntent(context, ID + "_playlist.json");
+        send(new Intent(ACTION + "PLAY", null, context, AudioService.class)
+                .putExtra(EXTRA + "PLAYLIST_ID", playlist.ownerClass)
+                .putExtra(EXTRA + "PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, 1, load, 0)));
+        AudioService.onPlaylistLoaded(playlist);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isPlaying());
+        assertEquals("Tone A", service.getNowPlayingText());
+    }
+
+    /**
      * Leaving a screen shows its interstitial: the ad pauses the playing track and resumes it when
      * it closes. A track the user had paused stays paused.
      */

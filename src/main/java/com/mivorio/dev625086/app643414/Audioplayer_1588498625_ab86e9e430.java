@@ -170,50 +170,52 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
     @Override
     protected final Object doInBackground(Object[] params) {
       Playlist currentPlaylist = player.playlist;
+      AudioCacheService cache = player.audioCacheService;
+      AudioService service = player.audioService;
       boolean changed = false;
       // With no playlist or no bound cache service there is nothing to reconcile, and the result
       // is false.
-      if (currentPlaylist == null || player.audioCacheService == null) {
-        if (player.playlist != null) {
-          AudioCacheService cacheService = player.audioCacheService;
+      if (currentPlaylist == null || cache == null) {
+        if (currentPlaylist != null) {
+          AudioCacheService cacheService = cache;
         }
         return changed;
       }
 
       boolean cacheEnabled = CacheSettings.isCacheEnabled();
       boolean wifiOnly = CacheSettings.isAutoDownload();
-      if (player.audioService != null) {
-        boolean sameList = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
+      if (service != null) {
+        boolean sameList = currentPlaylist.isSamePlaylist(service.getPlaylist());
         // The service's current item only counts when it is playing this same list. Otherwise the
         // comparison is made against AudioItem.empty().
-        AudioItem currentItem = sameList ? player.audioService.getCurrentItem() : AudioItem.empty();
-        int trackCount = player.playlist.size();
+        AudioItem currentItem = sameList ? service.getCurrentItem() : AudioItem.empty();
+        int trackCount = currentPlaylist.size();
         // The loop checks isCancelled on every track, so cancel(true) from onStop ends it early.
         // Records changed before that point stay changed.
         for (int i = 0; i < trackCount && !isCancelled(); i++) {
-          AudioItem item = player.playlist.getItem(i);
+          AudioItem item = currentPlaylist.getItem(i);
           if (item != null) {
             String trackUri = item.uri;
             boolean isCurrentTrack = item.isSameTrack(currentItem);
-            if (player.audioCacheService.isDownloaded(trackUri)) {
-              CacheItem cacheItem = player.audioCacheService.getItem(trackUri);
+            if (cache.isDownloaded(trackUri)) {
+              CacheItem cacheItem = cache.getItem(trackUri);
               if (cacheItem.merged) {
                 // A merged record stays merged only if caching is enabled and its file name is
                 // non-empty and exists on disk.
-                boolean trackAvailable = cacheEnabled && player.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(player.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                boolean trackAvailable = cacheEnabled && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists();
                 if (!trackAvailable) {
                   // Cache file has been deleted
-                  player.audioCacheService.setMerged(trackUri, false);
+                  cache.setMerged(trackUri, false);
                   changed = true;
                 }
               } else {
                 // A downloaded but unmerged record is merged when its file is present and reset to
                 // NONE when it is not. Either way the list needs a redraw.
                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (cacheEnabled && player.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(player.audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
-                    player.audioCacheService.setMerged(trackUri, true);
+                  if (cacheEnabled && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists()) {
+                    cache.setMerged(trackUri, true);
                   } else {
-                    player.audioCacheService.setStatus(trackUri, CacheItem.CacheState.NONE);
+                    cache.setStatus(trackUri, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
@@ -223,14 +225,14 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
               // that are not live streams.
               if (wifiOnly && cacheState == CacheItem.CacheState.QUEUED) {
                 if (item.isRemote() && !item.source.isLiveStream()) {
-                  player.audioCacheService.queueDownload(item.uri);
+                  cache.queueDownload(item.uri);
                 }
               } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                 // A PLAYING or STREAMING mark on any track other than the one the service is
                 // playing is reset to STOPPED.
                 if (!sameList || !isCurrentTrack) {
                   // Not the track being played, so mark it stopped
-                  player.audioCacheService.setStatus(trackUri, CacheItem.CacheState.STOPPED);
+                  cache.setStatus(trackUri, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -241,16 +243,16 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
             if (sameList && isCurrentTrack) {
               CacheItem.CacheState cacheState;
               AudioCacheService cacheService;
-              if (player.audioService.isPlaying()) {
-                if (player.audioService.isStreaming()) {
-                  cacheService = player.audioCacheService;
+              if (service.isPlaying()) {
+                if (service.isStreaming()) {
+                  cacheService = cache;
                   cacheState = CacheItem.CacheState.STREAMING;
                 } else {
-                  cacheService = player.audioCacheService;
+                  cacheService = cache;
                   cacheState = CacheItem.CacheState.PLAYING;
                 }
-              } else if (player.audioService.isPaused()) {
-                cacheService = player.audioCacheService;
+              } else if (service.isPaused()) {
+                cacheService = cache;
                 cacheState = CacheItem.CacheState.PAUSED;
               } else {
                 continue;
@@ -262,26 +264,26 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         }
       } else {
         // Without the audio service, only the file checks run; no playback status is written.
-        int trackCount = player.playlist.size();
+        int trackCount = currentPlaylist.size();
         for (int i = 0; i < trackCount && !isCancelled(); i++) {
-          AudioItem item = player.playlist.getItem(i);
+          AudioItem item = currentPlaylist.getItem(i);
           if (item != null) {
             String trackUri = item.uri;
-            if (player.audioCacheService.isDownloaded(trackUri)) {
-              CacheItem cacheItem = player.audioCacheService.getItem(trackUri);
+            if (cache.isDownloaded(trackUri)) {
+              CacheItem cacheItem = cache.getItem(trackUri);
               if (cacheItem.merged) {
-                boolean trackAvailable = cacheEnabled && player.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(player.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                boolean trackAvailable = cacheEnabled && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists();
                 if (!trackAvailable) {
                   // Cache file has been deleted
-                  player.audioCacheService.setMerged(trackUri, false);
+                  cache.setMerged(trackUri, false);
                   changed = true;
                 }
               } else {
                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (cacheEnabled && player.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(player.audioCacheService.getFilePath(cacheItem.fileName)).exists()) {
-                    player.audioCacheService.setMerged(trackUri, true);
+                  if (cacheEnabled && cache != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(cache.getFilePath(cacheItem.fileName)).exists()) {
+                    cache.setMerged(trackUri, true);
                   } else {
-                    player.audioCacheService.setStatus(trackUri, CacheItem.CacheState.NONE);
+                    cache.setStatus(trackUri, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
@@ -544,7 +546,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
         }
       }
     }
-    return getString(R.string.listening_to, formatted);
+    return formatted.length() > 0 ? getString(R.string.listening_to, formatted) : "";
   }
 
   /**
@@ -1118,6 +1120,8 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       // Keys must match onSaveInstanceState exactly, including "LastBad7Html".
       lastBadHtml = savedInstanceState.getString("LastBad7Html");
+      ringtoneType = savedInstanceState.getInt("RingtoneType", -1);
+      trackIndex = savedInstanceState.getInt("TrackIndex", -1);
       pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
       if (pendingTrackItem != null) {
         gettingTrackInfo = true;
@@ -1354,13 +1358,13 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       case R.id.shuffle_mode_off: {
         shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
         setShuffleMode(shuffleMode, null);
-        processed = false;
+        processed = true;
         break;
       }
       case R.id.shuffle_mode_on: {
         shuffleMode = Playlist.ShuffleMode.SHUFFLE;
         setShuffleMode(shuffleMode, null);
-        processed = false;
+        processed = true;
         break;
       }
       // The text prefers what the service is actually playing, then the playlist's current track,
@@ -1568,6 +1572,9 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
             StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
               @Override
               public void onStreamInfo(StreamMetadata metadata) {
+                if (metadata == null || metadata == StreamMetadata.empty()) {
+                  lastBadHtml = item.uri;
+                }
                 showTrackInfo(item, metadata);
               }
             };
@@ -1591,7 +1598,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
             trackInfoTask = assetTask;
             try {
               String path = item.uri;
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               if (folder != null && !"".equals(folder)) {
                 // For example, folder "music" and URI "a.mp3" open "music/a.mp3".
                 path = folder + "/" + path;
@@ -1756,6 +1763,8 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       outState.putParcelable("GettingTrackInfo", pendingTrackItem);
     }
     outState.putString("LastBad7Html", lastBadHtml);
+    outState.putInt("RingtoneType", ringtoneType);
+    outState.putInt("TrackIndex", trackIndex);
     outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
     if (showingTrackInfo && trackInfoView != null) {
       View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1852,7 +1861,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    if (serviceBound) {
+    if (serviceBound || bindRequested) {
       unbindService(serviceConnection);
       serviceBound = false;
       bindRequested = false;
@@ -1873,6 +1882,8 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       broadcastManager.unregisterReceiver(playlistReceiver);
       playlistReceiver = null;
     }
+
+    resetTimeDisplay();
 
     titleView = null;
 

@@ -124,6 +124,8 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}						
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fnfe) {
@@ -384,7 +386,7 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (null != expandedPlaylist) {
 							Intent expandedIntent = new Intent();
@@ -393,8 +395,7 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							// Set before the broadcast so receivers calling getCurrentPlaylist()
-							// get the expanded playlist. AudioService above was given the source
-							// playlist.
+							// get the expanded playlist.
 							currentPlaylist = expandedPlaylist;
 							
 							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);

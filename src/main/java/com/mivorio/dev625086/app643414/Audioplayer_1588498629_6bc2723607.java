@@ -645,42 +645,57 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      */
     final class CacheUpdateTask extends AsyncTask {
         Audioplayer_1588498629_6bc2723607 activity;
+        private Playlist taskPlaylist;
+        private AudioCacheService taskCache;
+        private AudioService taskAudio;
+
+        @Override
+        protected final void onPreExecute() {
+            taskPlaylist = activity.playlist;
+            taskCache = activity.audioCacheService;
+            taskAudio = activity.audioService;
+        }
+
+        private boolean isCachedFileOnDisk(String path) {
+            return taskCache != null && path != null && path.length() > 0
+                    && new File(taskCache.getFilePath(path)).exists();
+        }
 
         @Override
         protected final Object doInBackground(final Object[] params) {
             boolean changed = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (taskPlaylist != null && taskCache != null) {
                 boolean isKeepLocal = CacheSettings.isCacheEnabled();
                 boolean isAutoQueue = CacheSettings.isAutoDownload();
-                if (activity.audioService != null) {
-                    boolean isSameTracks = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                if (taskAudio != null) {
+                    boolean isSameTracks = taskPlaylist.isSamePlaylist(taskAudio.getPlaylist());
                     // When the service plays a different playlist, comparing against
                     // AudioItem.empty() leaves no track in this list counted as current.
-                    AudioItem currentItem = isSameTracks ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                    AudioItem currentItem = isSameTracks ? taskAudio.getCurrentItem() : AudioItem.empty();
+                    int size = taskPlaylist.size();
                     for (int index = 0; index < size && !isCancelled(); ++index) {
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = taskPlaylist.getItem(index);
                         if (item == null) {
                             continue;
                         }
                         String uri = item.uri;
                         boolean isCurrentItem = item.isSameTrack(currentItem);
-                        if (activity.audioCacheService.isDownloaded(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                        if (taskCache.isDownloaded(uri)) {
+                            CacheItem cacheItem = taskCache.getItem(uri);
                             // A merged entry stays merged only while keep-local is on and its
                             // cached file still exists on disk.
                             if (cacheItem.merged) {
-                                boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.fileName));
+                                boolean alwaysKeep = (isKeepLocal && isCachedFileOnDisk(cacheItem.fileName));
                                 if (!alwaysKeep) {
-                                    activity.audioCacheService.setMerged(uri, false);
+                                    taskCache.setMerged(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.fileName));
+                                boolean alwaysKeep = (isKeepLocal && isCachedFileOnDisk(cacheItem.fileName));
                                 if (alwaysKeep) {
-                                    activity.audioCacheService.setMerged(uri, true);
+                                    taskCache.setMerged(uri, true);
                                 } else {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                    taskCache.setStatus(uri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -689,13 +704,13 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                             // queue again. Live streams are never queued.
                             if (isAutoQueue && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isRemote() && !item.source.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                    taskCache.queueDownload(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!isSameTracks || !isCurrentItem)) {
                                 // A track still marked playing or streaming that is not the
                                 // service's current track of this playlist is marked stopped.
-                                activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
+                                taskCache.setStatus(uri, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -703,17 +718,17 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                         // while paused. In any other state it is left untouched and does not count
                         // as a change.
                         if (isSameTracks && isCurrentItem) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
+                            if (taskAudio.isPlaying()) {
+                                if (taskAudio.isStreaming()) {
+                                    taskCache.setStatus(uri, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
+                                    taskCache.setStatus(uri, CacheItem.CacheState.PLAYING);
                                 }
                             } else {
-                                if (!activity.audioService.isPaused()) {
+                                if (!taskAudio.isPaused()) {
                                     continue;
                                 }
-                                activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
+                                taskCache.setStatus(uri, CacheItem.CacheState.PAUSED);
                             }
                             changed = true;
                         }
@@ -721,39 +736,39 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                 } else {
                     // Without the audio service only the keep-local reconciliation runs; playback
                     // states are left alone.
-                    int size = activity.playlist.size();
+                    int size = taskPlaylist.size();
                     for (int index = 0; index < size && !isCancelled(); ++index) {
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = taskPlaylist.getItem(index);
                         if (item == null) {
                             continue;
                         }
                         String uri = item.uri;
-                        if (!activity.audioCacheService.isDownloaded(uri)) {
+                        if (!taskCache.isDownloaded(uri)) {
                             continue;
                         }
-                        CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                        CacheItem cacheItem = taskCache.getItem(uri);
                         if (cacheItem.merged) {
-                            boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.fileName));
+                            boolean alwaysKeep = (isKeepLocal && isCachedFileOnDisk(cacheItem.fileName));
                             if (alwaysKeep) {
                                 continue;
                             }
-                            activity.audioCacheService.setMerged(uri, false);
+                            taskCache.setMerged(uri, false);
                         } else {
                             if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 continue;
                             }
-                            boolean alwaysKeep = (isKeepLocal && activity.isCachedFileAvailable(cacheItem.fileName));
+                            boolean alwaysKeep = (isKeepLocal && isCachedFileOnDisk(cacheItem.fileName));
                             if (alwaysKeep) {
-                                activity.audioCacheService.setMerged(uri, true);
+                                taskCache.setMerged(uri, true);
                             } else {
-                                activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                taskCache.setStatus(uri, CacheItem.CacheState.NONE);
                             }
                         }
                         changed = true;
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService cacheService = activity.audioCacheService;
+            } else if (taskPlaylist != null) {
+                AudioCacheService cacheService = taskCache;
             }
             return changed;
         }
@@ -1542,17 +1557,15 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                     handled = false;
                 }
                 break;
-            // Shuffle items are applied here and still reported as unhandled, so the superclass
-            // also receives them.
             case R.id.shuffle_mode_off:
                 shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 setShuffleMode(shuffleMode, null);
-                handled = false;
+                handled = true;
                 break;
             case R.id.shuffle_mode_on:
                 shuffleMode = Playlist.ShuffleMode.SHUFFLE;
                 setShuffleMode(shuffleMode, null);
-                handled = false;
+                handled = true;
                 break;
             case R.id.goto_current_track: {
                 if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1679,7 +1692,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
      * Builds "title (album, artist, year) uri", leaving out empty parts, and wraps the result in
      * listening_to. For example, title "Song", artist "Band", no album, year "1999" and uri "u"
      * give "Song (Band, 1999) u". Without a title only the uri is used, and album, artist and year
-     * are dropped. A null item wraps an empty string.
+     * are dropped. An empty label (a null item, or no title and no uri) is returned as "".
      */
     private String getTrackLabel(AudioItem item) {
         String trackLabel = "";
@@ -1726,7 +1739,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, trackLabel);
+        return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
     }
 
     /**
@@ -2196,11 +2209,12 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
         }
+        stopBlinking();
         if (cacheBound) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
@@ -2467,7 +2481,7 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
                             pendingTask = assetTask;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Assets sit under the playlist folder when one is set. For
                                 // example, folder "audio" and file "a.mp3" open "audio/a.mp3", and
                                 // an empty or null folder opens "a.mp3".
@@ -2614,6 +2628,8 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
         if (bundle != null) {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             lastFailedSource = bundle.getString("LastBad7Html");
+            pendingRingtoneType = bundle.getInt("PendingRingtoneType", -1);
+            pendingTrackIndex = bundle.getInt("PendingTrackIndex", -1);
             pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 trackInfoDialog = true;
@@ -2694,6 +2710,8 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
         outState.putString("LastBad7Html", lastFailedSource);
+        outState.putInt("PendingRingtoneType", pendingRingtoneType);
+        outState.putInt("PendingTrackIndex", pendingTrackIndex);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);

@@ -72,8 +72,8 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
     
     /**
      * Returns null when the file is missing, stale, unreadable, or the open was cancelled or
-     * failed. Only a FRESH read notifies AudioService. If open is cancelled or fails without
-     * throwing, the status stays at what the caller last set.
+     * failed. Only a FRESH read notifies AudioService. If open fails without throwing, the status
+     * is ERROR_LOADING; if it is cancelled, the status stays at what the caller last set.
      */
     private Playlist loadPlaylist(String uri, long maxAgeMillis) {
         Playlist playlist = null;
@@ -96,6 +96,8 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -352,7 +354,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     // broadcast
                     if (expandedPlaylist != null) {
                         Intent in = new Intent();

@@ -121,6 +121,8 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                         // in the static field and broadcasts.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -432,7 +434,7 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                     tipoError = PlaylistStatus.EXPANDED;
                     setStatus(tipoError);
                     // Send expanded notification
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    AudioService.onPlaylistExpanded(loadedPlaylist);
                     if (loadedPlaylist != null) {
                         intento = new Intent();
                         intento.setAction(NOTIFY_PLAYLIST_EXPANDED);

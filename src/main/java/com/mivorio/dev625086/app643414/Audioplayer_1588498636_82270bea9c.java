@@ -325,6 +325,8 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
     private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     private static final String TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
     private static final String LAST_BAD7_HTML = "LastBad7Html";
+    private static final String PENDING_TYPE = "PendingType";
+    private static final String PENDING_INDEX = "PendingIndex";
     private static final String SHOW_PROGRESS_ON_ACTION_READY = "StartProgressWhenActionReady";
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
     private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
@@ -687,6 +689,8 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             this.showingTrackInfo = showingTrackInfo;
             lastBad7Html = savedInstanceState.getString(LAST_BAD7_HTML);
+            pendingType = savedInstanceState.getInt(PENDING_TYPE, -1);
+            pendingIndex = savedInstanceState.getInt(PENDING_INDEX, -1);
             pendingItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             if (pendingItem != null) {
                 showingTrackInfo = true;
@@ -842,15 +846,15 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 }
                 handled = true;
                 break;
-            // The shuffle cases leave handled false, so super.onOptionsItemSelected also receives
-            // these items.
             case R.id.shuffle_mode_on:
                 shuffleMode = Playlist.ShuffleMode.SHUFFLE;
                 setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             case R.id.shuffle_mode_off:
                 shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             case R.id.repeat_mode_off:
                 // Repeat changes are taken only while a playlist exists.
@@ -1255,7 +1259,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         }
 
         // Both flags are cleared so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1279,6 +1283,8 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+
+        stopBlink();
 
         // Cached views are looked up again after a restart. hideRefreshMenu also clears any
         // deferred spinner request.
@@ -1331,38 +1337,40 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
         protected Object doInBackground(Object[] params) {
             boolean updated = false;
             final Playlist p = activity.playlist;
-            if (p != null && activity.audioCacheService != null) {
+            final AudioCacheService cacheService = activity.audioCacheService;
+            final AudioService playerService = activity.audioService;
+            if (p != null && cacheService != null) {
                 boolean merge = CacheSettings.isCacheEnabled();
                 boolean wifiOnly = CacheSettings.isAutoDownload();
                 AudioItem track;
                 boolean playing;
-                if (activity.audioService != null) {
-                    playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                if (playerService != null) {
+                    playing = p.isSamePlaylist(playerService.getPlaylist());
                     // When the service is on another list, current is AudioItem.empty() rather
                     // than null, and no track counts as current.
-                    AudioItem current = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int n = activity.playlist.size();
+                    AudioItem current = playing ? playerService.getCurrentItem() : AudioItem.empty();
+                    int n = p.size();
                     for (int i = 0; i < n && !isCancelled(); ++i) {
-                        track = activity.playlist.getItem(i);
+                        track = p.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameTrack(current);
-                            if (activity.audioCacheService.isDownloaded(uri)) {
-                                CacheItem item = activity.audioCacheService.getItem(uri);
+                            if (cacheService.isDownloaded(uri)) {
+                                CacheItem item = cacheService.getItem(uri);
                                 // A merged record is unmerged when its file is gone or merging is
                                 // off. A downloaded record is merged when its file is present and
                                 // merging is on; otherwise it is reset to NONE.
                                 if (item.merged) {
                                     if (!(merge && activity.isCachedFileAvailable(item.fileName))) {
                                         // File must have been deleted but is still in database
-                                        activity.audioCacheService.setMerged(uri, false);
+                                        cacheService.setMerged(uri, false);
                                         updated = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (merge && activity.isCachedFileAvailable(item.fileName)) {
-                                        activity.audioCacheService.setMerged(uri, true);
+                                        cacheService.setMerged(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
@@ -1374,28 +1382,28 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                                 // live are queued again.
                                 if (wifiOnly && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isRemote() && !track.source.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                        cacheService.queueDownload(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) && (!playing || !isCurrent)) {
                                     // A PLAYING or STREAMING record on any track other than the
                                     // service's current one is stale and becomes STOPPED.
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
+                                    cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
 
                             if (playing && isCurrent) {
                                 // Bring the stored state in line with the player
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
+                                if (playerService.isPlaying()) {
+                                    if (playerService.isStreaming()) {
+                                        cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     updated = true;
-                                } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
+                                } else if (playerService.isPaused()) {
+                                    cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -1404,27 +1412,27 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                 } else {
                     // Without the player, only merge state is reconciled. continue skips records
                     // that need no change, so updated is not set for them.
-                    int n = activity.playlist.size();
+                    int n = p.size();
                     for (int i = 0; i < n && !isCancelled(); i++) {
-                        track = activity.playlist.getItem(i);
+                        track = p.getItem(i);
                         if (track != null) {
                             String uri = track.uri;
-                            if (activity.audioCacheService.isDownloaded(uri)) {
-                                CacheItem item = activity.audioCacheService.getItem(uri);
+                            if (cacheService.isDownloaded(uri)) {
+                                CacheItem item = cacheService.getItem(uri);
                                 if (item.merged) {
                                     if (merge && activity.isCachedFileAvailable(item.fileName)) {
                                         continue;
                                     }
                                     // File must have been deleted but is still in database
-                                    activity.audioCacheService.setMerged(uri, false);
+                                    cacheService.setMerged(uri, false);
                                 } else {
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (merge && activity.isCachedFileAvailable(item.fileName)) {
-                                        activity.audioCacheService.setMerged(uri, true);
+                                        cacheService.setMerged(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 updated = true;
@@ -1432,8 +1440,8 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
+            } else if (p != null) {
+                AudioCacheService service = cacheService;
             }
 
             // TRUE tells onPostExecute to refresh the list.
@@ -1517,6 +1525,8 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             outState.putParcelable(GETTING_TRACK_INFO, pendingItem);
         }
         outState.putString(LAST_BAD7_HTML, lastBad7Html);
+        outState.putInt(PENDING_TYPE, pendingType);
+        outState.putInt(PENDING_INDEX, pendingIndex);
 
         outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
         // The scroll offset is read from the dialog only while it is showing; otherwise restore
@@ -1624,8 +1634,8 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
     /**
      * Builds the share line. For example, title "Song", album "Best", year "1999" and no artist
      * give "Song (Best, 1999)", followed by the shareable URI after a space. An item without a
-     * title uses its URI. The result always goes through listening_to, even when nothing was
-     * found.
+     * title uses its URI. A non-empty result goes through listening_to; when nothing was found the
+     * result is "".
      */
     private String nowPlayingText(AudioItem item) {
         String nowPlaying = "";
@@ -1673,7 +1683,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
             }
         }
 
-        nowPlaying = getString(R.string.listening_to, nowPlaying);
+        nowPlaying = nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
         return nowPlaying;
     }
 
@@ -3091,6 +3101,9 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                         StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                             @Override
                             public void onStreamInfo(StreamMetadata info) {
+                                if (info == null || info == StreamMetadata.empty()) {
+                                    lastBad7Html = item.uri;
+                                }
                                 showTrackInfo(item, info);
                             }
                         };
@@ -3136,7 +3149,7 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
                     trackInfoTask = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;

@@ -78,7 +78,7 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
 
     /**
      * Returns null on every failure. Status becomes NOT_FOUND, STALE or ERROR_LOADING. It stays
-     * LOADING when the loader reports cancelled or failed after open.
+     * LOADING when the loader reports cancelled after open.
      */
     private Playlist loadPlaylist(final String s, final long n) {
         this.loader = new Playlist.PlaylistLoader();
@@ -87,6 +87,9 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.loader.open(this, s);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (this.loader.hasFailed()) {
+                        this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // A positive maximum age rejects playlists saved too long ago or in the future
@@ -324,9 +327,9 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // This receives the playlist as it was before expansion. The static field
+                        // This receives the expanded playlist. The static field
                         // is replaced just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -99,6 +99,8 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 						setStatus(FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (playlistLoader.hasFailed()) {
+					setStatus(ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(NOT_FOUND);
@@ -352,7 +354,7 @@ public class Audioplayer_1588498636_86e7198911_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							final Intent data = new Intent();
 							data.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -402,6 +402,8 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             // max age below.
             saved = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            pendingPermissionType = savedInstanceState.getInt("PendingPermissionType", -1);
+            pendingTrackIndex = savedInstanceState.getInt("PendingTrackIndex", -1);
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackItem != null)
             {
@@ -623,12 +625,14 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             case R.id.shuffle_mode_on:
             {
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                handled = true;
                 break;
             }
 
             case R.id.shuffle_mode_off:
             {
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                handled = true;
                 break;
             }
 
@@ -853,7 +857,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(serviceConnection);
             serviceBound = false;
@@ -879,6 +883,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        stopBlinking();
         // Cached views are dropped so that the next updatePlayer and setStatusText look them up
         // again. This also ends progressUpdater, which needs seekBar.
         trackTitleView = null;
@@ -2006,6 +2011,8 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
         outState.putString("LastBad7Html", lastBadHtml);
+        outState.putInt("PendingPermissionType", pendingPermissionType);
+        outState.putInt("PendingTrackIndex", pendingTrackIndex);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null)
         {
@@ -2804,8 +2811,8 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
     /**
      * Puts any of album, artist and year in parentheses after the title, separated by commas, as
      * in "Song (Album, Artist, Year)" or "Song (Artist)". When the item shows its url, the url
-     * follows after a space. With no title, the url alone is used. The result is always wrapped in
-     * the listening_to string.
+     * follows after a space. With no title, the url alone is used. A non-empty result is wrapped in
+     * the listening_to string; an empty one is returned as "".
      */
     private String buildNowPlayingText(AudioItem item)
     {
@@ -2866,7 +2873,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, intro);
+        return intro.length() > 0 ? getString(R.string.listening_to, intro) : "";
     }
 
     /**
@@ -2889,34 +2896,36 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
             // Keep cache in line with playlist
             boolean pendingSave = false;
             Playlist playlist = activity.playlist;
-            if (playlist != null && activity.audioCacheService != null)
+            AudioCacheService cacheService = activity.audioCacheService;
+            AudioService playerService = activity.audioService;
+            if (playlist != null && cacheService != null)
             {
                 boolean doPrune = CacheSettings.isCacheEnabled();
                 boolean doQueue = CacheSettings.isAutoDownload();
-                if (activity.audioService != null)
+                if (playerService != null)
                 {
-                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playing = playlist.isSamePlaylist(playerService.getPlaylist());
                     // AudioItem.empty() stands in for no player item when the service is on
                     // another playlist, so isSame is false for every track.
-                    AudioItem playerItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int sourceCount = activity.playlist.size();
+                    AudioItem playerItem = playing ? playerService.getCurrentItem() : AudioItem.empty();
+                    int sourceCount = playlist.size();
                     for (int index = 0; index < sourceCount && !isCancelled(); index++)
                     {
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = playlist.getItem(index);
                         if (item != null)
                         {
                             String uri = item.uri;
                             boolean isPlaying = item.isSameTrack(playerItem);
-                            if (activity.audioCacheService.isDownloaded(uri))
+                            if (cacheService.isDownloaded(uri))
                             {
-                                CacheItem cachedItem = activity.audioCacheService.getItem(uri);
+                                CacheItem cachedItem = cacheService.getItem(uri);
                                 if (cachedItem.merged)
                                 {
                                     // A cached record stays merged only when auto-remove is on and
                                     // its file still exists; otherwise it is unmerged.
                                     if (!(doPrune && activity.hasCachedFile(cachedItem.fileName)))
                                     {
-                                        activity.audioCacheService.setMerged(uri, false);
+                                        cacheService.setMerged(uri, false);
                                         pendingSave = true;
                                     }
                                 }
@@ -2925,11 +2934,11 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                     // Resync cache status
                                     if (doPrune && activity.hasCachedFile(cachedItem.fileName))
                                     {
-                                        activity.audioCacheService.setMerged(uri, true);
+                                        cacheService.setMerged(uri, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     pendingSave = true;
                                 }
@@ -2938,7 +2947,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                 {
                                     if (item.isRemote() && !item.source.isLiveStream())
                                     {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        cacheService.queueDownload(item.uri);
                                     }
                                 }
                                 else if ((cacheState == CacheItem.CacheState.PLAYING ||
@@ -2946,7 +2955,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                 {
                                     // A PLAYING or STREAMING record is stale unless it belongs to
                                     // the track the service is on in our playlist.
-                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
+                                    cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     pendingSave = true;
                                 }
                             }
@@ -2954,9 +2963,9 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                             if (playing && isPlaying)
                             {
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying())
+                                if (playerService.isPlaying())
                                 {
-                                    if (activity.audioService.isStreaming())
+                                    if (playerService.isStreaming())
                                     {
                                         newState = CacheItem.CacheState.STREAMING;
                                     }
@@ -2969,13 +2978,13 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                 {
                                     // When the service is neither playing nor paused, the record
                                     // is left as it is.
-                                    if (!activity.audioService.isPaused())
+                                    if (!playerService.isPaused())
                                     {
                                         continue;
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setStatus(uri, newState);
+                                cacheService.setStatus(uri, newState);
                                 pendingSave = true;
                             }
                         }
@@ -2985,23 +2994,23 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                 {
                     // Without the audio service only merge state is resynced; playback states are
                     // not touched.
-                    int sourceCount = activity.playlist.size();
+                    int sourceCount = playlist.size();
                     for (int index = 0; index < sourceCount && !isCancelled(); index++)
                     {
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = playlist.getItem(index);
                         if (item != null)
                         {
                             String uri = item.uri;
-                            if (activity.audioCacheService.isDownloaded(uri))
+                            if (cacheService.isDownloaded(uri))
                             {
-                                CacheItem cachedItem = activity.audioCacheService.getItem(uri);
+                                CacheItem cachedItem = cacheService.getItem(uri);
                                 if (cachedItem.merged)
                                 {
                                     if (doPrune && activity.hasCachedFile(cachedItem.fileName))
                                     {
                                         continue;
                                     }
-                                    activity.audioCacheService.setMerged(uri, false);
+                                    cacheService.setMerged(uri, false);
                                 }
                                 else
                                 {
@@ -3012,11 +3021,11 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                     // Resync cache status
                                     if (doPrune && activity.hasCachedFile(cachedItem.fileName))
                                     {
-                                        activity.audioCacheService.setMerged(uri, true);
+                                        cacheService.setMerged(uri, true);
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 pendingSave = true;
@@ -3025,9 +3034,9 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                     }
                 }
             }
-            else if (activity.playlist != null)
+            else if (playlist != null)
             {
-                AudioCacheService service = activity.audioCacheService;
+                AudioCacheService service = cacheService;
             }
             return pendingSave;
         }
@@ -3421,6 +3430,10 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                                 @Override
                                 public void onStreamInfo(StreamMetadata metadata)
                                 {
+                                    if (metadata == null || metadata == StreamMetadata.empty())
+                                    {
+                                        lastBadHtml = item.uri;
+                                    }
                                     loadTrackInfo(item, metadata);
                                 }
                             };
@@ -3445,7 +3458,7 @@ public class Audioplayer_1588498636_ca716822fd extends MivorioActivity implement
                             {
                                 String url = item.uri;
                                 String path;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // For example, folder "audio" and url "a.mp3" open "audio/a.mp3";
                                 // an empty folder uses the url alone.
                                 if (folder != null && !"".equals(folder))

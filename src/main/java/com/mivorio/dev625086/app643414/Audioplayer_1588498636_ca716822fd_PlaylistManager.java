@@ -169,6 +169,8 @@ public class Audioplayer_1588498636_ca716822fd_PlaylistManager extends IntentSer
                         // AudioService is notified here, before the PLAYLIST_LOADED broadcast.
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -320,9 +322,9 @@ public class Audioplayer_1588498636_ca716822fd_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             PlaylistStatus newStatus = PlaylistStatus.EXPANDED;
                             setStatus(newStatus);
-                            // AudioService receives the unexpanded playlist, before
-                            // currentPlaylist is replaced by the expanded one.
-                            AudioService.onPlaylistExpanded(unExpanded);
+                            // AudioService receives the expanded playlist, before
+                            // currentPlaylist is replaced by it.
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent i = new Intent();
                                 i.setAction(PrefsPrefix + "broadcast.PLAYLIST_EXPANDED");

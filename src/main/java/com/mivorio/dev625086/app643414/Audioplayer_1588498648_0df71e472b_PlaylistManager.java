@@ -81,14 +81,16 @@ public class Audioplayer_1588498648_0df71e472b_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the load is cancelled, fails, is stale or throws. A cancel or failure
-     * returns before any setStatus, so the status the caller set (LOADING) stays.
+     * Returns null when the load is cancelled, fails, is stale or throws. A failure sets
+     * ERROR_LOADING; a cancel returns before any setStatus, so the caller's LOADING stays.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         if ((this.loader = new Playlist.PlaylistLoader()) != null) {
             try {
                 long sTime = System.currentTimeMillis();
                 loader.open(this, filename);
+                if (loader.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (loader.isCancelled() || loader.hasFailed())
                     return null;
                 // Negative ages and ages over maxAge count as STALE. With maxAge 86,400,000 and
@@ -347,7 +349,7 @@ public class Audioplayer_1588498648_0df71e472b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // Order: status EXPANDED, then the expanded broadcast, then the optional
                         // save, which moves the status on to SAVING and SAVED or ERROR_SAVING.
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(result);
                         if (result != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -82,32 +82,35 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean updated = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            Playlist currentPlaylist = activity.playlist;
+            AudioCacheService cacheService = activity.audioCacheService;
+            AudioService playerService = activity.audioService;
+            if (currentPlaylist != null && cacheService != null) {
                 boolean keepCached = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownload();
 
-                if (activity.audioService != null) {
+                if (playerService != null) {
                     // Player state is written to this list's records only when the service is
                     // playing the same playlist. Otherwise the empty item is used as the current
                     // track.
-                    boolean playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingPlaylist = currentPlaylist.isSamePlaylist(playerService.getPlaylist());
                     AudioItem currentTrack = playingPlaylist
-                            ? activity.audioService.getCurrentItem()
+                            ? playerService.getCurrentItem()
                             : AudioItem.empty();
-                    int trackCount = activity.playlist.size();
+                    int trackCount = currentPlaylist.size();
 
                     for (int i = 0; i < trackCount; ++i) {
                         if (isCancelled()) {
                             break;
                         }
 
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String path = track.uri;
                             boolean isCurrent = track.isSameTrack(currentTrack);
 
-                            if (activity.audioCacheService.isDownloaded(path)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(path);
+                            if (cacheService.isDownloaded(path)) {
+                                CacheItem cacheItem = cacheService.getItem(path);
                                 // A merged entry stays merged only if keepCached is on and its
                                 // file still exists. A missing file, or keepCached off, clears the
                                 // flag.
@@ -115,15 +118,15 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                     boolean filePresent = false;
                                     if (keepCached) {
                                         // if there is a file, it should be kept
-                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                        if (cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = cacheService.getFilePath(cacheItem.fileName);
                                             if (new File(filePath).exists()) {
                                                 filePresent = true;
                                             }
                                         }
                                     }
                                     if (!filePresent) {
-                                        activity.audioCacheService.setMerged(path, false);
+                                        cacheService.setMerged(path, false);
                                         updated = true;
                                     }
                                 }
@@ -131,19 +134,19 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                     boolean filePresent = false;
                                     if (keepCached) {
                                         // if there is a file, merge it
-                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                        if (cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = cacheService.getFilePath(cacheItem.fileName);
                                             if (new File(filePath).exists()) {
                                                 filePresent = true;
                                             }
                                         }
                                     }
                                     if (filePresent) {
-                                        activity.audioCacheService.setMerged(path, true);
+                                        cacheService.setMerged(path, true);
                                     }
                                     else {
                                         // return the entry to NONE
-                                        activity.audioCacheService.setStatus(path, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(path, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
@@ -156,13 +159,13 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                 // streams.
                                 if (autoDownload && currentState == CacheItem.CacheState.QUEUED) {
                                     if (track.isRemote() && !track.source.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                        cacheService.queueDownload(track.uri);
                                     }
                                 }
                                 else if (currentState == CacheItem.CacheState.PLAYING || currentState == CacheItem.CacheState.STREAMING) {
                                     // the status says playing/streaming but the track is not the one playing
                                     if (!playingPlaylist || !isCurrent) {
-                                        activity.audioCacheService.setStatus(path, CacheItem.CacheState.STOPPED);
+                                        cacheService.setStatus(path, CacheItem.CacheState.STOPPED);
                                         updated = true;
                                     }
                                 }
@@ -174,17 +177,17 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                             // is.
                             if (playingPlaylist) {
                                 if (isCurrent) {
-                                    if (activity.audioService.isPlaying()) {
-                                        if (activity.audioService.isStreaming()) {
-                                            activity.audioCacheService.setStatus(path, CacheItem.CacheState.STREAMING);
+                                    if (playerService.isPlaying()) {
+                                        if (playerService.isStreaming()) {
+                                            cacheService.setStatus(path, CacheItem.CacheState.STREAMING);
                                         }
                                         else {
-                                            activity.audioCacheService.setStatus(path, CacheItem.CacheState.PLAYING);
+                                            cacheService.setStatus(path, CacheItem.CacheState.PLAYING);
                                         }
                                         updated = true;
                                     }
-                                    else if (activity.audioService.isPaused()) {
-                                        activity.audioCacheService.setStatus(path, CacheItem.CacheState.PAUSED);
+                                    else if (playerService.isPaused()) {
+                                        cacheService.setStatus(path, CacheItem.CacheState.PAUSED);
                                         updated = true;
                                     }
                                 }
@@ -195,31 +198,31 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 else {
                     // Without a bound player only the file reconciliation runs, and no play status
                     // is touched.
-                    int trackCount = activity.playlist.size();
+                    int trackCount = currentPlaylist.size();
                     for (int i = 0; i < trackCount; ++i) {
                         if (isCancelled()) {
                             break;
                         }
 
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String path = track.uri;
 
-                            if (activity.audioCacheService.isDownloaded(path)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(path);
+                            if (cacheService.isDownloaded(path)) {
+                                CacheItem cacheItem = cacheService.getItem(path);
                                 if (cacheItem.merged) {
                                     boolean fileAvailable = false;
                                     if (keepCached) {
                                         // if there is a file, it should be kept
-                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                        if (cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = cacheService.getFilePath(cacheItem.fileName);
                                             if (new File(filePath).exists()) {
                                                 fileAvailable = true;
                                             }
                                         }
                                     }
                                     if (!fileAvailable) {
-                                        activity.audioCacheService.setMerged(path, false);
+                                        cacheService.setMerged(path, false);
                                         updated = true;
                                     }
                                 }
@@ -227,8 +230,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                     boolean fileAvailable = false;
                                     if (keepCached) {
                                         // if there is a file, merge it
-                                        if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            String filePath = activity.audioCacheService.getFilePath(cacheItem.fileName);
+                                        if (cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String filePath = cacheService.getFilePath(cacheItem.fileName);
                                             if (new File(filePath).exists()) {
                                                 fileAvailable = true;
                                             }
@@ -236,11 +239,11 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                                     }
 
                                     if (fileAvailable) {
-                                        activity.audioCacheService.setMerged(path, true);
+                                        cacheService.setMerged(path, true);
                                     }
                                     else {
                                         // return the entry to NONE
-                                        activity.audioCacheService.setStatus(path, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(path, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
@@ -249,8 +252,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                     }
                 }
             }
-            else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
+            else if (currentPlaylist != null) {
+                AudioCacheService service = cacheService;
             }
 
             return updated;
@@ -371,7 +374,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
      * in parentheses, then the path when the item asks for it. With no title, the path alone is
      * used. For example, title "Song", artist "Band", no album and year "1999" give "Song (Band,
      * 1999)"; with the path shown, a space and the path follow. A null info, or an empty title and
-     * path, yields the listening_to text with an empty argument.
+     * path, yields an empty string.
      */
     private String describeNowPlaying(AudioItem info) {
         String result = "";
@@ -425,7 +428,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                 }
             }
         }
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     /**
@@ -1693,7 +1696,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         // Write-settings is granted first, then storage. This continues the chain with the request
         // stored before leaving for the system screen. Both pending fields must still be set; a
-        // recreated activity starts them at -1 and the chain ends here.
+        // recreated activity gets them back from the saved state.
         if (requestCode == RINGTONE_WRITE_SETTINGS_PERMISSION_REQUEST) {
             if (canWriteSettings()) {
                 // we have permission to write settings: continue to retrieve write storage permission
@@ -2236,6 +2239,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             showingTrackInfo = dialogShowing;
             String lastBadUrl = savedInstanceState.getString("LastBad7Html");
             lastBadHtml = lastBadUrl;
+            pendingPermissionType = savedInstanceState.getInt("PendingPermissionType", -1);
+            pendingRingtoneType = savedInstanceState.getInt("PendingRingtoneType", -1);
             AudioItem pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             pendingTrack = pendingItem;
             // A track-info lookup that was still running also counts as a showing dialog.
@@ -2515,15 +2520,13 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
 
             case R.id.shuffle_mode_off: {
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                // handled is set to false after acting, so the superclass also sees the shuffle
-                // item.
-                handled = false;
+                handled = true;
                 break;
             }
 
             case R.id.shuffle_mode_on: {
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                handled = false;
+                handled = true;
                 break;
             }
 
@@ -2573,7 +2576,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             }
         }
 
-        // Unhandled items, and the shuffle ones, fall through to the superclass.
+        // Unhandled items fall through to the superclass.
         return handled || super.onOptionsItemSelected(item);
     }
 
@@ -2768,6 +2771,9 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                             StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Listener() {
                                 @Override
                                 public void onStreamInfo(StreamMetadata metadata) {
+                                    if (metadata == null || metadata == StreamMetadata.empty()) {
+                                        lastBadHtml = pendingItem.uri;
+                                    }
                                     prepareTrackInfo(pendingItem, metadata);
                                 }
                             });
@@ -2792,7 +2798,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
                             // The asset path is folder + "/" + file when a folder is set; for
                             // example "audio" and "a.mp3" give "audio/a.mp3". Without a folder,
                             // the file name alone is used.
-                            String relativeFolder = playlist.folder;
+                            String relativeFolder = playlist != null ? playlist.folder : null;
                             String filePath = (relativeFolder != null && !"".equals(relativeFolder))
                                     ? relativeFolder + "/" + fileName
                                     : fileName;
@@ -2965,6 +2971,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             savedInstanceState.putParcelable("GettingTrackInfo", pendingTrack);
         }
         savedInstanceState.putString("LastBad7Html", lastBadHtml);
+        savedInstanceState.putInt("PendingPermissionType", pendingPermissionType);
+        savedInstanceState.putInt("PendingRingtoneType", pendingRingtoneType);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read from the live dialog only while it shows; otherwise no offset
         // is written.
@@ -3067,7 +3075,7 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             cacheTask = null;
         }
 
-        if (serviceBound) {
+        if (bindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
@@ -3091,6 +3099,8 @@ public class Audioplayer_1588498648_280174a6ee extends MivorioActivity
             localBroadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+
+        showTimeLabel();
 
         // Dropped so they are looked up again when the activity comes back.
         trackTitleView = null;

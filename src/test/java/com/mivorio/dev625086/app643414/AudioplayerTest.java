@@ -183,6 +183,24 @@ public class AudioplayerTest {
         assertTrue(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_RINGTONE) != null);
     }
 
+    /** The screen may be recreated while the system's write-settings screen is up. */
+    @Test
+    public void setAsRingtoneGoesOnInTheRecreatedScreen() throws Exception {
+        setWriteSettings(AppOpsManager.MODE_ERRORED);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Audioplayer_1588498648_280174a6ee screen = host.openFromLauncher("Tone player");
+        host.contextMenu(screen, 1, "Set as ringtone");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        int request = shadowOf(screen).getNextStartedActivityForResult().requestCode;
+        host.controller.recreate();
+        host.settle();
+        setWriteSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(host.controller.get()).callOnActivityResult(request, Activity.RESULT_OK, null);
+        host.settle();
+        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_RINGTONE) != null);
+    }
+
     @Test
     public void rotationAndReturnFromTheNotificationKeepThePlayingTrack() throws Exception {
         Audioplayer_1588498648_280174a6ee screen = host.openFromLauncher("Tone player");

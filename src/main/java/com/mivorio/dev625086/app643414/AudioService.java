@@ -112,12 +112,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * A manager has expanded a playlist. It passes the list as it was before the expansion, and
-     * the screen hands the expanded copy over. As with a load, only a service without tracks takes
-     * the list it is given.
+     * A manager has expanded a playlist and passes the expanded list. As with a load, only a
+     * service without tracks takes the list it is given.
      */
-    public static synchronized void onPlaylistExpanded(Playlist source) {
-        keepInStep(source);
+    public static synchronized void onPlaylistExpanded(Playlist expanded) {
+        keepInStep(expanded);
     }
 
     private static void keepInStep(Playlist p) {

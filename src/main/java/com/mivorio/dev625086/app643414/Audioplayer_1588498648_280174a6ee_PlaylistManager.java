@@ -181,8 +181,6 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 					broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			        // loadPlaylist has already set the reason (STALE, NOT_FOUND, ERROR_LOADING).
-			        // If the loader reported an error without throwing, the status is still
-			        // LOADING.
 			        broadcast.putExtra(EXTRA_STATUS, status.name());
 			        broadcast.putExtra(EXTRA_FILENAME, filename);
 			        broadcastManager.sendBroadcast(broadcast);
@@ -237,7 +235,7 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 					}
 					else if (exp != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(pl);
+						AudioService.onPlaylistExpanded(exp);
 						if (exp != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -318,7 +316,7 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when cancelled, on a loader error, when stale or when the file is missing. Each
-	 * case except a loader error sets its own status.
+	 * case except a cancel sets its own status.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist p = null;
@@ -329,6 +327,8 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 				// the age.
 				long now = System.currentTimeMillis();
 				loader.open(this, filename);
+				if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasFailed())
 					return null;
 				long age = now - loader.timestamp;

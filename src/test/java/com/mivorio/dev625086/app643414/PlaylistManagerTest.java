@@ -72,8 +72,8 @@ public class PlaylistManagerTest {
         assertTrue(loaded.isSamePlaylist(expanded) && loaded.hasSameOrder(expanded) && !loaded.isEqualTo(expanded));
         assertEquals(expanded.getUri(2), loaded.getUri(2));
         assertEquals(expanded.ownerClass, loaded.ownerClass);
-        // The expansion handed the service the empty shell; the load replaces it.
-        assertSame(loaded, AudioService.playlist);
+        // The expansion handed the service the expanded list, which the load leaves in place.
+        assertSame(expanded, AudioService.playlist);
     }
 
     @Test

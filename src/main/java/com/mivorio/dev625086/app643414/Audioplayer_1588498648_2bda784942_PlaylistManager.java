@@ -88,8 +88,8 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns a playlist only when the load succeeded and passed the age check. Returns null on
-	 * cancel, failure, staleness, a missing file or an I/O error. On cancel or hasFailed, the
-	 * status stays what the caller set (LOADING).
+	 * cancel, failure, staleness, a missing file or an I/O error. A failed load sets
+	 * ERROR_LOADING; on cancel the status stays what the caller set (LOADING).
 	 */
 	private Playlist loadPlaylist(String playlistFilename, long maxAgeMillis) {
         loader = new Playlist.PlaylistLoader();
@@ -119,6 +119,8 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                     } else { // Too old
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -393,7 +395,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (expandedPlaylist != null) {
                         Intent broadcastIntent = new Intent();

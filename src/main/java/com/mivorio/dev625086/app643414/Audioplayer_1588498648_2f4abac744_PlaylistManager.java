@@ -121,7 +121,7 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 				// counts as stale.
 				long now = System.currentTimeMillis();
 				loader.open(this, filename);
-				// A cancelled or failed open returns null and leaves the status at LOADING.
+				// A cancelled or failed open returns null; a failed one also sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: with maxAgeMillis 86400000 and a file two days old, the age is
 					// 172800000, so the file is STALE and is not read. A timestamp in the future
@@ -137,6 +137,8 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 
@@ -292,8 +294,8 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 						Intent notLoadedIntent = new Intent();
 						notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status tells why nothing was loaded: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the open failed.
+						// The status tells why nothing was loaded: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 						localBroadcastManager.sendBroadcast(notLoadedIntent);
@@ -364,9 +366,9 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 				}
 				if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the old playlist; currentPlaylist is replaced just
+					// AudioService receives the expanded playlist; currentPlaylist is replaced just
 					// below.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					AudioService.onPlaylistExpanded(expanded);
 					if (expanded != null) {
 						Intent expandedIntent = new Intent();
 						expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -308,6 +308,8 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			permissionRequestCode = savedInstanceState.getInt("PermissionRequestCode", -1);
+			pendingTrackIndex = savedInstanceState.getInt("PendingTrackIndex", -1);
 			// A non-null item means a track-info fetch was pending when state was saved.
 			// onPrepareDialog uses it to restart the fetch when the progress dialog is shown
 			// again.
@@ -491,6 +493,8 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			outState.putParcelable("GettingTrackInfo", trackInfoItem);
 		}
 		outState.putString("LastBad7Html", lastBadHtml);
+		outState.putInt("PermissionRequestCode", permissionRequestCode);
+		outState.putInt("PendingTrackIndex", pendingTrackIndex);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo) {
 			if (trackInfoView != null) {
@@ -567,11 +571,12 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || cacheBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			cacheBinding = false;
 		}
+		stopBlinking();
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -779,14 +784,13 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				getActivityTitleForAnalytics();
 				AnalyticsHelper.logEvent("Audio", "Refresh", "Audioplayer_1588498648_3b3026ea62");
 				break;
-			// handled stays false, so the base class also sees the item after the mode is set.
 			case R.id.shuffle_mode_off:
 				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-				handled = false;
+				handled = true;
 				break;
 			case R.id.shuffle_mode_on:
 				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-				handled = false;
+				handled = true;
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
@@ -1344,6 +1348,9 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 						StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
 							@Override
 							public void onStreamInfo(StreamMetadata metadata) {
+								if (metadata == null || metadata == StreamMetadata.empty()) {
+									lastBadHtml = audioItem.uri;
+								}
 								showTrackInfo(audioItem, metadata);
 							}
 						};
@@ -1409,7 +1416,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 							String assetPath = audioItem.uri;
 							// A non-empty playlist folder is prefixed to the asset name. For
 							// example, "audio" and "a.mp3" give "audio/a.mp3".
-							String assetFolder = playlist.folder;
+							String assetFolder = (playlist != null) ? playlist.folder : null;
 							if ((assetFolder != null) && (! "".equals(assetFolder))) {
 								assetPath = assetFolder + "/" + assetPath;
 							}
@@ -1862,27 +1869,28 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 		@Override
 		protected Object doInBackground(Object[] params) {
 			Playlist currentList = activity.playlist;
+			AudioService playerService = activity.audioService;
 			boolean changed = false;
 
 			if ((currentList != null) && (activity.audioCacheService != null)) {
 				boolean useCache = CacheSettings.isCacheEnabled();
 				boolean cachePreFetch = CacheSettings.isAutoDownload();
 
-				if (activity.audioService != null) {
+				if (playerService != null) {
 					// When the service plays another list, the current item is AudioItem.empty(),
 					// so nothing here counts as the current track.
-					boolean currentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean currentPlaylist = currentList.isSamePlaylist(playerService.getPlaylist());
 					AudioItem currentItem = currentPlaylist ?
-							activity.audioService.getCurrentItem() : AudioItem.empty();
+							playerService.getCurrentItem() : AudioItem.empty();
 					AudioItem playlistItem;
 					String itemUri;
-					int pcount = activity.playlist.size();
+					int pcount = currentList.size();
 					for (int i = 0; i < pcount; i++) {
 						if (isCancelled()) {
 							break;
 						}
 
-						playlistItem = activity.playlist.getItem(i);
+						playlistItem = currentList.getItem(i);
 						if (playlistItem != null) {
 							itemUri = playlistItem.uri;
 							boolean current = playlistItem.isSameTrack(currentItem);
@@ -1941,8 +1949,8 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 							if (currentPlaylist && current) {
 								// The current item's state is taken from the service: streaming,
 								// playing or paused. A stopped service leaves it as is.
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (playerService.isPlaying()) {
+									if (playerService.isStreaming()) {
 										activity.audioCacheService.setStatus(itemUri,
 												CacheItem.CacheState.STREAMING);
 									}
@@ -1952,7 +1960,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 									}
 									changed = true;
 								}
-								else if (activity.audioService.isPaused()) {
+								else if (playerService.isPaused()) {
 									activity.audioCacheService.setStatus(itemUri,
 											CacheItem.CacheState.PAUSED);
 									changed = true;
@@ -1964,13 +1972,13 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 				else {
 					// Without a player service only the merged and downloaded states are synced.
 					// Playing states are left alone.
-					int pcount = activity.playlist.size();
+					int pcount = currentList.size();
 					for (int i = 0; i < pcount; i++) {
 						if (isCancelled()) {
 							break;
 						}
 
-						AudioItem playlistItem = activity.playlist.getItem(i);
+						AudioItem playlistItem = currentList.getItem(i);
 						if (playlistItem != null) {
 							String itemUri = playlistItem.uri;
 							if (activity.audioCacheService.isDownloaded(itemUri)) {
@@ -1999,7 +2007,7 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 					}
 				}
 			}
-			else if (activity.playlist != null) {
+			else if (currentList != null) {
 				AudioCacheService cacheService = activity.audioCacheService;
 			}
 
@@ -2088,9 +2096,9 @@ public class Audioplayer_1588498648_3b3026ea62 extends MivorioActivity
 			}
 		}
 
-		// The result is always wrapped in the listening_to string. Even with no title and no URI,
-		// it is that string around an empty value.
-		return getString(R.string.listening_to, text);
+		// A non-empty result is wrapped in the listening_to string. With no title and no URI, an
+		// empty string is returned so the callers' app-name fallback applies.
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	private void setSoundWithPermission(int type, int trackIndex) {

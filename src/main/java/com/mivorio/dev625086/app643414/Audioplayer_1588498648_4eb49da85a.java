@@ -870,10 +870,12 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             break;
             case R.id.shuffle_mode_off: {
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                handled = true;
             }
             break;
             case R.id.shuffle_mode_on: {
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                handled = true;
             }
             break;
             case R.id.repeat_mode_off: {
@@ -962,7 +964,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
     /**
      * Example: title "T", album "A", artist "R", year "Y" gives "T (A, R, Y)". Artist and year
      * only give "T (R, Y)". With no title, the URI alone is used. With neither, an empty string is
-     * passed. The result is always wrapped in listening_to.
+     * returned. Any other result is wrapped in listening_to.
      */
     private String buildNowPlayingText(AudioItem item) {
         String result = "";
@@ -1009,7 +1011,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     /**
@@ -1245,6 +1247,9 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                         pendingTrackItem = item;
                         StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                             public void onStreamInfo(StreamMetadata metadata) {
+                                if (metadata == null || metadata == StreamMetadata.empty()) {
+                                    lastBadHtml = item.uri;
+                                }
                                 showTrackInfo(item, metadata);
                             }
                         };
@@ -1266,7 +1271,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                         pendingTrackTask = task;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Assets live under the playlist folder, so folder "audio" and uri
                             // "a.mp3" open "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1334,6 +1339,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
         outState.putString("LastBad7Html", lastBadHtml);
+        outState.putInt("PendingGroup", pendingGroup);
+        outState.putInt("PendingItemId", pendingItemId);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View view = trackInfoView.findViewById(R.id.scrollview);
@@ -1414,6 +1421,8 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             hasInfo = showingTrackInfo;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            pendingGroup = savedInstanceState.getInt("PendingGroup", -1);
+            pendingItemId = savedInstanceState.getInt("PendingItemId", -1);
             pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackItem != null) {
                 hasInfo = true;
@@ -2258,6 +2267,7 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
         protected Object doInBackground(Object... params) {
             boolean changed = false;
             Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             if (playlist == null || activity.audioCacheService == null) {
                 return changed;
             }
@@ -2265,18 +2275,18 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             // still exists on disk.
             boolean keepDownloaded = CacheSettings.isCacheEnabled();
             boolean autoQueue = CacheSettings.isAutoDownload();
-            if (activity.audioService != null) {
-                boolean playingThis = activity.playlist.isSamePlaylist(
-                        activity.audioService.getPlaylist()
+            if (audioService != null) {
+                boolean playingThis = playlist.isSamePlaylist(
+                        audioService.getPlaylist()
                 );
-                final AudioItem currentItem = playingThis ? activity.audioService.getCurrentItem() :
+                final AudioItem currentItem = playingThis ? audioService.getCurrentItem() :
                         AudioItem.empty();
-                int size = activity.playlist.size();
+                int size = playlist.size();
                 int counter = 0;
                 // i and counter advance together, so the loop visits indices 0 to size-1.
                 // Cancellation is checked before every item.
                 for (int i = 0; counter < size && !isCancelled(); ++i, ++counter) {
-                    AudioItem item = activity.playlist.getItem(i);
+                    AudioItem item = playlist.getItem(i);
                     if (item == null) continue;
                     String uri = item.uri;
                     boolean currentTrack = item.isSameTrack(currentItem);
@@ -2312,22 +2322,22 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
                     // The current track's mark follows the live service: STREAMING or PLAYING
                     // while playing, PAUSED while paused, and unchanged when stopped.
                     if (playingThis && currentTrack) {
-                        if (activity.audioService.isPlaying()) {
-                            CacheItem.CacheState newStatus = activity.audioService.isStreaming()
+                        if (audioService.isPlaying()) {
+                            CacheItem.CacheState newStatus = audioService.isStreaming()
                                     ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
                             activity.audioCacheService.setStatus(uri, newStatus);
                             changed = true;
-                        } else if (activity.audioService.isPaused()) {
+                        } else if (audioService.isPaused()) {
                             activity.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                             changed = true;
                         }
                     }
                 }
             } else {
-                int size = activity.playlist.size();
+                int size = playlist.size();
                 int counter = 0;
                 for (int i = 0; counter < size && !isCancelled(); ++i, ++counter) {
-                    AudioItem item = activity.playlist.getItem(i);
+                    AudioItem item = playlist.getItem(i);
                     if (item == null) continue;
                     String uri = item.uri;
                     if (!activity.audioCacheService.isDownloaded(uri)) continue;
@@ -2806,11 +2816,12 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceStarted) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceStarted = false;
         }
+        resetTimeLabel();
         if (cacheServiceBound) {
             unbindService(cacheConnection);
             cacheServiceBound = false;

@@ -162,9 +162,12 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
           long now = System.currentTimeMillis();
           loader.open(this, fileName);
           
-          // A cancelled or failed load returns null without changing the status here; the caller
-          // checks for cancellation afterwards and reports it.
+          // A cancelled load returns null without changing the status here; the caller checks
+          // for cancellation afterwards and reports it. A failed load sets ERROR_LOADING.
           if (loader.isCancelled() || loader.hasFailed()) { // ERROR or CANCELLED state
+            if (loader.hasFailed()) {
+              setStatus(PlaylistStatus.ERROR_LOADING);
+            }
             return playlist;
           }
           
@@ -473,8 +476,7 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
 	        Intent notLoadedIntent = new Intent();
 	        notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 	        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	        // Whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-	        // the loader failed.
+	        // Whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 	        notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 	        notLoadedIntent.putExtra(EXTRA_FILENAME, fileName);
 	        broadcastManager.sendBroadcast(notLoadedIntent);
@@ -552,7 +554,7 @@ public class Audioplayer_1588498648_4eb49da85a_PlaylistManager extends IntentSer
 	      } else if (newPlaylist != null) {
 	        setStatus(PlaylistStatus.EXPANDED);
 	              
-	        AudioService.onPlaylistExpanded(playlist);
+	        AudioService.onPlaylistExpanded(newPlaylist);
 	        if (newPlaylist != null) {
 	          Intent expandedIntent = new Intent();
 	          expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

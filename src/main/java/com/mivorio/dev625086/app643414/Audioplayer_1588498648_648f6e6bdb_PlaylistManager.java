@@ -75,6 +75,10 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 
 				if (loader.isCancelled() || loader.hasFailed())
 				{
+					if (loader.hasFailed())
+					{
+						setStatus (PlaylistStatus.ERROR_LOADING);
+					}
 					return pl;
 				}
 
@@ -455,9 +459,8 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 						// Playlist successfully expanded
 						setStatus (PlaylistStatus.EXPANDED);
 
-						// AudioService receives pl, the playlist as it was before expansion, not
-						// expanded.
-						AudioService.onPlaylistExpanded (pl);
+						// AudioService receives the expanded playlist.
+						AudioService.onPlaylistExpanded (expanded);
 						
 						if (expanded != null)
 						{

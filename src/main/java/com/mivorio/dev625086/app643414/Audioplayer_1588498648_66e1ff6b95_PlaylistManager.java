@@ -224,9 +224,9 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
 
 			if(expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the source playlist here. Then broadcastPlaylistExpanded
+                // AudioService gets the expanded playlist here. Then broadcastPlaylistExpanded
                 // replaces the static currentPlaylist with the expanded one.
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 				broadcastPlaylistExpanded(expandedPlaylist);
 
 				// The save runs after the expanded broadcast, so the status moves from EXPANDED to
@@ -257,8 +257,10 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
 			long start = System.currentTimeMillis();
 			playlistStore.open(this, filename);
 
-            if(playlistStore.isCancelled() || playlistStore.hasFailed())
+            if(playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                if(playlistStore.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
+            }
 
             long age = (start - playlistStore.timestamp);
 

@@ -301,6 +301,8 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
             showingInfo = showingTrackInfo;
             // The key must match the one written in onSaveInstanceState.
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            pendingRequestType = savedInstanceState.getInt("PendingRequestType", -1);
+            pendingRequestIndex = savedInstanceState.getInt("PendingRequestIndex", -1);
             pendingItem = (AudioItem) savedInstanceState.getParcelable(STATE_GET_TRACK_INFO);
             if (pendingItem != null) {
                 showingInfo = true;
@@ -501,8 +503,10 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
+        // onServiceConnected starts the blink again after the next bind if playback is paused.
+        resetTimeBlink();
         // A service that was also started with startService keeps running after the unbind.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -763,14 +767,14 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 handled = true;
                 break;
             }
-            // Shuffle choices are not marked handled, so super.onOptionsItemSelected also sees
-            // them.
             case R.id.shuffle_mode_off: {
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                handled = true;
                 break;
             }
             case R.id.stop: {
@@ -804,6 +808,8 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         }
 
         outState.putString("LastBad7Html", lastBadHtml);
+        outState.putInt("PendingRequestType", pendingRequestType);
+        outState.putInt("PendingRequestIndex", pendingRequestIndex);
 
         outState.putBoolean(STATE_SHOWING_TRACK_INFO, showingTrackInfo);
         if (showingTrackInfo) {
@@ -1201,6 +1207,9 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                 public void onStreamInfo(StreamMetadata md) {
                                     trackInfoTaskRef = null;
                                     pendingItem = null;
+                                    if (md == null || md == StreamMetadata.empty()) {
+                                        lastBadHtml = item.uri;
+                                    }
                                     showTrackInfoDialog(item, md);
                                 }
                             };
@@ -1222,7 +1231,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                                 String fileName = item.uri;
                                 // Worked example: audioFolder "audio" with uri "a.mp3" opens
                                 // "audio/a.mp3". A null or empty folder opens the uri unchanged.
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
 
                                 if ((audioFolder != null) && (!audioFolder.equals(""))) {
                                     fileName = audioFolder + "/" + fileName;
@@ -1688,8 +1697,8 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
     /**
      * Worked examples: title "Song" with artist "A" and year "1999" gives "Song (A, 1999)". With
      * only album "B" it gives "Song (B)", and with no extras just "Song". A remote item gets " "
-     * plus its uri appended. An empty title falls back to the uri. The result is always wrapped in
-     * listening_to.
+     * plus its uri appended. An empty title falls back to the uri. With neither, an empty string is
+     * returned. Any other result is wrapped in listening_to.
      */
     private String nowPlayingText(AudioItem item) {
         String nowPlaying = "";
@@ -1748,7 +1757,7 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     private void setCurrentTimeText(String text) {
@@ -2097,6 +2106,36 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
      */
     final class CacheSyncTask extends AsyncTask {
         Audioplayer_1588498648_6b78cb65b5 activity;
+        private AudioItem[] items;
+        private AudioCacheService cache;
+        private boolean hasService;
+        private boolean snapPlayingThisPlaylist;
+        private AudioItem snapCurrentItem;
+        private boolean snapPlaying;
+        private boolean snapStreaming;
+        private boolean snapPaused;
+
+        @Override
+        protected final void onPreExecute() {
+            Playlist list = activity.playlist;
+            if (list != null) {
+                items = new AudioItem[list.size()];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = list.getItem(i);
+                }
+            }
+            cache = activity.cacheService;
+            AudioService service = activity.audioService;
+            hasService = (service != null);
+            if (hasService && (list != null)) {
+                snapPlayingThisPlaylist = list.isSamePlaylist(service.getPlaylist());
+                snapCurrentItem = snapPlayingThisPlaylist
+                        ? service.getCurrentItem() : AudioItem.empty();
+                snapPlaying = service.isPlaying();
+                snapStreaming = service.isStreaming();
+                snapPaused = service.isPaused();
+            }
+        }
 
         @Override
         protected final void onCancelled() {
@@ -2106,25 +2145,23 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
         protected final Object doInBackground(Object[] params) {
             Boolean result = false;
 
-            if ((activity.playlist != null) &&
-                    (activity.cacheService != null)) {
-                final AudioCacheService cacheService = activity.cacheService;
+            if ((items != null) &&
+                    (cache != null)) {
+                final AudioCacheService cacheService = cache;
                 boolean autoSave = CacheSettings.isCacheEnabled();
                 boolean stream = CacheSettings.isAutoDownload();
 
-                if (activity.audioService != null) {
-                    boolean playingThisPlaylist = activity.playlist
-                            .isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentItem = playingThisPlaylist
-                            ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                if (hasService) {
+                    boolean playingThisPlaylist = snapPlayingThisPlaylist;
+                    AudioItem currentItem = snapCurrentItem;
+                    int count = items.length;
                     for (int i = 0;
                          (i < count); i++) {
                         // Checked for every item, so cancel(true) from onStop ends the pass early.
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = items[i];
                         if (item != null) {
                             String fromUrl = item.uri;
                             boolean isCurrentItem = item.isSameTrack(currentItem);
@@ -2181,15 +2218,15 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                             // unchanged.
                             if ((playingThisPlaylist) &&
                                     (isCurrentItem)) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (snapPlaying) {
+                                    if (snapStreaming) {
                                         cacheService.setStatus(fromUrl, CacheItem.CacheState.STREAMING);
                                         result = true;
                                     } else {
                                         cacheService.setStatus(fromUrl, CacheItem.CacheState.PLAYING);
                                         result = true;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (snapPaused) {
                                     cacheService.setStatus(fromUrl, CacheItem.CacheState.PAUSED);
                                     result = true;
                                 }
@@ -2199,13 +2236,13 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                 } else {
                     // Without a service only the merge and download reconciliation runs;
                     // play-state marks are not touched.
-                    int count = activity.playlist.size();
+                    int count = items.length;
                     for (int i = 0;
                          (i < count); i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = items[i];
                         if (item != null) {
                             String fromUrl = item.uri;
                             if (cacheService.isDownloaded(fromUrl)) {
@@ -2241,8 +2278,8 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
                     }
                 }
             } else {
-                if (activity.playlist != null) {
-                    final AudioCacheService cacheService = activity.cacheService;
+                if (items != null) {
+                    final AudioCacheService cacheService = cache;
                 }
             }
 

@@ -244,9 +244,9 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
 
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // The service is given the playlist as it was before expansion. The expanded
-                    // playlist goes out in the broadcast.
-                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    // The service is given the expanded playlist, which also goes out in the
+                    // broadcast.
+                    AudioService.onPlaylistExpanded(playlist);
                     sendPlaylistExpanded(playlist);
                     if (saveAfterExpanding) {
                         savePlaylist(playlist, saveFilename);
@@ -293,6 +293,8 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
 
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(loadedPlaylist);
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);

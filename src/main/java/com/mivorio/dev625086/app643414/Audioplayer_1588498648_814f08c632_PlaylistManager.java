@@ -123,8 +123,8 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                 long savedWhen = System.currentTimeMillis();
                 loader.open(context, filename);
 
-                // A cancelled or failed read sets no status here; it keeps the caller's value
-                // (LOADING from onHandleIntent) and returns null.
+                // A cancelled read sets no status here; it keeps the caller's value (LOADING from
+                // onHandleIntent). A failed read sets ERROR_LOADING. Both return null.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = savedWhen - loader.timestamp;
                     // Zero or a negative value disables the age check.
@@ -140,6 +140,8 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                     // AudioService is told before the caller publishes currentPlaylist and
                     // broadcasts.
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -384,8 +386,7 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                 	Intent intent2 = new Intent();
                 	intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 	intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                	// Status is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                	// still LOADING.
+                	// Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                 	intent2.putExtra(EXTRA_STATUS, status.name());
                 	intent2.putExtra(EXTRA_FILENAME, filename);
                 	broadcastManager.sendBroadcast(intent2);
@@ -456,9 +457,9 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
 
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist as it was before expansion; the static field is
-                        // replaced just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // Receives the expanded playlist; the static field is replaced just
+                        // below.
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if (expanded != null) {
                             Intent intent2 = new Intent();

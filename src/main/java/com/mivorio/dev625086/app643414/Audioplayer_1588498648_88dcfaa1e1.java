@@ -70,8 +70,8 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      * Builds the share text for an item. A title together with any of artist, album or year gives
      * "title (parts)", with the parts joined by ", " in that order. Example: "Song", artist "Ann",
      * no album, year "1999" gives "Song (Ann, 1999)". Without a title the uri is used, and without
-     * either an empty string. For streams, a space and the uri follow the title part. The result
-     * is wrapped in listening_to.
+     * either an empty string, which is returned as is. For streams, a space and the uri follow the
+     * title part. Any non-empty result is wrapped in listening_to.
      */
     private String describeNowPlaying(AudioItem item) {
         String nowPlaying = "";
@@ -115,7 +115,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             }
             nowPlaying = embeddedInfo;
         }
-        return getString(com.mivorio.dev625086.app643414.R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(com.mivorio.dev625086.app643414.R.string.listening_to, nowPlaying) : "";
     }
 
     /**
@@ -1097,6 +1097,22 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      */
     final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         Audioplayer_1588498648_88dcfaa1e1 host;
+        private Playlist list;
+        private AudioItem[] items;
+        private AudioService player;
+
+        @Override
+        protected void onPreExecute() {
+            // Runs on the UI thread, so the items are copied before the worker reads them.
+            list = host.playlist;
+            player = host.audioService;
+            if (list != null) {
+                items = new AudioItem[list.size()];
+                for (int index = 0; index < items.length; index++) {
+                    items[index] = list.getItem(index);
+                }
+            }
+        }
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -1104,19 +1120,19 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
 
             // Without a bound cache service there is nothing to reconcile, and the task reports no
             // change.
-            if (host.playlist != null && host.audioCacheService != null) {
+            if (items != null && host.audioCacheService != null) {
                 boolean cleanupEnabled = CacheSettings.isCacheEnabled();
                 boolean prefetchEnabled = CacheSettings.isAutoDownload();
-                if (host.audioService != null) {
-                    boolean playingThis = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
+                if (player != null) {
+                    boolean playingThis = list.isSamePlaylist(player.getPlaylist());
                     // When the service plays another playlist, currentItem is AudioItem.empty(),
                     // so the current-track branch below is reached only for this playlist.
-                    AudioItem currentItem = (playingThis ? host.audioService.getCurrentItem() : AudioItem.empty());
-                    int songCount = host.playlist.size();
+                    AudioItem currentItem = (playingThis ? player.getCurrentItem() : AudioItem.empty());
+                    int songCount = items.length;
                     // isCancelled is checked for each item so that onStop can end a long pass
                     // early.
                     for (int index = 0; index < songCount && !isCancelled(); index++) {
-                        AudioItem item = host.playlist.getItem(index);
+                        AudioItem item = items[index];
                         if (item == null)
                             continue;
                         String uri = item.uri;
@@ -1169,14 +1185,14 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                             // The current track's state follows the player: STREAMING or PLAYING
                             // while playing, PAUSED while paused. Any other player state leaves it
                             // untouched.
-                            if (host.audioService.isPlaying()) {
-                                if (host.audioService.isStreaming()) {
+                            if (player.isPlaying()) {
+                                if (player.isStreaming()) {
                                     host.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                 } else {
                                     host.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                 }
                                 hasChanged = true;
-                            } else if (host.audioService.isPaused()) {
+                            } else if (player.isPaused()) {
                                 host.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                 hasChanged = true;
                             }
@@ -1184,11 +1200,11 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                     }
                 } else {
                     // No audio player...just check for files missing on disk
-                    int songCount = host.playlist.size();
+                    int songCount = items.length;
                     // Same disk check as above, but play states are left alone because no player
                     // is bound.
                     for (int index = 0; index < songCount && !isCancelled(); index++) {
-                        AudioItem item = host.playlist.getItem(index);
+                        AudioItem item = items[index];
                         if (item == null)
                             continue;
                         String uri = item.uri;
@@ -1219,7 +1235,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                         }
                     }
                 }
-            } else if (host.playlist != null) {
+            } else if (list != null) {
                 AudioCacheService cacheService = host.audioCacheService;
             }
             return hasChanged;
@@ -1650,7 +1666,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
                             path = item.uri;
                             // Assets live under the playlist folder when one is set. Example:
                             // folder "audio" and uri "a.mp3" open "audio/a.mp3".
-                            if (playlist.folder != null && !"".equals(playlist.folder)) {
+                            if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                                 path = playlist.folder + "/" + path;
                             }
                             AssetFileDescriptor afd = getAssets().openFd(path);
@@ -2384,6 +2400,8 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            pendingRequestCode = savedInstanceState.getInt("PendingRequestCode", -1);
+            pendingTrackIndex = savedInstanceState.getInt("PendingTrackIndex", -1);
             trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             gettingInfo = trackInfoItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -2545,8 +2563,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
     }
 
     /**
-     * The shuffle items leave handled false, so super.onOptionsItemSelected sees them too. The
-     * repeat items do nothing until a playlist exists.
+     * The repeat items do nothing until a playlist exists.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -2565,12 +2582,12 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
 
             case com.mivorio.dev625086.app643414.R.id.shuffle_mode_off:
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                handled = false;
+                handled = true;
                 break;
 
             case com.mivorio.dev625086.app643414.R.id.shuffle_mode_on:
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                handled = false;
+                handled = true;
                 break;
 
             case com.mivorio.dev625086.app643414.R.id.repeat_mode_off:
@@ -2664,6 +2681,8 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
         outState.putString("LastBad7Html", lastBadHtml);
+        outState.putInt("PendingRequestCode", pendingRequestCode);
+        outState.putInt("PendingTrackIndex", pendingTrackIndex);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo&& trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(com.mivorio.dev625086.app643414.R.id.scrollview);
@@ -2843,11 +2862,12 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
             playlistLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBindPending = false;
         }
+        resetTimeDisplay();
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;

@@ -150,6 +150,8 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(p);
                     return p;
+        		} else if (fileHandler.hasFailed()) {
+        		    setStatus(PlaylistStatus.ERROR_LOADING);
         		}
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -159,7 +161,7 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
             }
         }
         // Reached on a missing file, an IO error, or a loader that was cancelled or failed. After
-        // a failure that threw nothing, the status is still the LOADING set by onHandleIntent.
+        // a failure that threw nothing, the status is ERROR_LOADING.
         return null;
     }    
     
@@ -297,8 +299,7 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
                         Intent intent2 = new Intent();
                         intent2.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                        // when the loader failed without an exception.
+                        // Carries why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                         intent2.putExtra(EXTRA_STATUS, status.name());
                         intent2.putExtra(EXTRA_FILENAME, filename);
                         broadcaster.sendBroadcast(intent2);
@@ -359,9 +360,9 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
                         return;
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist from before expansion.
+                        // AudioService receives the expanded playlist.
                         // currentPlaylist is replaced only afterwards.
-                        AudioService.onPlaylistExpanded(p);
+                        AudioService.onPlaylistExpanded(expanded);
                         Intent intent2 = new Intent();
                         intent2.setAction(ACTION_PLAYLIST_EXPANDED);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);

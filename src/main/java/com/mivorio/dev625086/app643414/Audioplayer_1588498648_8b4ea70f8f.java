@@ -435,6 +435,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
             pendingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = pendingTrackInfo;
             lastFailedUrl = savedInstanceState.getString("LastBad7Html");
+            pendingMode = savedInstanceState.getInt("PendingMode", -1);
+            pendingTrackIndex = savedInstanceState.getInt("PendingTrackIndex", -1);
             pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrack != null) {
                 pendingTrackInfo = true;
@@ -778,12 +780,13 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 AnalyticsHelper.logEvent("Audio", "Refresh", "Audioplayer_1588498648_8b4ea70f8f");
                 result = true;
                 break;
-            // result stays false for the shuffle items, so they are also passed to the superclass.
             case R.id.shuffle_mode_off:
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                result = true;
                 break;
             case R.id.shuffle_mode_on:
                 setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                result = true;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1013,7 +1016,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                         pendingTask = task;
                         try {
                             String filename = track.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             // The asset name gets the playlist's audio folder as a prefix when one
                             // is set. For example, folder "audio" and path "a.mp3" give
                             // "audio/a.mp3".
@@ -1074,7 +1077,9 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isDifferentFromLastFailed(track.uri);
+                    if (metadata == null || metadata == StreamMetadata.empty()) {
+                        lastFailedUrl = track.uri;
+                    }
                 }
             });
         }
@@ -1661,6 +1666,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
             outState.putParcelable("GettingTrackInfo", pendingTrack);
         }
         outState.putString("LastBad7Html", lastFailedUrl);
+        outState.putInt("PendingMode", pendingMode);
+        outState.putInt("PendingTrackIndex", pendingTrackIndex);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read from the live dialog only while it is showing; otherwise none
         // is stored, and restoring yields 0.
@@ -1748,11 +1755,12 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
         }
+        resetCurrentTimeBlink();
         if (cacheBound) {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -1796,19 +1804,22 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean updated = false;
+            Playlist currentPlaylist = activity.playlist;
+            AudioCacheService cacheService = activity.audioCacheService;
+            AudioService playerService = activity.audioService;
 
-            if ((activity.playlist != null) && (activity.audioCacheService != null)) {
+            if ((currentPlaylist != null) && (cacheService != null)) {
                 boolean autoRemoveMissing = CacheSettings.isCacheEnabled();
                 boolean autoQueuePending = CacheSettings.isAutoDownload();
-                if (activity.audioService != null) {
-                    boolean gettingState = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentItem = gettingState ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                if (playerService != null) {
+                    boolean gettingState = currentPlaylist.isSamePlaylist(playerService.getPlaylist());
+                    AudioItem currentItem = gettingState ? playerService.getCurrentItem() : AudioItem.empty();
 
-                    int numItems = activity.playlist.size();
+                    int numItems = currentPlaylist.size();
                     // isCancelled() is checked on every item, so cancel(true) from onStop() ends
                     // the loop early.
                     for (int i = 0; i < numItems && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item == null) {
                             continue;
                         }
@@ -1816,8 +1827,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                         String url = item.uri;
                         boolean sameItem = item.isSameTrack(currentItem);
 
-                        if (activity.audioCacheService.isDownloaded(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        if (cacheService.isDownloaded(url)) {
+                            CacheItem cacheItem = cacheService.getItem(url);
 
                             // A merged entry survives only when isCacheEnabled() is on and
                             // its downloaded file still exists; otherwise the merged flag is
@@ -1825,14 +1836,14 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                             if (cacheItem.merged) {
                                 if (!(autoRemoveMissing && activity.downloadFileExists(cacheItem.fileName))) {
                                     // Clear invalid merged state.
-                                    activity.audioCacheService.setMerged(url, false);
+                                    cacheService.setMerged(url, false);
                                     updated = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (autoRemoveMissing && activity.downloadFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setMerged(url, true);
+                                    cacheService.setMerged(url, true);
                                 } else {
-                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
+                                    cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                 }
                                 updated = true;
                             }
@@ -1844,12 +1855,12 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                             // states is moved to STOPPED.
                             if (autoQueuePending && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isRemote() && !item.source.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                    cacheService.queueDownload(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!gettingState || !sameItem)) {
                                 // Track should not be marked as playing.
-                                activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
+                                cacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -1860,56 +1871,56 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                             // otherwise, and PAUSED when paused. A stopped service leaves the
                             // state as set above.
                             CacheItem.CacheState newState;
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (playerService.isPlaying()) {
+                                if (playerService.isStreaming()) {
                                     newState = CacheItem.CacheState.STREAMING;
                                 } else {
                                     newState = CacheItem.CacheState.PLAYING;
                                 }
                             } else {
-                                if (!activity.audioService.isPaused()) {
+                                if (!playerService.isPaused()) {
                                     continue;
                                 }
                                 newState = CacheItem.CacheState.PAUSED;
                             }
-                            activity.audioCacheService.setStatus(url, newState);
+                            cacheService.setStatus(url, newState);
                             updated = true;
                         }
                     }
                 } else {
                     // Do this even if service isn't running, so downloaded items won't be stuck in a wrong state.
-                    int numItems = activity.playlist.size();
+                    int numItems = currentPlaylist.size();
                     // Same file checks as above, without the playing-state part, since there is no
                     // service to ask.
                     for (int i = 0; i < numItems && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item == null) {
                             continue;
                         }
                         String url = item.uri;
-                        if (activity.audioCacheService.isDownloaded(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        if (cacheService.isDownloaded(url)) {
+                            CacheItem cacheItem = cacheService.getItem(url);
                             if (cacheItem.merged) {
                                 if (autoRemoveMissing && activity.downloadFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setMerged(url, false);
+                                cacheService.setMerged(url, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 if (autoRemoveMissing && activity.downloadFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setMerged(url, true);
+                                    cacheService.setMerged(url, true);
                                 } else {
-                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
+                                    cacheService.setStatus(url, CacheItem.CacheState.NONE);
                                 }
                             }
                             updated = true;
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
+            } else if (currentPlaylist != null) {
+                AudioCacheService service = cacheService;
             }
 
             return updated;
@@ -2082,7 +2093,7 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**

@@ -92,7 +92,10 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
          if (storage.isCancelled())
             return null;
          if (storage.hasFailed())
+         {
+            setStatus( ERROR_LOADING );
             return null;
+         }
 
          // Test if content has been modified too long ago.
          long lastModifiedAge = currentTime - storage.timestamp;
@@ -350,8 +353,7 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
                   final Intent broadcast = new Intent();
                   broadcast.setAction( "com.mivorio.dev625086.app643414.Audioplayer_1588498648_8b4ea70f8f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
                   broadcast.addCategory( Intent.CATEGORY_DEFAULT );
-                  // The status gives the reason (STALE, NOT_FOUND or ERROR_LOADING). It stays
-                  // LOADING when the loader stopped without an error.
+                  // The status gives the reason (STALE, NOT_FOUND or ERROR_LOADING).
                   broadcast.putExtra( "com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", status.name());
                   broadcast.putExtra( "com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename );
                   broadcastManager.sendBroadcast( broadcast );
@@ -428,7 +430,7 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
             if (expandedPlaylist != null)
             {
                setStatus( EXPANDED );
-               AudioService.onPlaylistExpanded( playlist );
+               AudioService.onPlaylistExpanded( expandedPlaylist );
                if (expandedPlaylist != null)
                {
                   Intent broadcast = new Intent();

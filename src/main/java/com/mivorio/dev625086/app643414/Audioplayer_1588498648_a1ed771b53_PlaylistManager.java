@@ -189,7 +189,7 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
             }
             if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(newPlaylist);
                 // This also makes newPlaylist the current playlist, and it happens before the save
                 // so receivers don't wait for the write.
                 broadcastExpanded(newPlaylist);
@@ -249,7 +249,7 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, error, stale, missing file or I/O failure. Status is set for the
-     * stale, missing-file and I/O cases.
+     * error, stale, missing-file and I/O cases.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         loader = new Playlist.PlaylistLoader();
@@ -261,6 +261,9 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
                 final long startTime = System.currentTimeMillis();
                 loader.open(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 final long lastModified = loader.timestamp;

@@ -125,7 +125,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
                             }
                         } else {
                             // Receivers tell stale, missing and unreadable files apart by
-                            // EXTRA_STATUS. A failed or cancelled open leaves it at LOADING.
+                            // EXTRA_STATUS.
                             Intent taskEndIntent = new Intent();
                             taskEndIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             taskEndIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -206,7 +206,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is told before currentPlaylist is replaced and before the
                         // broadcast goes out.
-                        AudioService.onPlaylistExpanded(savedPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent taskEndIntent = new Intent();
@@ -260,9 +260,13 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
 
                 loader.open(this, filename);
 
-                // Status stays LOADING here and null is returned.
+                // A failure sets ERROR_LOADING, a cancel leaves LOADING; null is returned.
                 if (loader.isCancelled() || loader.hasFailed()) {
                     // nothing to read
+                    if (loader.hasFailed()) {
+                        loadStatus = PlaylistStatus.ERROR_LOADING;
+                        setStatus(loadStatus);
+                    }
                 } else {
                     // Example: lastModified 25 hours ago gives about 90000000 ms, over the
                     // 86400000 default, so STALE. A negative age, from a time in the future, also

@@ -76,8 +76,8 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
     /**
      * Example: title "Song", album "A", artist "B" gives "Song (A, B)". With a shareable uri, the
-     * uri is appended after a space. An empty title falls back to the uri alone. The result is
-     * wrapped in the listening_to string.
+     * uri is appended after a space. An empty title falls back to the uri alone. A non-empty
+     * result is wrapped in the listening_to string; an empty one is returned as is.
      */
     private String buildNowPlayingText(AudioItem trackItem) {
         String desc = "";
@@ -134,7 +134,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             }
         }
 
-        return getString(R.string.listening_to, desc);
+        return desc.length() > 0 ? getString(R.string.listening_to, desc) : "";
     }
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -1946,6 +1946,8 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             // These keys must match the ones written in onSaveInstanceState, including
             // "LastBad7Html" as spelled.
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            this.pendingRequestCode = savedInstanceState.getInt("PendingRequestCode", -1);
+            this.pendingTrackIndex = savedInstanceState.getInt("PendingTrackIndex", -1);
             this.gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (null != this.gettingTrackInfoItem) {
                 restoringTrackInfo = true;
@@ -2306,7 +2308,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                             // Asset path example: folder "f" and uri "t.mp3" give "f/t.mp3". With
                             // a null or empty folder, the uri is used as is.
                             String folderName = item.uri;
-                            String playlistFolder = playlist.folder;
+                            String playlistFolder = playlist != null ? playlist.folder : null;
                             if (null != playlistFolder && !"".equals(playlistFolder)) {
                                 folderName = playlistFolder + "/" + folderName;
                             }
@@ -2449,8 +2451,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
     }
 
     /**
-     * The shuffle entries leave handled false, so the superclass also sees them. The repeat
-     * entries count as handled only when a playlist exists.
+     * The repeat entries count as handled only when a playlist exists.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -2469,10 +2470,12 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
 
             case R.id.shuffle_mode_on:
                 setShuffleMode(ShuffleMode.SHUFFLE, null);
+                handled = true;
                 break;
 
             case R.id.shuffle_mode_off:
                 setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+                handled = true;
                 break;
 
             case R.id.repeat_mode_off:
@@ -2661,6 +2664,8 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
         }
 
         savedInstanceState.putString("LastBad7Html", lastBadHtml);
+        savedInstanceState.putInt("PendingRequestCode", pendingRequestCode);
+        savedInstanceState.putInt("PendingTrackIndex", pendingTrackIndex);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read only while the info dialog is showing. Otherwise the last
         // stored value is written.
@@ -2758,7 +2763,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             // Unbind from service
             unbindService(playerConnection);
             serviceBound = false;
@@ -2768,6 +2773,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
             unbindService(cacheConnection);
             cacheBound = false;
         }
+        stopTimeBlink();
 
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -3088,15 +3094,15 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                 boolean downloadAllowed = CacheSettings.isAutoDownload();
 
                 if (activity.audioService != null) {
-                    boolean isPlayingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlayingPlaylist = playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem trackItem = isPlayingPlaylist ? activity.audioService.getCurrentItem() :
                             AudioItem.empty();
 
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
                     // The loop checks isCancelled on each step, so cancelling from onStop stops it
                     // between tracks.
                     for (int index = 0; index < count && !isCancelled(); index++) {
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = playlist.getItem(index);
                         if (null != item) {
                             String fromUri = item.uri;
                             boolean isCurrentTrack = item.isSameTrack(trackItem);
@@ -3162,9 +3168,9 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                     }
                 } else {
                     // No service, so playback can not be running
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
                     for (int index = 0; index < count && !isCancelled(); index++) {
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = playlist.getItem(index);
                         if (null != item) {
                             String fromUri = item.uri;
                             if (activity.audioCacheService.isDownloaded(fromUri)) {
@@ -3190,7 +3196,7 @@ public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implement
                         }
                     }
                 }
-            } else if (null != activity.playlist) {
+            } else if (null != playlist) {
                 AudioCacheService service = activity.audioCacheService;
             }
 

@@ -239,7 +239,7 @@ public class Audioplayer_1588498648_c8e65db271_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpand) {
                             // The save runs on the same worker thread, so the status moves
@@ -389,6 +389,7 @@ public class Audioplayer_1588498648_c8e65db271_PlaylistManager extends IntentSer
             final long now = System.currentTimeMillis();
             loader.open(this, fileName);
             if (loader.isCancelled() || loader.hasFailed()) {
+                setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
             final long diff = now - loader.timestamp;

@@ -158,6 +158,8 @@ public class Audioplayer_1588498648_d6db423b68_PlaylistManager extends IntentSer
                     pl = loader.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(pl);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (final FileNotFoundException e) {
@@ -286,7 +288,7 @@ public class Audioplayer_1588498648_d6db423b68_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(pl);
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastExpanded(playlist);
                         // The save runs after the expanded broadcast, so status moves from
                         // EXPANDED to SAVING, then to SAVED or ERROR_SAVING.

@@ -143,6 +143,7 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
     			long now = System.currentTimeMillis();
     			loader.open(this, filename);
     			if ((loader.isCancelled()) || (loader.hasFailed())) {
+    				setStatus(loader.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
     				return null;
     			}
     			else {
@@ -296,9 +297,9 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
 			    		if ((expander == null) || (!expander.isCancelled())) {
 				    		if (copyOfPlaylist != null) {
 				    			setStatus(PlaylistStatus.EXPANDED);
-				    			// AudioService gets the source playlist. The broadcast carries the
-				    			// expanded copy, which becomes currentPlaylist before the save.
-				    			AudioService.onPlaylistExpanded(sourcePlaylist);
+				    			// AudioService gets the expanded copy. The broadcast carries it too, and it
+				    			// becomes currentPlaylist before the save.
+				    			AudioService.onPlaylistExpanded(copyOfPlaylist);
 				    			broadcastPlaylistExpanded(copyOfPlaylist);
 			    	        	if (saveAfterExpanding) {
 			    	        		savePlaylist(copyOfPlaylist, filename);

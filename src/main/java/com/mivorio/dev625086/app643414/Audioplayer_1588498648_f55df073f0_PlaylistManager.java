@@ -62,8 +62,8 @@ public class Audioplayer_1588498648_f55df073f0_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null unless the load succeeded and the file is fresh. If the loader is cancelled or
-	 * fails without throwing, the status is not changed here.
+	 * Returns null unless the load succeeded and the file is fresh. If the loader fails without
+	 * throwing, the status becomes ERROR_LOADING; a cancel leaves the status unchanged here.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMillisec) {
 		Playlist playlist = null;
@@ -89,6 +89,8 @@ public class Audioplayer_1588498648_f55df073f0_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						playlist = null;
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -345,7 +347,7 @@ public class Audioplayer_1588498648_f55df073f0_PlaylistManager extends IntentSer
 					if ( (expander == null) || (!expander.isCancelled()) ) {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
 								Intent broadcastMessage = new Intent();
 								broadcastMessage.setAction(

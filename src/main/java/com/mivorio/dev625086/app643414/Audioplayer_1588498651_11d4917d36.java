@@ -118,6 +118,8 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
     private static final String SAVED_START_PROGRESS_WHEN_ACTION_READY = "StartProgressWhenActionReady";
     private static final String SAVED_NEED_REFRESH_ACTION = "NeedRefreshAction";
     private static final String SAVED_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
+    private static final String SAVED_PENDING_REQUEST_CODE = "PendingRequestCode";
+    private static final String SAVED_PENDING_TRACK_INDEX = "PendingTrackIndex";
 
     private static boolean firstRun = true;
     private int toolbarColor;
@@ -236,7 +238,8 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
     /**
      * Builds the share text, for example title "Song", no artist, album "B", year "Y" gives "Song
      * (B, Y)". The item's uri is appended when isRemote() is true. With no title, only the uri
-     * is used. The result is always wrapped in the listening_to string, including for a null item.
+     * is used. A non-empty result is wrapped in the listening_to string; an empty one, as for a
+     * null item, is returned as is.
      */
     private String listeningTo(AudioItem item) {
         String listeningTo = "";
@@ -281,7 +284,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                 }
             }
         }
-        listeningTo = getString(R.string.listening_to, listeningTo);
+        listeningTo = listeningTo.length() > 0 ? getString(R.string.listening_to, listeningTo) : "";
         return listeningTo;
     }
 
@@ -532,6 +535,8 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             hasTrackInfoState = savedInstanceState.getBoolean(SAVED_SHOWING);
             showingTrackInfo = hasTrackInfoState;
             lastBadHtml = savedInstanceState.getString(SAVED_LAST_BAD7_HTML);
+            pendingRequestCode = savedInstanceState.getInt(SAVED_PENDING_REQUEST_CODE, -1);
+            pendingTrackIndex = savedInstanceState.getInt(SAVED_PENDING_TRACK_INDEX, -1);
             pendingInfoItem = (AudioItem) savedInstanceState.getParcelable(SAVED_GETTING);
             // A lookup that was still running counts as track-info state too, so the playlist is
             // reloaded below.
@@ -845,23 +850,24 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             // Without a playlist or a bound cache service, nothing is touched and false is
             // returned.
             Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean updated = false;
             if (playlist != null && activity.cacheService != null) {
                 boolean keep = CacheSettings.isCacheEnabled();
                 boolean fetch = CacheSettings.isAutoDownload();
-                if (activity.audioService != null) {
+                if (audioService != null) {
                     // Entries are compared against the current track only while the service plays
                     // this playlist.
-                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                     // With playing false, the guard at the end of the loop skips status updates,
                     // and every PLAYING or STREAMING entry is turned into STOPPED.
-                    AudioItem currentItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                    AudioItem currentItem = playing ? audioService.getCurrentItem() : AudioItem.empty();
+                    int size = playlist.size();
                     for (int i = 0; i < size; i++) {
                         // Cancellation is checked per item so that onStop can cut a long pass
                         // short.
                         if (isCancelled()) break;
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
                             boolean currentTrack = item.isSameTrack(currentItem);
@@ -903,15 +909,15 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                             // and PAUSED while it is paused. A stopped service leaves the status
                             // as it is.
                             if (playing && currentTrack) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.cacheService.setStatus(url, CacheItem.CacheState.STREAMING);
                                         updated = true;
                                     } else {
                                         activity.cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
                                         updated = true;
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     activity.cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
@@ -920,10 +926,10 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     }
                 } else {
                     // Without the audio service, only the merged state can be updated.
-                    int size = activity.playlist.size();
+                    int size = playlist.size();
                     for (int i = 0; i < size; i++) {
                         if (isCancelled()) break;
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
                             // Without the audio service all we can do is update the merged state
@@ -946,7 +952,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
+            } else if (playlist != null) {
                 AudioCacheService service = activity.cacheService;
             }
             return updated;
@@ -1537,10 +1543,12 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             }
             case R.id.shuffle_mode_off: {
                 setShuffle(Playlist.ShuffleMode.SEQUENTIAL, null);
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 setShuffle(Playlist.ShuffleMode.SHUFFLE, null);
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_off: {
@@ -1865,6 +1873,8 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             state.putParcelable(SAVED_GETTING, pendingInfoItem);
         }
         state.putString(SAVED_LAST_BAD7_HTML, lastBadHtml);
+        state.putInt(SAVED_PENDING_REQUEST_CODE, pendingRequestCode);
+        state.putInt(SAVED_PENDING_TRACK_INDEX, pendingTrackIndex);
         state.putBoolean(SAVED_SHOWING, showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View scroll = trackInfoView.findViewById(R.id.scrollview);
@@ -2116,7 +2126,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
                     infoTask = ti;
                     try {
                         String source = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // For example, folder "audio" and source "a.mp3" give "audio/a.mp3". A
                         // null or empty folder leaves the source unchanged.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + source : source;
@@ -2223,7 +2233,7 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2244,6 +2254,8 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        // Blinking resumes from onServiceConnected after the next bind if playback is still paused.
+        stopBlink();
         // Cleared so these views are looked up again after restart.
         titleView = null;
         seekBar = null;

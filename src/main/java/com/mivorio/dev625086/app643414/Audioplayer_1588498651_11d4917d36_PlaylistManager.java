@@ -144,8 +144,7 @@ public class Audioplayer_1588498651_11d4917d36_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         if (playlist != null) broadcastPlaylistLoaded(filename, playlist);
                     } else {
-                        // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-                        // LOADING if the loader failed without throwing.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         Intent playlistNotLoadedIntent = new Intent();
                         playlistNotLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -207,9 +206,9 @@ public class Audioplayer_1588498651_11d4917d36_PlaylistManager extends IntentSer
                     }
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the unexpanded playlist. currentPlaylist is
+                        // AudioService receives the expanded playlist. currentPlaylist is
                         // replaced by the expanded one only in the broadcast call below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null)
                             broadcastPlaylistExpanded(expandedPlaylist);
                         if (saveAfterExpanding) {
@@ -277,6 +276,8 @@ public class Audioplayer_1588498651_11d4917d36_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 newStatus = PlaylistStatus.NOT_FOUND;

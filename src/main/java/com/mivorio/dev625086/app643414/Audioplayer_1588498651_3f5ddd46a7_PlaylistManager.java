@@ -128,6 +128,9 @@ public class Audioplayer_1588498651_3f5ddd46a7_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                    else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
             }
             catch (FileNotFoundException e) {
@@ -303,7 +306,7 @@ public class Audioplayer_1588498651_3f5ddd46a7_PlaylistManager extends IntentSer
 					else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(inputPlaylist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
 								Intent expandedIntent = new Intent();
 								expandedIntent.setAction(

@@ -117,6 +117,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
   private static final String SHOWING_TRACK_INFO_KEY = "ShowingTrackInfo";
   private static final String GETTING_TRACK_INFO_KEY = "GettingTrackInfo";
   private static final String LAST_BAD_HTML_KEY = "LastBad7Html";
+  private static final String PENDING_REQUEST_CODE_KEY = "PendingRequestCode";
+  private static final String PENDING_TRACK_INDEX_KEY = "PendingTrackIndex";
 
   private static boolean ready = true;
 
@@ -828,6 +830,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     if (savedInstanceState != null) {
       showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
       lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML_KEY);
+      pendingRequestCode = savedInstanceState.getInt(PENDING_REQUEST_CODE_KEY, -1);
+      pendingTrackIndex = savedInstanceState.getInt(PENDING_TRACK_INDEX_KEY, -1);
       pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
       needTrackInfo = pendingTrackInfoItem != null;
       trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
@@ -1127,12 +1131,12 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       case R.id.shuffle_mode_off:
         setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL,
             null);
-        handled = false;
+        handled = true;
         break;
       case R.id.shuffle_mode_on:
         setShuffleMode(Playlist.ShuffleMode.SHUFFLE,
             null);
-        handled = false;
+        handled = true;
         break;
     }
     if (!handled) {
@@ -1371,7 +1375,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
           trackInfoTask = assetTask;
           try {
             final String uri = audioItem.uri;
-            final String folder = playlist.folder;
+            final String folder = playlist != null ? playlist.folder : null;
             // The asset path joins the folder and the URI: a folder "audio" with uri "a.mp3" gives
             // "audio/a.mp3". A null or empty folder uses the uri alone.
             final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1535,6 +1539,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       outState.putParcelable(GETTING_TRACK_INFO_KEY, pendingTrackInfoItem);
     }
     outState.putString(LAST_BAD_HTML_KEY, lastBadHtml);
+    outState.putInt(PENDING_REQUEST_CODE_KEY, pendingRequestCode);
+    outState.putInt(PENDING_TRACK_INDEX_KEY, pendingTrackIndex);
     outState.putBoolean(SHOWING_TRACK_INFO_KEY, showingTrackInfo);
     // The dialog's scroll offset is read from the live view, so the description reopens at the
     // same place after recreation.
@@ -1643,8 +1649,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    // Only an active binding is undone. Clearing both flags lets the next onStart bind again.
-    if (serviceBound) {
+    // An active or pending binding is undone. Clearing both flags lets the next onStart bind again.
+    if (serviceBound || serviceBinding) {
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
@@ -1653,6 +1659,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
       unbindService(cacheServiceConnection);
       cacheServiceBound = false;
     }
+    resetTimeBlink();
 
     if (audioServiceReceiver != null) {
       localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1942,18 +1949,19 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
     @Override
     protected Boolean doInBackground(Object... objects) {
       Playlist currentPlaylist = activity.playlist;
+      AudioService playerService = activity.audioService;
       boolean listChanged = false;
       if (currentPlaylist != null && activity.audioCacheService != null) {
         boolean deleteOnCacheClear = CacheSettings.isCacheEnabled();
         boolean downloadNext = CacheSettings.isAutoDownload();
-        if (activity.audioService != null) {
+        if (playerService != null) {
           // isCurrentItem only matters when the service holds this same playlist.
-          boolean streamingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-          AudioItem currentItem = streamingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-          int count = activity.playlist.size();
+          boolean streamingPlaylist = currentPlaylist.isSamePlaylist(playerService.getPlaylist());
+          AudioItem currentItem = streamingPlaylist ? playerService.getCurrentItem() : AudioItem.empty();
+          int count = currentPlaylist.size();
           // The loop checks isCancelled on every item so onStop can end it early.
           for (int pos = 0; pos < count && !isCancelled(); pos++) {
-            AudioItem item = activity.playlist.getItem(pos);
+            AudioItem item = currentPlaylist.getItem(pos);
             if (item != null) {
               String fromUri = item.uri;
               boolean isCurrentItem = item.isSameTrack(currentItem);
@@ -1998,14 +2006,14 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
               // PAUSED while paused. A stopped service leaves it unchanged.
               if (streamingPlaylist && isCurrentItem) {
                 CacheItem.CacheState playbackState;
-                if (activity.audioService.isPlaying()) {
-                  if (activity.audioService.isStreaming()) {
+                if (playerService.isPlaying()) {
+                  if (playerService.isStreaming()) {
                     playbackState = CacheItem.CacheState.STREAMING;
                   } else {
                     playbackState = CacheItem.CacheState.PLAYING;
                   }
                 } else {
-                  if (!activity.audioService.isPaused()) {
+                  if (!playerService.isPaused()) {
                     continue;
                   }
                   playbackState = CacheItem.CacheState.PAUSED;
@@ -2018,9 +2026,9 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         } else {
           // Without a bound audio service only the merged/downloaded reconciliation runs. Playback
           // states are not touched.
-          int count = activity.playlist.size();
+          int count = currentPlaylist.size();
           for (int pos = 0; pos < count && !isCancelled(); pos++) {
-            AudioItem item = activity.playlist.getItem(pos);
+            AudioItem item = currentPlaylist.getItem(pos);
             if (item != null) {
               String fromUri = item.uri;
               // Does the cache know about this item?
@@ -2069,7 +2077,8 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
   /**
    * Builds "title (album, artist, year)" from the parts that are present. Title "T", album "A",
    * year "Y" gives "T (A, Y)". Artist "B" alone gives "T (B)". A web URL is appended after a
-   * space. With no title the URI is used. The result is wrapped in the listening_to string.
+   * space. With no title the URI is used. A non-empty result is wrapped in the listening_to
+   * string; an empty one is returned as is.
    */
   private String formatNowPlaying(AudioItem audioItem) {
     String trackInfoLabel = "";
@@ -2123,7 +2132,7 @@ public class Audioplayer_1588498651_aed27300cd extends MivorioActivity
         }
       }
     }
-    return getString(R.string.listening_to, trackInfoLabel);
+    return trackInfoLabel.length() > 0 ? getString(R.string.listening_to, trackInfoLabel) : "";
   }
 
   /**

@@ -115,8 +115,8 @@ public class Audioplayer_1588498651_aed27300cd_PlaylistManager extends IntentSer
 			try {
 				long loadStartTime = System.currentTimeMillis();
 				loader.open(this, filename);
-				// A failure (e.g. cancellation) may occur while opening the file, in which
-				// case no status change is made here and this method returns null.
+				// Opening may be cancelled (no status change here) or fail (ERROR_LOADING); either
+				// way this method returns null.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Negative when the file's modification time is later than the load start.
 					long fileAge = loadStartTime - loader.timestamp;
@@ -131,6 +131,8 @@ public class Audioplayer_1588498651_aed27300cd_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -321,7 +323,7 @@ public class Audioplayer_1588498651_aed27300cd_PlaylistManager extends IntentSer
 						sendErrorBroadcast(null, playlistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(existingPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						// The expanded playlist becomes current before the optional save runs.
 						sendExpandedBroadcast(playlist);
 						if (savePlaylistAfterExpanding) {

@@ -86,6 +86,9 @@ final class DownloadUtils {
                 } finally {
                     out.close();
                 }
+            } catch (IOException e) {
+                part.delete();
+                throw e;
             } finally {
                 in.close();
             }

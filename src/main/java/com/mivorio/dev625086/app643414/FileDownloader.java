@@ -214,7 +214,7 @@ public class FileDownloader extends IntentService {
         if (sourceIntent != null) {
             // Request extras go in first, so the from-URI and event fields put after them take
             // precedence.
-            intent.putExtras(sourceIntent.getExtras());
+            intent.putExtras(sourceIntent);
         }
 
         intent.putExtra(EXTRA_FROM_URI, fromUri);
@@ -267,7 +267,7 @@ public class FileDownloader extends IntentService {
         intent.setAction(BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (sourceIntent != null) {
-            intent.putExtras(sourceIntent.getExtras());
+            intent.putExtras(sourceIntent);
         }
 
         intent.putExtra(EXTRA_FROM_URI, fromUri);

@@ -625,6 +625,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		if (this.webView != null) this.webView.saveState(outState);
 	}
 	
@@ -717,6 +718,11 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (this.webView != null)
+		{
+			this.webView.destroy();
+			this.webView = null;
+		}
 		super.onDestroy();
 	}
 
@@ -725,7 +731,7 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 	{
 		// The back key walks the WebView's history first and leaves the activity only when there
 		// is none.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;

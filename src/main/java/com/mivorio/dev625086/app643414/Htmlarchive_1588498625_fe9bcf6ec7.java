@@ -239,6 +239,11 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 	@Override
 	public void onDestroy() 
 	{
+		if (webView != null)
+		{
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -247,7 +252,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 	{
 	    // The back key steps back through page history first and only leaves the activity when
 	    // there is no history left.
-	    if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) 
+	    if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) 
 	    {
 	        webView.goBack();
 	        return true;
@@ -333,6 +338,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		if (webView != null)
 			webView.saveState(outState);
 	}

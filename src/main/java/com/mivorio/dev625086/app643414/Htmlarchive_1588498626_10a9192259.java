@@ -95,6 +95,10 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
 
   @Override
   public void onDestroy() {
+    if (webView != null) {
+      webView.destroy();
+      webView = null;
+    }
     super.onDestroy();
   }
 
@@ -153,6 +157,7 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
   
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (webView != null) {
       webView.saveState(outState);
     }
@@ -247,7 +252,7 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
   public boolean onKeyDown(int keyCode, KeyEvent event)  { 
     // Back steps through the WebView history first and leaves the activity only when there is
     // nothing to go back to.
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())  
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView != null) && webView.canGoBack())  
     { 
       webView.goBack(); 
       return true; 

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * The tracks of one audio screen, the current track, and the shuffle and repeat modes.
@@ -338,6 +339,8 @@ public class Playlist {
 
         private final List<AudioItem> items = new ArrayList<>();
         private volatile PlaylistLoader.LoadState state = PlaylistLoader.LoadState.PENDING;
+        private static final AtomicReferenceFieldUpdater<PlaylistExpander, PlaylistLoader.LoadState> STATE =
+                AtomicReferenceFieldUpdater.newUpdater(PlaylistExpander.class, PlaylistLoader.LoadState.class, "state");
 
         /**
          * For a screen, which sets the key and the rest on the fields. The context is not kept.
@@ -365,19 +368,18 @@ public class Playlist {
          */
         public PlaylistExpander expand(String[] files, String[] titles, String[] descriptions,
                 String[] types) {
-            if (state == PlaylistLoader.LoadState.CANCELLED) {
+            PlaylistLoader.LoadState s = state;
+            if (s == PlaylistLoader.LoadState.CANCELLED
+                    || !STATE.compareAndSet(this, s, PlaylistLoader.LoadState.RUNNING)) {
                 return this;
             }
-            state = PlaylistLoader.LoadState.RUNNING;
             for (int i = 0; i < files.length; i++) {
                 if (state == PlaylistLoader.LoadState.CANCELLED) {
                     return this;
                 }
                 items.add(new AudioItem(titles[i], descriptions[i], files[i], parseSource(types[i])));
             }
-            if (state != PlaylistLoader.LoadState.CANCELLED) {
-                state = PlaylistLoader.LoadState.FINISHED;
-            }
+            STATE.compareAndSet(this, PlaylistLoader.LoadState.RUNNING, PlaylistLoader.LoadState.FINISHED);
             return this;
         }
 
@@ -461,6 +463,8 @@ public class Playlist {
         }
 
         public volatile LoadState state = LoadState.PENDING;
+        private static final AtomicReferenceFieldUpdater<PlaylistLoader, LoadState> STATE =
+                AtomicReferenceFieldUpdater.newUpdater(PlaylistLoader.class, LoadState.class, "state");
         // When the file was saved, in ms since 1970; set by open.
         public long timestamp;
         private final Playlist playlist;
@@ -593,17 +597,19 @@ public class Playlist {
 
         // Marks a read as running, unless it was cancelled before it began.
         private boolean start() {
-            if (state == LoadState.CANCELLED) {
-                return false;
+            while (true) {
+                LoadState s = state;
+                if (s == LoadState.CANCELLED) {
+                    return false;
+                }
+                if (STATE.compareAndSet(this, s, LoadState.RUNNING)) {
+                    return true;
+                }
             }
-            state = LoadState.RUNNING;
-            return true;
         }
 
         private void finish() {
-            if (state != LoadState.CANCELLED) {
-                state = LoadState.FINISHED;
-            }
+            STATE.compareAndSet(this, LoadState.RUNNING, LoadState.FINISHED);
         }
 
         public boolean isCancelled() {

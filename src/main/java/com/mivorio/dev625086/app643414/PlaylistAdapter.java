@@ -92,7 +92,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(getAdapterPosition());
+            int index = getAdapterPosition();
+            if (index != RecyclerView.NO_POSITION) {
+                clickListener.onItemClick(index);
+            }
         }
 
         @Override

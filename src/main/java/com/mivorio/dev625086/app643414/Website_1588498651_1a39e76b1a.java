@@ -579,7 +579,7 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back walks the WebView history first, and only leaves the activity when there is none.
-		if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
@@ -745,6 +745,11 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (webView != null)
+		{
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
@@ -757,6 +762,7 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// Save the current page
 		if (webView != null)
 		{

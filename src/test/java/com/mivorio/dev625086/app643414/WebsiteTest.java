@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -49,6 +50,14 @@ public class WebsiteTest {
         webView.loadUrl("about:blank");
         assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
         assertEquals(page2, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** Once the page's renderer has died, Back goes on to the activity. */
+    @Test
+    public void backAfterTheRendererDiedIsNotLost() {
+        assertTrue(client.onRenderProcessGone(webView, null));
+        assertNull(activity.webView);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test

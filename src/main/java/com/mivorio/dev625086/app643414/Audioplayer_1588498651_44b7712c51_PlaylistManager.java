@@ -91,8 +91,8 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                 // old gives age 10800000, which counts as FRESH; 25 hours gives STALE.
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                // On cancel or abort no status is set here and null is returned; onHandleIntent
-                // decides what to report.
+                // On cancel no status is set here and onHandleIntent decides what to report; a
+                // failed open sets ERROR_LOADING. Either way null is returned.
                 if ((!loader.isCancelled()) && (!loader.hasFailed())) {
                     long age = now - loader.timestamp;
                     // A timestamp in the future gives a negative age, which counts as stale unless
@@ -104,6 +104,8 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -321,9 +323,8 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                         broadcastError((String) null, playlistId);
                     } else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        Playlist oldPlaylist = playlist;
-                        // AudioService gets the old playlist, before currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        // AudioService gets the expanded result before currentPlaylist is replaced.
+                        AudioService.onPlaylistExpanded(result);
                         if (result != null) {
                             Intent i = new Intent();
                             i.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");

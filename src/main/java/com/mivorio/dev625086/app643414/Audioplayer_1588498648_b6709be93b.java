@@ -357,15 +357,15 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			}
 			else
 			{
-				// Without a title, the uri is used alone, and an empty or null uri becomes "". The
-				// result is still wrapped in the listening_to string.
+				// Without a title, the uri is used alone, and an empty or null uri becomes "". An
+				// empty result is returned as is, without the listening_to string.
 				nowListening = item.uri;
 				if (nowListening == null || nowListening.length() <= 0)
 					nowListening = "";
 			}
 		}
 
-		return getString(R.string.listening_to, nowListening);
+		return nowListening.length() > 0 ? getString(R.string.listening_to, nowListening) : "";
 	}
 
 	/**
@@ -1270,20 +1270,22 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		protected Object doInBackground(Object[] params)
 		{
 			boolean dataSetChanged = false;
+			Playlist currentPlaylist = activity.playlist;
+			AudioService playerService = activity.audioService;
 
-			if (activity.playlist != null && activity.cacheService != null)
+			if (currentPlaylist != null && activity.cacheService != null)
 			{
 				// Both settings are read once per pass, so a change made during the pass takes
 				// effect on the next one.
 				boolean useAndroidStorage = CacheSettings.isCacheEnabled(), autoQueue = CacheSettings.isAutoDownload();
 
-				if (activity.audioService != null)
+				if (playerService != null)
 				{
-					boolean playlistActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean playlistActive = currentPlaylist.isSamePlaylist(playerService.getPlaylist());
 					// When this list is not the service's, a placeholder item is used. Every use
 					// of isActiveItem is also gated on playlistActive.
-					AudioItem activeItem = playlistActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int count = activity.playlist.size();
+					AudioItem activeItem = playlistActive ? playerService.getCurrentItem() : AudioItem.empty();
+					int count = currentPlaylist.size();
 
 					for (int i = 0; i < count; i++)
 					{
@@ -1293,7 +1295,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							break;
 						else
 						{
-							AudioItem audioItem = activity.playlist.getItem(i);
+							AudioItem audioItem = currentPlaylist.getItem(i);
 							if (audioItem != null)
 							{
 								String url = audioItem.uri;
@@ -1350,15 +1352,15 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 								// PLAYING while playing, PAUSED while paused.
 								if (playlistActive && isActiveItem)
 								{
-									if (activity.audioService.isPlaying())
+									if (playerService.isPlaying())
 									{
-										if (activity.audioService.isStreaming())
+										if (playerService.isStreaming())
 											activity.cacheService.setStatus(url, CacheItem.CacheState.STREAMING);
 										else
 											activity.cacheService.setStatus(url, CacheItem.CacheState.PLAYING);
 										dataSetChanged = true;
 									}
-									else if (activity.audioService.isPaused())
+									else if (playerService.isPaused())
 									{
 										activity.cacheService.setStatus(url, CacheItem.CacheState.PAUSED);
 										dataSetChanged = true;
@@ -1372,7 +1374,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 				{
 					// Without a bound service, only the file reconciliation runs. Playback marks
 					// are left as they are.
-					int count = activity.playlist.size();
+					int count = currentPlaylist.size();
 
 					for (int i = 0; i < count; i++)
 					{
@@ -1380,7 +1382,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							break;
 						else
 						{
-							AudioItem audioItem = activity.playlist.getItem(i);
+							AudioItem audioItem = currentPlaylist.getItem(i);
 							if (audioItem != null)
 							{
 								String url = audioItem.uri;
@@ -2365,6 +2367,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			// load below then passes 0 instead of one day.
 			showingTrackInfo = lastKeepTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastUrl = savedInstanceState.getString("LastBad7Html");
+			pendingRequestType = savedInstanceState.getInt("PendingRequestType", -1);
+			pendingRequestIndex = savedInstanceState.getInt("PendingRequestIndex", -1);
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null)
 				lastKeepTrackInfo = true;
@@ -2625,12 +2629,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			case R.id.shuffle_mode_off:
 				shuffleMode = ShuffleMode.SEQUENTIAL;
 				setShuffleMode(shuffleMode, null);
-				handled = false;
+				handled = true;
 				break;
 			case R.id.shuffle_mode_on:
 				shuffleMode = ShuffleMode.SHUFFLE;
 				setShuffleMode(shuffleMode, null);
-				handled = false;
+				handled = true;
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null && playlist.getCurrentIndex() != AdapterView.INVALID_POSITION)
@@ -2936,7 +2940,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 							String filename = audioItem.uri;
 	                        // Asset paths are relative to the playlist's folder when it is
 	                        // non-empty. For example, folder "a" and uri "b.mp3" give "a/b.mp3".
-	                        String subdirectory = playlist.folder;
+	                        String subdirectory = playlist != null ? playlist.folder : null;
 							if (subdirectory != null && !"".equals(subdirectory))
 								filename = subdirectory + "/" + filename;
 							AssetFileDescriptor afd = getAssets().openFd(filename);
@@ -3118,6 +3122,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 		if (pendingItem != null)
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		outState.putString("LastBad7Html", lastUrl);
+		outState.putInt("PendingRequestType", pendingRequestType);
+		outState.putInt("PendingRequestIndex", pendingRequestIndex);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is read from the live dialog only while it is open. Otherwise the last
 		// stored value is kept.
@@ -3224,7 +3230,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			cacheSyncTask = null;
 		}
 
-		if (audioBound)
+		if (audioBound || audioBinding)
 		{
 			unbindService(audioConnection);
 			audioBound = false;
@@ -3235,6 +3241,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 			unbindService(cacheConnection);
 			cacheBound = false;
 		}
+		resetBlink();
 
 		if (audioReceiver != null)
 		{

@@ -25,7 +25,7 @@ final class AudioItemInfoCallback
 	public final void onTrackInfo (TrackInfo trackInfo)
 	{
 		// Dialog 3 is removed before dialog 2 is shown at the end of this method.
-		outer.removeDialog (3);
+		outer.removeDialog (Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
 		outer.infoTask = null;
 		outer.pendingItem = null;
 
@@ -51,6 +51,6 @@ final class AudioItemInfoCallback
 		// the dialog is opened last.
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		outer.showDialog (2);
+		outer.showDialog (Audioplayer_1588498648_b6709be93b.DIALOG_TRACK_INFO);
 	}
 }

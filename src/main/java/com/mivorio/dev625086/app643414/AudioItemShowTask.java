@@ -22,7 +22,7 @@ final class AudioItemShowTask
 	@Override
 	public final void run()
 	{
-		outer.removeDialog (3);
+		outer.removeDialog (Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
 		outer.infoTask = null;
 		outer.pendingItem = null;
 
@@ -36,6 +36,6 @@ final class AudioItemShowTask
 		outer.trackInfoDescription = item.description;
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		outer.showDialog (2);
+		outer.showDialog (Audioplayer_1588498648_b6709be93b.DIALOG_TRACK_INFO);
 	}
 }

@@ -6,18 +6,18 @@ package com.mivorio.dev625086.app643414;
  */
 final class Audioplayer_1588498629_6bc2723607$16 implements StreamInfoTask.Listener {
 	final Audioplayer_1588498629_6bc2723607 owner;
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Audioplayer_1588498629_6bc2723607$16(
-			final Audioplayer_1588498629_6bc2723607 audioplayer_1588498629_6bc2723607,
-			final AudioItem val$item) {
-		owner = audioplayer_1588498629_6bc2723607;
-		this.val$item = val$item;
+			final Audioplayer_1588498629_6bc2723607 activity,
+			final AudioItem item) {
+		owner = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onStreamInfo(StreamMetadata metadata) {
-		owner.showTrackInfoDialog(val$item, metadata);
+		owner.showTrackInfoDialog(item, metadata);
 	}
 
 	public final void onError(String filename, int errorCode) {

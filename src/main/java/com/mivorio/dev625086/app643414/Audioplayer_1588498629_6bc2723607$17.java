@@ -6,22 +6,22 @@ package com.mivorio.dev625086.app643414;
  */
 final class Audioplayer_1588498629_6bc2723607$17 implements TrackInfoTask.Listener {
 	final Audioplayer_1588498629_6bc2723607 owner;
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Audioplayer_1588498629_6bc2723607$17(
-			final Audioplayer_1588498629_6bc2723607 audioplayer_1588498629_6bc2723607,
-			final AudioItem val$item) {
-		owner = audioplayer_1588498629_6bc2723607;
-		this.val$item = val$item;
+			final Audioplayer_1588498629_6bc2723607 activity,
+			final AudioItem item) {
+		owner = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		owner.removeDialog(3);
+		owner.removeDialog(Audioplayer_1588498629_6bc2723607.DIALOG_GETTING_TRACK_INFO);
 
 		owner.pendingTask = null;
 		owner.pendingItem = null;
-		owner.trackInfoTitle = val$item.title;
+		owner.trackInfoTitle = item.title;
 
 		// A null result leaves artist, album and year empty; title and description always come
 		// from the item.
@@ -35,13 +35,13 @@ final class Audioplayer_1588498629_6bc2723607$17 implements TrackInfoTask.Listen
 			owner.trackInfoYear = "";
 		}
 		owner.trackInfoShoutcast = "";
-		owner.trackInfoDescription = val$item.description;
+		owner.trackInfoDescription = item.description;
 
 		// The dialog opens at the top, after every field is set.
 		owner.trackInfoScrollY = 0;
 
 		owner.showingTrackInfo = true;
 
-		owner.showDialog(2);
+		owner.showDialog(Audioplayer_1588498629_6bc2723607.DIALOG_TRACK_INFO);
 	}
 }

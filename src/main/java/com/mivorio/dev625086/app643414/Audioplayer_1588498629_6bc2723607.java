@@ -82,8 +82,8 @@ public class Audioplayer_1588498629_6bc2723607 extends MivorioActivity implement
     protected RecyclerView playlistView;
     protected LinearLayoutManager layoutManager;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;

@@ -5,20 +5,20 @@ package com.mivorio.dev625086.app643414;
  * dialog, with empty artist, album and year.
  */
 final class Audioplayer_1588498636_82270bea9c$17 implements TrackInfoTask.Listener {
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Audioplayer_1588498636_82270bea9c$17(Audioplayer_1588498636_82270bea9c activity,
 			AudioItem item) {
 		outer = activity;
-		val$item = item;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1588498636_82270bea9c.ID_GETTING_TRACK_INFO);
 		outer.trackInfoTask = null;
 		outer.pendingItem = null;
-		outer.trackInfoTitle = val$item.title;
+		outer.trackInfoTitle = item.title;
 		if (info != null) {
 			outer.trackInfoArtist = info.artist;
 			outer.trackInfoAlbum = info.album;
@@ -29,11 +29,11 @@ final class Audioplayer_1588498636_82270bea9c$17 implements TrackInfoTask.Listen
 			outer.trackInfoYear = "";
 		}
 		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoDescription = item.description;
 		outer.trackInfoScrollY = 0;
 		// showingTrackInfo is set only after the fields, and before showDialog.
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1588498636_82270bea9c.ID_TRACK_INFO);
 	}
 
 	final Audioplayer_1588498636_82270bea9c outer;

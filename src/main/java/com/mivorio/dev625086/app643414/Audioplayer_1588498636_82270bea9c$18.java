@@ -5,28 +5,28 @@ package com.mivorio.dev625086.app643414;
  * are left empty.
  */
 final class Audioplayer_1588498636_82270bea9c$18 implements Runnable {
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Audioplayer_1588498636_82270bea9c$18(Audioplayer_1588498636_82270bea9c activity,
 			AudioItem item) {
 		outer = activity;
-		val$item = item;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1588498636_82270bea9c.ID_GETTING_TRACK_INFO);
 		outer.trackInfoTask = null;
 		outer.pendingItem = null;
-		outer.trackInfoTitle = val$item.title;
+		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoDescription = item.description;
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1588498636_82270bea9c.ID_TRACK_INFO);
 	}
 
 	final Audioplayer_1588498636_82270bea9c outer;

@@ -2858,8 +2858,8 @@ public class Audioplayer_1588498636_82270bea9c extends MivorioActivity implement
     /**
      * Dialog ids for showDialog and removeDialog; they must stay distinct.
      */
-    private static final int ID_TRACK_INFO = 2;
-    private static final int ID_GETTING_TRACK_INFO = 3;
+    static final int ID_TRACK_INFO = 2;
+    static final int ID_GETTING_TRACK_INFO = 3;
 
     boolean showingTrackInfo;
 

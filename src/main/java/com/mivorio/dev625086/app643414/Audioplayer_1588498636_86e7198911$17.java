@@ -14,7 +14,7 @@ final class Audioplayer_1588498636_86e7198911$17 implements TrackInfoTask.Listen
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audioplayer_1588498651_11d4917d36.DIALOG_GETTING_TRACK_INFO);
         this.activity.infoTask = null;
         this.activity.pendingInfoItem = null;
         this.activity.trackInfoTitle = this.audioItem.title;
@@ -35,6 +35,6 @@ final class Audioplayer_1588498636_86e7198911$17 implements TrackInfoTask.Listen
         this.activity.trackInfoDescription = this.audioItem.uri;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audioplayer_1588498651_11d4917d36.DIALOG_TRACK_INFO);
     }
 }

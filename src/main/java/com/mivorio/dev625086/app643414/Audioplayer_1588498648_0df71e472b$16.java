@@ -1,18 +1,18 @@
 package com.mivorio.dev625086.app643414;
 
 final class Audioplayer_1588498648_0df71e472b$16 implements StreamInfoTask.Listener {
-    final Audioplayer_1588498651_11d4917d36 this$0;
+    final Audioplayer_1588498651_11d4917d36 outer;
     final AudioItem item;
 
     Audioplayer_1588498648_0df71e472b$16(Audioplayer_1588498651_11d4917d36 audioplayer, AudioItem audioitem) {
         super();
-        this$0 = audioplayer;
+        outer = audioplayer;
         item = audioitem;
     }
 
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
-        this$0.showTrackInfo(item, metadata);
+        outer.showTrackInfo(item, metadata);
     }
 
     /**
@@ -25,7 +25,7 @@ final class Audioplayer_1588498648_0df71e472b$16 implements StreamInfoTask.Liste
                 break;
             case -1:
             case -3:
-                this$0.lastBadHtml = msg;
+                outer.lastBadHtml = msg;
                 break;
         }
     }

@@ -1,12 +1,12 @@
 package com.mivorio.dev625086.app643414;
 
 final class Audioplayer_1588498648_0df71e472b$17 implements TrackInfoTask.Listener {
-    final Audioplayer_1588498651_11d4917d36 this$0;
+    final Audioplayer_1588498651_11d4917d36 outer;
     final AudioItem item;
 
     Audioplayer_1588498648_0df71e472b$17(Audioplayer_1588498651_11d4917d36 audioplayer, AudioItem audioitem) {
         super();
-        this$0 = audioplayer;
+        outer = audioplayer;
         item = audioitem;
     }
 
@@ -16,23 +16,23 @@ final class Audioplayer_1588498648_0df71e472b$17 implements TrackInfoTask.Listen
      */
     @Override
     public final void onTrackInfo(TrackInfo track) {
-        this$0.removeDialog(3);
-        this$0.infoTask = null;
-        this$0.pendingInfoItem = null;
-        this$0.trackInfoTitle = item.title;
+        outer.removeDialog(Audioplayer_1588498651_11d4917d36.DIALOG_GETTING_TRACK_INFO);
+        outer.infoTask = null;
+        outer.pendingInfoItem = null;
+        outer.trackInfoTitle = item.title;
         if (track != null) {
-            this$0.trackInfoArtist = track.artist;
-            this$0.trackInfoAlbum = track.album;
-            this$0.trackInfoYear = track.year;
+            outer.trackInfoArtist = track.artist;
+            outer.trackInfoAlbum = track.album;
+            outer.trackInfoYear = track.year;
         } else {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
         }
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = item.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
+        outer.showDialog(Audioplayer_1588498651_11d4917d36.DIALOG_TRACK_INFO);
     }
 }

@@ -21,7 +21,7 @@ final class Audioplayer_1588498648_2bda784942$17
     {
     	// Dialog 3 is dropped and the lookup cleared first, so the info dialog shows this
     	// result.
-    	activity.removeDialog(3);
+    	activity.removeDialog(Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
         activity.infoTask = null;
         activity.pendingItem = null;
         activity.trackInfoTitle = item.title;
@@ -42,6 +42,6 @@ final class Audioplayer_1588498648_2bda784942$17
         activity.trackInfoDescription = item.description;
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audioplayer_1588498648_b6709be93b.DIALOG_TRACK_INFO);
     }
 }

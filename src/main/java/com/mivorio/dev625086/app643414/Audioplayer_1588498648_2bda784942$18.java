@@ -20,7 +20,7 @@ final class Audioplayer_1588498648_2bda784942$18
     public final void run()
     {
     	// The lookup is cleared first so its result cannot replace this.
-    	activity.removeDialog(3);
+    	activity.removeDialog(Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
         activity.infoTask = null;
         activity.pendingItem = null;
         activity.trackInfoTitle = item.title;
@@ -31,6 +31,6 @@ final class Audioplayer_1588498648_2bda784942$18
         activity.trackInfoDescription = item.description;
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audioplayer_1588498648_b6709be93b.DIALOG_TRACK_INFO);
     }
 }

@@ -19,7 +19,7 @@ final class Audioplayer_1588498648_2bda784942$19
     @Override
     public final void run()
     {
-    	activity.removeDialog(3);
+    	activity.removeDialog(Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1588498648_2f4abac744$17 implements TrackInfoTask.Listen
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1588498651_11d4917d36.DIALOG_GETTING_TRACK_INFO);
 		outer.infoTask = null;
 		outer.pendingInfoItem = null;
 		outer.trackInfoTitle = this.anonymousSource.title;
@@ -28,6 +28,6 @@ final class Audioplayer_1588498648_2f4abac744$17 implements TrackInfoTask.Listen
 		outer.trackInfoDescription = this.anonymousSource.description;
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1588498651_11d4917d36.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class Audioplayer_1588498648_2f4abac744$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1588498651_11d4917d36.DIALOG_GETTING_TRACK_INFO);
 		outer.infoTask = null;
 		outer.pendingInfoItem = null;
 		outer.trackInfoTitle = this.anonymousItem.title;
@@ -22,6 +22,6 @@ final class Audioplayer_1588498648_2f4abac744$18 implements Runnable {
 		outer.trackInfoDescription = this.anonymousItem.description;
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1588498651_11d4917d36.DIALOG_TRACK_INFO);
 	}
 }

@@ -7,20 +7,20 @@ final class Audioplayer_1588498648_3cf1d9063a$16
     implements StreamInfoTask.Listener
 {
 
-    final Audioplayer_1588498651_11d4917d36 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1588498651_11d4917d36 outer;
+    final AudioItem item;
 
     Audioplayer_1588498648_3cf1d9063a$16(Audioplayer_1588498651_11d4917d36 activity, AudioItem item)
     {
-        this$0 = activity;
-        val$item = item;
+        outer = activity;
+        this.item = item;
     }
 
     @Override
     public final void onStreamInfo(StreamMetadata streammetadata)
     {
         // Forwards the metadata together with the captured item.
-        this$0.showTrackInfo(val$item, streammetadata);
+        outer.showTrackInfo(item, streammetadata);
     }
 
     public final void onError(String html, int errorCode)
@@ -29,7 +29,7 @@ final class Audioplayer_1588498648_3cf1d9063a$16
         if (errorCode == -3 || errorCode == -1)
         {
             // Other error codes are ignored here and leave lastBadHtml as it was.
-            this$0.lastBadHtml = html;
+            outer.lastBadHtml = html;
         }
     }
 }

@@ -6,18 +6,18 @@ final class Audioplayer_1588498648_3cf1d9063a$19
     implements Runnable
 {
 
-    final Audioplayer_1588498651_11d4917d36 this$0;
+    final Audioplayer_1588498651_11d4917d36 outer;
 
     Audioplayer_1588498648_3cf1d9063a$19(Audioplayer_1588498651_11d4917d36 activity)
     {
-        this$0 = activity;
+        outer = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        outer.removeDialog(Audioplayer_1588498651_11d4917d36.DIALOG_GETTING_TRACK_INFO);
         // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

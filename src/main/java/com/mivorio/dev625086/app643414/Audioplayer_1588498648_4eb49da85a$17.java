@@ -16,7 +16,7 @@ final class Audioplayer_1588498648_4eb49da85a$17 implements TrackInfoTask.Listen
      */
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audioplayer_1588498648_4eb49da85a.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrackTask = null;
         activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.title;
@@ -37,6 +37,6 @@ final class Audioplayer_1588498648_4eb49da85a$17 implements TrackInfoTask.Listen
         activity.trackInfoDescription = item.description;
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audioplayer_1588498648_4eb49da85a.DIALOG_TRACK_INFO);
     }
 }

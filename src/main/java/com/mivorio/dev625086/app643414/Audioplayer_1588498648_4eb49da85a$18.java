@@ -15,7 +15,7 @@ final class Audioplayer_1588498648_4eb49da85a$18 implements Runnable {
      */
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audioplayer_1588498648_4eb49da85a.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrackTask = null;
         activity.pendingTrackItem = null;
         // Fields must be set before showDialog(2) so the dialog shows this item rather than an
@@ -28,6 +28,6 @@ final class Audioplayer_1588498648_4eb49da85a$18 implements Runnable {
         activity.trackInfoDescription = item.description;
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audioplayer_1588498648_4eb49da85a.DIALOG_TRACK_INFO);
     }
 }

@@ -3062,9 +3062,9 @@ public class Audioplayer_1588498648_4eb49da85a extends MivorioActivity implement
     /**
      * Ids for the managed dialogs used by showDialog, onCreateDialog and onPrepareDialog.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO = 2;
 
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /**
      * Group ids 1, 2 and 3 double as the type passed to requestRingtonePermission. They are also

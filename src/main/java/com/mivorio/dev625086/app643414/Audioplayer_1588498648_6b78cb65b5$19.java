@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 final class Audioplayer_1588498648_6b78cb65b5$19 implements Runnable {
 
-	final Audioplayer_1588498648_6b78cb65b5 this$0;
+	final Audioplayer_1588498648_6b78cb65b5 outer;
 
-	Audioplayer_1588498648_6b78cb65b5$19(Audioplayer_1588498648_6b78cb65b5 audioplayer_1588498648_6b78cb65b5) {
-		this.this$0 = audioplayer_1588498648_6b78cb65b5;
+	Audioplayer_1588498648_6b78cb65b5$19(Audioplayer_1588498648_6b78cb65b5 activity) {
+		this.outer = activity;
 	}
 
 	@Override
 	public final void run() {
 		// Removes dialog 3, then shows a toast; duration 1 is Toast.LENGTH_LONG.
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		outer.removeDialog(Audioplayer_1588498648_6b78cb65b5.DIALOG_GETTING_TRACK_INFO);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

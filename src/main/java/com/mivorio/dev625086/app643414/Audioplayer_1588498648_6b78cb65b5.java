@@ -82,8 +82,8 @@ public class Audioplayer_1588498648_6b78cb65b5 extends MivorioActivity
     private static final int REQUEST_SET_ALARM_SOUND = 3;
     private static final String PREFS_PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String PREFS_REPEAT_MODE = "REPEAT_MODE";
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static final String SAVED_FILENAME = "Audioplayer_1588498648_6b78cb65b5_playlist.json";
     /**
      * Age limit sent with a LOAD request: 86,400,000 ms = 24 h. onCreate sends 0 instead while

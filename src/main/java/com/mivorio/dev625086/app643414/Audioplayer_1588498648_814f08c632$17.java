@@ -15,7 +15,7 @@ final class Audioplayer_1588498648_814f08c632$17 implements TrackInfoTask.Listen
     */
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audioplayer_1588498636_82270bea9c.ID_GETTING_TRACK_INFO);
       this.activity.trackInfoTask = null;
       this.activity.pendingItem = null;
       this.activity.trackInfoTitle = this.audioItem.title;
@@ -34,6 +34,6 @@ final class Audioplayer_1588498648_814f08c632$17 implements TrackInfoTask.Listen
       this.activity.trackInfoScrollY = 0;
       // The showing flag is set only after every trackInfo field is filled, then dialog 2 is shown.
       this.activity.showingTrackInfo = true;
-      this.activity.showDialog(2);
+      this.activity.showDialog(Audioplayer_1588498636_82270bea9c.ID_TRACK_INFO);
    }
 }

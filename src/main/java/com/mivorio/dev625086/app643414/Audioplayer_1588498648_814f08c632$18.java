@@ -14,7 +14,7 @@ final class Audioplayer_1588498648_814f08c632$18 implements Runnable {
     */
    @Override
    public final void run() {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audioplayer_1588498636_82270bea9c.ID_GETTING_TRACK_INFO);
       this.activity.trackInfoTask = null;
       this.activity.pendingItem = null;
       this.activity.trackInfoTitle = this.audioItem.title;
@@ -25,6 +25,6 @@ final class Audioplayer_1588498648_814f08c632$18 implements Runnable {
       this.activity.trackInfoDescription = this.audioItem.uri;
       this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      this.activity.showDialog(2);
+      this.activity.showDialog(Audioplayer_1588498636_82270bea9c.ID_TRACK_INFO);
    }
 }

@@ -17,7 +17,7 @@ package com.mivorio.dev625086.app643414;
             @Override
             public final void onTrackInfo(TrackInfo trackinfo)
             {
-              activity.removeDialog(3);
+              activity.removeDialog(Audioplayer_1588498648_8b4ea70f8f.DIALOG_GETTING_TRACK_INFO);
               activity.pendingTask = null;
               activity.pendingTrack = null;
               activity.trackInfoTitle = item.title;
@@ -41,6 +41,6 @@ package com.mivorio.dev625086.app643414;
               activity.showingTrackInfo = true;
               // All fields are assigned before this call, so dialog 2 opens with this item's
               // values.
-              activity.showDialog(2);
+              activity.showDialog(Audioplayer_1588498648_8b4ea70f8f.DIALOG_TRACK_INFO);
             }
           }

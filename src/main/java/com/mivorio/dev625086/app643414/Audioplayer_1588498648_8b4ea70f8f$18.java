@@ -18,7 +18,7 @@ package com.mivorio.dev625086.app643414;
             @Override
             public final void run()
             {
-              activity.removeDialog(3);
+              activity.removeDialog(Audioplayer_1588498648_8b4ea70f8f.DIALOG_GETTING_TRACK_INFO);
               activity.pendingTask = null;
               activity.pendingTrack = null;
               // Only the title and description come from the item. Artist, album, year and
@@ -31,6 +31,6 @@ package com.mivorio.dev625086.app643414;
               activity.trackInfoDescription = item.description;
               activity.trackInfoScrollY = 0;
               activity.showingTrackInfo = true;
-              activity.showDialog(2);
+              activity.showDialog(Audioplayer_1588498648_8b4ea70f8f.DIALOG_TRACK_INFO);
             }
           }

@@ -19,7 +19,7 @@ import android.widget.Toast;
             @Override
             public final void run()
             {
-              activity.removeDialog(3);
+              activity.removeDialog(Audioplayer_1588498648_8b4ea70f8f.DIALOG_GETTING_TRACK_INFO);
               Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
             }
           }

@@ -59,8 +59,8 @@ public class Audioplayer_1588498648_8b4ea70f8f extends MivorioActivity
      * Constants
      *------------------------------------------------------------------------------------------*/
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     // Context menu groups.
     private static final int GROUP_SET_AS_RINGTONE = 1;

@@ -5,22 +5,22 @@ package com.mivorio.dev625086.app643414;
  */
 final class Audioplayer_1588498648_b6709be93b$16 implements StreamInfoTask.Listener {
     final AudioItem item;
-    final Audioplayer_1588498648_b6709be93b outter;
+    final Audioplayer_1588498648_b6709be93b outer;
 
-    Audioplayer_1588498648_b6709be93b$16(Audioplayer_1588498648_b6709be93b audioplayer_1588498648_b6709be93b, AudioItem audioitem) {
-        this.outter = audioplayer_1588498648_b6709be93b;
+    Audioplayer_1588498648_b6709be93b$16(Audioplayer_1588498648_b6709be93b activity, AudioItem audioitem) {
+        this.outer = activity;
         this.item = audioitem;
     }
 
     @Override
     public void onStreamInfo(StreamMetadata streammetadata) {
-        outter.showTrackInfo(item, streammetadata);
+        outer.showTrackInfo(item, streammetadata);
     }
 
     public void onError(String s, int i) {
         // Only codes -3 and -1 keep their message in lastUrl. Other errors are dropped.
         if (i == -3 || i == -1) {
-            outter.lastUrl = s;
+            outer.lastUrl = s;
         }
     }
 }

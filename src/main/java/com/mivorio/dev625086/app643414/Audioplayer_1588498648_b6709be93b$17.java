@@ -2,10 +2,10 @@ package com.mivorio.dev625086.app643414;
 
 final class Audioplayer_1588498648_b6709be93b$17 implements TrackInfoTask.Listener {
     final AudioItem item;
-    final Audioplayer_1588498648_b6709be93b outter;
+    final Audioplayer_1588498648_b6709be93b outer;
 
-    Audioplayer_1588498648_b6709be93b$17(Audioplayer_1588498648_b6709be93b audioplayer_1588498648_b6709be93b, AudioItem audioitem) {
-        outter = audioplayer_1588498648_b6709be93b;
+    Audioplayer_1588498648_b6709be93b$17(Audioplayer_1588498648_b6709be93b activity, AudioItem audioitem) {
+        outer = activity;
         item = audioitem;
     }
 
@@ -13,23 +13,23 @@ final class Audioplayer_1588498648_b6709be93b$17 implements TrackInfoTask.Listen
     public void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is closed and the lookup stopped before the fields are filled, so the info
         // dialog shows this result.
-        outter.removeDialog(3);
-        outter.infoTask = null;
-        outter.pendingItem = null;
-        outter.trackInfoTitle = item.title;
+        outer.removeDialog(Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
+        outer.infoTask = null;
+        outer.pendingItem = null;
+        outer.trackInfoTitle = item.title;
         if (trackinfo != null) {
-            outter.trackInfoArtist = trackinfo.artist;
-            outter.trackInfoAlbum = trackinfo.album;
-            outter.trackInfoYear = trackinfo.year;
+            outer.trackInfoArtist = trackinfo.artist;
+            outer.trackInfoAlbum = trackinfo.album;
+            outer.trackInfoYear = trackinfo.year;
         } else {
-            outter.trackInfoArtist = "";
-            outter.trackInfoAlbum = "";
-            outter.trackInfoYear = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
         }
-        outter.trackInfoShoutcast = "";
-        outter.trackInfoDescription = item.description;
-        outter.trackInfoScrollY = 0;
-        outter.showingTrackInfo = true;
-        outter.showDialog(2);
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
+        outer.showDialog(Audioplayer_1588498648_b6709be93b.DIALOG_TRACK_INFO);
     }
 }

@@ -7,25 +7,25 @@ final class Audioplayer_1588498648_b6709be93b$18
     public void run() {
         // This fallback shows only the item's own title and description. All looked-up fields are
         // blanked before dialog 2 opens.
-        outter.removeDialog(3);
-        outter.infoTask = null;
-        outter.pendingItem = null;
-        outter.trackInfoTitle = item.title;
-        outter.trackInfoArtist = "";
-        outter.trackInfoAlbum = "";
-        outter.trackInfoYear = "";
-        outter.trackInfoShoutcast = "";
-        outter.trackInfoDescription = item.description;
-        outter.trackInfoScrollY = 0;
-        outter.showingTrackInfo = true;
-        outter.showDialog(2);
+        outer.removeDialog(Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
+        outer.infoTask = null;
+        outer.pendingItem = null;
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
+        outer.showDialog(Audioplayer_1588498648_b6709be93b.DIALOG_TRACK_INFO);
     }
 
     final AudioItem item;
-    final Audioplayer_1588498648_b6709be93b outter;
+    final Audioplayer_1588498648_b6709be93b outer;
 
-    Audioplayer_1588498648_b6709be93b$18(Audioplayer_1588498648_b6709be93b audioplayer_1588498648_b6709be93b, AudioItem audioitem) {
-        outter = audioplayer_1588498648_b6709be93b;
+    Audioplayer_1588498648_b6709be93b$18(Audioplayer_1588498648_b6709be93b activity, AudioItem audioitem) {
+        outer = activity;
         item = audioitem;
     }
 }

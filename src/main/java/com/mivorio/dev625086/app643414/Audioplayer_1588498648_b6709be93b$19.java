@@ -7,14 +7,14 @@ final class Audioplayer_1588498648_b6709be93b$19
 
     @Override
     public void run() {
-        outter.removeDialog(3);
+        outer.removeDialog(Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
         // No info dialog here. Dialog 3 closes and a long toast is shown instead.
-        Toast.makeText(outter, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Audioplayer_1588498648_b6709be93b outter;
+    final Audioplayer_1588498648_b6709be93b outer;
 
-    Audioplayer_1588498648_b6709be93b$19(Audioplayer_1588498648_b6709be93b audioplayer_1588498648_b6709be93b) {
-        outter = audioplayer_1588498648_b6709be93b;
+    Audioplayer_1588498648_b6709be93b$19(Audioplayer_1588498648_b6709be93b activity) {
+        outer = activity;
     }
 }

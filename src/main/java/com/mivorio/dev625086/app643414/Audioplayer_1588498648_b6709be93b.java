@@ -86,8 +86,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 	private static final int REQUEST_CODE_WRITE_PERMISSION_NOTIFICATION = 2;
 	private static final int REQUEST_CODE_WRITE_PERMISSION_ALARM = 3;
 
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_PROGRESS = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_PROGRESS = 3;
 
     boolean showingTrackInfo;
 	private View trackInfoView;

@@ -19,7 +19,7 @@ final class Audioplayer_1588498648_c8e65db271$18 implements Runnable
   @Override
   public final void run()
   {
-    outer.removeDialog(3);
+    outer.removeDialog(Audioplayer_1588498648_c8e65db271.GET_TRACK_INFO_DIALOG_ID);
     outer.trackInfoTask = null;
     outer.gettingTrackInfoItem = null;
     outer.trackInfoTitle = item.title;
@@ -30,6 +30,6 @@ final class Audioplayer_1588498648_c8e65db271$18 implements Runnable
     outer.trackInfoDescription = item.description;
     outer.trackInfoScrollY = 0;
     outer.showingTrackInfo = true;
-    outer.showDialog(2);
+    outer.showDialog(Audioplayer_1588498648_c8e65db271.TRACK_INFO_DIALOG_ID);
   }
 }

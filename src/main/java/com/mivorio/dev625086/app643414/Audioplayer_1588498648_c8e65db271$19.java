@@ -17,8 +17,8 @@ final class Audioplayer_1588498648_c8e65db271$19 implements Runnable
   @Override
   public final void run()
   {
-    outer.removeDialog(3);
+    outer.removeDialog(Audioplayer_1588498648_c8e65db271.GET_TRACK_INFO_DIALOG_ID);
     // 1 is Toast.LENGTH_LONG. Toast.makeText needs a thread with a Looper, such as the UI thread.
-    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -60,7 +60,7 @@ import java.io.IOException;
 public class Audioplayer_1588498648_c8e65db271 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
     private static boolean initialRefresh = true;
     private static MivorioActivity.ThemeChecker featureChecker = new MivorioActivity.ThemeChecker();
-    private static final int GET_TRACK_INFO_DIALOG_ID = 3;
+    static final int GET_TRACK_INFO_DIALOG_ID = 3;
     protected static final int TRACK_INFO_DIALOG_ID = 2;
     public static final String AUDIO_SAVED_STATE_FILE = "audio_cache.dat";
     public static final String AUDIO_FOLDER = "Audioplayer_1588498648_c8e65db271";

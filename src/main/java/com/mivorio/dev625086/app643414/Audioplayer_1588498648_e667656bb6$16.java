@@ -6,9 +6,9 @@ package com.mivorio.dev625086.app643414;
  */
 final class Audioplayer_1588498648_e667656bb6$16 implements StreamInfoTask.Listener
 {
-    Audioplayer_1588498648_e667656bb6$16(Audioplayer_1588498636_82270bea9c audioplayer_1588498648_e667656bb6, AudioItem audioitem)
+    Audioplayer_1588498648_e667656bb6$16(Audioplayer_1588498636_82270bea9c activity, AudioItem audioitem)
     {
-        outer = audioplayer_1588498648_e667656bb6;
+        outer = activity;
         item = audioitem;
     }
 

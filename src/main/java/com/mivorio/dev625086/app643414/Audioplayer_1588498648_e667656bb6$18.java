@@ -4,16 +4,16 @@ final class Audioplayer_1588498648_e667656bb6$18
     implements Runnable
 {
 
-    Audioplayer_1588498648_e667656bb6$18(Audioplayer_1588498636_82270bea9c audioplayer_1588498648_e667656bb6, AudioItem audioitem)
+    Audioplayer_1588498648_e667656bb6$18(Audioplayer_1588498636_82270bea9c activity, AudioItem audioitem)
     {
-        outer = audioplayer_1588498648_e667656bb6;
+        outer = activity;
         item = audioitem;
     }
 
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer_1588498636_82270bea9c.ID_GETTING_TRACK_INFO);
         outer.trackInfoTask = null;
         outer.pendingItem = null;
         outer.trackInfoTitle = item.title;
@@ -24,7 +24,7 @@ final class Audioplayer_1588498648_e667656bb6$18
         outer.trackInfoDescription = item.uri;
         outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(Audioplayer_1588498636_82270bea9c.ID_TRACK_INFO);
     }
 
     final Audioplayer_1588498636_82270bea9c outer;

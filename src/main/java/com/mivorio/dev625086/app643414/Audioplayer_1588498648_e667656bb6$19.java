@@ -6,16 +6,16 @@ final class Audioplayer_1588498648_e667656bb6$19
     implements Runnable
 {
 
-    Audioplayer_1588498648_e667656bb6$19(Audioplayer_1588498636_82270bea9c audioplayer_1588498648_e667656bb6)
+    Audioplayer_1588498648_e667656bb6$19(Audioplayer_1588498636_82270bea9c activity)
     {
-        outer = audioplayer_1588498648_e667656bb6;
+        outer = activity;
     }
 
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(Audioplayer_1588498636_82270bea9c.ID_GETTING_TRACK_INFO);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1588498636_82270bea9c outer;

@@ -17,6 +17,6 @@ final class Audioplayer_1588498648_f55df073f0_ErrorToastRunnable
   {
     this.owner.removeDialog(3);
     // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

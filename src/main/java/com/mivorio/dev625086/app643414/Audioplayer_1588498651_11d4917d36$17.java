@@ -15,7 +15,7 @@ final class Audioplayer_1588498651_11d4917d36$17 implements TrackInfoTask.Listen
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown.
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1588498651_11d4917d36.DIALOG_GETTING_TRACK_INFO);
 		outer.infoTask = null;
 		outer.pendingInfoItem = null;
 		outer.trackInfoTitle = item.title;
@@ -38,6 +38,6 @@ final class Audioplayer_1588498651_11d4917d36$17 implements TrackInfoTask.Listen
 		// Set before showDialog so it is already true when the dialog is shown.
 		outer.showingTrackInfo = true;
 
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1588498651_11d4917d36.DIALOG_TRACK_INFO);
 	}
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1588498651_11d4917d36$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer_1588498651_11d4917d36.DIALOG_GETTING_TRACK_INFO);
 		outer.infoTask = null;
 		outer.pendingInfoItem = null;
 
@@ -27,6 +27,6 @@ final class Audioplayer_1588498651_11d4917d36$18 implements Runnable {
 		outer.trackInfoDescription = item.uri;
 		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer_1588498651_11d4917d36.DIALOG_TRACK_INFO);
 	}
 }

@@ -78,8 +78,8 @@ public class Audioplayer_1588498651_11d4917d36 extends MivorioActivity implement
      * Ids for the managed dialogs of showDialog, onCreateDialog and onPrepareDialog. They only
      * need to differ from each other.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     /**
      * 86400000 = 24 h × 3600 s × 1000 ms. This is the max age handed to the playlist manager when
      * the saved playlist file is loaded.

@@ -5,23 +5,23 @@ package com.mivorio.dev625086.app643414;
  * item.
  */
 final class Audioplayer_1588498651_3f5ddd46a7$16 implements StreamInfoTask.Listener {
-    final /* synthetic */ Audioplayer_1588498648_b6709be93b this$0;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ Audioplayer_1588498648_b6709be93b outer;
+    final /* synthetic */ AudioItem item;
 
-    Audioplayer_1588498651_3f5ddd46a7$16(Audioplayer_1588498648_b6709be93b this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$item = audioItem;
+    Audioplayer_1588498651_3f5ddd46a7$16(Audioplayer_1588498648_b6709be93b outer, AudioItem audioItem) {
+        this.outer = outer;
+        this.item = audioItem;
     }
 
     public final void onResult(String errorString, int offlineResultCode) {
         // Only codes -3 and -1 store the message. Any other code leaves lastUrl as it
         // was.
         if (offlineResultCode == -3 || offlineResultCode == -1)
-            this.this$0.lastUrl = errorString;
+            this.outer.lastUrl = errorString;
     }
 
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
-        this.this$0.showTrackInfo(val$item, metadata);
+        this.outer.showTrackInfo(item, metadata);
     }
 }

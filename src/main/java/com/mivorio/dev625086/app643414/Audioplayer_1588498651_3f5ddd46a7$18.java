@@ -4,27 +4,27 @@ package com.mivorio.dev625086.app643414;
  * Fallback that shows only the item's title and description.
  */
 final class Audioplayer_1588498651_3f5ddd46a7$18 implements Runnable {
-    final /* synthetic */ Audioplayer_1588498648_b6709be93b this$0;
-    final /* synthetic */ AudioItem val$item;
+    final /* synthetic */ Audioplayer_1588498648_b6709be93b outer;
+    final /* synthetic */ AudioItem item;
 
-    Audioplayer_1588498651_3f5ddd46a7$18(Audioplayer_1588498648_b6709be93b this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$item = audioItem;
+    Audioplayer_1588498651_3f5ddd46a7$18(Audioplayer_1588498648_b6709be93b outer, AudioItem audioItem) {
+        this.outer = outer;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.infoTask = null;
-        this.this$0.pendingItem = null;
-        this.this$0.trackInfoTitle = this.val$item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.outer.removeDialog(Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
+        this.outer.infoTask = null;
+        this.outer.pendingItem = null;
+        this.outer.trackInfoTitle = this.item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        this.outer.trackInfoScrollY = 0;
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(Audioplayer_1588498648_b6709be93b.DIALOG_TRACK_INFO);
     }
 }

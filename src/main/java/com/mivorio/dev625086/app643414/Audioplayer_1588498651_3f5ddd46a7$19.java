@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast saying track info could not be fetched.
  */
 final class Audioplayer_1588498651_3f5ddd46a7$19 implements Runnable {
-    final /* synthetic */ Audioplayer_1588498648_b6709be93b this$0;
+    final /* synthetic */ Audioplayer_1588498648_b6709be93b outer;
 
-    Audioplayer_1588498651_3f5ddd46a7$19(Audioplayer_1588498648_b6709be93b this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1588498651_3f5ddd46a7$19(Audioplayer_1588498648_b6709be93b outer) {
+        this.outer = outer;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.outer.removeDialog(Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -3,15 +3,15 @@ package com.mivorio.dev625086.app643414;
 	final class Audioplayer_1588498651_44b7712c51$16
 	implements StreamInfoTask.Listener {
 		
-		final Audioplayer_1588498648_b6709be93b this$0;
+		final Audioplayer_1588498648_b6709be93b outer;
 		
-		final AudioItem val$audioItem;
+		final AudioItem audioItem;
 
 		Audioplayer_1588498651_44b7712c51$16(final Audioplayer_1588498648_b6709be93b arg0,
-				final AudioItem val$audioItem) {
+				final AudioItem audioItem) {
 			super();
-			this.this$0 = arg0;
-			this.val$audioItem = val$audioItem;
+			this.outer = arg0;
+			this.audioItem = audioItem;
 		}
 
 		/**
@@ -20,7 +20,7 @@ package com.mivorio.dev625086.app643414;
 		 */
 		public final void onStatus(final String statusString, final int statusCode) {
 			if ( (statusCode == -3) || (statusCode == -1) ) {
-				this.this$0.lastUrl = statusString;
+				this.outer.lastUrl = statusString;
 			}
 		}
 
@@ -28,7 +28,7 @@ package com.mivorio.dev625086.app643414;
 		public final void onStreamInfo(final StreamMetadata metadata) {
 			// Metadata is applied to the item this listener was created for, not to whatever item
 			// is current when it arrives.
-			this.this$0.showTrackInfo(
-					this.val$audioItem, metadata);
+			this.outer.showTrackInfo(
+					this.audioItem, metadata);
 		}
 	}

@@ -3,41 +3,41 @@ package com.mivorio.dev625086.app643414;
 	final class Audioplayer_1588498651_44b7712c51$17
 	implements TrackInfoTask.Listener {
 
-		final Audioplayer_1588498648_b6709be93b this$0;
+		final Audioplayer_1588498648_b6709be93b outer;
 		
-		final AudioItem val$audioItem;
+		final AudioItem audioItem;
 		
-		Audioplayer_1588498651_44b7712c51$17(final Audioplayer_1588498648_b6709be93b this$0,
-				final AudioItem val$audioItem) {
+		Audioplayer_1588498651_44b7712c51$17(final Audioplayer_1588498648_b6709be93b outer,
+				final AudioItem audioItem) {
 			super();
-			this.this$0 = this$0;
-			this.val$audioItem = val$audioItem;
+			this.outer = outer;
+			this.audioItem = audioItem;
 		}
 
 		@Override
 		public final void onTrackInfo(final TrackInfo trackInfo) {
 			// Previous track info is cleared before new fields are set, so nothing from an earlier
 			// track survives.
-			this.this$0.removeDialog(3);
-			this.this$0.infoTask = null;
-			this.this$0.pendingItem = null;
-			this.this$0.trackInfoTitle = this.val$audioItem.title;
+			this.outer.removeDialog(Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
+			this.outer.infoTask = null;
+			this.outer.pendingItem = null;
+			this.outer.trackInfoTitle = this.audioItem.title;
 			// With no trackInfo, artist, album and year become empty strings rather than null, and
 			// the dialog still shows.
 			if (trackInfo != null) {
-				this.this$0.trackInfoArtist = trackInfo.artist;
-				this.this$0.trackInfoAlbum = trackInfo.album;
-				this.this$0.trackInfoYear = trackInfo.year;
+				this.outer.trackInfoArtist = trackInfo.artist;
+				this.outer.trackInfoAlbum = trackInfo.album;
+				this.outer.trackInfoYear = trackInfo.year;
 			}
 			else {
-				this.this$0.trackInfoArtist = "";
-				this.this$0.trackInfoAlbum = "";
-				this.this$0.trackInfoYear = "";
+				this.outer.trackInfoArtist = "";
+				this.outer.trackInfoAlbum = "";
+				this.outer.trackInfoYear = "";
 			}
-			this.this$0.trackInfoShoutcast = "";
-			this.this$0.trackInfoDescription = this.val$audioItem.uri;
-			this.this$0.trackInfoScrollY = 0;
-			this.this$0.showingTrackInfo = true;
-			this.this$0.showDialog(2);
+			this.outer.trackInfoShoutcast = "";
+			this.outer.trackInfoDescription = this.audioItem.uri;
+			this.outer.trackInfoScrollY = 0;
+			this.outer.showingTrackInfo = true;
+			this.outer.showDialog(Audioplayer_1588498648_b6709be93b.DIALOG_TRACK_INFO);
 		}
 	}

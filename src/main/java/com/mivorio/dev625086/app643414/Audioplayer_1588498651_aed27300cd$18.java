@@ -5,27 +5,27 @@ package com.mivorio.dev625086.app643414;
  * blank.
  */
 final class Audioplayer_1588498651_aed27300cd$18 implements Runnable {
-    final Audioplayer_1588498651_aed27300cd this$0;
+    final Audioplayer_1588498651_aed27300cd outer;
     final AudioItem item;
 
-    Audioplayer_1588498651_aed27300cd$18(Audioplayer_1588498651_aed27300cd this$0, AudioItem paramAudioItem) {
-        this.this$0 = this$0;
+    Audioplayer_1588498651_aed27300cd$18(Audioplayer_1588498651_aed27300cd outer, AudioItem paramAudioItem) {
+        this.outer = outer;
         this.item = paramAudioItem;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null;
-        this.this$0.pendingTrackInfoItem = null;
-        this.this$0.trackInfoTitle = this.item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.item.description;
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.outer.removeDialog(3);
+        this.outer.trackInfoTask = null;
+        this.outer.pendingTrackInfoItem = null;
+        this.outer.trackInfoTitle = this.item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        this.outer.trackInfoScrollY = 0;
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class ShowTrackInfoTask implements Runnable {
 
 	@Override
 	public void run() {
-		player.removeDialog(3);
+		player.removeDialog(Audioplayer_1588498648_3b3026ea62.DIALOG_GETTING_TRACK_INFO);
 		player.trackInfoTask = null;
 		player.trackInfoItem = null;
 		player.trackInfoTitle = item.title;
@@ -25,6 +25,6 @@ final class ShowTrackInfoTask implements Runnable {
 		player.trackInfoDescription = item.description;
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.showDialog(2);
+		player.showDialog(Audioplayer_1588498648_3b3026ea62.DIALOG_SHOWING_TRACK_INFO);
 	}
 }

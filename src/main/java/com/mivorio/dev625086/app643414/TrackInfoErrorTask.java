@@ -14,7 +14,7 @@ final class TrackInfoErrorTask implements Runnable {
 
 	@Override
 	public void run() {
-		player.removeDialog(3);
+		player.removeDialog(Audioplayer_1588498648_3b3026ea62.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(player, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}

@@ -18,7 +18,7 @@ final class TrackInfoLoadCallback implements TrackInfoTask.Listener
    public final void onTrackInfo( final TrackInfo trackInfo )
    {
       // Dialog 3 is removed before dialog 2 is shown with the loaded details.
-      owner.removeDialog( 3 );
+      owner.removeDialog( Audioplayer_1588498648_8b4ea70f8f.DIALOG_GETTING_TRACK_INFO );
       owner.pendingTask = null;
       owner.pendingTrack = null;
       owner.trackInfoTitle = item.title;
@@ -40,6 +40,6 @@ final class TrackInfoLoadCallback implements TrackInfoTask.Listener
       owner.trackInfoScrollY = 0;
       owner.showingTrackInfo = true;
       owner.updateSeekBarState();
-      owner.showDialog( 2 );
+      owner.showDialog( Audioplayer_1588498648_8b4ea70f8f.DIALOG_TRACK_INFO );
    }
 }

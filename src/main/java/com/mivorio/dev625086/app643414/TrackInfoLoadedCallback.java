@@ -15,7 +15,7 @@ final class TrackInfoLoadedCallback implements TrackInfoTask.Listener {
 	@Override
 	public void onTrackInfo(TrackInfo info) {
 		// dialog 3 is the progress dialog, dialog 2 shows the track info
-		player.removeDialog(3);
+		player.removeDialog(Audioplayer_1588498648_3b3026ea62.DIALOG_GETTING_TRACK_INFO);
 		player.trackInfoTask = null;
 		player.trackInfoItem = null;
 		player.trackInfoTitle = item.title;
@@ -33,7 +33,7 @@ final class TrackInfoLoadedCallback implements TrackInfoTask.Listener {
 		player.trackInfoDescription = item.description;
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		player.showDialog(2);
+		player.showDialog(Audioplayer_1588498648_3b3026ea62.DIALOG_SHOWING_TRACK_INFO);
 	}
 
 }

@@ -10,10 +10,10 @@ final class UnableToGetInfoTask
 	final Audioplayer_1588498648_b6709be93b outer;
 	
 	// ---------------------------------------------------------------------
-	UnableToGetInfoTask (Audioplayer_1588498648_b6709be93b o)
+	UnableToGetInfoTask (Audioplayer_1588498648_b6709be93b activity)
 	{
 		super();
-		outer = o;
+		outer = activity;
 	}
 	
 	// ---------------------------------------------------------------------
@@ -21,7 +21,7 @@ final class UnableToGetInfoTask
 	public final void run()
 	{
 		// show "Unable to get track info" error toast
-		outer.removeDialog (3);
+		outer.removeDialog (Audioplayer_1588498648_b6709be93b.DIALOG_PROGRESS);
 		// outer is used as the Context for the toast. LENGTH_LONG is the longer of the two
 		// standard toast durations.
 		Toast.makeText (outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG) . show ();

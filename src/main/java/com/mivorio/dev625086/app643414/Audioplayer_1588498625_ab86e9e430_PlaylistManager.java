@@ -131,8 +131,8 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 			catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			}
-			catch (IOException e1) {
-				e1.printStackTrace();
+			catch (IOException e) {
+				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
@@ -214,12 +214,12 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(savedIntent);
 	}
 	
-	private void saveStatus(String id, PlaylistStatus status) {
+	private void saveStatus(String key, PlaylistStatus status) {
 		SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		if (null != prefs) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (null != edit) {
-				edit.putString(id, status.name());
+				edit.putString(key, status.name());
 				
 				edit.commit();
 			}
@@ -339,7 +339,7 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 					// getStringArray throws Resources.NotFoundException for it.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-					int descRestId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int trackTypeResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filenameToSave = intent.getStringExtra(EXTRA_FILENAME);
 					boolean saveAfterExpanding = false;
@@ -366,7 +366,7 @@ public class Audioplayer_1588498625_ab86e9e430_PlaylistManager extends IntentSer
 								if (null != expander) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
-									String[] descriptions = resources.getStringArray(descRestId);
+									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypeResId);
 									expander.album = sourcePlaylist.album;
 									expander.artist = sourcePlaylist.artist;

@@ -61,10 +61,10 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
     private static final String PREFS_NAME = "com.mivorio.dev625086.app643414.Audioplayer_1588498629_6bc2723607.PlaylistManager";
     private static final String PREFS_STATUS = "STATUS";
     
-    static Intent createLoadIntent(Context context, String url) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(
                 ACTION_LOAD, null, context, Audioplayer_1588498629_6bc2723607_PlaylistManager.class);
-        intent.putExtra(ENKEY_FILENAME, url);
+        intent.putExtra(ENKEY_FILENAME, filename);
         // Any value of 0 or less skips the age check in loadPlaylist.
         intent.putExtra(ENKEY_MAX_AGE_MILLISECS, (long) 0);  // 0 = accept a saved file of any age
         return intent;
@@ -75,14 +75,14 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
      * failed. Only a FRESH read notifies AudioService. If open fails without throwing, the status
      * is ERROR_LOADING; if it is cancelled, the status stays at what the caller last set.
      */
-    private Playlist loadPlaylist(String uri, long maxAgeMillis) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
                 // check age of local file against maxAgeMillis
                 long now = System.currentTimeMillis();
-                loader.open(this, uri);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageMillis = now - loader.timestamp;
                     // Example: with maxAgeMillis 86400000, a file written 25 hours earlier has
@@ -180,10 +180,10 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
     private void putStatusPref(String key, PlaylistStatus status) {
         SharedPreferences syncPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (syncPrefs != null) {
-            SharedPreferences.Editor e = syncPrefs.edit();
-            if (e != null) {
-                e.putString(key, status.name());
-                e.commit();
+            SharedPreferences.Editor editor = syncPrefs.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
+                editor.commit();
             }
         }
     }
@@ -191,7 +191,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
     /**
      * The STATUS extra takes the current field, so setStatus must run before this is called.
      */
-    private void broadcastError(String filename, String pid) {
+    private void broadcastError(String filename, String playlistId) {
         Intent in = new Intent();
         in.setAction(BROADCAST_ERROR);
         in.addCategory(Intent.CATEGORY_DEFAULT);
@@ -199,8 +199,8 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
         if (filename != null) {
             in.putExtra(ENKEY_FILENAME, filename);
         }
-        if (pid != null) {
-            in.putExtra(ENKEY_PLAYLIST_ID, pid);
+        if (playlistId != null) {
+            in.putExtra(ENKEY_PLAYLIST_ID, playlistId);
         }
         localBroadcast.sendBroadcast(in);
     }
@@ -261,17 +261,17 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
             if (ACTION_LOAD.equals(action)) {
                 // Persisted first so isLoadingOrExpanding reports the load while it runs.
                 setStatus(PlaylistStatus.LOADING);
-                String uri = intent.getStringExtra(ENKEY_FILENAME);
+                String filename = intent.getStringExtra(ENKEY_FILENAME);
                 // The one-day default applies only when the extra is absent. createLoadIntent
                 // always sets 0.
                 long maxAgeMillis = intent.getLongExtra(ENKEY_MAX_AGE_MILLISECS, 86400000L); // one day
-                if (uri == null
-                        || "".equals(uri)) {
+                if (filename == null
+                        || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(uri, null);
+                    broadcastError(filename, null);
                     return;
                 }
-                final Playlist playlist = loadPlaylist(uri, maxAgeMillis);
+                final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                 // Cancellation is checked after the load returns. A cancelled load is reported as
                 // CANCELLED_LOADING through the error broadcast, not as loaded or not loaded.
                 if (!cancelled && (loader == null || !loader.isCancelled()) &&
@@ -283,7 +283,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                         // Carries the reason, such as STALE or NOT_FOUND, so receivers can decide
                         // whether to refetch.
                         in.putExtra(ENKEY_STATUS, status.name());
-                        in.putExtra(ENKEY_FILENAME, uri);
+                        in.putExtra(ENKEY_FILENAME, filename);
                         localBroadcast.sendBroadcast(in);
                         return;
                     }
@@ -294,13 +294,13 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                         // Set before the broadcast so receivers calling getCurrentPlaylist see the
                         // new playlist.
                         currentPlaylist = playlist;
-                        in.putExtra(ENKEY_FILENAME, uri);
+                        in.putExtra(ENKEY_FILENAME, filename);
                         in.putExtra(ENKEY_PLAYLIST_ID, playlist.id);
                         localBroadcast.sendBroadcast(in);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(uri, null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -312,7 +312,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                     broadcastError(null, null);
                     return;
                 }
-                String pid = playlist.id;
+                String playlistId = playlist.id;
                 // All four ids default to 0. getStringArray throws Resources.NotFoundException for
                 // an id that does not exist, so callers must supply each one.
                 int filesResId = intent.getIntExtra(ENKEY_FILES_RES_ID, 0);
@@ -349,7 +349,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                 // A cancel that arrives during the build is reported even if a playlist was built.
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, pid);
+                    broadcastError(null, playlistId);
                     return;
                 }
                 if (expandedPlaylist != null) {
@@ -372,7 +372,7 @@ public class Audioplayer_1588498629_6bc2723607_PlaylistManager extends IntentSer
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, pid);
+                    broadcastError(null, playlistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

@@ -94,21 +94,21 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
-        long expiracion;
+        long age;
         Playlist playlist = null;
 
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                long ahora = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // This is the age of the saved file. A negative age means the timestamp lies
                     // in the future, and that counts as stale. For example, with a max age of
                     // 86,400,000 and a file saved 25 h ago, the age is 90,000,000, so the status
                     // is STALE and null is returned.
-                    expiracion = ahora - loader.timestamp;
-                    if (maxAgeMillis > 0 && (expiracion < 0 || expiracion > maxAgeMillis))
+                    age = now - loader.timestamp;
+                    if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))
                         setStatus(PlaylistStatus.STALE);
                     else {
                         // Load successful
@@ -298,7 +298,7 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
         String fileName;
         Playlist loadedPlaylist;
         Playlist sourcePlaylist;
-        PlaylistStatus tipoError;
+        PlaylistStatus newStatus;
         String playlistId = null;
         Intent intento;
         int filesResId;
@@ -328,8 +328,8 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                     // Cancellation is tested before the null result. A cancelled load therefore
                     // reports CANCELLED_LOADING rather than PLAYLIST_NOT_LOADED.
                     if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
-                        tipoError = PlaylistStatus.CANCELLED_LOADING;
-                        setStatus(tipoError);
+                        newStatus = PlaylistStatus.CANCELLED_LOADING;
+                        setStatus(newStatus);
                         sendError(fileName, null);
                         return;
                     } else if (loadedPlaylist == null) {
@@ -344,8 +344,8 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                         return;
                     }
                 } else {
-                    tipoError = PlaylistStatus.ERROR_LOADING;
-                    setStatus(tipoError);
+                    newStatus = PlaylistStatus.ERROR_LOADING;
+                    setStatus(newStatus);
                     sendError(fileName, playlistId);
                     return;
                 }
@@ -385,8 +385,8 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
 
                     // See if the expansion has been cancelled
                     if (cancelled) {
-                        tipoError = PlaylistStatus.CANCELLED_EXPANDING;
-                        setStatus(tipoError);
+                        newStatus = PlaylistStatus.CANCELLED_EXPANDING;
+                        setStatus(newStatus);
                         sendError(null, loadedPlaylist.id);
                         loadedPlaylist = null;
                         return;
@@ -415,8 +415,8 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                         }
                     }
                 } else {
-                    tipoError = PlaylistStatus.ERROR_EXPANDING;
-                    setStatus(tipoError);
+                    newStatus = PlaylistStatus.ERROR_EXPANDING;
+                    setStatus(newStatus);
                     sendError(null, null);
                     return;
                 }
@@ -424,15 +424,15 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                 // onStartCommand or onDestroy may cancel the expander while expand() runs. That is
                 // checked before the result is treated as a success.
                 if (expander != null && expander.isCancelled()) {
-                    tipoError = PlaylistStatus.CANCELLED_EXPANDING;
-                    setStatus(tipoError);
+                    newStatus = PlaylistStatus.CANCELLED_EXPANDING;
+                    setStatus(newStatus);
                     sendError(null, sourcePlaylistId);
                     return;
                 }
 
                 if (loadedPlaylist != null) {
-                    tipoError = PlaylistStatus.EXPANDED;
-                    setStatus(tipoError);
+                    newStatus = PlaylistStatus.EXPANDED;
+                    setStatus(newStatus);
                     // Send expanded notification
                     AudioService.onPlaylistExpanded(loadedPlaylist);
                     if (loadedPlaylist != null) {
@@ -451,8 +451,8 @@ public class Audioplayer_1588498636_566a3f423f_PlaylistManager extends IntentSer
                     if (saveAfterExpanding)
                         savePlaylist(loadedPlaylist, fileName);
                 } else {
-                    tipoError = PlaylistStatus.ERROR_EXPANDING;
-                    setStatus(tipoError);
+                    newStatus = PlaylistStatus.ERROR_EXPANDING;
+                    setStatus(newStatus);
                     sendError(null, sourcePlaylistId);
                 }
 

@@ -80,12 +80,12 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
      * Returns null on every failure. Status becomes NOT_FOUND, STALE or ERROR_LOADING. It stays
      * LOADING when the loader reports cancelled after open.
      */
-    private Playlist loadPlaylist(final String s, final long n) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, s);
+                this.loader.open(this, filename);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     if (this.loader.hasFailed()) {
                         this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -93,11 +93,11 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                     return null;
                 }
                 // A positive maximum age rejects playlists saved too long ago or in the future
-                final long n2 = currentTimeMillis - this.loader.timestamp;
+                final long playlistAge = currentTimeMillis - this.loader.timestamp;
                 // Age is measured from before open, so the time spent opening is not counted.
                 // Example: max 86400000 and saved 25 hours ago gives an age of 90000000, which is
                 // STALE.
-                if (n > 0L && (n2 < 0L || n2 > n)) {
+                if (maxAgeMillis > 0L && (playlistAge < 0L || playlistAge > maxAgeMillis)) {
                     this.setStatus(PlaylistStatus.STALE);
                     return null;
                 }
@@ -111,8 +111,8 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.NOT_FOUND);
                 return null;
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
@@ -124,10 +124,10 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
      * A null playlist or a null or empty filename reports ERROR_SAVING. The error broadcast leaves
      * out the filename extra when it is null.
      */
-    private void savePlaylist(final Playlist currentPlaylist, final String s) {
-        if (currentPlaylist == null || s == null || "".equals(s)) {
+    private void savePlaylist(final Playlist currentPlaylist, final String filename) {
+        if (currentPlaylist == null || filename == null || "".equals(filename)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(s, null);
+            this.broadcastError(filename, null);
             return;
         }
         this.setStatus(PlaylistStatus.SAVING);
@@ -136,14 +136,14 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
             return;
         }
         try {
-            this.loader.save(this, s);
+            this.loader.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
-            this.broadcastPlaylistSaved(s);
+            this.broadcastPlaylistSaved(filename);
         }
         catch (IOException ex) {
             ex.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(s, null);
+            this.broadcastError(filename, null);
         }
     }
 
@@ -160,25 +160,25 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
      * The STATUS extra is the current status name, so callers must call setStatus before this.
      * Filename and playlist id are added only when non-null.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s2 != null) {
-            intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastPlaylistSaved(final String s) {
+    private void broadcastPlaylistSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
@@ -225,45 +225,45 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if ("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME");
                 // Used when the extra is absent: 86400000 ms is 24 hours.
-                final long longExtra = intent.getLongExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                final long maxAgeMillis = intent.getLongExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (filename == null || "".equals(filename)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                     return;
                 }
-                final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                final Playlist loadedPlaylist = this.loadPlaylist(filename, maxAgeMillis);
                 // A cancel that arrives during the load wins over the result. CANCELLED_LOADING is
                 // reported and currentPlaylist is not replaced.
                 if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
-                    if (loadPlaylist != null) {
-                        if (loadPlaylist != null) {
-                            final Intent intent2 = new Intent();
-                            intent2.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                    if (loadedPlaylist != null) {
+                        if (loadedPlaylist != null) {
+                            final Intent loadedBroadcast = new Intent();
+                            loadedBroadcast.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedBroadcast.addCategory("android.intent.category.DEFAULT");
                             // The playlist is stored before the broadcast so receivers calling
                             // getCurrentPlaylist see the new playlist.
-                            Audioplayer_1588498636_82270bea9c_PlaylistManager.currentPlaylist = loadPlaylist;
-                            intent2.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", stringExtra);
-                            intent2.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                            this.broadcastManager.sendBroadcast(intent2);
+                            Audioplayer_1588498636_82270bea9c_PlaylistManager.currentPlaylist = loadedPlaylist;
+                            loadedBroadcast.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
+                            loadedBroadcast.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+                            this.broadcastManager.sendBroadcast(loadedBroadcast);
                         }
                     }
                     else {
-                        final Intent intent3 = new Intent();
-                        intent3.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        final Intent notLoadedBroadcast = new Intent();
+                        notLoadedBroadcast.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedBroadcast.addCategory("android.intent.category.DEFAULT");
                         // The status tells receivers why nothing loaded, such as NOT_FOUND, STALE
                         // or ERROR_LOADING.
-                        intent3.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", this.status.name());
-                        intent3.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", stringExtra);
-                        this.broadcastManager.sendBroadcast(intent3);
+                        notLoadedBroadcast.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", this.status.name());
+                        notLoadedBroadcast.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
+                        this.broadcastManager.sendBroadcast(notLoadedBroadcast);
                     }
                 }
                 else {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                 }
             }
             else if ("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.action.EXPAND".equals(action)) {
@@ -277,14 +277,14 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                     playlistId = currentPlaylist.id;
                     // All four ids must name string-array resources. The default 0 makes
                     // getStringArray throw Resources.NotFoundException.
-                    final int intExtra = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int intExtra2 = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int intExtra3 = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int intExtra4 = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String stringExtra2 = intent.getStringExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME");
+                    final int filesResId = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String saveFilename = intent.getStringExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME");
                     // An empty filename suppresses saving. A null filename still reaches
                     // savePlaylist, which reports ERROR_SAVING.
-                    final boolean saveAfterExpanding = !"".equals(stringExtra2) && intent.getBooleanExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    final boolean saveAfterExpanding = !"".equals(saveFilename) && intent.getBooleanExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
@@ -301,15 +301,15 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                             // metadata is copied on afterwards.
                             this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (this.expander != null) {
-                                final String[] stringArray = resources.getStringArray(intExtra);
-                                final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                final String[] stringArray4 = resources.getStringArray(intExtra4);
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 this.expander.description = currentPlaylist.description;
                                 this.expander.artist = currentPlaylist.artist;
                                 this.expander.imageUrl = currentPlaylist.imageUrl;
                                 this.expander.album = currentPlaylist.album;
-                                playlist = this.expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                             else {
                                 playlist = null;
@@ -331,17 +331,17 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
                         // is replaced just below.
                         AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
-                            final Intent intent4 = new Intent();
-                            intent4.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                            final Intent expandedBroadcast = new Intent();
+                            expandedBroadcast.setAction("com.mivorio.dev625086.app643414.Audioplayer_1588498636_82270bea9c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedBroadcast.addCategory("android.intent.category.DEFAULT");
                             Audioplayer_1588498636_82270bea9c_PlaylistManager.currentPlaylist = playlist;
-                            intent4.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            this.broadcastManager.sendBroadcast(intent4);
+                            expandedBroadcast.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.broadcastManager.sendBroadcast(expandedBroadcast);
                         }
                         if (saveAfterExpanding) {
                             // Saving runs after the expanded broadcast, so status moves from
                             // EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
-                            this.savePlaylist(playlist, stringExtra2);
+                            this.savePlaylist(playlist, saveFilename);
                         }
                     }
                     else {
@@ -365,7 +365,7 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // This runs on the main thread before the intent is queued, so it reaches a task already
         // running on the worker. The cancelled flag is only ever set here, so after a cancel this
         // instance treats every later LOAD and EXPAND as cancelled.
@@ -379,7 +379,7 @@ public class Audioplayer_1588498636_82270bea9c_PlaylistManager extends IntentSer
             }
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void saveStatusPreference(final String key, final PlaylistStatus playlistStatus) {

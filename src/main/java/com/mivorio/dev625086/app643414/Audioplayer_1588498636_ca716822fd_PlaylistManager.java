@@ -32,27 +32,27 @@ public class Audioplayer_1588498636_ca716822fd_PlaylistManager extends IntentSer
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     private void broadcastPlaylistSaved(String filename) {
-        Intent i = new Intent();
-        i.setAction(PrefsPrefix + "broadcast.PLAYLIST_SAVED");
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.sendBroadcast(i);
+        Intent savedIntent = new Intent();
+        savedIntent.setAction(PrefsPrefix + "broadcast.PLAYLIST_SAVED");
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        savedIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
-        Intent i = new Intent();
-        i.setAction(PrefsPrefix + "broadcast.ERROR");
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent errorIntent = new Intent();
+        errorIntent.setAction(PrefsPrefix + "broadcast.ERROR");
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // This reads the status field, so callers set the status first and the broadcast then
         // tells receivers which failure occurred.
-        i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", status.name());
+        errorIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
+            errorIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            errorIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.sendBroadcast(i);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     public Audioplayer_1588498636_ca716822fd_PlaylistManager() {
@@ -246,25 +246,25 @@ public class Audioplayer_1588498636_ca716822fd_PlaylistManager extends IntentSer
                 } else {
                     if (playlist != null) {
                         if (playlist != null) {
-                            Intent i = new Intent();
-                            i.setAction(PrefsPrefix + "broadcast.PLAYLIST_LOADED");
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(PrefsPrefix + "broadcast.PLAYLIST_LOADED");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers calling
                             // getCurrentPlaylist see the new playlist.
                             currentPlaylist = playlist;
-                            i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
-                            i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcastManager.sendBroadcast(i);
+                            loadedIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
+                            loadedIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
-                        Intent i = new Intent();
-                        i.setAction(PrefsPrefix + "broadcast.PLAYLIST_NOT_LOADED");
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(PrefsPrefix + "broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells receivers why nothing loaded, such as STALE, NOT_FOUND
                         // or ERROR_LOADING.
-                        i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", status.name());
-                        i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
-                        broadcastManager.sendBroadcast(i);
+                        notLoadedIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.STATUS", status.name());
+                        notLoadedIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
             } else if ((PrefsPrefix + "action.EXPAND").equals(action)) {
@@ -287,10 +287,10 @@ public class Audioplayer_1588498636_ca716822fd_PlaylistManager extends IntentSer
                     int descriptionsResId = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesResId = intent.getIntExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-                    String check = intent.getStringExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME");
+                    String saveFilename = intent.getStringExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME");
                     // A null filename passes the empty-string test, so with the flag set the later
                     // save reports ERROR_SAVING.
-                    boolean saveAfterExpanding = !"".equals(check) && intent.getBooleanExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    boolean saveAfterExpanding = !"".equals(saveFilename) && intent.getBooleanExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unExpanded.id);
@@ -326,17 +326,17 @@ public class Audioplayer_1588498636_ca716822fd_PlaylistManager extends IntentSer
                             // currentPlaylist is replaced by it.
                             AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
-                                Intent i = new Intent();
-                                i.setAction(PrefsPrefix + "broadcast.PLAYLIST_EXPANDED");
-                                i.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent expandedIntent = new Intent();
+                                expandedIntent.setAction(PrefsPrefix + "broadcast.PLAYLIST_EXPANDED");
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 currentPlaylist = playlist;
-                                i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                broadcastManager.sendBroadcast(i);
+                                expandedIntent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                broadcastManager.sendBroadcast(expandedIntent);
                             }
                             if (saveAfterExpanding) {
                                 // The save runs within this same request, so the status moves from
                                 // EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
-                                savePlaylist(playlist, check);
+                                savePlaylist(playlist, saveFilename);
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -13,8 +13,8 @@ import java.io.IOException;
 
 /**
  * Background worker that loads, expands and saves the shared playlist. The status lives both in a
- * field and in private SharedPreferences, so the static isXxx() checks can read it without a
- * service instance.
+ * field and in private SharedPreferences, so the static isExpanding(), isLoadingOrExpanding() and
+ * isSavingOrExpanding() checks can read it without a service instance.
  */
 public class Audioplayer_1588498648_0df71e472b_PlaylistManager extends IntentService {
 
@@ -284,14 +284,14 @@ public class Audioplayer_1588498648_0df71e472b_PlaylistManager extends IntentSer
                         }
                         return;
                     } else {
-                        Intent loadedIntent = new Intent();
-                        loadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The STATUS extra tells receivers why nothing loaded, for example STALE,
                         // NOT_FOUND or ERROR_LOADING.
-                        loadedIntent.putExtra(EXTRA_STATUS, status.name());
-                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(loadedIntent);
+                        notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                         return;
                     }
                 }

@@ -70,26 +70,26 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 	 * constant name, or valueOf throws.
 	 */
 	static PlaylistStatus readStatus(ContextWrapper ctx) {
-		PlaylistStatus s = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = ctx.getSharedPreferences(SPREF, 0);
 		if ((prefs != null) && prefs.contains(SPKEY_STATUS))
-			s = PlaylistStatus.valueOf(prefs.getString(SPKEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-		return s;
+			status = PlaylistStatus.valueOf(prefs.getString(SPKEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+		return status;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus s = readStatus(ctx);
-		return (s == PlaylistStatus.LOADING) || (s == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = readStatus(ctx);
+		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isExpanding(ContextWrapper ctx) {
-		PlaylistStatus s = readStatus(ctx);
-		return s == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(ctx);
+		return status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus s = readStatus(ctx);
-		return (s == PlaylistStatus.SAVING) || (s == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = readStatus(ctx);
+		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static Intent createLoadIntent(Context context, String filename) {
@@ -154,7 +154,7 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 					sendErrorBroadcast(filename, null);
 					return;
 				}
-				Playlist p = loadPlaylist(filename, maxAge);
+				Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
 				// This is checked after the load because a cancel can arrive while it runs. A
 				// cancelled load reports through the error broadcast with status
 				// CANCELLED_LOADING.
@@ -163,16 +163,16 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 					sendErrorBroadcast(filename, null);
 					return;
 				}
-				else if (p != null) {
-					if (p != null) {
+				else if (loadedPlaylist != null) {
+					if (loadedPlaylist != null) {
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// The static is set before sending, so receivers calling
 						// getCurrentPlaylist() see the new playlist.
-						currentPlaylist = p;
+						currentPlaylist = loadedPlaylist;
 				        broadcast.putExtra(EXTRA_FILENAME, filename);
-				        broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
+				        broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 				        broadcastManager.sendBroadcast(broadcast);
 					}
 				}
@@ -217,12 +217,12 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 								String[] fileTitles = res.getStringArray(titlesId);
 								String[] fileDescriptions = res.getStringArray(descId);
 								String[] fileTrackTypes = res.getStringArray(typesId);
-								Playlist.PlaylistExpander ex = expander;
-								ex.artist = pl.artist;
-								ex.imageUrl = pl.imageUrl;
-								ex.album = pl.album;
-								ex.genre = pl.genre;
-								exp = ex.expand(fileNames, fileTitles, fileDescriptions, fileTrackTypes).build();
+								Playlist.PlaylistExpander playlistExpander = expander;
+								playlistExpander.artist = pl.artist;
+								playlistExpander.imageUrl = pl.imageUrl;
+								playlistExpander.album = pl.album;
+								playlistExpander.genre = pl.genre;
+								exp = playlistExpander.expand(fileNames, fileTitles, fileDescriptions, fileTrackTypes).build();
 							}
 						}
 					}
@@ -290,18 +290,18 @@ public class Audioplayer_1588498648_280174a6ee_PlaylistManager extends IntentSer
 	 * commit() writes synchronously, so readStatus from elsewhere sees the new value once this
 	 * returns.
 	 */
-	private void setStatus(PlaylistStatus s) {
-		status = s;
-		writeStatus(SPKEY_STATUS, s);
+	private void setStatus(PlaylistStatus newStatus) {
+		status = newStatus;
+		writeStatus(SPKEY_STATUS, newStatus);
 	}
 
 	private void writeStatus(String key, PlaylistStatus value) {
 		SharedPreferences prefs = getSharedPreferences(SPREF, 0);
 		if (prefs != null) {
-			SharedPreferences.Editor e = prefs.edit();
-			if (e != null) {
-				e.putString(key, value.name());
-				e.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString(key, value.name());
+				editor.commit();
 			}
 		}
 	}

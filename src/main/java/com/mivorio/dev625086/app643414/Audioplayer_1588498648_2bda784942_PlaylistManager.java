@@ -95,7 +95,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
 
         if (loader != null) {
-            Playlist expandedPlaylist = null;
+            Playlist loadedPlaylist = null;
 
             try {
                 // The time is taken before loading, so the load's own duration does not count
@@ -112,10 +112,10 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                     // counts as too old. Example: with a max of 86400000 and a timestamp 90000000
                     // ms before now, the result is STALE.
                     if ((maxAgeMillis <= 0) || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis))) {
-                        expandedPlaylist = loader.readPlaylist(this);
+                        loadedPlaylist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.onPlaylistLoaded(expandedPlaylist);
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                     } else { // Too old
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -124,15 +124,15 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-                expandedPlaylist = null;
+                loadedPlaylist = null;
             } catch (IOException e) {
 				e.printStackTrace();
 
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                expandedPlaylist = null;
+                loadedPlaylist = null;
             }
 
-            return expandedPlaylist;
+            return loadedPlaylist;
         }
 
         return null;
@@ -343,7 +343,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
 
                 if (playlist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String) null, (String) null);
+                    sendErrorBroadcast(null, null);
 
                     return;
                 }
@@ -363,7 +363,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
 
                 if (stopRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, playlist.id);
+                    sendErrorBroadcast(null, playlist.id);
 
                     expandedPlaylist = null;
                     return;
@@ -391,7 +391,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                 // discarded, and currentPlaylist keeps the unexpanded playlist.
                 if ((builder != null) && (builder.isCancelled())) { // Cancelled while expanding
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, currentPlaylistId);
+                    sendErrorBroadcast(null, currentPlaylistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
@@ -413,7 +413,7 @@ public class Audioplayer_1588498648_2bda784942_PlaylistManager extends IntentSer
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String) null, currentPlaylistId);
+                    sendErrorBroadcast(null, currentPlaylistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

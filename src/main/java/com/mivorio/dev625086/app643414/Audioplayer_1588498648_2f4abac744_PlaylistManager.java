@@ -144,8 +144,8 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 
 				// could not find playlist file
 				setStatus(PlaylistStatus.NOT_FOUND);
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
@@ -195,8 +195,8 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
@@ -396,9 +396,9 @@ public class Audioplayer_1588498648_2f4abac744_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.SAVING);
 				// Saves whatever LOAD or EXPAND left in currentPlaylist. If it is null, the result
 				// is ERROR_SAVING.
-				Playlist expandedPlaylist = currentPlaylist;
+				Playlist playlistToSave = currentPlaylist;
 				String saveFilename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist(expandedPlaylist, saveFilename);
+				savePlaylist(playlistToSave, saveFilename);
 				return;
 			}
 		}

@@ -411,10 +411,10 @@ public class Audioplayer_1588498648_3b3026ea62_PlaylistManager extends IntentSer
                     Playlist expandedPlaylist = null;
                     // All four resource ids are required: a missing extra defaults to 0, and
                     // getStringArray(0) throws Resources.NotFoundException.
-                    int id = intent.getIntExtra(PLAYLIST_MANAGER_EXTRA_FILES_RES_ID, 0);
+                    int filesId = intent.getIntExtra(PLAYLIST_MANAGER_EXTRA_FILES_RES_ID, 0);
                     int titlesId = intent.getIntExtra(PLAYLIST_MANAGER_EXTRA_TITLES_RES_ID, 0);
                     int descriptionsId = intent.getIntExtra(PLAYLIST_MANAGER_EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    int tracksId = intent.getIntExtra(PLAYLIST_MANAGER_EXTRA_TRACK_TYPES_RES_ID, 0);
+                    int trackTypesId = intent.getIntExtra(PLAYLIST_MANAGER_EXTRA_TRACK_TYPES_RES_ID, 0);
                     String filename = intent.getStringExtra(PLAYLIST_MANAGER_EXTRA_FILENAME);
                     boolean saveAfter = false;
                     // A null filename passes this check; savePlaylist then reports ERROR_SAVING.
@@ -430,10 +430,10 @@ public class Audioplayer_1588498648_3b3026ea62_PlaylistManager extends IntentSer
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
-                                String[] files = resources.getStringArray(id);
+                                String[] files = resources.getStringArray(filesId);
                                 String[] titles = resources.getStringArray(titlesId);
                                 String[] descriptions = resources.getStringArray(descriptionsId);
-                                String[] trackTypes = resources.getStringArray(tracksId);
+                                String[] trackTypes = resources.getStringArray(trackTypesId);
                                 expander.description = playlist.description;
                                 expander.artist = playlist.artist;
                                 expander.album = playlist.album;

@@ -161,14 +161,14 @@ public class Audioplayer_1588498648_3cf1d9063a_PlaylistManager extends IntentSer
                     broadcastError(null, loadedPlaylist.id);
                     return;
                 } else {
-                    final Resources r = getResources();
-                    if (r != null) {
+                    final Resources resources = getResources();
+                    if (resources != null) {
                         mExpander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
                         if (mExpander != null) {
-                            final String[] files = r.getStringArray(filesResId);
-                            final String[] titles = r.getStringArray(titlesResId);
-                            final String[] descriptions = r.getStringArray(descriptionsResId);
-                            final String[] trackTypes = r.getStringArray(trackTypesResId);
+                            final String[] files = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             mExpander.description = loadedPlaylist.description;
                             mExpander.artist = loadedPlaylist.artist;
                             mExpander.imageUrl = loadedPlaylist.imageUrl;

@@ -112,15 +112,15 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 					AudioService.onPlaylistLoaded (pl);
 				}
 			}
-			catch (FileNotFoundException e1)
+			catch (FileNotFoundException e)
 			{
 				// FileNotFoundException is a subclass of IOException, so this catch must stay
 				// above the general one.
 				setStatus (PlaylistStatus.NOT_FOUND);
 			}
-			catch (IOException e2)
+			catch (IOException e)
 			{
-				e2.printStackTrace();
+				e.printStackTrace();
 				setStatus (PlaylistStatus.ERROR_LOADING);
 			}
 		}
@@ -429,17 +429,17 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 							if (expander != null)
 							{
 								// load the actual resources
-								final String stationIds[] = res.getStringArray (filesResId);
-								final String stationNames[] = res.getStringArray (titlesResId);
-								final String stationUrls[] = res.getStringArray (descResId);
-								final String stationMimeTypes[] = res.getStringArray (typesResId);
+								final String files[] = res.getStringArray (filesResId);
+								final String titles[] = res.getStringArray (titlesResId);
+								final String descriptions[] = res.getStringArray (descResId);
+								final String trackTypes[] = res.getStringArray (typesResId);
 
 								// Copy the playlist settings and run the playlist expansion
 								expander . artist = pl.artist;
 								expander . description = pl.description;
 								expander . imageUrl = pl.imageUrl;
 								expander . genre = pl.genre;
-								expanded = expander . expand (stationIds, stationNames, stationUrls, stationMimeTypes) . build ();
+								expanded = expander . expand (files, titles, descriptions, trackTypes) . build ();
 							}
 						}
 					}
@@ -514,7 +514,7 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 	* cancel requests that stop a running loader or expander
 	*/
 	@Override
-	public int onStartCommand (Intent intent, int i, int j)
+	public int onStartCommand (Intent intent, int flags, int startId)
 	{
 		if (intent != null)
 		{
@@ -542,6 +542,6 @@ public class Audioplayer_1588498648_648f6e6bdb_PlaylistManager
 		}
 
 		// The super call queues the intent for onHandleIntent; CANCEL is a no-op there.
-		return super . onStartCommand (intent, i, j);
+		return super . onStartCommand (intent, flags, startId);
 	}
 }

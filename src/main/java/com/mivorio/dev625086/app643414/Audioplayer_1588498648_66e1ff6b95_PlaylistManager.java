@@ -341,16 +341,16 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
      * PlaylistStatus name. The preferences file name must match the one in saveStatus.
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus res = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences pref = context.getSharedPreferences(
                 "com.mivorio.dev625086.app643414.Audioplayer_1588498648_66e1ff6b95.PlaylistManager", MODE_PRIVATE);
 
 		if (pref != null) {
 			if (pref.contains("STATUS")) {
-				res = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
-		return res;
+		return status;
 	}
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -358,12 +358,12 @@ public class Audioplayer_1588498648_66e1ff6b95_PlaylistManager extends IntentSer
                 "com.mivorio.dev625086.app643414.Audioplayer_1588498648_66e1ff6b95.PlaylistManager", MODE_PRIVATE);
 
 		if (pref != null) {
-			SharedPreferences.Editor e = pref.edit();
-			if (e != null) {
-				e.putString(key, status.name());
+			SharedPreferences.Editor editor = pref.edit();
+			if (editor != null) {
+				editor.putString(key, status.name());
 				// commit() blocks until the write is done. It runs on the worker thread for every
 				// status change.
-				e.commit();
+				editor.commit();
 			}
 		}
 	}

@@ -398,13 +398,13 @@ public class Audioplayer_1588498648_6b78cb65b5_PlaylistManager extends IntentSer
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void sendPlaylistExpanded(Playlist loadedPlaylist) {
-        if (loadedPlaylist != null) {
+    private void sendPlaylistExpanded(Playlist expandedPlaylist) {
+        if (expandedPlaylist != null) {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            setLoadedPlaylist(loadedPlaylist);
-            intent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+            setLoadedPlaylist(expandedPlaylist);
+            intent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
             broadcastManager.sendBroadcast(intent);
         }
     }

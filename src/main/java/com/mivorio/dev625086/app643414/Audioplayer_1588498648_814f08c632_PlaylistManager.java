@@ -120,13 +120,13 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                 // Example: the file was saved at T, it is now T+90000 and maxAgeMillis is 60000,
                 // so age is 90000 and the result is STALE. A negative age (file saved "in the
                 // future") is also STALE.
-                long savedWhen = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 loader.open(context, filename);
 
                 // A cancelled read sets no status here; it keeps the caller's value (LOADING from
                 // onHandleIntent). A failed read sets ERROR_LOADING. Both return null.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = savedWhen - loader.timestamp;
+                    long age = now - loader.timestamp;
                     // Zero or a negative value disables the age check.
                     if (maxAgeMillis > 0) {
                         if (age < 0 || age > maxAgeMillis) {
@@ -256,12 +256,12 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
         return "com.mivorio.dev625086.app643414.Audioplayer_1588498648_814f08c632.PlaylistManager.";
     }
 
-    private void saveStatus(String statusName, PlaylistStatus status) {
+    private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME_PLAYLIST_MANAGER, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString(statusName, status.name());
+                editor.putString(key, status.name());
                 // commit() writes synchronously, so a readStatus call that follows sees the new
                 // value. Here it only runs on the worker thread.
                 editor.commit();
@@ -371,25 +371,25 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     
                 	if (playlist != null) {
-                		Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                		Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Replaced before broadcasting, so receivers calling getCurrentPlaylist
                         // get this playlist.
                         currentPlaylist = playlist;
-                        intent2.putExtra(EXTRA_FILENAME, filename);
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(intent2);
+                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(loadedIntent);
                 	}
 
                 } else {
-                	Intent intent2 = new Intent();
-                	intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                	intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                	Intent notLoadedIntent = new Intent();
+                	notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                	notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 	// Status is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
-                	intent2.putExtra(EXTRA_STATUS, status.name());
-                	intent2.putExtra(EXTRA_FILENAME, filename);
-                	broadcastManager.sendBroadcast(intent2);
+                	notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                	notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                	broadcastManager.sendBroadcast(notLoadedIntent);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -462,14 +462,14 @@ public class Audioplayer_1588498648_814f08c632_PlaylistManager extends IntentSer
                         AudioService.onPlaylistExpanded(expanded);
 
                         if (expanded != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before broadcasting, so receivers get the expanded
                             // playlist.
                             Audioplayer_1588498648_814f08c632_PlaylistManager.currentPlaylist = expanded;
-                            intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.sendBroadcast(intent2);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
 
                         if (saveAfterExpanding) {

@@ -88,29 +88,29 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
      * A stored name that is not a PlaylistStatus constant makes valueOf throw
      * IllegalArgumentException.
      */
-    static PlaylistStatus readStatus(ContextWrapper c) {
-        PlaylistStatus ret = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = c.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // If the key does not exist - return UNKNOWN. 
         if (settings != null && settings.contains(STATUS_KEY)) {
             String status = settings.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
-            ret = PlaylistStatus.valueOf(status);
+            result = PlaylistStatus.valueOf(status);
         }
-        return ret;
+        return result;
     }
 
-    static boolean isExpanding(ContextWrapper c) {
-        return PlaylistStatus.EXPANDING == readStatus(c);
+    static boolean isExpanding(ContextWrapper context) {
+        return PlaylistStatus.EXPANDING == readStatus(context);
     }
 
-    static boolean isLoading(ContextWrapper c) {
-        PlaylistStatus status = readStatus(c);
+    static boolean isLoading(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         // EXPANDING counts as loading here and as saving in isSaving.
         return PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
     }
     
-    static boolean isSaving(ContextWrapper c) {
-        PlaylistStatus status = readStatus(c);
+    static boolean isSaving(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
     }
     
@@ -134,13 +134,13 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
         fileHandler = new Playlist.PlaylistLoader();
         if (fileHandler != null) {
         	try {
-                long timeStamp = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 fileHandler.open(this, playlistFilename);
         		if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
         		    // The file's own timestamp is compared with the time taken just before open.
         		    // For example, with a maxAge of 86400000 and a file written 25 hours earlier,
         		    // the age is 90000000, so the file is STALE.
-        		    long actualAge = timeStamp - fileHandler.timestamp;
+        		    long actualAge = now - fileHandler.timestamp;
         		    // only load if it is younger than max age
         		    if (0 < maxAge && (0 > actualAge || actualAge > maxAge)) {
         		        setStatus(PlaylistStatus.STALE);
@@ -155,8 +155,8 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
         		}
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -196,19 +196,19 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
         broadcastError(playlistFilename, null);
     }
     
-    private void setStatus(PlaylistStatus s) {
-        status = s;
+    private void setStatus(PlaylistStatus newStatus) {
+        status = newStatus;
         // commit writes synchronously, so readStatus in another component sees the new value once
         // this returns.
-        saveStatus(STATUS_KEY, s);
+        saveStatus(STATUS_KEY, newStatus);
     }
     
-    private void saveStatus(String key, PlaylistStatus s) {
+    private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
-                editor.putString(key, s.name());
+                editor.putString(key, status.name());
                 editor.commit();
             }
         }
@@ -287,22 +287,22 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
                         && (fileHandler == null || !fileHandler.isCancelled())
                         && (playlistExpander == null || !playlistExpander.isCancelled())) {
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(ACTION_PLAYLIST_LOADED);
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            intent2.putExtra(EXTRA_FILENAME, filename);
-                            intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.sendBroadcast(intent2);
+                            loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcaster.sendBroadcast(loadedIntent);
                             return;
                         }
-                        Intent intent2 = new Intent();
-                        intent2.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
-                        intent2.putExtra(EXTRA_STATUS, status.name());
-                        intent2.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.sendBroadcast(intent2);
+                        notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcaster.sendBroadcast(notLoadedIntent);
                         return;
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -316,11 +316,11 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist p = currentPlaylist;
-                if (p != null) {
+                Playlist playlist = currentPlaylist;
+                if (playlist != null) {
                     // Captured before expansion so that error broadcasts carry the id of the
                     // playlist being expanded.
-                    String currentPlaylistId = p.id;
+                    String currentPlaylistId = playlist.id;
                     Playlist expanded = null;
                     // The ids default to 0. Resources.getStringArray throws for an id that does
                     // not exist, so all four extras must be supplied.
@@ -334,21 +334,21 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
                     boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, p.id);
+                        broadcastError(null, playlist.id);
                         return;
-                    } else if (p != null) {
-                        Resources r = getResources();
-                        if (r != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(p.id, p.title);
+                    } else if (playlist != null) {
+                        Resources resources = getResources();
+                        if (resources != null) {
+                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (playlistExpander != null) {
-                                String[] files = r.getStringArray(filesResId);
-                                String[] titles = r.getStringArray(titlesResId);
-                                String[] descriptions = r.getStringArray(descriptionsResId);
-                                String[] trackTypes = r.getStringArray(trackTypesResId);
-                                playlistExpander.artist = p.artist;
-                                playlistExpander.link = p.link;
-                                playlistExpander.description = p.description;
-                                playlistExpander.imageUrl = p.imageUrl;
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                playlistExpander.artist = playlist.artist;
+                                playlistExpander.link = playlist.link;
+                                playlistExpander.description = playlist.description;
+                                playlistExpander.imageUrl = playlist.imageUrl;
                                 expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -356,19 +356,19 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
 
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, currentPlaylistId);
+                        broadcastError(null, currentPlaylistId);
                         return;
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the expanded playlist.
                         // currentPlaylist is replaced only afterwards.
                         AudioService.onPlaylistExpanded(expanded);
-                        Intent intent2 = new Intent();
-                        intent2.setAction(ACTION_PLAYLIST_EXPANDED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        broadcaster.sendBroadcast(intent2);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+                        broadcaster.sendBroadcast(expandedIntent);
                         // The EXPANDED broadcast is sent before saving, so a failed save does not
                         // undo or hide the expansion.
                         if (save) {
@@ -377,13 +377,13 @@ public class Audioplayer_1588498648_88dcfaa1e1_PlaylistManager extends IntentSer
 
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, currentPlaylistId);
+                        broadcastError(null, currentPlaylistId);
                     }
 
                     return;
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
             } else if (ACTION_SAVE.equals(action)) {

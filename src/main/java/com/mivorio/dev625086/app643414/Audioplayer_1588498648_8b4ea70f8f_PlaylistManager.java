@@ -321,10 +321,10 @@ public class Audioplayer_1588498648_8b4ea70f8f_PlaylistManager extends IntentSer
             final String filename = intent.getStringExtra( "com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME" );
             
             // A stored playlist older than this maximum age is treated as stale.
-            long loadFreshEverySecs = intent.getLongExtra( "com.mivorio.dev625086.app643414.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L );         
+            long maxAgeMillisecs = intent.getLongExtra( "com.mivorio.dev625086.app643414.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L );         
             if ((filename != null) && !"".equals( filename ))
             {            
-               Playlist playlist = loadPlaylist( filename, loadFreshEverySecs );
+               Playlist playlist = loadPlaylist( filename, maxAgeMillisecs );
                // Cancellation is checked after loading and wins over any result, so a cancelled
                // load sends ERROR, not PLAYLIST_LOADED.
                if (cancelled || ((storage != null) && storage.isCancelled()) || ((expander != null) && expander.isCancelled()))

@@ -36,34 +36,34 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
      * Returns UNKNOWN when nothing is stored. A stored name that matches no enum constant makes
      * valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus readStatus(ContextWrapper c) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences pm = c.getSharedPreferences(
+        SharedPreferences prefs = context.getSharedPreferences(
                 "com.mivorio.dev625086.app643414.Audioplayer_1588498648_a1ed771b53.PlaylistManager",
                 Context.MODE_PRIVATE);
 
-        if (pm != null) {
-            if (pm.contains("STATUS")) {
-                result = PlaylistStatus.valueOf(pm.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        if (prefs != null) {
+            if (prefs.contains("STATUS")) {
+                result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
 
         return result;
     }
 
-    static boolean isExpanding(ContextWrapper c) {
-        PlaylistStatus s = readStatus(c);
-        return s == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper c) {
-        PlaylistStatus s = readStatus(c);
-        return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper c) {
-        PlaylistStatus s = readStatus(c);
-        return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -166,14 +166,14 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
                 broadcastError(null, playlist.id);
                 return;
             } else if (playlist != null) {
-                Resources r = getResources();
-                if (r != null) {
+                Resources resources = getResources();
+                if (resources != null) {
                     expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expander != null) {
-                        String[] files = r.getStringArray(filesResId);
-                        String[] titles = r.getStringArray(titlesResId);
-                        String[] descriptions = r.getStringArray(descriptionsResId);
-                        String[] trackTypes = r.getStringArray(trackTypesResId);
+                        String[] files = resources.getStringArray(filesResId);
+                        String[] titles = resources.getStringArray(titlesResId);
+                        String[] descriptions = resources.getStringArray(descriptionsResId);
+                        String[] trackTypes = resources.getStringArray(trackTypesResId);
                         expander.artist = playlist.artist;
                         expander.imageUrl = playlist.imageUrl;
                         expander.description = playlist.description;
@@ -317,22 +317,22 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
     /**
      * The field feeds the STATUS extra of broadcasts. The preference copy is what readStatus sees.
      */
-    private void setStatus(PlaylistStatus ps) {
-        status = ps;
-        storeStatus("STATUS", ps);
+    private void setStatus(PlaylistStatus newStatus) {
+        status = newStatus;
+        storeStatus("STATUS", newStatus);
     }
 
-    private void storeStatus(String key, PlaylistStatus ps) {
-        SharedPreferences pm = getSharedPreferences(
+    private void storeStatus(String key, PlaylistStatus status) {
+        SharedPreferences prefs = getSharedPreferences(
                 "com.mivorio.dev625086.app643414.Audioplayer_1588498648_a1ed771b53.PlaylistManager",
                 Context.MODE_PRIVATE);
-        if (pm != null) {
-            SharedPreferences.Editor e = pm.edit();
-            if (e != null) {
-                e.putString(key, ps.name());
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
                 // commit writes synchronously on the worker thread, so a readStatus call right
                 // after sees the new value.
-                e.commit();
+                editor.commit();
             }
         }
     }
@@ -405,15 +405,15 @@ public class Audioplayer_1588498648_a1ed771b53_PlaylistManager extends IntentSer
     }
 
     static Intent createLoadIntent(final Context context, final String filename) {
-        Intent i = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498648_a1ed771b53.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.mivorio.dev625086.app643414.Audioplayer_1588498648_a1ed771b53.PlaylistManager.action.LOAD",
                 null,
                 context,
                 Audioplayer_1588498648_a1ed771b53_PlaylistManager.class);
 
-        i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
+        intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.FILENAME", filename);
         // Max age 0 turns off the staleness check, so a saved copy loads however old it is.
-        i.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        intent.putExtra("com.mivorio.dev625086.app643414.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 
-        return i;
+        return intent;
     }
 }

@@ -256,7 +256,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 // Age is measured from just before the file is opened.
-                long endTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
                 loader.open(this, filename);
 
@@ -271,7 +271,7 @@ public class Audioplayer_1588498648_b6709be93b_PlaylistManager extends IntentSer
                     // Example: lastModified 25 hours ago gives about 90000000 ms, over the
                     // 86400000 default, so STALE. A negative age, from a time in the future, also
                     // counts as stale.
-                    long playlistAge = endTime - loader.timestamp;
+                    long playlistAge = now - loader.timestamp;
                     if (maxAgeMilliseconds > 0L && (
                             playlistAge < 0L ||
                                     playlistAge > maxAgeMilliseconds)) {

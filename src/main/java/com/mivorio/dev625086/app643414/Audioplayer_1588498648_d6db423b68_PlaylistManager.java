@@ -341,13 +341,13 @@ public class Audioplayer_1588498648_d6db423b68_PlaylistManager extends IntentSer
 
     private void broadcastExpanded(Playlist playlist) {
         if (playlist != null) {
-            Intent loadedIntent = new Intent();
-            loadedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
-            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent expandedIntent = new Intent();
+            expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
 
-            loadedIntent.putExtra(PLAYLIST_ID, playlist.id);
-            localBroadcastManager.sendBroadcast(loadedIntent);
+            expandedIntent.putExtra(PLAYLIST_ID, playlist.id);
+            localBroadcastManager.sendBroadcast(expandedIntent);
         }
     }
 

@@ -255,7 +255,7 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
         		}
 	        } 
 	        else if (ACTION_EXPAND.equals(action)) {
-	        	Playlist copyOfPlaylist = null;
+	        	Playlist expandedPlaylist = null;
 	    		setStatus(PlaylistStatus.EXPANDING);
 	    		// work on a snapshot of the current playlist
 	    		Playlist sourcePlaylist = currentPlaylist;
@@ -290,19 +290,19 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
 				        			expander.cacheDir = sourcePlaylist.cacheDir; 
 				        			expander.fileDir = sourcePlaylist.fileDir;
 				        			expander.baseUrl = sourcePlaylist.baseUrl;
-				        			copyOfPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+				        			expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 			    					}
 			    				} 
 			    			}
 			    		if ((expander == null) || (!expander.isCancelled())) {
-				    		if (copyOfPlaylist != null) {
+				    		if (expandedPlaylist != null) {
 				    			setStatus(PlaylistStatus.EXPANDED);
 				    			// AudioService gets the expanded copy. The broadcast carries it too, and it
 				    			// becomes currentPlaylist before the save.
-				    			AudioService.onPlaylistExpanded(copyOfPlaylist);
-				    			broadcastPlaylistExpanded(copyOfPlaylist);
+				    			AudioService.onPlaylistExpanded(expandedPlaylist);
+				    			broadcastPlaylistExpanded(expandedPlaylist);
 			    	        	if (saveAfterExpanding) {
-			    	        		savePlaylist(copyOfPlaylist, filename);
+			    	        		savePlaylist(expandedPlaylist, filename);
 			    	        	}
 				    		}
 				    		else {
@@ -365,15 +365,15 @@ public class Audioplayer_1588498648_e667656bb6_PlaylistManager extends IntentSer
 		putStatusPref(STATUS, status);
 	}
 	
-	private void broadcastPlaylistLoaded(Playlist copyOfPlaylist, String filename) {
-		if (copyOfPlaylist != null) {
+	private void broadcastPlaylistLoaded(Playlist loadedPlaylist, String filename) {
+		if (loadedPlaylist != null) {
 	        Intent broadcastIntent = new Intent();
 	        broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 	        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	        // Set before sending so receivers calling getCurrentPlaylist see the new playlist.
-	        currentPlaylist = copyOfPlaylist;
+	        currentPlaylist = loadedPlaylist;
 	        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-	        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, copyOfPlaylist.id);
+	        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 	        broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}

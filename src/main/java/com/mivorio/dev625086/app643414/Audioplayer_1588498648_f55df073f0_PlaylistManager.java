@@ -390,7 +390,7 @@ public class Audioplayer_1588498648_f55df073f0_PlaylistManager extends IntentSer
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startid) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
 			// onStartCommand runs on the main thread, so CANCEL takes effect while a long job is
@@ -408,7 +408,7 @@ public class Audioplayer_1588498648_f55df073f0_PlaylistManager extends IntentSer
 			}
 		}
 		// CANCEL is still queued to onHandleIntent, which ignores it.
-		return super.onStartCommand(intent, flags, startid);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 }

@@ -356,16 +356,16 @@ public class Audioplayer_1588498651_11d4917d36_PlaylistManager extends IntentSer
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
-        Intent playlistLoadedIntent = new Intent();
-        playlistLoadedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+        Intent playlistExpandedIntent = new Intent();
+        playlistExpandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
 
-        playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         currentPlaylist = playlist;
 
-        playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-        broadcastManager.sendBroadcast(playlistLoadedIntent);
+        broadcastManager.sendBroadcast(playlistExpandedIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {

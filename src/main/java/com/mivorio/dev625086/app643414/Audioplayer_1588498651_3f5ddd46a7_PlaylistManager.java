@@ -381,11 +381,11 @@ public class Audioplayer_1588498651_3f5ddd46a7_PlaylistManager extends IntentSer
     }
 
     private void broadcastPlaylistSaved(String filename) {
-        Intent notLoadedIntent = new Intent();
-        notLoadedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.sendBroadcast(notLoadedIntent);
+        Intent savedIntent = new Intent();
+        savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        savedIntent.putExtra(EXTRA_FILENAME, filename);
+        broadcaster.sendBroadcast(savedIntent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {

@@ -55,13 +55,13 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        Intent result = new Intent(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_LOAD, null,
+        Intent intent = new Intent(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_LOAD, null,
                 context, Audioplayer_1588498651_44b7712c51_PlaylistManager.class);
-        result.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, filename);
+        intent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, filename);
         // 0 means "no age limit" to loadPlaylist. The 24-hour default in onHandleIntent applies
         // only to intents without this extra.
-        result.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
-        return result;
+        intent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+        return intent;
     }
     
     /**
@@ -69,17 +69,17 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
      * the filename and id extras are left out when null.
      */
     private void broadcastError(String filename, String playlistId) {
-        Intent i = new Intent();
-        i.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.ERROR");
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_STATUS, status.name());
+        Intent errorIntent = new Intent();
+        errorIntent.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.ERROR");
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        errorIntent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_STATUS, status.name());
         if (filename != null) {
-            i.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, filename);
+            errorIntent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            i.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+            errorIntent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.sendBroadcast(i);
+        broadcastManager.sendBroadcast(errorIntent);
     }
     
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
@@ -118,11 +118,11 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
     }
     
     private void broadcastPlaylistSaved(String filename) {
-        Intent i = new Intent();
-        i.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(i);
+        Intent savedIntent = new Intent();
+        savedIntent.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        savedIntent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(savedIntent);
     }
     
     private void savePlaylist(Playlist playlist, String filename) {
@@ -130,7 +130,7 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
         // reported.
         if ((playlist == null) || (filename == null) || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
             // This reuses the loader field, so onDestroy sees SAVING and leaves this save running.
@@ -143,7 +143,7 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             }
         }
@@ -238,42 +238,42 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
             String action = intent.getAction();
             if (Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String file = intent.getStringExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME);
+                String filename = intent.getStringExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME);
                 // 24 h × 60 × 60 × 1000 = 86400000 ms.
                 long defaultMilliSecs = 86400000L; // 24 hours
                 long maxAgeMillis = intent.getLongExtra(
                         Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, defaultMilliSecs);
-                if ((file == null) || "".equals(file)) {
+                if ((filename == null) || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(file, (String) null);
+                    broadcastError(filename, null);
                 } else {
-                    Playlist playlist = loadPlaylist(file, maxAgeMillis);
+                    Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // The expander checked here can be left over from an earlier EXPAND in this
                     // instance.
                     if (cancelled || ((loader != null) && loader.isCancelled()) ||
                             ((expander != null) && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(file, (String) null);
+                        broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
-                            Intent i = new Intent();
-                            i.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before sending so receivers that call getCurrentPlaylist get
                             // this playlist.
                             currentPlaylist = playlist;
-                            i.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, file);
-                            i.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_PLAYLIST_ID,
+                            loadedIntent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, filename);
+                            loadedIntent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_PLAYLIST_ID,
                                     playlist.id);
-                            broadcastManager.sendBroadcast(i);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
-                        Intent i = new Intent();
-                        i.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
-                        i.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_STATUS, status.name());
-                        i.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, file);
-                        broadcastManager.sendBroadcast(i);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        notLoadedIntent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_STATUS, status.name());
+                        notLoadedIntent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
             } else if (Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_EXPAND.equals(action)) {
@@ -284,7 +284,7 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     String playlistId = playlist.id;
                     
-                    Playlist result = null;
+                    Playlist expandedPlaylist = null;
                     // All four ids must be supplied. The default 0 is not a valid resource, and
                     // getStringArray throws Resources.NotFoundException for it.
                     int filesResId = intent.getIntExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_FILES_RES_ID, 0);
@@ -298,7 +298,7 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                             intent.getBooleanExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist.id);
+                        broadcastError(null, playlist.id);
                         return;
                     } else if (playlist != null) {
                         Resources res = getResources();
@@ -314,37 +314,37 @@ public class Audioplayer_1588498651_44b7712c51_PlaylistManager extends IntentSer
                                 expander.artist = playlist.artist;
                                 expander.title = playlist.title;
                                 expander.link = playlist.link;
-                                result = expander.expand(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
                     if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
-                    } else if (result != null) {
+                        broadcastError(null, playlistId);
+                    } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the expanded result before currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(result);
-                        if (result != null) {
-                            Intent i = new Intent();
-                            i.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
-                            currentPlaylist = result;
-                            i.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_PLAYLIST_ID, result.id);
-                            broadcastManager.sendBroadcast(i);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        if (expandedPlaylist != null) {
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = expandedPlaylist;
+                            expandedIntent.putExtra(Audioplayer_1588498651_44b7712c51_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save happens after the EXPANDED broadcast, so the status then moves
                         // on to SAVING and SAVED or ERROR_SAVING.
                         if (saveAfter) {
-                            savePlaylist(result, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (Audioplayer_1588498651_44b7712c51_PlaylistManager.ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

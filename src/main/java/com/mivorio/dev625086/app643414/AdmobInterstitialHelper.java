@@ -136,7 +136,6 @@ public final class AdmobInterstitialHelper extends InterstitialHelperBase {
             return false;
         }
 
-        new StringBuilder("showInterstitial - AdMob unitID").append(adUnitId);
         // Only a fully loaded ad is shown. Otherwise this returns false and audio state is
         // untouched.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -145,12 +144,11 @@ public final class AdmobInterstitialHelper extends InterstitialHelperBase {
             prepareAudio();
             // Context and flag are set before the pause intent so onAdClosed can restore audio.
             pausedByAd = true;
-            ComponentName switchName=activity.startService(
+            ComponentName startedService=activity.startService(
                     new Intent("com.mivorio.dev625086.app643414.audio.action.PAUSE_IF_PLAYING", null, activity, AudioService.class));
             // startService returns null when the service cannot be found. In that case the state
             // is rolled back and audio resumed, and the ad is still shown.
-            audioServiceRunning = (switchName != null);
-            new StringBuilder("Audio service exists: ").append(audioServiceRunning);
+            audioServiceRunning = (startedService != null);
             if (!audioServiceRunning) {
                 Log.e("InterstitialHelperBase", "No audio service, so no point listening for PAUSED broadcast!");
                 currentContext = null;

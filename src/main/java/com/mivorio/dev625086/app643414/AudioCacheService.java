@@ -254,13 +254,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private static String baseName(String pathName) {
         if (pathName == null)
             return "";
-        int fwd = pathName.lastIndexOf('/');
-        int bk = pathName.lastIndexOf('\\');
+        int lastSlash = pathName.lastIndexOf('/');
+        int lastBackslash = pathName.lastIndexOf('\\');
         // If the path has a '/', only that separator is used; '\\' is used only when no '/'
         // exists. For example, "a\\b/c" gives "c", but "a/b\\c" gives "b\\c".
-        int i = fwd >= 0 ? fwd : bk;
-        if (i >= 0)
-            return pathName.substring(i + 1);
+        int lastSeparator = lastSlash >= 0 ? lastSlash : lastBackslash;
+        if (lastSeparator >= 0)
+            return pathName.substring(lastSeparator + 1);
         else
             return pathName;
     }
@@ -511,9 +511,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     if (playIntent != null)
                         download.putExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY_INTENT", playIntent);
                     download.putExtra("com.mivorio.dev625086.app643414.extra.OVERWRITE", false);
-                    ArrayList<String> bad = new ArrayList<>();
-                    bad.add("text/html");
-                    download.putStringArrayListExtra("com.mivorio.dev625086.app643414.extra.UNACCEPTABLE_MIME_TYPES", bad);
+                    ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+                    unacceptableMimeTypes.add("text/html");
+                    download.putStringArrayListExtra("com.mivorio.dev625086.app643414.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
                     startService(download);
                     addPending(uri);
                     return true;
@@ -742,15 +742,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         @Override public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (ACTION_SAVED.equals(action)) {
-                String key = intent.getStringExtra(EXTRA_FILENAME);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Only the result for the file in flight is acted on. Results for other names
                 // leave savingFile and lastSaveTime untouched.
-                if (key != null && key.equals(savingFile)) {
+                if (filename != null && filename.equals(savingFile)) {
                     lastSaveTime = saveStartTime;
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.mivorio.dev625086.app643414.AudioCache.broadcast.SAVED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcast.putExtra("com.mivorio.dev625086.app643414.extra.FILENAME", key);
+                    broadcast.putExtra("com.mivorio.dev625086.app643414.extra.FILENAME", filename);
                     broadcastManager.sendBroadcast(broadcast);
                     savingFile = "";
                     // If switch to new cache was pending, do it now
@@ -760,9 +760,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     }
                 }
             } else if (ACTION_CANCELLED.equals(action)) {
-                String key = intent.getStringExtra(EXTRA_FILENAME);
-                if (key != null && key.equals(savingFile)) {
-                    broadcastCancelled(key);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                if (filename != null && filename.equals(savingFile)) {
+                    broadcastCancelled(filename);
                     savingFile = "";
                     // If switch to new cache was pending, do it now
                     if (pendingFile != null && pendingFile.length() > 0) {
@@ -771,8 +771,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     }
                 }
             } else if (ACTION_ERROR.equals(action)) {
-                String key = intent.getStringExtra(EXTRA_FILENAME);
-                if (key != null && key.equals(savingFile)) {
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                if (filename != null && filename.equals(savingFile)) {
                     broadcastError();
                     savingFile = "";
                     // If switch to new cache was pending, do it now
@@ -796,10 +796,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
         @Override public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            String intent_filename = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.AUDIO_CACHE_FILENAME");
+            String cacheFilename = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.AUDIO_CACHE_FILENAME");
             // The download intent carries the cache filename that was active when it started. A
             // result counts as current only if that file is still active.
-            boolean isCurrent = intent_filename != null && intent_filename.equals(currentFile);
+            boolean isCurrent = cacheFilename != null && cacheFilename.equals(currentFile);
 
             if (ACTION_DOWNLOADING.equals(action)) {
                 String fromUri = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.FROM_URI");
@@ -853,9 +853,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     // that file records the download too. It is passed even when the key was also
                     // applied to the active map above.
                     if (!isCurrent) {
-                        String to_path = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.TO_PATH");
-                        if (intent_filename != null && intent_filename.length() > 0)
-                            if (fromUri.length() > 0 && to_path != null && to_path.length() > 0) {
+                        String toPath = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.TO_PATH");
+                        if (cacheFilename != null && cacheFilename.length() > 0)
+                            if (fromUri.length() > 0 && toPath != null && toPath.length() > 0) {
                                 Intent update = new Intent(
                                         "com.mivorio.dev625086.app643414.AudioCacheUpdater.action.SET_DOWNLOADED",
                                         null,
@@ -865,9 +865,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                 // intent, then overrides the cache filename, key and path.
                                 if (intent != null)
                                     update.putExtras(intent.getExtras());
-                                update.putExtra("com.mivorio.dev625086.app643414.extra.AUDIO_CACHE_FILENAME", intent_filename);
+                                update.putExtra("com.mivorio.dev625086.app643414.extra.AUDIO_CACHE_FILENAME", cacheFilename);
                                 update.putExtra("com.mivorio.dev625086.app643414.extra.KEY", fromUri);
-                                update.putExtra("com.mivorio.dev625086.app643414.extra.PATH", to_path);
+                                update.putExtra("com.mivorio.dev625086.app643414.extra.PATH", toPath);
                                 ContextCompat.startForegroundService(AudioCacheService.this, update);
                             }
                     }
@@ -990,8 +990,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         @Override public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (ACTION_SAVED.equals(action)) {
-                String key_filename = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.KEY");
-                if (key_filename != null && key_filename.length() > 0) {
+                String key = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.KEY");
+                if (key != null && key.length() > 0) {
                     String filePath = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.PATH");
                     boolean autoplay = intent.getBooleanExtra("com.mivorio.dev625086.app643414.extra.AUTOPLAY", false);
                     if (autoplay) {
@@ -1006,25 +1006,25 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     }
                     // Only downloads this service queued or saw start were counted as tasks.
                     // Others are just broadcast.
-                    boolean current = isPending(key_filename);
+                    boolean current = isPending(key);
                     if (current) {
-                        removePendingUrl(key_filename);
-                        broadcastDownloaded(key_filename, filePath);
+                        removePendingUrl(key);
+                        broadcastDownloaded(key, filePath);
                         finishTask();
                     } else {
-                        broadcastDownloaded(key_filename, filePath);
+                        broadcastDownloaded(key, filePath);
                     }
                 }
             } else if (ACTION_CANCELLED.equals(action)) {
-                String key_filename = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.KEY");
-                if (key_filename != null && key_filename.length() > 0 && isPending(key_filename)) {
-                    removePendingUrl(key_filename);
+                String key = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.KEY");
+                if (key != null && key.length() > 0 && isPending(key)) {
+                    removePendingUrl(key);
                     finishTask();
                 }
             } else if (ACTION_ERROR.equals(action)) {
-                String key_filename = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.KEY");
-                if (key_filename != null && key_filename.length() > 0 && isPending(key_filename)) {
-                    removePendingUrl(key_filename);
+                String key = intent.getStringExtra("com.mivorio.dev625086.app643414.extra.KEY");
+                if (key != null && key.length() > 0 && isPending(key)) {
+                    removePendingUrl(key);
                     finishTask();
                 }
             }

@@ -363,21 +363,21 @@ public class Htmlarchive_1588498625_192d210471 extends MivorioActivity
 				else if ("about:blank".equalsIgnoreCase(uriString))
 				{
 					// A blank page after an external scheme: dispatch the last URL again.
-					Uri revoked = Uri.parse(this.lastUrl);
+					Uri lastUri = Uri.parse(this.lastUrl);
 					boolean externalScheme = false;
-					if (revoked != null)
+					if (lastUri != null)
 					{
-						String revokedScheme = revoked.getScheme();
-						if ("mivorio".equals(revokedScheme) || "tel".equals(revokedScheme) || "mailto".equals(revokedScheme) ||
-								"geo".equals(revokedScheme) || "market".equals(revokedScheme) || "vnd.youtube".equals(revokedScheme) ||
-								"sms".equals(revokedScheme) || "smsto".equals(revokedScheme))
+						String lastScheme = lastUri.getScheme();
+						if ("mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme) ||
+								"geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) ||
+								"sms".equals(lastScheme) || "smsto".equals(lastScheme))
 						{
 							externalScheme = true;
 						}
 					}
 
 					if (!externalScheme) view.loadUrl(this.lastUrl);
-					else this.handleUrl(view, revoked);
+					else this.handleUrl(view, lastUri);
 
 					return true;
 				}

@@ -57,8 +57,8 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
             try {
                 WebView.class.getMethod(method, new Class[0]).invoke(this.webView, new Object[0]);
             } catch (NoSuchMethodException e) {
-            } catch (IllegalAccessException e2) {
-            } catch (InvocationTargetException e3) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
         }
     }
@@ -199,15 +199,15 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
         }
 
         @Deprecated
-        public final boolean shouldOverrideUrlLoading(WebView view, String uri) {
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             // A null or empty URL is consumed so the WebView loads nothing, and lastUrl takes that
             // value.
-            if (uri == null || uri.equals("")) {
-                this.lastUrl = uri;
+            if (url == null || url.equals("")) {
+                this.lastUrl = url;
                 return true;
             }
             else {
-                return handleUrlLoading(view, Uri.parse(uri));
+                return handleUrlLoading(view, Uri.parse(url));
             }
         }
 
@@ -222,7 +222,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
                 return true;
             }
             catch (Exception e) {
-                Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -238,7 +238,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
             }
             catch (Exception e) {
                 if (errorMessage != 0) {
-                    Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), errorMessage, 0).show();
+                    Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -246,12 +246,12 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
 
         private boolean handleUrlLoading(WebView view, Uri uri) {
             String scheme = uri.getScheme();
-            String strUri = uri.toString();
+            String uriString = uri.toString();
             // Internal URIs are always consumed, even when opening fails; the user gets a toast
             // instead.
             if (UriUtils.isAppUri(uri)) {
                 if (!UrlHelper.openAppUri(Htmlarchive_1588498625_4f0c13da5f.this, uri)) {
-                    Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayString(uri)}), 0).show();
+                    Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -278,7 +278,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
                 String translatedUrl = null;
                 try {
                     if (UriUtils.isInternalUri(uri)) {
-                        this.lastUrl = strUri;
+                        this.lastUrl = uriString;
                         return false;
                     }
                     translatedUri = UriConverter.toExternalUri(uri);
@@ -286,28 +286,28 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
                     try {
                         UrlHelper.openInBrowser(view.getContext(), translatedUrl);
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.lastUrl = translatedUrl;
                     return true;
                 } catch (Exception e) {
                     if (UriUtils.isInternalUri(uri)) {
-                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))}), 0).show();
+                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                     } else if (translatedUri != null) {
-                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayString(translatedUri)}), 0).show();
+                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayString(translatedUri)}), Toast.LENGTH_SHORT).show();
                         this.lastUrl = translatedUrl;
                         return true;
                     } else {
-                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayString(uri)}), 0).show();
+                        Toast.makeText(Htmlarchive_1588498625_4f0c13da5f.this.getApplicationContext(), Htmlarchive_1588498625_4f0c13da5f.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                     }
-                    this.lastUrl = strUri;
+                    this.lastUrl = uriString;
                     return true;
                 }
-            } else if ("file:///android_asset/webkit/".equals(strUri)) {
+            } else if ("file:///android_asset/webkit/".equals(uriString)) {
                 return false;
             } else {
                 // A blank page replaces the previous URL: reopen it, handing special schemes to their apps again.
-                if ("about:blank".equalsIgnoreCase(strUri)) {
+                if ("about:blank".equalsIgnoreCase(uriString)) {
                     Uri lastUri = Uri.parse(this.lastUrl);
                     boolean isCustomScheme = false;
                     if (lastUri != null) {
@@ -327,7 +327,7 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
                     return true;
                 }
                 // Plain URLs are remembered so that a later about:blank can reopen them.
-                this.lastUrl = strUri;
+                this.lastUrl = uriString;
                 return false;
             }
         }
@@ -439,10 +439,10 @@ public class Htmlarchive_1588498625_4f0c13da5f extends MivorioActivity {
         // opened through UrlHelper instead.
         this.webView.setDownloadListener(new DownloadListener() {
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Intent i = new Intent("android.intent.action.VIEW");
-                i.setDataAndType(Uri.parse(url), mimetype);
+                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                viewIntent.setDataAndType(Uri.parse(url), mimetype);
                 try {
-                    Htmlarchive_1588498625_4f0c13da5f.this.startActivity(i);
+                    Htmlarchive_1588498625_4f0c13da5f.this.startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
                     UrlHelper.openInBrowser(Htmlarchive_1588498625_4f0c13da5f.this.webView.getContext(), url);
                 }

@@ -303,9 +303,9 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
             boolean granted = true;
             if (grantResults.length > 0)
             {
-                for (int permission : grantResults)
+                for (int grantResult : grantResults)
                 {
-                    if (permission != android.content.pm.PackageManager.PERMISSION_GRANTED)
+                    if (grantResult != android.content.pm.PackageManager.PERMISSION_GRANTED)
                     {
                         granted = false;
                         break;
@@ -569,7 +569,7 @@ public class Htmlarchive_1588498625_fe9bcf6ec7 extends MivorioActivity
 					lastUrl = rewrittenUrl;
 					return true;
 				}
-				catch (Exception eUrl)
+				catch (Exception e)
 				{
 				}
 				

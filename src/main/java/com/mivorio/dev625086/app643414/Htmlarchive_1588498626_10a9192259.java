@@ -106,8 +106,8 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
   private void invokeWebViewMethod(String methodName) {
     if (webView != null) {
       try {
-        Method m = WebView.class.getMethod(methodName);
-        m.invoke(webView);
+        Method method = WebView.class.getMethod(methodName);
+        method.invoke(webView);
       } catch (NoSuchMethodException e) {
       } catch (IllegalAccessException e) {
       } catch (InvocationTargetException e) {
@@ -529,7 +529,7 @@ public class Htmlarchive_1588498626_10a9192259 extends MivorioActivity {
 
     @TargetApi(26)
     @Override
-    public boolean onRenderProcessGone(WebView safeBrowsing, RenderProcessGoneDetail detail) {
+    public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
       // The dead WebView is destroyed and the field set to null. Returning true keeps the app
       // process alive, and the null checks elsewhere then skip WebView calls.
       if (webView != null) {

@@ -15,7 +15,7 @@ public final class NoOpAppOpenHelper extends BannerHelperBase {
     }
 
     @Override
-    public boolean load(Activity activity, ViewGroup wrapper, int firstViewIndex) {
+    public boolean load(Activity activity, ViewGroup wrapper, int containerLayoutId) {
         return false;
     }
 

@@ -14,7 +14,7 @@ public final class NoOpNativeHelper extends BannerHelperBase {
     }
 
     @Override
-    public boolean load(Activity activity, ViewGroup wrapper, int firstViewIndex) {
+    public boolean load(Activity activity, ViewGroup wrapper, int containerLayoutId) {
         return false;
     }
 

@@ -242,12 +242,12 @@ public class Playlist {
             }
         }
         Collections.shuffle(others, random);
-        int k = 0;
+        int slot = 0;
         if (isValidIndex(currentIndex)) {
-            order[k++] = currentIndex;
+            order[slot++] = currentIndex;
         }
         for (int i : others) {
-            order[k++] = i;
+            order[slot++] = i;
         }
     }
 
@@ -266,14 +266,14 @@ public class Playlist {
         if (reason == AdvanceReason.COMPLETED && repeatMode == RepeatMode.ONE_TRACK) {
             return true;
         }
-        int k = playPosition(currentIndex) + 1;
-        if (k == items.size()) {
+        int orderPosition = playPosition(currentIndex) + 1;
+        if (orderPosition == items.size()) {
             if (repeatMode != RepeatMode.ALL_TRACKS) {
                 return false;
             }
-            k = 0;
+            orderPosition = 0;
         }
-        currentIndex = indexAt(k);
+        currentIndex = indexAt(orderPosition);
         return true;
     }
 
@@ -289,32 +289,32 @@ public class Playlist {
             currentIndex = indexAt(0);
             return true;
         }
-        int k = playPosition(currentIndex) - 1;
-        if (k < 0) {
+        int orderPosition = playPosition(currentIndex) - 1;
+        if (orderPosition < 0) {
             if (repeatMode != RepeatMode.ALL_TRACKS) {
                 return false;
             }
-            k = items.size() - 1;
+            orderPosition = items.size() - 1;
         }
-        currentIndex = indexAt(k);
+        currentIndex = indexAt(orderPosition);
         return true;
     }
 
-    // The list index played k-th in the current mode.
-    private int indexAt(int k) {
-        return shuffleMode == ShuffleMode.SHUFFLE ? order[k] : k;
+    // The list index played at orderPosition in the current mode.
+    private int indexAt(int orderPosition) {
+        return shuffleMode == ShuffleMode.SHUFFLE ? order[orderPosition] : orderPosition;
     }
 
-    // Where list index i comes in the play order of the current mode.
+    // Where the given list index comes in the play order of the current mode.
     private int playPosition(int index) {
         if (shuffleMode != ShuffleMode.SHUFFLE) {
             return index;
         }
-        int k = 0;
-        while (order[k] != index) {
-            k++;
+        int orderPosition = 0;
+        while (order[orderPosition] != index) {
+            orderPosition++;
         }
-        return k;
+        return orderPosition;
     }
 
     /**
@@ -368,9 +368,9 @@ public class Playlist {
          */
         public PlaylistExpander expand(String[] files, String[] titles, String[] descriptions,
                 String[] types) {
-            PlaylistLoader.LoadState s = state;
-            if (s == PlaylistLoader.LoadState.CANCELLED
-                    || !STATE.compareAndSet(this, s, PlaylistLoader.LoadState.RUNNING)) {
+            PlaylistLoader.LoadState currentState = state;
+            if (currentState == PlaylistLoader.LoadState.CANCELLED
+                    || !STATE.compareAndSet(this, currentState, PlaylistLoader.LoadState.RUNNING)) {
                 return this;
             }
             for (int i = 0; i < files.length; i++) {
@@ -390,43 +390,43 @@ public class Playlist {
             if (state == PlaylistLoader.LoadState.CANCELLED) {
                 return null;
             }
-            Playlist p = new Playlist(key, title, new ArrayList<>(items));
-            p.folder = folderOf(key);
-            p.ownerClass = ownerClass != null || p.folder.isEmpty() ? ownerClass
-                    : Playlist.class.getPackage().getName() + "." + p.folder;
+            Playlist playlist = new Playlist(key, title, new ArrayList<>(items));
+            playlist.folder = folderOf(key);
+            playlist.ownerClass = ownerClass != null || playlist.folder.isEmpty() ? ownerClass
+                    : Playlist.class.getPackage().getName() + "." + playlist.folder;
             if (shuffleMode != null) {
-                p.shuffleMode = shuffleMode;
+                playlist.shuffleMode = shuffleMode;
             }
             if (repeatMode != null) {
-                p.repeatMode = repeatMode;
+                playlist.repeatMode = repeatMode;
             }
-            p.currentIndex = p.isValidIndex(currentIndex) ? currentIndex : -1;
-            if (p.shuffleMode == ShuffleMode.SHUFFLE) {
-                p.shuffle();
+            playlist.currentIndex = playlist.isValidIndex(currentIndex) ? currentIndex : -1;
+            if (playlist.shuffleMode == ShuffleMode.SHUFFLE) {
+                playlist.shuffle();
             }
-            p.description = description;
-            p.artist = artist;
-            p.album = album;
-            p.genre = genre;
-            p.imageUrl = imageUrl;
-            p.link = link;
-            p.subtitle = subtitle;
-            p.copyright = copyright;
-            p.baseUrl = baseUrl;
-            p.ac3MetaInfoUrl = ac3MetaInfoUrl;
-            p.rootPath = rootPath;
-            p.baseName = baseName;
-            p.parentId = parentId;
-            p.folderUri = folderUri;
-            p.cacheDir = cacheDir;
-            p.fileDir = fileDir;
-            p.properties = properties;
-            p.settings = settings;
-            p.depth = depth;
-            p.position = position;
-            p.continuousPlay = continuousPlay;
-            p.autoPlay = autoPlay;
-            return p;
+            playlist.description = description;
+            playlist.artist = artist;
+            playlist.album = album;
+            playlist.genre = genre;
+            playlist.imageUrl = imageUrl;
+            playlist.link = link;
+            playlist.subtitle = subtitle;
+            playlist.copyright = copyright;
+            playlist.baseUrl = baseUrl;
+            playlist.ac3MetaInfoUrl = ac3MetaInfoUrl;
+            playlist.rootPath = rootPath;
+            playlist.baseName = baseName;
+            playlist.parentId = parentId;
+            playlist.folderUri = folderUri;
+            playlist.cacheDir = cacheDir;
+            playlist.fileDir = fileDir;
+            playlist.properties = properties;
+            playlist.settings = settings;
+            playlist.depth = depth;
+            playlist.position = position;
+            playlist.continuousPlay = continuousPlay;
+            playlist.autoPlay = autoPlay;
+            return playlist;
         }
 
         public void cancel() {
@@ -507,12 +507,12 @@ public class Playlist {
             if (!start()) {
                 return null;
             }
-            Playlist p;
+            Playlist loadedPlaylist;
             try (InputStream in = context.openFileInput(filename)) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    bytes.write(buffer, 0, n);
+                for (int count; (count = in.read(buffer)) != -1; ) {
+                    bytes.write(buffer, 0, count);
                 }
                 JSONObject json = new JSONObject(bytes.toString("UTF-8")).getJSONObject("playlist");
                 JSONArray tracks = json.getJSONArray("tracks");
@@ -521,23 +521,23 @@ public class Playlist {
                     if (state == LoadState.CANCELLED) {
                         return null;
                     }
-                    JSONObject t = tracks.getJSONObject(i);
-                    AudioItem item = new AudioItem(t.getString("title"), t.getString("description"),
-                            t.getString("uri"), AudioItem.Source.valueOf(t.getString("source")));
-                    item.artist = t.optString("artist", null);
-                    item.album = t.optString("album", null);
-                    item.year = t.optString("year", null);
+                    JSONObject track = tracks.getJSONObject(i);
+                    AudioItem item = new AudioItem(track.getString("title"), track.getString("description"),
+                            track.getString("uri"), AudioItem.Source.valueOf(track.getString("source")));
+                    item.artist = track.optString("artist", null);
+                    item.album = track.optString("album", null);
+                    item.year = track.optString("year", null);
                     items.add(item);
                 }
-                p = new Playlist(json.optString("id", null), json.optString("title", null), items);
-                p.folder = json.getString("folder");
-                p.ownerClass = json.optString("ownerClass", null);
-                p.shuffleMode = ShuffleMode.valueOf(json.getString("shuffleMode"));
-                p.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
-                p.currentIndex = json.getInt("currentIndex");
+                loadedPlaylist = new Playlist(json.optString("id", null), json.optString("title", null), items);
+                loadedPlaylist.folder = json.getString("folder");
+                loadedPlaylist.ownerClass = json.optString("ownerClass", null);
+                loadedPlaylist.shuffleMode = ShuffleMode.valueOf(json.getString("shuffleMode"));
+                loadedPlaylist.repeatMode = RepeatMode.valueOf(json.getString("repeatMode"));
+                loadedPlaylist.currentIndex = json.getInt("currentIndex");
                 JSONArray order = json.getJSONArray("order");
-                for (int i = 0; i < p.order.length; i++) {
-                    p.order[i] = order.getInt(i);
+                for (int i = 0; i < loadedPlaylist.order.length; i++) {
+                    loadedPlaylist.order[i] = order.getInt(i);
                 }
             } catch (IOException e) {
                 state = LoadState.FAILED;
@@ -547,7 +547,7 @@ public class Playlist {
                 throw new IOException(filename + " is not a saved playlist", e);
             }
             finish();
-            return p;
+            return loadedPlaylist;
         }
 
         /**
@@ -571,15 +571,15 @@ public class Playlist {
                 json.put("order", order);
                 JSONArray tracks = new JSONArray();
                 for (AudioItem item : playlist.items) {
-                    JSONObject t = new JSONObject();
-                    t.put("title", item.title);
-                    t.put("description", item.description);
-                    t.put("uri", item.uri);
-                    t.put("source", item.source.name());
-                    t.put("artist", item.artist);
-                    t.put("album", item.album);
-                    t.put("year", item.year);
-                    tracks.put(t);
+                    JSONObject track = new JSONObject();
+                    track.put("title", item.title);
+                    track.put("description", item.description);
+                    track.put("uri", item.uri);
+                    track.put("source", item.source.name());
+                    track.put("artist", item.artist);
+                    track.put("album", item.album);
+                    track.put("year", item.year);
+                    tracks.put(track);
                 }
                 json.put("tracks", tracks);
                 // Written by hand so that the timestamp comes first, where open reads it.
@@ -598,11 +598,11 @@ public class Playlist {
         // Marks a read as running, unless it was cancelled before it began.
         private boolean start() {
             while (true) {
-                LoadState s = state;
-                if (s == LoadState.CANCELLED) {
+                LoadState currentState = state;
+                if (currentState == LoadState.CANCELLED) {
                     return false;
                 }
-                if (STATE.compareAndSet(this, s, LoadState.RUNNING)) {
+                if (STATE.compareAndSet(this, currentState, LoadState.RUNNING)) {
                     return true;
                 }
             }

@@ -93,8 +93,8 @@ public class SetRingtoneService extends IntentService {
                 : getAssets().open(folder != null && !folder.isEmpty() ? folder + "/" + item.uri : item.uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
+            for (int count; (count = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, count);
             }
         }
         return file;

@@ -402,7 +402,7 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 			return result;
 		}
 
-		private boolean startIntentWithToast(String action, Uri uri, int toastMesage)
+		private boolean startIntentWithToast(String action, Uri uri, int toastMessage)
 		{
 			boolean result = false;
 			lastUrl = uri.toString();
@@ -416,9 +416,9 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 			catch (Exception e)
 			{
 				// A message id of 0 means failures are silent.
-				if (toastMesage != 0)
+				if (toastMessage != 0)
 				{
-					Toast.makeText(getApplicationContext(), toastMesage, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), toastMessage, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -667,10 +667,10 @@ public class Website_1588498651_1a39e76b1a extends MivorioActivity
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				// Hand the download to an app that can view it, else open it in a browser.
-				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setDataAndType(Uri.parse(url), mimetype);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+				viewIntent.setDataAndType(Uri.parse(url), mimetype);
 				try {
-					startActivity(i);
+					startActivity(viewIntent);
 				}
 				catch (ActivityNotFoundException e) {
 					// Used when no app handles the download's MIME type.

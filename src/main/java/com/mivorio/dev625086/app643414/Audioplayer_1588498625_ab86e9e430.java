@@ -2500,7 +2500,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
 
   private Playlist.RepeatMode loadRepeatMode() {
     Playlist.RepeatMode mode = null;
-    SharedPreferences prefs = getPreferences2();
+    SharedPreferences prefs = getModePreferences();
     if (prefs != null) {
       mode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
     }
@@ -2509,14 +2509,14 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
 
   private Playlist.ShuffleMode loadShuffleMode() {
     Playlist.ShuffleMode mode = null;
-    SharedPreferences prefs = getPreferences2();
+    SharedPreferences prefs = getModePreferences();
     if (prefs != null) {
       mode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
     }
     return mode;
   }
 
-  private SharedPreferences getPreferences2() {
+  private SharedPreferences getModePreferences() {
     return getSharedPreferences("com.mivorio.dev625086.app643414.AudioActivity", MODE_PRIVATE);
   }
 
@@ -2532,7 +2532,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       playlist.repeatMode = mode;
     }
     updateRepeatIndicator(mode);
-    SharedPreferences prefs = getPreferences2();
+    SharedPreferences prefs = getModePreferences();
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {
@@ -2598,7 +2598,7 @@ public class Audioplayer_1588498625_ab86e9e430 extends MivorioActivity implement
       }
     }
     updateShuffleIndicator(mode);
-    SharedPreferences prefs = getPreferences2();
+    SharedPreferences prefs = getModePreferences();
     if (prefs != null) {
       SharedPreferences.Editor editor = prefs.edit();
       if (editor != null) {

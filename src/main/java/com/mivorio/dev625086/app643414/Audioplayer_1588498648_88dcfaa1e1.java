@@ -122,7 +122,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      * The modes are kept in a file named after the audio activity. Activity.getPreferences, by
      * contrast, is private to this activity class and holds the list position.
      */
-    private SharedPreferences getPreferences3() {
+    private SharedPreferences getModePreferences() {
         return getSharedPreferences("com.mivorio.dev625086.app643414.AudioActivity", Context.MODE_PRIVATE);
     }
 
@@ -132,7 +132,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      */
     private Playlist.RepeatMode loadRepeatMode() {
         Playlist.RepeatMode mode = null;
-        SharedPreferences preferences = getPreferences3();
+        SharedPreferences preferences = getModePreferences();
         if (preferences != null) {
             String name = preferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
             mode = Playlist.RepeatMode.valueOf(name);
@@ -161,7 +161,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
      */
     private Playlist.ShuffleMode loadShuffleMode() {
         Playlist.ShuffleMode mode = null;
-        SharedPreferences preferences = getPreferences3();
+        SharedPreferences preferences = getModePreferences();
         if (preferences != null) {
             String name = preferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
             mode = Playlist.ShuffleMode.valueOf(name);
@@ -575,7 +575,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         updateRepeatIndicator(mode);
 
         // Save the repeat mode in shared preferences
-        SharedPreferences preferences = getPreferences3();
+        SharedPreferences preferences = getModePreferences();
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -641,7 +641,7 @@ public class Audioplayer_1588498648_88dcfaa1e1 extends MivorioActivity implement
         updateShuffleIndicator(mode);
 
         // Save the shuffle mode in shared preferences
-        SharedPreferences preferences = getPreferences3();
+        SharedPreferences preferences = getModePreferences();
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
